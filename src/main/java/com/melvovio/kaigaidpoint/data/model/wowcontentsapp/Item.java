@@ -1,0 +1,50 @@
+package com.melvovio.kaigaidpoint.data.model.wowcontentsapp;
+
+public class Item {
+
+    private String title;
+    private String link;
+    private String guid;
+    private String pubDate;
+    private String category;
+    private String enclosure;
+
+    public Item(String title, String link, String guid, String pubDate, String category, String enclosure) {
+        this.title = title;
+        this.link = link;
+        this.guid = guid;
+        this.pubDate = pubDate;
+        this.category = category;
+        this.enclosure = enclosure;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public String getPubDate() {
+        return pubDate;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getEnclosure() {
+        String enclosureUrl = enclosure;
+        if (!enclosure.startsWith("https://")) {
+            int num = enclosure.indexOf("https://");
+            enclosureUrl = enclosure.substring(num);
+        }
+        return enclosureUrl;
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.zalrotix.api.net.request;
+
+import com.zalrotix.api.net.core.SdkDomains;
+import com.zalrotix.api.net.http.HostVerifier;
+
+/**
+ * Singleton host verifier for CDN downloads; a host passes only when it exactly equals an entry of
+ * SdkDomains.HOSTS.
+ */
+final class CdnEndpoint extends HostVerifier {
+    private static final CdnEndpoint INSTANCE = new CdnEndpoint();
+
+    private CdnEndpoint() {
+        super("sdk-cdn.sdkvendor.example");
+    }
+
+    public static CdnEndpoint getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    protected boolean isAllowedHost(String s) {
+        if(s != null) {
+            for(String host: SdkDomains.HOSTS) {
+                if (s.equals(host)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalrotix.api.net.request;
+
+import com.zalrotix.api.net.core.SdkDomains;
+import com.zalrotix.api.net.http.HostVerifier;
+
+/**
+ * Singleton verifier for the main SDK API host; a host passes only on an exact match in
+ * SdkDomains.HOSTS.
+ */
+final class SdkEndpoint extends HostVerifier {
+    private static final SdkEndpoint INSTANCE = new SdkEndpoint();
+
+    private SdkEndpoint() {
+        super("sdk.sdkvendor.example");
+    }
+
+    public static SdkEndpoint getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    protected boolean isAllowedHost(String s) {
+        if(s != null) {
+            for(String host: SdkDomains.HOSTS) {
+                if (s.equals(host)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zalrotix.api.pushlib.core.geofencing.wifi;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zalrotix.api.__.db.BaseDatabase;
+
+/**
+ * Abstract base for the SSID cache database; subclasses supply the DAO and the open helper's
+ * schema.
+ */
+public abstract class SsidListDatabase extends BaseDatabase {
+    public abstract SsidListDao getSsidListDao();
+
+    private void createTables(final SQLiteDatabase db) {}
+
+    @Override
+    public void onDatabaseDowngrade(final SQLiteDatabase db, final int from, final int to) {
+        createTables(db);
+    }
+
+    @Override
+    protected void onDatabaseUpgrade(final SQLiteDatabase db, final int from, final int to) {
+        createTables(db);
+    }
+}

@@ -1,0 +1,68 @@
+package com.zalrotix.api.pushlib.core.geofencing.wifinearby;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalrotix.api.__.event.EventLogger;
+import com.zalrotix.api.__.event.MonitorStatus;
+import com.zalrotix.api.__.data.DbSession;
+import com.zalrotix.api.__.data.LogEntry;
+import com.zalrotix.api.__.data.task.DbTransaction;
+import com.zalrotix.api.__.data.WifiRecord;
+import com.zalrotix.api.__.log.ServiceLog;
+
+import java.util.List;
+
+public class BackgroundWifiFetchIntentService extends IntentService {
+
+    public BackgroundWifiFetchIntentService() {
+        super("BackgroundWifiFetchIntentService");
+    }
+
+    static Intent createIntent(Context context) {
+        return new Intent(context, BackgroundWifiFetchIntentService.class);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        ServiceLog.d(this, getClass());
+
+        LogEntry log = new LogEntry();
+        log.setTitle("バックグラウンドフェッチ");
+        log.setAction("service");
+        log.setCategory(4);
+
+        WifiNearbyStatusStore pushState = new WifiNearbyStatusStore(this);
+        // The fetch is skipped unless startFetchService set the status to RUNNING first. In that
+        // case only the cancellation message is logged.
+        if (pushState.getStatus() == MonitorStatus.IDLE) {
+            log.setMessage("バックグラウンド動作中ではないため、キャンセルされました");
+        } else {
+            final WifiNearbyDbHelper repository = new WifiNearbyFactory().createRepository(this);
+            final List<WifiRecord> wifis = repository.withSession(new DbTransaction<List<WifiRecord>, DbSession>() {
+                @Override
+                public List<WifiRecord> run(DbSession dbSession) {
+                    return dbSession.wifiRecordDao().getAll();
+                }
+            });
+
+            WifiFetchWorker.scanAndSync(this, wifis, pushState);
+
+            repository.withSession(new DbTransaction<Void, DbSession>() {
+                @Override
+                public Void run(DbSession dbSession) {
+                    dbSession.wifiRecordDao().delete(wifis);
+                    return null;
+                }
+            });
+
+            // After one pass, the status returns to IDLE. Another fetch needs RUNNING to be set
+            // again.
+            pushState.setStatus(MonitorStatus.IDLE);
+        }
+
+        // The entry is recorded in both branches.
+        EventLogger.record(this, log);
+    }
+}

@@ -1,0 +1,180 @@
+package com.zalrotix.api.pushlib.core.request;
+
+import android.text.TextUtils;
+
+import com.zalrotix.api.net.callback.Responses;
+import com.zalrotix.api.net.util.Holder;
+import com.zalrotix.api.net.model.MeshCell;
+import com.zalrotix.api.net.client.ApiClient;
+import com.zalrotix.api.net.client.ApiErrorHolder;
+import com.zalrotix.api.net.client.ResponseCallback;
+import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.net.request.SessionFetcher;
+import com.zalrotix.api.pushlib.core.request2.PushDataRequest;
+import com.zalrotix.api.request.Callback;
+import com.zalrotix.api.request.Request;
+import com.zalrotix.api.request.RequestError;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same flow as the GPS variant, but it sends PUSH_IBEACON_MESH_POINT. Each "entry" becomes a
+ * MeshCell, and each completed path delivers one result or error.
+ */
+public final class IBeaconMeshPointRequest implements Request<Response2<List<MeshCell>>> {
+
+  private final String geohash;
+  private final List<Integer> applicationIds;
+
+  private IBeaconMeshPointRequest(Builder builder) {
+    geohash = builder.geohash;
+    applicationIds = builder.applicationIds;
+  }
+
+  @Override
+  public void execute(final Callback<Response2<List<MeshCell>>> callback) {
+
+    // This is checked before any work, because all outcomes are reported through the callback.
+    if (callback == null) {
+      throw new IllegalArgumentException("callback must not be null.");
+    }
+
+    final SessionFetcher fetcher = new SessionFetcher();
+    fetcher.setListener(new SessionFetcher.SessionListener() {
+      @Override
+      public void onSession(String session) {
+        JSONObject params = new JSONObject();
+        try {
+          // put throws only for a null key or a non-finite number, so this catch is never taken.
+          // An empty id list is sent as [].
+          params.put("application_ids", new JSONArray(applicationIds));
+          params.put("geohash", geohash);
+        } catch (JSONException ignored) {
+        }
+
+        SessionFetcher.SessionInfo info = fetcher.getSession();
+
+        final PushDataRequest request = new PushDataRequest.Builder()
+            .setKeyAndSession(info)
+            .setParams(params)
+            .setCommand(PushDataRequest.PushDataType.PUSH_IBEACON_MESH_POINT).create();
+
+        // The latch blocks onSession until the send reports back or 10 seconds pass, so the reply
+        // is parsed on this thread.
+        final Holder<Response2<JSONObject>> responseHolder = new Holder<Response2<JSONObject>>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        ApiClient.getInstance().send(request, new ResponseCallback<Response2<JSONObject>>() {
+          @Override
+          public void onResponse(Response2<JSONObject> response) {
+            responseHolder.set(response);
+            latch.countDown();
+          }
+
+          @Override
+          public void onError(ApiErrorHolder.ErrorKind error) {
+            // The error is delivered here and the holder stays empty, so the null check below
+            // returns without delivering again.
+            Responses.deliver(callback, Responses.toRequestError(error));
+            latch.countDown();
+          }
+        });
+        try {
+          latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+          // ignore interruptedException.
+        }
+
+        Response2<JSONObject> response = responseHolder.get();
+        if (response == null) {
+          // nop
+          return;
+        }
+        if (response.getStatus() == Response2.Status.FAIL) {
+          // 失敗
+          Responses.deliver(callback, Responses.toRequestError(response.getError()));
+          return;
+        }
+        List<MeshCell> cells;
+        try {
+          JSONObject body = response.getBody();
+          // Any entry missing result_geohash, request_geohash or application_id fails the whole
+          // list as UNKNOWN.
+          JSONArray entries = body.getJSONArray("entry");
+          cells = new ArrayList<MeshCell>();
+          for (int i = 0, len = entries.length(); i < len; i++) {
+            JSONObject entry = entries.getJSONObject(i);
+
+            String resultGeohash = entry.getString("result_geohash");
+            String requestGeohash = entry.getString("request_geohash");
+            int appId = entry.getInt("application_id");
+
+            String md5;
+            String url = null;
+            // A missing "meta", "md5" or "url" gives the fixed md5 fallback and a null url. A
+            // found md5 is overwritten when url is missing.
+            try {
+              JSONObject metaJson = entry.getJSONObject("meta");
+              md5 = metaJson.getString("md5");
+              url = metaJson.getString("url");
+            } catch (JSONException e) {
+              md5 = "a";
+            }
+
+            cells.add(new MeshCell(resultGeohash, requestGeohash, url, md5, appId));
+          }
+        } catch (JSONException e) {
+          Responses.deliver(callback, RequestError.UNKNOWN);
+          return;
+        }
+
+        @SuppressWarnings("unchecked")
+        Response2<List<MeshCell>> ret = new Response2<List<MeshCell>>(
+            Response2.Status.SUCCESS, cells, Response2.Reason.NONE);
+        Responses.deliver(callback, ret);
+      }
+
+      @Override
+      public void onError(ApiErrorHolder.ErrorKind error) {
+        Responses.deliver(callback, Responses.toRequestError(error));
+      }
+    });
+  }
+
+  public static final class Builder {
+    private String geohash = null;
+    private List<Integer> applicationIds = new ArrayList<Integer>();
+
+    public Builder setGeohash(String geohash) {
+      if (TextUtils.isEmpty(geohash)) {
+        throw new IllegalArgumentException("geohash must not be null or empty.");
+      }
+      this.geohash = geohash;
+      return this;
+    }
+
+    /**
+     * A null list throws NullPointerException. Ids from repeated calls accumulate, and duplicates
+     * are kept.
+     */
+    public Builder addApplicationIds(List<Integer> applicationIds) {
+      this.applicationIds.addAll(applicationIds);
+      return this;
+    }
+
+    public IBeaconMeshPointRequest build() {
+      // The geohash is the only required field, because setGeohash might not have been called.
+      if (TextUtils.isEmpty(geohash)) {
+        throw new IllegalArgumentException("geohash requires at least one.");
+      }
+      return new IBeaconMeshPointRequest(this);
+    }
+
+  }
+}

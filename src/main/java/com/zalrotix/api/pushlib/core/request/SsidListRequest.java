@@ -1,0 +1,279 @@
+package com.zalrotix.api.pushlib.core.request;
+
+import com.zalrotix.api.net.callback.Responses;
+import com.zalrotix.api.net.util.EntryFetcher;
+import com.zalrotix.api.net.util.Holder;
+import com.zalrotix.api.net.storage.Prefs;
+import com.zalrotix.api.net.client.ApiClient;
+import com.zalrotix.api.net.client.ApiErrorHolder;
+import com.zalrotix.api.net.client.ResponseCallback;
+import com.zalrotix.api.net.request.DownloadResponse.RawBody;
+import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.net.request.SessionFetcher;
+import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidEntry;
+import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidListDao;
+import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidListDatabase;
+import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidListDatabaseFactory;
+import com.zalrotix.api.pushlib.core.request2.PushDataRequest;
+import com.zalrotix.api.request.Callback;
+import com.zalrotix.api.request.Request;
+import com.zalrotix.api.request.RequestError;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Returns the deduplicated SSID list for the session's application ids. It serves the local
+ * database when the session or the entry md5 list is unchanged. Otherwise it downloads every
+ * entry, replaces the table, and records the md5 list and session.
+ */
+public final class SsidListRequest implements Request<List<String>> {
+
+  private static final String SESSION_KEY = "pushssidSession";
+  private static final String CACHE_KEY = "pushssidCache";
+
+  @Override
+  public void execute(final Callback<List<String>> callback) {
+    if (callback == null) {
+      throw new IllegalArgumentException("callback must not be null.");
+    }
+
+    final SessionFetcher fetcher = new SessionFetcher();
+    fetcher.setListener(new SessionFetcher.SessionListener() {
+      @Override
+      public void onSession(final String session) {
+        JSONObject params = new JSONObject();
+        try {
+          JSONArray ids = fetcher.getApplicationIds();
+          int appsLength = ids.length();
+          // With no application ids the callback completes with an empty list immediately, and no
+          // request is sent.
+          if (appsLength == 0) {
+            callback.onComplete(Collections.<String>emptyList());
+            return;
+          }
+          params.put("application_ids", ids);
+        } catch (JSONException ignored) {
+        }
+
+        Prefs prefs = fetcher.getPrefs();
+
+        String storedSession = prefs.get(SESSION_KEY);
+        // Same session as the last stored result: the cached table is used. collectNames returns
+        // null only when the dao gives null, which falls through to the network. An empty table
+        // counts as a hit.
+        if (session != null && session.equals(storedSession)) {
+          SsidListDatabase db = new SsidListDatabaseFactory(fetcher.getContext(),
+              "com.appfence.db.push.cache.db").create();
+          List<String> ssids = collectNames(db);
+          db.close();
+          if (ssids != null) {
+            Responses.deliver(callback, ssids);
+            return;
+          }
+        }
+
+
+        SessionFetcher.SessionInfo info = fetcher.getSession();
+
+        final PushDataRequest request = new PushDataRequest.Builder()
+            .setKeyAndSession(info)
+            .setCommand(PushDataRequest.PushDataType.PUSH_SSID_LIST)
+            .setParams(params)
+            .create();
+
+        final Holder<Response2<JSONObject>> responseHolder = new Holder<Response2<JSONObject>>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        ApiClient.getInstance().send(request, new ResponseCallback<Response2<JSONObject>>() {
+          @Override
+          public void onResponse(Response2<JSONObject> response) {
+            responseHolder.set(response);
+            latch.countDown();
+          }
+
+          @Override
+          public void onError(ApiErrorHolder.ErrorKind error) {
+            Responses.deliver(callback, Responses.toRequestError(error));
+            latch.countDown();
+          }
+        });
+        try {
+          latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+          // ignore interruptedException.
+        }
+
+        Response2<JSONObject> response = responseHolder.get();
+        if (response == null) {
+          return;
+        }
+        if (response.getStatus() == Response2.Status.FAIL) {
+          // 失敗
+          Responses.deliver(callback, Responses.toRequestError(response.getError()));
+          return;
+        }
+
+        // This is assigned before the md5 comparison so the md5 list can still be stored later if
+        // the comparison fails.
+        JSONArray newEntries = null;
+        try {
+          JSONObject fetched = response.getBody();
+          newEntries = fetched.getJSONArray("entry");
+
+          String cacheMd5s = prefs.get(CACHE_KEY);
+          // A missing or unparsable cached string throws here. The broad catch below turns that
+          // into a full download rather than an error.
+          JSONArray cacheArray = new JSONArray(cacheMd5s);
+          if (haveSameMd5s(newEntries, cacheArray)) {
+            SsidListDatabase db = new SsidListDatabaseFactory(fetcher.getContext(),
+                "com.appfence.db.push.cache.db").create();
+            List<String> ssids = collectNames(db);
+            db.close();
+            if (ssids != null) {
+              // The session is recorded only on a hit, so the next call with this session skips
+              // the request.
+              prefs.edit().putString(SESSION_KEY, session).apply();
+              Responses.deliver(callback, ssids);
+              return;
+            }
+          }
+        } catch (Exception ignored) {
+        }
+
+        try {
+          JSONObject body = response.getBody();
+          JSONArray entries = body.getJSONArray("entry");
+          int length = entries.length();
+          final Set<String> ssids = new HashSet<String>();
+          // The count equals the number of entries. Each entry must count down exactly once, on
+          // success, parse failure or error, or await below blocks forever because it has no
+          // timeout. With zero entries it returns at once and the table is cleared.
+          final CountDownLatch remaining = new CountDownLatch(length);
+          EntryFetcher.fetchEach(entries, new EntryFetcher.EntryListener() {
+            @Override
+            public void onEntry(RawBody body, JSONObject entry) {
+              String json = EntryFetcher.decode(body.body, info);
+              try {
+                // onEntry calls may overlap, so additions to the shared set are serialized.
+                synchronized (ssids) {
+                  JSONArray res = new JSONArray(json);
+                  for (int i = 0; i < res.length(); i++) {
+                    ssids.add(res.getString(i));
+                  }
+                }
+              } catch (JSONException ignored) {
+              } finally {
+                remaining.countDown();
+              }
+            }
+
+            @Override
+            public void onError(ApiErrorHolder.ErrorKind error) {
+              Responses.deliver(callback, Responses.toRequestError(error));
+              remaining.countDown();
+            }
+          });
+          remaining.await();
+
+
+          List<SsidEntry> forDb = new ArrayList<SsidEntry>();
+          for (String ssid : ssids) {
+            forDb.add(new SsidEntry(ssid));
+          }
+
+          SsidListDatabase db = new SsidListDatabaseFactory(fetcher.getContext(),
+              "com.appfence.db.push.cache.db").create();
+          // Clear and insert run in one transaction so readers see either the old table or the
+          // complete new one.
+          db.beginTransaction();
+          SsidListDao dao = db.getSsidListDao();
+          dao.clear();
+          dao.insertAll(forDb);
+          db.setTransactionSuccessful();
+          db.endTransaction();
+          db.close();
+
+          // The md5 list and session are written only after the table is committed, so a later
+          // cache hit never points at an older table. Missing md5 values are stored as "",
+          // matching how haveSameMd5s reads them.
+          if (newEntries != null) {
+            JSONArray md5Data = new JSONArray();
+            int newEntriesSize = newEntries.length();
+            for (int i = 0; i < newEntriesSize; i++) {
+              JSONObject entry = newEntries.getJSONObject(i);
+              md5Data.put(entry.optString("md5"));
+            }
+            prefs.edit()
+                .putString(CACHE_KEY, md5Data.toString())
+                .putString(SESSION_KEY, session)
+                .apply();
+          }
+
+          // The list is copied from a HashSet, so callers get no particular order.
+          Responses.deliver(callback, new ArrayList<String>(ssids));
+        } catch (Exception e) {
+          Responses.deliver(callback, RequestError.UNKNOWN);
+        }
+      }
+
+      @Override
+      public void onError(ApiErrorHolder.ErrorKind error) {
+        Responses.deliver(callback, Responses.toRequestError(error));
+      }
+    });
+  }
+
+  /**
+   * Returns distinct SSIDs from the table, or null only when the dao returns null. An empty table
+   * gives an empty list.
+   */
+  private List<String> collectNames(SsidListDatabase db) {
+    List<String> result = null;
+    List<SsidEntry> all = db.getSsidListDao().getAll();
+    if (all != null) {
+      Set<String> set = new HashSet<String>();
+      for (SsidEntry entry : all) {
+        set.add(entry.ssid);
+      }
+      result = new ArrayList<String>(set);
+    }
+    return result;
+  }
+
+  /**
+   * This is a one-way membership test after a length check, so duplicates can hide a difference.
+   * For example, stored [x,x,y] and new [x,y,y] compare equal. Any JSON error counts as a
+   * mismatch.
+   */
+  private boolean haveSameMd5s(JSONArray entries, JSONArray storedEntries) {
+    try {
+      if (entries.length() != storedEntries.length()) {
+        return false;
+      }
+      Set<String> entriesSet = new HashSet<String>();
+      for (int i = 0, len = storedEntries.length(); i < len; i++) {
+        entriesSet.add(storedEntries.getString(i));
+      }
+
+      for (int i = 0, len = entries.length(); i < len; i++) {
+        JSONObject entry = entries.getJSONObject(i);
+        String md5 = entry.optString("md5");
+        if (!entriesSet.contains(md5)) {
+          return false;
+        }
+      }
+      return true;
+    } catch (JSONException e) {
+      return false;
+    }
+  }
+}

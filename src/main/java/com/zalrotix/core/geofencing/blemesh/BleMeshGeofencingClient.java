@@ -1,0 +1,90 @@
+package com.zalrotix.core.geofencing.blemesh;
+
+import android.app.PendingIntent;
+import android.content.Context;
+
+import com.zalrotix.api.client.IBeaconMeshGeofencingClient;
+import com.zalrotix.api.client.IBeaconMeshGeofencingSettings;
+import com.zalrotix.api.internal.cache.CacheDatabase;
+import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.extension.GeofencingExtension;
+import com.zalrotix.api.internal.task.TaskResultSource;
+import com.zalrotix.api.task.Task;
+import com.zalrotix.core.geofencing.remote.RemoteStatusService;
+import com.zalrotix.core.geofencing.remote.ServiceConnector;
+
+import java.util.ServiceLoader;
+
+/**
+ * Client for BLE mesh geofencing; each call returns a Task filled by BleMeshController.
+ */
+public class BleMeshGeofencingClient implements IBeaconMeshGeofencingClient {
+
+    private Context context;
+
+    private BleMeshController controller;
+
+    public BleMeshGeofencingClient(Context context) {
+        // Only the application context is kept, so a shorter-lived context is not held by the
+        // client.
+        this.context = context.getApplicationContext();
+        controller = new BleMeshController();
+    }
+
+    @Override
+    public void clearCache() {
+        // キャッシュをクリアします。
+        new BleMeshCacheTask(context).execute(new TaskRunner.DbTransaction<Void, CacheDatabase>() {
+            @Override
+            public Void run(CacheDatabase cache) {
+                cache.getLocationCache().deleteAll();
+                cache.getMacAddressCache().clear();
+                return null;
+            }
+        });
+        // アダプタに対する処理を実行します。
+        for (GeofencingExtension extension : ServiceLoader.load(GeofencingExtension.class)) {
+            extension.clearCache(context);
+        }
+    }
+
+    @Override
+    public Task<Boolean> isRunning(){
+        TaskResultSource<Boolean> callback = new TaskResultSource<>();
+        // A new connector is made for every call.
+        controller.isMeshRunning(context,new ServiceConnector<>(context, RemoteStatusService.class),callback);
+        return callback.getTask();
+    }
+
+    @Override
+    public Task<Void> startGeofencing(IBeaconMeshGeofencingSettings settings, PendingIntent callbackIntent) {
+        // Both arguments are required; null throws IllegalArgumentException before any work
+        // starts.
+        if (settings == null) {
+            throw new IllegalArgumentException("settings must not be null.");
+        }
+        if (callbackIntent == null) {
+            throw new IllegalArgumentException("pendingIntent must not be null.");
+        }
+
+        TaskResultSource<Void> callback = new TaskResultSource<>();
+        controller.startMesh(
+                context,
+                new ServiceConnector<RemoteStatusService>(context, RemoteStatusService.class),
+                callback,
+                settings,
+                callbackIntent
+        );
+        return callback.getTask();
+    }
+
+    @Override
+    public Task<Void> stopGeofencing(){
+        TaskResultSource<Void> callback = new TaskResultSource<>();
+        controller.stopMesh(
+                context,
+                new ServiceConnector<RemoteStatusService>(context, RemoteStatusService.class),
+                callback);
+        return callback.getTask();
+    }
+}

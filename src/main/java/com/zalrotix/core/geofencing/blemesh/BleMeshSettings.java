@@ -1,0 +1,66 @@
+package com.zalrotix.core.geofencing.blemesh;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.zalrotix.api.client.IBeaconMeshGeofencingSettings;
+
+/**
+ * BleMeshクライアントの設定を保持するクラスです。
+ */
+class BleMeshSettings implements Parcelable {
+    final long scanInterval;
+    final long locationRequestInterval;
+    final long cacheExpirationDuration;
+    final int maxCacheCount;
+    final int jobId;
+
+    /**
+     * Must read in exactly the order writeToParcel writes. Any change to one side needs the same
+     * change on the other.
+     */
+    private BleMeshSettings(Parcel in) {
+        this.scanInterval = in.readLong();
+        this.locationRequestInterval = in.readLong();
+        this.cacheExpirationDuration = in.readLong();
+        this.maxCacheCount = in.readInt();
+        this.jobId = in.readInt();
+    }
+
+    /**
+     * Values are copied once from the client settings, and the fields are final.
+     */
+    BleMeshSettings(IBeaconMeshGeofencingSettings settings) {
+        this.scanInterval = settings.getScanInterval();
+        this.locationRequestInterval = settings.getLocationRequestInterval();
+        this.cacheExpirationDuration = settings.getCacheExpirationDuration();
+        this.maxCacheCount = settings.getMaxCacheCount();
+        this.jobId = settings.getJobId();
+    }
+
+    public static final Creator<BleMeshSettings> CREATOR = new Creator<BleMeshSettings>() {
+        @Override
+        public BleMeshSettings createFromParcel(Parcel in) {
+            return new BleMeshSettings(in);
+        }
+
+        @Override
+        public BleMeshSettings[] newArray(int size) {
+            return new BleMeshSettings[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(scanInterval);
+        dest.writeLong(locationRequestInterval);
+        dest.writeLong(cacheExpirationDuration);
+        dest.writeInt(maxCacheCount);
+        dest.writeInt(jobId);
+    }
+}
