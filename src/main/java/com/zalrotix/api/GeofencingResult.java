@@ -124,7 +124,7 @@ public class GeofencingResult implements Parcelable {
         GeofencingResult result = null;
         final byte[] bytePayload = intent.getByteArrayExtra("com.zalrotix.api.EXTRA_GEOFENCING_RESULT");
         if (null != bytePayload) {
-            final ResultPayload payload = (ResultPayload) ParcelUtil.fromBytes(bytePayload,
+            final ResultPayload payload = (ResultPayload) ParcelUtil.unmarshall(bytePayload,
                     ResultPayload.class.getClassLoader());
             if (null != payload) {
                 result = payload.toResult();

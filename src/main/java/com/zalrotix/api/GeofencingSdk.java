@@ -20,7 +20,7 @@ import com.zalrotix.api.internal.service.GeofenceService;
 import com.zalrotix.api.internal.service.GpsGeofenceListener;
 import com.zalrotix.api.internal.store.EventStoreProvider;
 import com.zalrotix.api.internal.task.TaskCompletionSource;
-import com.zalrotix.api.internal.util.DeviceInfo;
+import com.zalrotix.api.internal.util.ProcessHelper;
 import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.task.OnSuccessListener;
 import com.zalrotix.api.task.Task;
@@ -311,7 +311,7 @@ public final class GeofencingSdk {
             String storedCommonId = prefs.getString("common_id");
             // Only the main process registers the common id. Other processes read it, or fetch it
             // when none is stored.
-            if (DeviceInfo.getProcessName(context).equals(DeviceInfo.getMainProcessName(context))) {
+            if (ProcessHelper.getCurrentProcessName(context).equals(ProcessHelper.getSdkProcessName(context))) {
                 CommonIdRegistrar.register(context);
                 if(storedCommonId == null) {
                     // wait for common id registered

@@ -3,7 +3,7 @@ package com.zalrotix.api.location;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.internal.store.PreferenceStoreBase;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
 
 public class LocationMethodStore extends PreferenceStoreBase {
 

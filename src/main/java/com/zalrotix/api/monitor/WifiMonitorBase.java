@@ -15,27 +15,26 @@ import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.WifiPoint;
-import com.zalrotix.api.__.__.ErrorCode;
+import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.__.__._w;
 import com.zalrotix.api.__.report.EventStoreProvider;
 import com.zalrotix.api.__.report.GeofenceLogEvent;
-import com.zalrotix.api.__.permission.PermissionChecker;
-import com.zalrotix.api.__.session.SessionCleaner;
+import com.zalrotix.api.internal.util.PermissionChecker;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.__.event.EventLogger;
-import com.zalrotix.api.__.event.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.__.event.ResultPayload;
-import com.zalrotix.api.__.event.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.__.db.DbSession;
 import com.zalrotix.api.__.db.LogEntry;
 import com.zalrotix.api.__.db.ScanRecord2;
 import com.zalrotix.api.__.db.TaskRunner;
-import com.zalrotix.api.__.state.MonitorState;
-import com.zalrotix.api.__.util.AlarmIntentHelper;
-import com.zalrotix.api.__.util.AlarmReceiverBase;
-import com.zalrotix.api.__.util.IntUtil;
-import com.zalrotix.api.__.util.ParcelUtil;
+import com.zalrotix.api.internal.state.MonitorState;
+import com.zalrotix.api.internal.alarm.AlarmReceiverBase;
+import com.zalrotix.api.internal.util.IntUtil;
+import com.zalrotix.api.internal.util.ParcelUtil;
 import com.zalrotix.api.__.util.ScanIntentDispatcher;
-import com.zalrotix.api.__.util.TimeFormatter;
+import com.zalrotix.api.internal.util.TimeFormatter;
 import com.zalrotix.core.geofencing.sensor.ScanStatusPrefs;
 import com.zalrotix.core.geofencing.sensor.SensorManagerProvider;
 import com.zalrotix.core.geofencing.sensor.SensorRequest;
@@ -379,7 +378,7 @@ public abstract class WifiMonitorBase<T> {
                                      boolean isForceExit, AlarmReceiverBase alarmReceiverBase, int requestId) {
         // A missing or cancelled callback is only logged, not thrown. The event-store records
         // below are still written in both cases.
-        PendingIntent eventCallback = alarmReceiverBase.getEventCallback();
+        PendingIntent eventCallback = alarmReceiverBase.getEventIntent();
         if (eventCallback != null) {
             Intent intent = new Intent();
             intent.putExtra("com.zalrotix.api.EXTRA_GEOFENCING_RESULT",
@@ -535,7 +534,7 @@ public abstract class WifiMonitorBase<T> {
             return;
         }
 
-        PendingIntent callback = alarmBase.getCallback();
+        PendingIntent callback = alarmBase.getCallbackIntent();
         if (callback == null) {
             log.setMessage("callback が設定されていないため開始することができません");
             EventLogger.write(context, log);
@@ -545,7 +544,7 @@ public abstract class WifiMonitorBase<T> {
 
         // The callback is registered before the settings are validated. A failed validation
         // returns here without setting an error in this method.
-        AlarmIntentHelper.register(context, callback);
+        AlarmIntentHelper.start(context, callback);
         if (!startValidator.validateSettings(intent.getParcelableExtra("settings"))) {
             return;
         }
@@ -654,7 +653,7 @@ public abstract class WifiMonitorBase<T> {
                 sendGeofenceEvent(context, parentRequest, GeofencingResult.EventType.EXIT, exitResults, true, alarmBase,
                         getRequestId());
             }
-            SessionCleaner.clear(context, alarmBase.getSessionId());
+            AlarmIntentHelper.cancel(context, alarmBase.getScanIntentExisting());
             state.setScanState(ScanState.IDLE);
             stopScanning(context, log, parentRequest);
             stopCallback.onStop();
@@ -666,7 +665,7 @@ public abstract class WifiMonitorBase<T> {
         // Status and callback cleanup run in both branches. A repeated stop leaves the monitor
         // idle and unregistered.
         state.setStatus(MonitorStatus.IDLE);
-        AlarmIntentHelper.unregister(context, alarmBase.getEventCallback());
+        AlarmIntentHelper.stop(context, alarmBase.getEventIntent());
         EventLogger.write(context, log);
     }
 

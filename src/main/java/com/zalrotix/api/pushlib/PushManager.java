@@ -9,8 +9,8 @@ import com.zalrotix.api.internal.api.ApiErrorHolder;
 import com.zalrotix.api.internal.api.ResponseCallback;
 import com.zalrotix.api.internal.core.LibraryContext;
 import com.zalrotix.api.net.request.RawFetcher;
-import com.zalrotix.api.internal.task.TaskSource;
-import com.zalrotix.api.internal.util.PreferenceStore;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.pushlib.core.TokenStore;
 import com.zalrotix.api.pushlib.core.geofencing.openlog.OpenLogSender;
 import com.zalrotix.api.pushlib.core.geofencing.settings.SettingsBroadcaster;
@@ -39,7 +39,7 @@ public class PushManager {
      */
     public static Task<Void> registerDeviceToken(final String deviceToken)
     {
-        final TaskSource<Void> tcs = new TaskSource<>();
+        final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
         final LibraryContext context = ContextHolder.getContext();
         // Needs the context that PushLibraryInitializer sets. Before that, getContext returns null
         // and this call throws.
@@ -80,7 +80,7 @@ public class PushManager {
 
                         @Override
                         public void onError(RequestError error) {
-                            tcs.setError(new RegisterDeviceTokenException(
+                            tcs.setException(new RegisterDeviceTokenException(
                                 "registerDeviceTokenError:" + error));
                         }
                     });
@@ -97,7 +97,7 @@ public class PushManager {
      * @return LINEのユーザID登録に関する{@link Task}
      */
     public static Task<Void> registerLINEUser(final Intent intent) {
-        final TaskSource<Void> tcs = new TaskSource<>();
+        final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
 
         new Thread(new Runnable() {
             @Override
@@ -123,7 +123,7 @@ public class PushManager {
 
                         @Override
                         public void onError(RequestError error) {
-                            tcs.setError(new LINEUserRegisterTaskRegisterErrorException(
+                            tcs.setException(new LINEUserRegisterTaskRegisterErrorException(
                                     "LineIDの登録に失敗しました。" + error));
                         }
                     });
@@ -133,7 +133,7 @@ public class PushManager {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            tcs.setError(new IllegalArgumentException("LineIDの取得に失敗しました。"));
+                            tcs.setException(new IllegalArgumentException("LineIDの取得に失敗しました。"));
                         }
                     });
                 }
@@ -154,7 +154,7 @@ public class PushManager {
         new SettingsBroadcaster(context.getContext())
             .sendSettings(settings.availableTime, settings.maxCacheCount);
 
-        new PreferenceStore(context.getContext(), "com.zalrotix.push.settings.preferences").edit()
+        new SharedPreferencesHelper(context.getContext(), "com.zalrotix.push.settings.preferences").edit()
             .putString("availableTime",
                 String.valueOf(settings.getAvailableTime()))
             .putString("maxCache",
@@ -168,7 +168,7 @@ public class PushManager {
      * @return コンテンツ取得に関する{@link Task}
      */
     public static Task<Article> fetchArticle(final PushNotification notification) {
-        final TaskSource<Article> tcs = new TaskSource<>();
+        final TaskCompletionSource<Article> tcs = new TaskCompletionSource<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -198,14 +198,14 @@ public class PushManager {
                                 tcs.setResult(article);
                             } catch (UnsupportedEncodingException |
                                 JSONException e) {
-                                tcs.setError(new FetchArticleException
+                                tcs.setException(new FetchArticleException
                                     ("通知内容の取得に失敗しました。" + e));
                             }
                         }
 
                         @Override
                         public void onFailure(ApiErrorHolder.ErrorKind error) {
-                            tcs.setError(new FetchArticleException
+                            tcs.setException(new FetchArticleException
                                 ("通知内容の取得に失敗しました。" + error));
                         }
                     });
@@ -226,7 +226,7 @@ public class PushManager {
      * @return 通知履歴を格納した{@link FetchMessageListResult}を保持する{@link Task}
      */
     public static Task<FetchMessageListResult> fetchMessageList(int offset, int limit) {
-        final TaskSource<FetchMessageListResult> tcs = new TaskSource<>();
+        final TaskCompletionSource<FetchMessageListResult> tcs = new TaskCompletionSource<>();
 
         // offset and limit are passed to the request as given.
         final MessageListRequest request = new MessageListRequest.Builder()
@@ -240,7 +240,7 @@ public class PushManager {
                 request.execute(new Callback<FetchMessageListResult>() {
                     @Override
                     public void onError(RequestError error) {
-                        tcs.setError(new FetchMessageListException(
+                        tcs.setException(new FetchMessageListException(
                                 "通知履歴の取得に失敗しました。:" + error));
                     }
 

@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib;
 
 import com.zalrotix.api.internal.config.SdkSettings;
 import com.zalrotix.api.internal.http.HttpClient;
-import com.zalrotix.api.internal.util.Preferences;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.pushlib.core.request2.SdkContext;
 
 /**
@@ -33,7 +33,7 @@ final class SettingsDelegate extends SdkContext {
     }
 
     @Override
-    protected Preferences getPreferences() {
+    protected SharedPreferencesHelper getPreferences() {
         return settings.getPreferences();
     }
 
@@ -43,7 +43,7 @@ final class SettingsDelegate extends SdkContext {
     }
 
     @Override
-    protected Preferences getSecurePreferences() {
+    protected SharedPreferencesHelper getSecurePreferences() {
         return settings.getSecurePreferences();
     }
 

@@ -1,7 +1,7 @@
 package com.zalrotix.api.pushlib;
 
 import com.zalrotix.api.internal.core.LibraryContext;
-import com.zalrotix.api.internal.task.TaskSource;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.api.pushlib.core.ProfileIdStore;
 import com.zalrotix.api.pushlib.core.request.ProfileAnswerRequest;
 import com.zalrotix.api.pushlib.core.request.ProfileQuestionListRequest;
@@ -22,7 +22,7 @@ public class UserProfileManager {
      * @return リストに関する{@link Task}
      */
     public static Task<UserProfile> fetchUserProfile() {
-        final TaskSource<UserProfile> tcs = new TaskSource<>();
+        final TaskCompletionSource<UserProfile> tcs = new TaskCompletionSource<>();
 
         // The request is built on the caller's thread and run on a new thread. The task completes
         // from the callback.
@@ -35,7 +35,7 @@ public class UserProfileManager {
                 request.execute(new Callback<UserProfile>() {
                     @Override
                     public void onError(RequestError error) {
-                        tcs.setError(new FetchProfileException(
+                        tcs.setException(new FetchProfileException(
                             "プロファイル取得失敗:" + error));
                     }
 
@@ -58,7 +58,7 @@ public class UserProfileManager {
      * @return ユーザID登録に関する{@link Task}
      */
     public static Task<Void> registerProfileUserId(final String profileUserId) {
-        final TaskSource<Void> tcs = new TaskSource<>();
+        final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
 
         // Needs the context that PushLibraryInitializer sets.
         LibraryContext context = ContextHolder.getContext();
@@ -80,7 +80,7 @@ public class UserProfileManager {
                     request.execute(new Callback<Void>() {
                         @Override
                         public void onError(RequestError error) {
-                            tcs.setError(new RegisterProfileUserIdException(
+                            tcs.setException(new RegisterProfileUserIdException(
                                 "プロファイル登録失敗:" + error));
                         }
 
@@ -106,7 +106,7 @@ public class UserProfileManager {
      * @return 回答内容の登録に関する{@link Task}
      */
     public static Task<Void> registerUserProfile(UserProfile profile) {
-        final TaskSource<Void> tcs = new TaskSource<>();
+        final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
 
         // There is no local check for repeats: every call sends the answers again.
         final ProfileAnswerRequest request = new ProfileAnswerRequest.Builder()
@@ -119,7 +119,7 @@ public class UserProfileManager {
                 request.execute(new Callback<Void>() {
                     @Override
                     public void onError(RequestError error) {
-                        tcs.setError(new RegisterProfileException(
+                        tcs.setException(new RegisterProfileException(
                             "登録に失敗しました。" + error));
                     }
 

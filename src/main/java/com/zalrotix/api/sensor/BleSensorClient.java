@@ -3,8 +3,8 @@ package com.zalrotix.api.sensor;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import com.zalrotix.api.__.__.ErrorCode;
-import com.zalrotix.api.__.monitor.MonitorStatus;
+import com.zalrotix.api.internal.error.ErrorCode;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.core.geofencing.sensor.SensorIntents;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanStatusStore;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanner;

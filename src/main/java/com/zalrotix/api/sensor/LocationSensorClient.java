@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.location.LocationManager;
 
-import com.zalrotix.api.__.__.ErrorCode;
-import com.zalrotix.api.__.util.PermissionChecker;
+import com.zalrotix.api.internal.error.ErrorCode;
+import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.core.geofencing.sensor.SensorIntents;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;

@@ -4,12 +4,12 @@ import android.Manifest;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.zalrotix.api.__.__.ErrorCode;
+import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.__.log.LogEntry;
 import com.zalrotix.api.__.monitor.EventLogger;
-import com.zalrotix.api.__.monitor.MonitorStatus;
-import com.zalrotix.api.__.monitor.ScanState;
-import com.zalrotix.api.__.util.PermissionChecker;
+import com.zalrotix.api.internal.state.MonitorStatus;
+import com.zalrotix.api.internal.state.ScanState;
+import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.core.geofencing.sensor.SensorIntents;
 
 public class WifiSensorClient implements SensorClient {
@@ -33,7 +33,7 @@ public class WifiSensorClient implements SensorClient {
         // Both states are recorded before any check, so they are set even when an error is
         // reported below.
         wifiScanner.setScanState(ScanState.SCANNING);
-        wifiScanner.setMonitorStatus(MonitorStatus.RUNNING);
+        wifiScanner.setStatus(MonitorStatus.RUNNING);
 
         if (!PermissionChecker.hasPermission(context, Manifest.permission.CHANGE_WIFI_STATE) ||
                 !PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.zalrotix.api.internal.store.MonitorState;
+import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.internal.alarm.AlarmReceiverBase;
 
 /**
@@ -46,7 +46,7 @@ public class ScanPendingIntents extends AlarmReceiverBase {
     if (withState && scanResultIntent == null) {
       final long time = SystemClock.elapsedRealtime();
       intent.putExtra("time", time);
-      monitorState.setTime(time);
+      monitorState.setScanStartTime(time);
       scanResultIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib.core;
 
 import android.content.Context;
 
-import com.zalrotix.api.internal.util.Preferences;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 
 /**
  * Same layout as TokenStore but in a separate preferences file, so this "flag" key is independent
@@ -10,10 +10,10 @@ import com.zalrotix.api.internal.util.Preferences;
  */
 public class ProfileIdStore {
 
-    private final Preferences prefs;
+    private final SharedPreferencesHelper prefs;
 
     public ProfileIdStore(Context context) {
-        prefs = new Preferences(context, "com.zalrotix.push.profileid.preferences");
+        prefs = new SharedPreferencesHelper(context, "com.zalrotix.push.profileid.preferences");
     }
 
     public String getProfileId() {

@@ -2,17 +2,17 @@ package com.zalrotix.api.pushlib.core;
 
 import android.content.Context;
 
-import com.zalrotix.api.internal.util.Preferences;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 
 /**
  * Holds the push token and a registration flag in a preferences file of their own.
  */
 public class TokenStore {
 
-    private final Preferences prefs;
+    private final SharedPreferencesHelper prefs;
 
     public TokenStore(Context context) {
-        prefs = new Preferences(context, "com.zalrotix.push.token.preferences");
+        prefs = new SharedPreferencesHelper(context, "com.zalrotix.push.token.preferences");
     }
 
     public String getToken() {

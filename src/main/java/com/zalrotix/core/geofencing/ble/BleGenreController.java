@@ -6,15 +6,15 @@ import android.content.Intent;
 
 import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.client.IBeaconGenreGeofencingSettings;
-import com.zalrotix.api.internal.monitor.PreferenceStoreBase;
-import com.zalrotix.api.internal.runtime.IAlarmReceiver;
-import com.zalrotix.api.internal.task.TaskResultSource;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
+import com.zalrotix.api.internal.alarm.AlarmReceiverBase;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.core.geofencing.remote.RemoteStatusService;
 import com.zalrotix.core.geofencing.remote.ServiceConnector;
 
 /**
  * Starts, stops and queries BLE genre monitoring through the remote status service; every outcome
- * is reported through the given TaskResultSource.
+ * is reported through the given TaskCompletionSource.
  */
 class BleGenreController {
 
@@ -23,7 +23,7 @@ class BleGenreController {
      */
     private final Class<? extends PreferenceStoreBase> serviceClass = BleScanSource.class;
 
-    void stopGenre(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskResultSource<Void> callback) {
+    void stopGenre(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskCompletionSource<Void> callback) {
 
         // If the connection cannot be made, the task fails at once with error code 8 and the
         // runnable never runs.
@@ -56,7 +56,7 @@ class BleGenreController {
         }
     }
 
-    void startGenre(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskResultSource<Void> callback, final IBeaconGenreGeofencingSettings settings, final PendingIntent callbackIntent) {
+    void startGenre(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskCompletionSource<Void> callback, final IBeaconGenreGeofencingSettings settings, final PendingIntent callbackIntent) {
 
         if (!connector.runWhenConnected(new Runnable() {
             @Override
@@ -92,17 +92,17 @@ class BleGenreController {
         }
     }
 
-    void isGenreRunning(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskResultSource<Boolean> callback) {
+    void isGenreRunning(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskCompletionSource<Boolean> callback) {
 
         if (!connector.runWhenConnected(new Runnable() {
             @Override
             public void run() {
                 // The handler is built only to ask whether its alarm is scheduled.
-                IAlarmReceiver handler = new BleComponentFactory().createHandler(context, null);
+                AlarmReceiverBase handler = new BleComponentFactory().createHandler(context, null);
 
                 // Reports running only when the service runs and the handler is scheduled; either
                 // alone gives false.
-                boolean running = connector.isRunning(serviceClass) && handler.isScheduled();
+                boolean running = connector.isRunning(serviceClass) && handler.isActive();
                 callback.setResult(running);
                 // Nothing else is called on this connection, so it is unbound right after the
                 // result is set.

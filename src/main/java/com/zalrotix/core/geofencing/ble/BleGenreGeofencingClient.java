@@ -13,8 +13,8 @@ import com.zalrotix.api.internal.component.ComponentRegistry;
 import com.zalrotix.api.internal.error.SdkError;
 import com.zalrotix.api.internal.genre.GenreDatabase;
 import com.zalrotix.api.internal.genre.PrepareCallback;
-import com.zalrotix.api.internal.task.TaskSource;
-import com.zalrotix.api.internal.util.PreferenceStore;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.task.OnCompleteListener;
 import com.zalrotix.api.task.Task;
 import com.zalrotix.core.geofencing.remote.RemoteStatusService;
@@ -54,7 +54,7 @@ public class BleGenreGeofencingClient extends BaseGenreClient implements IBeacon
 
         try {
             ComponentRegistry some = new ComponentRegistry();
-            PreferenceStore cacheManager = some.getPreferenceStore();
+            SharedPreferencesHelper cacheManager = some.getPreferenceStore();
             CacheStorage genreSessionManager = some.getCacheStorage();
             // Builds "4genreSession" and "4genreCache". The 4 is the same kind that deleteByKind
             // removes below.
@@ -72,7 +72,7 @@ public class BleGenreGeofencingClient extends BaseGenreClient implements IBeacon
 
     @Override
     public Task<Boolean> isRunning() {
-        TaskSource<Boolean> resultSource = new TaskSource<>();
+        TaskCompletionSource<Boolean> resultSource = new TaskCompletionSource<>();
         // Each call opens its own connector to RemoteStatusService. The answer arrives through
         // resultSource.
         this.remoteController.isGenreRunning(this.context, new ServiceConnector<RemoteStatusService>(this.context, RemoteStatusService.class), resultSource);
@@ -81,7 +81,7 @@ public class BleGenreGeofencingClient extends BaseGenreClient implements IBeacon
 
     @Override
     public Task<Void> prepare(final List<Genre> genres) {
-        final TaskSource<Void> resultSource = new TaskSource<>();
+        final TaskCompletionSource<Void> resultSource = new TaskCompletionSource<>();
         // When beginPrepare refuses, the task fails with code 5 and endPrepare is not called.
         if(beginPrepare()) {
             this.isRunning().addOnCompleteListener(new OnCompleteListener<Boolean>() {
@@ -127,7 +127,7 @@ public class BleGenreGeofencingClient extends BaseGenreClient implements IBeacon
         } else if(pendingIntent == null) {
             throw new IllegalArgumentException("pendingIntent must not be null.");
         } else {
-            TaskSource<Void> result = new TaskSource<>();
+            TaskCompletionSource<Void> result = new TaskCompletionSource<>();
             // Starting is refused with code 5 while a prepare is in progress.
             if(this.isPreparing()) {
                 result.setException(new GeofencingException(5));
@@ -141,7 +141,7 @@ public class BleGenreGeofencingClient extends BaseGenreClient implements IBeacon
 
     @Override
     public Task<Void> stopGeofencing() {
-        TaskSource<Void> result = new TaskSource<>();
+        TaskCompletionSource<Void> result = new TaskCompletionSource<>();
         this.remoteController.stopGenre(this.context, new ServiceConnector<RemoteStatusService>(this.context, RemoteStatusService.class), result);
         return result.getTask();
     }

@@ -15,24 +15,23 @@ import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.IBeaconPoint;
 import com.zalrotix.api.client.IBeaconGenreGeofencingException;
-import com.zalrotix.api.internal.alarm.SessionCleaner;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.common.EventLogger;
-import com.zalrotix.api.internal.common.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.common.ResultPayload;
-import com.zalrotix.api.internal.common.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.event.PointEvent;
 import com.zalrotix.api.internal.event.PointEventFactory;
 import com.zalrotix.api.internal.eventlog.EventStoreProvider;
 import com.zalrotix.api.internal.eventlog.GeofenceLogEvent;
 import com.zalrotix.api.internal.mapper.BeaconPointMapper;
-import com.zalrotix.api.internal.permission.PermissionChecker;
+import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.internal.storage.DbSession;
 import com.zalrotix.api.internal.storage.LogEntry;
 import com.zalrotix.api.internal.storage.PointState;
 import com.zalrotix.api.internal.storage.TaskRunner;
-import com.zalrotix.api.internal.util.AlarmIntentHelper;
 import com.zalrotix.api.internal.util.IntUtil;
 import com.zalrotix.api.internal.util.ParcelUtil;
 import com.zalrotix.api.internal.util.ScanIntentDispatcher;
@@ -156,12 +155,12 @@ class BleMonitor {
     private void scheduleNextScan(final Context context, MonitorState monitorState, final BleMonitorConfig handler) {
         monitorState.setScanState(ScanState.IDLE);
         long interval = BleMonitoringSettings.getInterval(context);
-        SessionCleaner.schedule(context, handler.getScanIntent(), interval);
+        AlarmIntentHelper.schedule(context, interval, handler.getScanIntent());
     }
 
     private void scheduleRestart(final Context context, final BleMonitorConfig handler) {
         // The repair alarm fires five minutes after scheduling.
-        SessionCleaner.schedule(context, handler.getRepairIntent(), TimeUnit.MINUTES.toMillis(5));
+        AlarmIntentHelper.schedule(context, TimeUnit.MINUTES.toMillis(5), handler.getRepairIntent());
     }
 
     private void detectInOut(final Context context, final ArrayList<BleGenreSettings> requests,
@@ -327,7 +326,7 @@ class BleMonitor {
     }
 
     private void cancelRestart(final Context context, final BleMonitorConfig handler) {
-        SessionCleaner.cancel(context, handler.getRepairIntentNoRetry());
+        AlarmIntentHelper.cancel(context, handler.getRepairIntentNoRetry());
 
     }
 
@@ -342,7 +341,7 @@ class BleMonitor {
         logEntry.setTitle("モニタリング開始");
 
         // 既に開始している場合
-        if (monitorState.isMonitoring() && handler.isMonitoringEnabled()) {
+        if (monitorState.isMonitoring() && handler.isActive()) {
             logEntry.setMessage("既にモニタリングが開始されています");
             monitorState.setError(ErrorCode.ALREADY_STARTED);
             return;
@@ -377,7 +376,7 @@ class BleMonitor {
                 return;
             }
 
-            AlarmIntentHelper.register(context, pendingIntent);
+            AlarmIntentHelper.start(context, pendingIntent);
 
             // 管理情報のクリア
             sessionHelper.runWithSession(new TaskRunner.DbTransaction<Void, DbSession>() {
@@ -398,7 +397,7 @@ class BleMonitor {
                 BleMonitoringSettings.clearSettings(context);
             }
 
-            monitorState.setMonitorStatus(MonitorStatus.RUNNING);
+            monitorState.setStatus(MonitorStatus.RUNNING);
             monitorState.setScanState(ScanState.IDLE);
             logEntry.setMessage("モニタリングを開始しました");
             EventLogger.log(context, logEntry);
@@ -575,12 +574,12 @@ class BleMonitor {
                 pendingIntent.cancel();
             }
             stopScan(context, logEntry);
-            monitorState.setMonitorStatus(MonitorStatus.IDLE);
+            monitorState.setStatus(MonitorStatus.IDLE);
             message = "モニタリングを停止しました";
         } else {
             // The status is set to IDLE even when already stopped. The event intent's alarm is
             // cancelled on both paths.
-            monitorState.setMonitorStatus(MonitorStatus.IDLE);
+            monitorState.setStatus(MonitorStatus.IDLE);
             message = "既にモニタリングが停止されています";
         }
         logEntry.setMessage(message);

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.zalrotix.api.internal.data.LogEntry;
 import com.zalrotix.api.internal.event.EventLogger;
-import com.zalrotix.api.internal.event.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.runtime.ComponentMonitor;
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanStatusStore;

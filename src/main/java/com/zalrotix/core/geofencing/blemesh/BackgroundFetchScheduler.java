@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.zalrotix.api.internal.data.LogEntry;
 import com.zalrotix.api.internal.event.EventLogger;
-import com.zalrotix.api.internal.event.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanStatusStore;
 
 import java.util.concurrent.TimeUnit;

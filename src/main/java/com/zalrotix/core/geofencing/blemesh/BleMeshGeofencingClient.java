@@ -8,7 +8,7 @@ import com.zalrotix.api.client.IBeaconMeshGeofencingSettings;
 import com.zalrotix.api.internal.cache.CacheDatabase;
 import com.zalrotix.api.internal.data.TaskRunner;
 import com.zalrotix.api.internal.extension.GeofencingExtension;
-import com.zalrotix.api.internal.task.TaskResultSource;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.api.task.Task;
 import com.zalrotix.core.geofencing.remote.RemoteStatusService;
 import com.zalrotix.core.geofencing.remote.ServiceConnector;
@@ -50,7 +50,7 @@ public class BleMeshGeofencingClient implements IBeaconMeshGeofencingClient {
 
     @Override
     public Task<Boolean> isRunning(){
-        TaskResultSource<Boolean> callback = new TaskResultSource<>();
+        TaskCompletionSource<Boolean> callback = new TaskCompletionSource<>();
         // A new connector is made for every call.
         controller.isMeshRunning(context,new ServiceConnector<>(context, RemoteStatusService.class),callback);
         return callback.getTask();
@@ -67,7 +67,7 @@ public class BleMeshGeofencingClient implements IBeaconMeshGeofencingClient {
             throw new IllegalArgumentException("pendingIntent must not be null.");
         }
 
-        TaskResultSource<Void> callback = new TaskResultSource<>();
+        TaskCompletionSource<Void> callback = new TaskCompletionSource<>();
         controller.startMesh(
                 context,
                 new ServiceConnector<RemoteStatusService>(context, RemoteStatusService.class),
@@ -80,7 +80,7 @@ public class BleMeshGeofencingClient implements IBeaconMeshGeofencingClient {
 
     @Override
     public Task<Void> stopGeofencing(){
-        TaskResultSource<Void> callback = new TaskResultSource<>();
+        TaskCompletionSource<Void> callback = new TaskCompletionSource<>();
         controller.stopMesh(
                 context,
                 new ServiceConnector<RemoteStatusService>(context, RemoteStatusService.class),

@@ -17,16 +17,16 @@ import com.zalrotix.api.client.IBeaconMeshGeofencingException;
 import com.zalrotix.api.internal.beacon.BeaconEvent;
 import com.zalrotix.api.internal.beacon.BeaconRegionEvent;
 import com.zalrotix.api.internal.common.EventLogger;
-import com.zalrotix.api.internal.common.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.common.ResultPayload;
-import com.zalrotix.api.internal.common.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.data.LogEntry;
 import com.zalrotix.api.internal.data.PointState;
 import com.zalrotix.api.internal.data.TaskRunner;
 import com.zalrotix.api.internal.eventlog.EventStoreProvider;
 import com.zalrotix.api.internal.eventlog.GeofenceLogEvent;
-import com.zalrotix.api.internal.monitor.ErrorCode;
+import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.monitor.MonitoringListener;
 import com.zalrotix.api.internal.point.PointRepository;
 import com.zalrotix.api.internal.point.PointStore;
@@ -35,9 +35,9 @@ import com.zalrotix.api.internal.result.PointEvent;
 import com.zalrotix.api.internal.result.PointEventFactory;
 import com.zalrotix.api.internal.sighting.BeaconPair;
 import com.zalrotix.api.internal.state.MonitorState;
-import com.zalrotix.api.internal.system.JobIdRegistry;
-import com.zalrotix.api.internal.system.PermissionChecker;
-import com.zalrotix.api.internal.util.AlarmIntentHelper;
+import com.zalrotix.api.internal.util.JobSchedulerUtil;
+import com.zalrotix.api.internal.util.PermissionChecker;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.util.IntUtil;
 import com.zalrotix.api.internal.util.ParcelUtil;
 import com.zalrotix.api.internal.util.ScanIntentDispatcher;
@@ -515,7 +515,7 @@ class BleMeshScanManager {
 
         // Every check above returns before anything is scheduled or cleared. Returns below happen
         // after the alarm is scheduled and the point states are cleared.
-        AlarmIntentHelper.schedule(context, startIntent);
+        AlarmIntentHelper.start(context, startIntent);
 
         // クリア ( モニタリング開始時 )
         scanCache.runInTransaction(new TaskRunner.DbTransaction<Void, DbSession>() {
@@ -532,7 +532,7 @@ class BleMeshScanManager {
 
             // The job id is checked before any setting is written. A conflict leaves the
             // previously stored settings in place.
-            if (JobIdRegistry.isJobIdInUse(context, meshSettings.jobId, BackgroundFetchScheduler.getJobServiceClass())) {
+            if (JobSchedulerUtil.isJobIdInUse(context, meshSettings.jobId, BackgroundFetchScheduler.getJobServiceClass())) {
                 logEntry.setMessage("このJobIdは使用中です:" + meshSettings.jobId);
                 EventLogger.log(context, logEntry);
                 state.setError(ErrorCode.ILLEGAL_STATE, "このJobIdは使用中です:" + meshSettings.jobId);
@@ -765,7 +765,7 @@ class BleMeshScanManager {
             // The scan state is reset to IDLE and the last scan time to -1 before the results are
             // read, whether they turn out valid or not.
             state.setScanState(ScanState.IDLE);
-            state.setLastScanTime(-1L);
+            state.setScanStartTime(-1L);
 
             ArrayList<BleGenreSettings> results = null;
             byte[] bytes = intent.getByteArrayExtra("com.zalrotix.core.geofencing.ble.scanner.BleScanService.extra.SCAN_RESULT");

@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.zalrotix.api.__.alarm.AlarmScheduler;
+import com.zalrotix.api.internal.alarm.AlarmScheduler;
 import com.zalrotix.api.__.alarm.TriggerTimeCalculator;
-import com.zalrotix.api.__.job.JobIdChecker;
-import com.zalrotix.api.__.service.AlarmIntentHelper;
-import com.zalrotix.api.__.status.MonitorStatus;
+import com.zalrotix.api.internal.util.JobSchedulerUtil;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.util.ScheduledLogSenderSettings;
 
 /**
@@ -66,7 +66,7 @@ public class LogSenderScheduler {
 
         int startIdForJobService = settings.getJobId();
 
-        if (JobIdChecker.isInUse(context, startIdForJobService, getJobServiceClass())) {
+        if (JobSchedulerUtil.isJobIdInUse(context, startIdForJobService, getJobServiceClass())) {
             throw new IllegalArgumentException("このJobIdは使用中です:" + startIdForJobService);
         }
 

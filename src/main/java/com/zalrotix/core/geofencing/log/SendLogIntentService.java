@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.SendLogCallback;
-import com.zalrotix.api.__.alarm.AlarmScheduler;
+import com.zalrotix.api.internal.alarm.AlarmScheduler;
 import com.zalrotix.api.__.alarm.TriggerTimeCalculator;
 
 import java.util.concurrent.CountDownLatch;

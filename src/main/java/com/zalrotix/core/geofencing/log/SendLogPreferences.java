@@ -3,7 +3,7 @@ package com.zalrotix.core.geofencing.log;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.__.status.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 
 /**
  * Scheduler state (status, interval, job id), kept in its own preferences file.

@@ -6,8 +6,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.zalrotix.api.__.service.ServiceHelper;
-import com.zalrotix.api.__.status.MonitorStatus;
-import com.zalrotix.api.__.store.PreferenceStoreBase;
+import com.zalrotix.api.internal.state.MonitorStatus;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
 
 /**
  * Bound service that exposes isRunning, start and stop to other processes through StatusService.

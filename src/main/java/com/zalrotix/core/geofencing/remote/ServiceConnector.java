@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.zalrotix.api.GeofencingException;
-import com.zalrotix.api.__.__.ErrorCode;
-import com.zalrotix.api.__.store.PreferenceStoreBase;
+import com.zalrotix.api.internal.error.ErrorCode;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

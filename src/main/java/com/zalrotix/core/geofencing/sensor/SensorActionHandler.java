@@ -10,13 +10,13 @@ import android.os.SystemClock;
 
 import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.internal.alarm.AlarmTimer;
+import com.zalrotix.api.internal.alarm.AlarmScheduler;
 import com.zalrotix.api.internal.common.EventLogger;
-import com.zalrotix.api.internal.common.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.log.TaskRunner;
-import com.zalrotix.api.internal.prefs.PreferenceStoreBase;
-import com.zalrotix.api.internal.intent.AlarmIntentHelper;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.sensor.SensorCallback;
 import com.zalrotix.api.sensor.SensorClient;
 import com.google.android.gms.location.LocationResult;
@@ -89,7 +89,7 @@ public class SensorActionHandler {
      * running.
      */
     private void scheduleTimeout(Context context, long interval, SensorIntents base) {
-        AlarmTimer.create(context, interval).schedule(base.getMainIntent());
+        AlarmScheduler.create(context, interval).schedule(base.getMainIntent());
     }
 
     /**
@@ -166,9 +166,9 @@ public class SensorActionHandler {
 
                 // Either condition triggers cancellation, so a leftover running intent is
                 // cancelled even when the status already reads not running.
-                if(statusStore.isRunning() || pendingIntent != null) {
+                if(statusStore.isMonitoring() || pendingIntent != null) {
                     cancelAlarm(context, pendingIntents);
-                    AlarmIntentHelper.stopAlarm(context, pendingIntent);
+                    AlarmIntentHelper.stop(context, pendingIntent);
                     msg = "モニタリングを停止しました";
                 }
                 else {
@@ -205,7 +205,7 @@ public class SensorActionHandler {
         request.setTag("main");
         request.setMessage("メインループ");
 
-        if (!statusStore.isRunning()) {
+        if (!statusStore.isMonitoring()) {
             request.addLine("既にモニタリングが停止されているためキャンセルされました onMain");
             EventLogger.log(context, request);
             return;
@@ -281,7 +281,7 @@ public class SensorActionHandler {
         EventLogger.log(context, request);
 
         // 再度スケジュール
-        if(statusStore.isRunning()) {
+        if(statusStore.isMonitoring()) {
             // This is the smallest sensor interval stored by updateNextAlarm, or 60,000 ms if none
             // was stored.
             scheduleTimeout(context, storage.getInterval(), pendingIntents);
@@ -302,7 +302,7 @@ public class SensorActionHandler {
         request.setTag("location");
         request.setMessage("位置情報更新");
 
-        if (!statusStore.isRunning()) {
+        if (!statusStore.isMonitoring()) {
             // Stops GPS so updates arriving after monitoring ended do not keep coming.
             dispatcher.getSensorTask(SensorType.GPS.getValue()).stop(base);
             request.addLine("既にモニタリングが停止されているためキャンセルされました");
@@ -436,7 +436,7 @@ public class SensorActionHandler {
             EventLogger.log(context, request);
             // Added after the first log, so it only appears in the final log below.
             request.addLine("main interval:" + storage.getInterval());
-            AlarmIntentHelper.startAlarm(context, pendingIntents.getIntent());
+            AlarmIntentHelper.start(context, pendingIntents.getIntent());
             // The first main tick runs after 1,000 ms instead of waiting a full interval.
             scheduleTimeout(context, 1000, pendingIntents);
 
@@ -548,7 +548,7 @@ public class SensorActionHandler {
         request.setTag("bleScan");
         request.setMessage("BLEスキャン結果");
 
-        if (!statusStore.isRunning()) {
+        if (!statusStore.isMonitoring()) {
             dispatcher.getSensorTask(SensorType.BLE.getValue()).stop(pendingIntents);
             request.addLine("既にモニタリングが停止されているためキャンセルされました");
         }
@@ -602,7 +602,7 @@ public class SensorActionHandler {
         request.setTag("scan_result");
         request.setMessage("Wi-Fiスキャン結果");
 
-        if (!statusStore.isRunning()) {
+        if (!statusStore.isMonitoring()) {
             dispatcher.getSensorTask(SensorType.WIFI.getValue()).stop(pendingIntents);
             request.addLine("既にモニタリングが停止されているためキャンセルされました");
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.prefs.PreferenceStoreBase;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
 
 /**
  * Builds the collaborators that handle one sensor broadcast.

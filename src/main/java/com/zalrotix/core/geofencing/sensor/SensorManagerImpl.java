@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.internal.common.ResultHolder;
-import com.zalrotix.api.internal.task.TaskSource;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.api.internal.intent.SensorIntentBase;
 import com.zalrotix.api.task.Task;
 import com.zalrotix.core.geofencing.remote.ServiceConnector;
@@ -33,7 +33,7 @@ class SensorManagerImpl implements SensorManager2 {
 
     @Override
     public Task<Boolean> isRunning() {
-        final TaskSource<Boolean> source = new TaskSource<>();
+        final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
 
         remoteClient.isRunning(
                 new ResultHolder.Listener<Boolean>() {
@@ -67,7 +67,7 @@ class SensorManagerImpl implements SensorManager2 {
             throw new IllegalArgumentException("receiverClass must not be null.");
         }
 
-        final TaskSource<Void> source = new TaskSource<>();
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
 
         remoteClient.start(
                 new ServiceConnector.Callback2() {
@@ -101,7 +101,7 @@ class SensorManagerImpl implements SensorManager2 {
             throw new IllegalArgumentException("receiverClass must not be null.");
         }
 
-        final TaskSource<Void> source = new TaskSource<>();
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
 
         remoteClient.stop(
                 new ServiceConnector.Callback2() {

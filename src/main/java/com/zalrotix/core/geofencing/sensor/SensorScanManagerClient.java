@@ -8,7 +8,7 @@ import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.client.ScanManagerClient;
 import com.zalrotix.api.client.ScanManagerSettings;
 import com.zalrotix.api.internal.service.RemoteClientBase;
-import com.zalrotix.api.internal.task.TaskCompleter;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.api.task.Task;
 import com.zalrotix.core.geofencing.remote.ServiceConnector;
 
@@ -26,7 +26,7 @@ public class SensorScanManagerClient implements ScanManagerClient {
       throw new IllegalArgumentException("settings must not be null.");
     }
 
-    final TaskCompleter<Boolean> completer = new TaskCompleter<>();
+    final TaskCompletionSource<Boolean> completer = new TaskCompletionSource<>();
     settingsStore.call(new ServiceConnector.Callback2() {
       @Override
       public void onExecute() {

@@ -3,7 +3,7 @@ package com.zalrotix.core.geofencing.sensor;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.internal.prefs.PreferenceStoreBase;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
 
 /**
  * Backs the running status that every handler action checks. Its file is separate from the

@@ -33,7 +33,7 @@ class BleScanProcessor {
 
 	static BleScanResults processScanResults(Context context, Intent intent, TrackingTask task) {
 		// When the list is null, filterNewResults returns null and toJson later returns null.
-		ArrayList<BleGenreSettings> bleGenresSettingsList = ParcelUtil.readList(
+		ArrayList<BleGenreSettings> bleGenresSettingsList = ParcelUtil.unmarshall(
 				intent.getByteArrayExtra("com.zalrotix.core.geofencing.ble.scanner.BleScanService.extra.SCAN_RESULT"), BleGenreSettings.class.getClassLoader());
 		List<BleGenreSettings> bleGenreSettings = filterNewResults(context, bleGenresSettingsList, task);
 		return new BleScanResults(bleGenreSettings);

@@ -25,8 +25,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.zalrotix.api.internal.permission.PermissionChecker;
-import com.zalrotix.api.internal.position.PositionAlgorithmStatus;
+import com.zalrotix.api.internal.util.PermissionChecker;
+import com.zalrotix.api.__.tracker.CellStore;
 
 /**
  * Builds one string key per visible cell so the current set can be compared with the last one.
@@ -174,24 +174,24 @@ class CellInfoCollector {
 	 * Always stores the new set, and an empty one on failure, so the next call compares against
 	 * this call's result.
 	 */
-	static boolean isCellSetUnchanged(Context context, PositionAlgorithmStatus positionAlgorithmStatus) {
+	static boolean isCellSetUnchanged(Context context, CellStore positionAlgorithmStatus) {
 		Set<String> newSet = new HashSet<>();
 		// Fine location is required here, while collectCellIds accepts coarse as well.
 		int checkSelfPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 		if (PackageManager.PERMISSION_GRANTED != checkSelfPermission) {
-			positionAlgorithmStatus.setCellIds(newSet);
+			positionAlgorithmStatus.setCells(newSet);
 			return false;
 		}
 
 		List<String> cellIds = collectCellIds(context);
 		if (cellIds == null) {
-			positionAlgorithmStatus.setCellIds(newSet);
+			positionAlgorithmStatus.setCells(newSet);
 			return false;
 		}
 
 		newSet.addAll(cellIds);
-		Set<String> previousSet = positionAlgorithmStatus.getCellIds();
-		positionAlgorithmStatus.setCellIds(newSet);
+		Set<String> previousSet = positionAlgorithmStatus.getCells();
+		positionAlgorithmStatus.setCells(newSet);
 		// Same size plus containsAll means the sets are equal; an empty previous set always counts
 		// as changed, including the first call and any call after a failure.
 		return previousSet.size() == newSet.size() && !previousSet.isEmpty() && previousSet.containsAll(newSet);

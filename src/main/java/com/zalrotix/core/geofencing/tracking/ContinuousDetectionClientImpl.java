@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.zalrotix.api.client.ContinuousDetectionClient;
 import com.zalrotix.api.client.ContinuousDetectionSettings;
-import com.zalrotix.api.internal.task.TaskCompletion;
-import com.zalrotix.api.internal.util.PreferenceAccessor;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.task.Task;
 import com.zalrotix.core.geofencing.remote.RemoteStatusService;
 import com.zalrotix.core.geofencing.remote.ServiceConnector;
@@ -46,7 +46,7 @@ public class ContinuousDetectionClientImpl implements ContinuousDetectionClient 
 			throw new IllegalArgumentException("settings must not be null.");
 		}
 
-		TaskCompletion<Void> result = new TaskCompletion<>();
+		TaskCompletionSource<Void> result = new TaskCompletionSource<>();
 		controller.startTracking(context,
 				new ServiceConnector<RemoteStatusService>(context, RemoteStatusService.class),
 				settings,
@@ -56,7 +56,7 @@ public class ContinuousDetectionClientImpl implements ContinuousDetectionClient 
 
 	@Override
 	public Task<Void> stopMonitoring() {
-		final TaskCompletion<Void> result = new TaskCompletion<>();
+		final TaskCompletionSource<Void> result = new TaskCompletionSource<>();
 		controller.stopTracking(context,
 				new ServiceConnector<RemoteStatusService>(context, RemoteStatusService.class),
 				result);
@@ -65,7 +65,7 @@ public class ContinuousDetectionClientImpl implements ContinuousDetectionClient 
 
 	@Override
 	public Task<Boolean> isRunning() {
-		final TaskCompletion<Boolean> result = new TaskCompletion<>();
+		final TaskCompletionSource<Boolean> result = new TaskCompletionSource<>();
 		controller.checkRunning(context,
 				new ServiceConnector<>(context, RemoteStatusService.class),
 				result);
@@ -106,7 +106,7 @@ public class ContinuousDetectionClientImpl implements ContinuousDetectionClient 
 				value = array.toString();
 			}
 
-			PreferenceAccessor itemPrefs = new PreferenceAccessor(context, "com.zalrotix.continuousdetection.preferences");
+			SharedPreferencesHelper itemPrefs = new SharedPreferencesHelper(context, "com.zalrotix.continuousdetection.preferences");
 			itemPrefs.edit()
 					.putString("ex_params", value)
 					.apply();
@@ -119,9 +119,9 @@ public class ContinuousDetectionClientImpl implements ContinuousDetectionClient 
 	 */
 	public void setUserIds(Map<String, String> userIds) {
 		synchronized(lock) {
-			PreferenceAccessor p;
+			SharedPreferencesHelper p;
 			if (userIds == null) {
-				p = new PreferenceAccessor(context, "com.zalrotix.continuousdetection.uid.preferences");
+				p = new SharedPreferencesHelper(context, "com.zalrotix.continuousdetection.uid.preferences");
 				p.edit()
 						.putString("ex_user_ids", null)
 						.apply();
@@ -143,7 +143,7 @@ public class ContinuousDetectionClientImpl implements ContinuousDetectionClient 
 					jsonObject.put(key, value);
 				}
 
-				p = new PreferenceAccessor(context, "com.zalrotix.continuousdetection.uid.preferences");
+				p = new SharedPreferencesHelper(context, "com.zalrotix.continuousdetection.uid.preferences");
 				p.edit()
 						.putString("ex_user_ids", jsonObject.toString())
 						.apply();

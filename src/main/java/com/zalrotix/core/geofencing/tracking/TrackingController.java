@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotix.api.GeofencingException;
-import com.zalrotix.api.internal.store.PreferenceStoreBase;
-import com.zalrotix.api.internal.task.TaskCompletion;
-import com.zalrotix.api.internal.util.AlarmReceiverBase;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
+import com.zalrotix.api.internal.task.TaskCompletionSource;
+import com.zalrotix.api.internal.alarm.AlarmReceiverBase;
 import com.zalrotix.api.client.ContinuousDetectionSettings;
 import com.zalrotix.core.geofencing.remote.RemoteStatusService;
 import com.zalrotix.core.geofencing.remote.ServiceConnector;
@@ -28,7 +28,7 @@ class TrackingController {
 		serviceClass = TrackingStatusStore.class;
 	}
 
-	void stopTracking(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskCompletion<Void> result) {
+	void stopTracking(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskCompletionSource<Void> result) {
 		final Runnable connected = new Runnable() {
 			@Override
 			public void run() {
@@ -63,7 +63,7 @@ class TrackingController {
 	}
 
 	void startTracking(final Context context, final ServiceConnector<RemoteStatusService> connector,
-	                   final ContinuousDetectionSettings settings, final TaskCompletion<Void> result) {
+	                   final ContinuousDetectionSettings settings, final TaskCompletionSource<Void> result) {
 		final Runnable connected = new Runnable() {
 			@Override
 			public void run() {
@@ -97,7 +97,7 @@ class TrackingController {
 		}
 	}
 
-	void checkRunning(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskCompletion<Boolean> result) {
+	void checkRunning(final Context context, final ServiceConnector<RemoteStatusService> connector, final TaskCompletionSource<Boolean> result) {
 		final Runnable connected = new Runnable() {
 			@Override
 			public void run() {

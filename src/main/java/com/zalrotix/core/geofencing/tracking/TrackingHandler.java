@@ -15,12 +15,12 @@ import com.zalrotix.api.internal.data.TaskRunner;
 import com.zalrotix.api.internal.data.TrackLog;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.event.EventLogger;
-import com.zalrotix.api.internal.event.MonitorStatus;
-import com.zalrotix.api.internal.event.ScanState;
+import com.zalrotix.api.internal.state.MonitorStatus;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.satellite.SatelliteStatusManager;
-import com.zalrotix.api.internal.system.JobSchedulerUtils;
-import com.zalrotix.api.internal.system.PermissionChecker;
-import com.zalrotix.api.internal.util.AlarmIntentHelper;
+import com.zalrotix.api.internal.util.JobSchedulerUtil;
+import com.zalrotix.api.internal.util.PermissionChecker;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.util.TimeFormatter;
 import com.zalrotix.core.geofencing.sensor.SensorManager2;
 import com.zalrotix.core.geofencing.sensor.SensorManagerProvider;
@@ -117,7 +117,7 @@ class TrackingHandler {
             String longitude = String.format(Locale.ENGLISH, "%.6f", location.getLongitude());
 
             json.put("plugins", plugins)
-                    .put("date", TimeFormatter.forJson().format(new Date()))
+                    .put("date", TimeFormatter.timestampFormat().format(new Date()))
                     .put("timezone", TimeZone.getDefault().getID())
                     .put("application",
                             new JSONObject()
@@ -177,7 +177,7 @@ class TrackingHandler {
     private void scheduleWakeup(Context context, TrackingPendingIntents pendingIntents) {
         // The position intent fires again after five minutes.
         long delay = TimeUnit.MINUTES.toMillis(5);
-        AlarmIntentHelper.setAlarm(context, delay, pendingIntents.posIntent());
+        AlarmIntentHelper.schedule(context, delay, pendingIntents.posIntent());
     }
 
     private boolean isTrackingLogEnabled(Context context) {
@@ -276,7 +276,7 @@ class TrackingHandler {
                         TrackingPendingIntents pendingIntents) {
         entry.setType("pos");
 
-        if (!stateStore.isRunning()) {
+        if (!stateStore.isMonitoring()) {
             entry.setMessage("停止済みのため終了します");
         } else {
             boolean isClose = CellInfoCollector.isCellSetUnchanged(context, stateStore);
@@ -322,7 +322,7 @@ class TrackingHandler {
             } else {
                 // The timeout alarm and the SCANNING status are set before the request. This lets
                 // handleLocationTimeout tell whether a fix already came in.
-                AlarmIntentHelper.setAlarm(context,
+                AlarmIntentHelper.schedule(context,
                         FUSED_TIMEOUT_MILLIS,
                         pendingIntents.locationTimeoutIntent("fused"));
                 stateStore.saveProviderScanStatus("fused", ScanState.SCANNING);
@@ -344,7 +344,7 @@ class TrackingHandler {
         stopSensors(context);
         cancelIntent(pendingIntents.cancelLocationTimeoutIntent("fused"));
         cancelIntent(pendingIntents.stopWifiScanIntent((Location) null));
-        stateStore.saveMonitorStatus(MonitorStatus.IDLE);
+        stateStore.setStatus(MonitorStatus.IDLE);
         stateStore.saveProviderScanStatus("none", ScanState.IDLE);
         stateStore.saveBleScanState(ScanState.IDLE);
 
@@ -355,7 +355,7 @@ class TrackingHandler {
         setupLog(context);
 
         EventLogger.log(context, entry);
-        AlarmIntentHelper.stop(context, pendingIntents.stopCallbackIntent());
+        AlarmIntentHelper.stop(context, pendingIntents.getEventIntent());
     }
 
     void startTracking(Context context,
@@ -367,15 +367,15 @@ class TrackingHandler {
                        TrackingTask task) {
         entry.setType("start");
 
-        boolean isIdle = !stateStore.isRunning();
-        boolean hasIntent = pendingIntents.isScheduled();
+        boolean isIdle = !stateStore.isMonitoring();
+        boolean hasIntent = pendingIntents.isActive();
         // Tracking counts as already started only when it is running and the intent is still
         // scheduled. If it is running with no scheduled intent, it starts over.
         if (!isIdle && hasIntent) {
             // 既に開始されていたときの処理
             entry.setMessage("既に開始されています");
             EventLogger.log(context, entry);
-            stateStore.sendError(ErrorCode.ALREADY_STARTED);
+            stateStore.setError(ErrorCode.ALREADY_STARTED);
             return;
         }
 
@@ -384,10 +384,10 @@ class TrackingHandler {
         if (settings != null) {
             // A job id already used by the log job service is refused. With no settings, the
             // default job id is stored.
-            if (JobSchedulerUtils.isJobIdInUse(context, settings.jobId, TrackLogScheduler.getJobServiceClass())) {
+            if (JobSchedulerUtil.isJobIdInUse(context, settings.jobId, TrackLogScheduler.getJobServiceClass())) {
                 entry.setMessage("このJobIdは使用中です:" + settings.jobId);
                 EventLogger.log(context, entry);
-                stateStore.sendError(ErrorCode.ILLEGAL_STATE,
+                stateStore.setError(ErrorCode.ILLEGAL_STATE,
                         "このJobIdは使用中です:" + settings.jobId);
                 return;
             }
@@ -407,20 +407,20 @@ class TrackingHandler {
         });
 
         stateStore.reset();
-        stateStore.saveMonitorStatus(MonitorStatus.RUNNING);
+        stateStore.setStatus(MonitorStatus.RUNNING);
 
-        PendingIntent callback = pendingIntents.callbackIntent();
+        PendingIntent callback = pendingIntents.getCallbackIntent();
         // Without a callback there is nothing to start the alarm with, so an error is sent
         // instead.
         if (callback == null) {
             entry.setMessage("callback が設定されていないため開始することができません");
             EventLogger.log(context, entry);
-            stateStore.sendError(ErrorCode.ILLEGAL_STATE);
+            stateStore.setError(ErrorCode.ILLEGAL_STATE);
             return;
         }
         // JobScheduler登録
         if (!isTrackingLogEnabled(context)) {
-            stateStore.sendError(ErrorCode.INTERNAL_ERROR,
+            stateStore.setError(ErrorCode.INTERNAL_ERROR,
                     "JobSchedulerが登録できませんでした。");
             return;
         }
@@ -519,7 +519,7 @@ class TrackingHandler {
         entry.setMessage("測位種別:" + provider
                 + "\n緯度:" + location.getLatitude()
                 + "\n経度:" + location.getLongitude()
-                + "\n取得時刻:" + TimeFormatter.forDisplay().format(new Date(location.getTime())));
+                + "\n取得時刻:" + TimeFormatter.getDateFormat().format(new Date(location.getTime())));
 
         // Stores the arrival time on the same elapsed-realtime clock used for BLE and Wi-Fi
         // results, not the fix time.
@@ -541,7 +541,7 @@ class TrackingHandler {
             cancelIntent(pendingIntents.cancelScanTimeoutIntent());
         } else {
             // 一定時間スキャンする
-            AlarmIntentHelper.setAlarm(context,
+            AlarmIntentHelper.schedule(context,
                     RETRY_DELAY_MILLIS,
                     pendingIntents.scanTimeoutIntent());
         }

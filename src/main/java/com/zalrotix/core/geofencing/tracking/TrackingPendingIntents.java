@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.zalrotix.api.__.util.AlarmIntentHelper;
-import com.zalrotix.api.__.util.AlarmReceiverBase;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
+import com.zalrotix.api.internal.alarm.AlarmReceiverBase;
 
 /**
  * Builds the PendingIntents that drive tracking alarms. Each action has a pair of methods. The
@@ -29,7 +29,7 @@ class TrackingPendingIntents extends AlarmReceiverBase {
     private PendingIntent buildWifiScanIntent(Location location, boolean create) {
         Bundle data = new Bundle();
         data.putParcelable("location", location);
-        return AlarmIntentHelper.pendingIntentWithExtras(context, receiverClass,
+        return AlarmIntentHelper.pendingIntentWithExtras(context, broadcastReceiverClass,
                 "wifi_scan", requestCode, data, create);
     }
 
@@ -39,19 +39,19 @@ class TrackingPendingIntents extends AlarmReceiverBase {
         // The request code is provider.hashCode(), so each provider gets its own PendingIntent and
         // alarms for one provider do not replace another's. Two providers with equal hash codes
         // would share one. A null provider throws NullPointerException here.
-        return AlarmIntentHelper.pendingIntentWithExtras(context, receiverClass,
+        return AlarmIntentHelper.pendingIntentWithExtras(context, broadcastReceiverClass,
                 "location", provider.hashCode(), null, create);
     }
 
     private PendingIntent buildScanIntent(boolean create) {
-        return AlarmIntentHelper.pendingIntentForAction(context, receiverClass,
+        return AlarmIntentHelper.getPendingIntent(context, broadcastReceiverClass,
                 "scan", requestCode, create);
     }
 
     private PendingIntent buildBleScanIntent(Location location, boolean create) {
         Bundle data = new Bundle();
         data.putParcelable("location", location);
-        return AlarmIntentHelper.pendingIntentWithExtras(context, receiverClass,
+        return AlarmIntentHelper.pendingIntentWithExtras(context, broadcastReceiverClass,
                 "ble_scan", requestCode, data, create);
     }
 
@@ -60,22 +60,22 @@ class TrackingPendingIntents extends AlarmReceiverBase {
         data.putString("provider", provider);
         // The request code is per provider, as for the location intent, so each provider's timeout
         // is scheduled and cancelled on its own.
-        return AlarmIntentHelper.pendingIntentWithExtras(context, receiverClass,
+        return AlarmIntentHelper.pendingIntentWithExtras(context, broadcastReceiverClass,
                 "loc_timeout", provider.hashCode(), data, create);
     }
 
     private PendingIntent buildTimeoutIntent(boolean create) {
-        return AlarmIntentHelper.pendingIntentForAction(context, receiverClass,
+        return AlarmIntentHelper.getPendingIntent(context, broadcastReceiverClass,
                 "timeout", requestCode, create);
     }
 
     private PendingIntent buildPosIntent(boolean create) {
-        return AlarmIntentHelper.pendingIntentForAction(context, receiverClass,
+        return AlarmIntentHelper.getPendingIntent(context, broadcastReceiverClass,
                 "pos", requestCode, create);
     }
 
     private PendingIntent buildScanTimeoutIntent(boolean create) {
-        return AlarmIntentHelper.pendingIntentForAction(context, receiverClass,
+        return AlarmIntentHelper.getPendingIntent(context, broadcastReceiverClass,
                 "scan_timeout", requestCode, create);
     }
 
@@ -83,14 +83,14 @@ class TrackingPendingIntents extends AlarmReceiverBase {
      * This is the only intent here built without an action; it addresses receiverClass directly.
      */
     private PendingIntent buildReceiverIntent(boolean create) {
-        Intent intent = new Intent(context, receiverClass);
+        Intent intent = new Intent(context, broadcastReceiverClass);
         return AlarmIntentHelper.pendingIntentFor(context, intent, requestCode, create);
     }
 
     private PendingIntent buildActivityIntent(boolean create) {
         // This one targets ActivityRecognitionReceiver rather than receiverClass, and it shares
         // this instance's request code.
-        return AlarmIntentHelper.pendingIntentForAction(context, ActivityRecognitionReceiver.class,
+        return AlarmIntentHelper.getPendingIntent(context, ActivityRecognitionReceiver.class,
                 "activity", requestCode, create);
     }
 

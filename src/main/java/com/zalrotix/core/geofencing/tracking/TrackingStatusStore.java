@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.util.Base64;
 
-import com.zalrotix.api.__.monitor.MonitorState;
+import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.__.monitor.ScanStatusProvider;
-import com.zalrotix.api.__.scan.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.__.tracker.ActivityResultStore;
 import com.zalrotix.api.__.tracker.CellStore;
-import com.zalrotix.api.__.util.ParcelUtil;
+import com.zalrotix.api.internal.util.ParcelUtil;
 
 import java.util.HashSet;
 import java.util.Set;

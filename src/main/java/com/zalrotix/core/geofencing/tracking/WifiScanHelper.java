@@ -15,8 +15,8 @@ import com.zalrotix.api.__.db.TaskRunner;
 import com.zalrotix.api.savedwifi.SavedWifi;
 import com.zalrotix.api.savedwifi.SavedWifiDatabase;
 import com.zalrotix.api.monitor.QuoteStripper;
-import com.zalrotix.api.__.util.AlarmIntentHelper;
-import com.zalrotix.api.__.util.TimeFormatter;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
+import com.zalrotix.api.internal.util.TimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -50,7 +50,7 @@ public final class OpenMessageRequest implements Request<Void> {
 
         JSONObject object = new JSONObject();
         try {
-            SimpleDateFormat simpleDateFormat = TimeFormatter.getTimestampFormat();
+            SimpleDateFormat simpleDateFormat = TimeFormatter.timestampFormat();
             // An unset timestamp of 0 formats as the epoch instant rather than failing.
             Date date = new Date(timestamp);
             object.put("message_id", messageId)

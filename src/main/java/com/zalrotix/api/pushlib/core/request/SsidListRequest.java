@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.request;
 import com.zalrotix.api.net.callback.Responses;
 import com.zalrotix.api.net.util.EntryFetcher;
 import com.zalrotix.api.net.util.Holder;
-import com.zalrotix.api.net.storage.Prefs;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.net.client.ApiClient;
 import com.zalrotix.api.net.client.ApiErrorHolder;
 import com.zalrotix.api.net.client.ResponseCallback;
@@ -65,9 +65,9 @@ public final class SsidListRequest implements Request<List<String>> {
         } catch (JSONException ignored) {
         }
 
-        Prefs prefs = fetcher.getPrefs();
+        SharedPreferencesHelper prefs = fetcher.getPrefs();
 
-        String storedSession = prefs.get(SESSION_KEY);
+        String storedSession = prefs.getString(SESSION_KEY);
         // Same session as the last stored result: the cached table is used. collectNames returns
         // null only when the dao gives null, which falls through to the network. An empty table
         // counts as a hit.
@@ -129,7 +129,7 @@ public final class SsidListRequest implements Request<List<String>> {
           JSONObject fetched = response.getBody();
           newEntries = fetched.getJSONArray("entry");
 
-          String cacheMd5s = prefs.get(CACHE_KEY);
+          String cacheMd5s = prefs.getString(CACHE_KEY);
           // A missing or unparsable cached string throws here. The broad catch below turns that
           // into a full download rather than an error.
           JSONArray cacheArray = new JSONArray(cacheMd5s);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
-import com.zalrotix.api.internal.storage.PreferenceStore;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.pushlib.core.request.ApplicationIdsRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.RequestError;
@@ -36,7 +36,7 @@ public class ApplicationIdCache {
 
     private final DeviceInfo deviceInfo = new DeviceInfo();
 
-    private final PreferenceStore preferences = SdkContext.getInstance().getPreferences();
+    private final SharedPreferencesHelper preferences = SdkContext.getInstance().getPreferences();
 
 
     /**
@@ -64,7 +64,7 @@ public class ApplicationIdCache {
      */
     public JSONArray getApplicationIds() {
         // A missing or malformed stored value yields an empty array rather than an exception.
-        final String json = preferences.get("applicationIds");
+        final String json = preferences.getString("applicationIds");
         try {
             return new JSONArray(json);
         } catch (Exception e) {
@@ -125,8 +125,8 @@ public class ApplicationIdCache {
                         // The list and its expiry time are saved in one edit, so they stay paired.
                         final long createdAt = deviceInfo.getAppListExpireTime();
                         preferences.edit()
-                                .put("applicationIds", result.toString())
-                                .put("applistttl", Long.toString(createdAt))
+                                .putString("applicationIds", result.toString())
+                                .putString("applistttl", Long.toString(createdAt))
                                 .apply();
                         callback.onSuccess(context);
                     }
@@ -147,7 +147,7 @@ public class ApplicationIdCache {
      * makes the whole result empty.
      */
     public List<Integer> getApplicationIdList() {
-        final String json = preferences.get("applicationIds");
+        final String json = preferences.getString("applicationIds");
         try {
             final JSONArray array = new JSONArray(json);
             final List<Integer> res = new ArrayList<>();

@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib.core.request2;
 
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.internal.net.HttpClient;
-import com.zalrotix.api.internal.storage.PreferenceStore;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 
 /**
  * Process-wide holder for SDK credentials, preference stores and the HTTP client. It is registered
@@ -42,9 +42,9 @@ public abstract class SdkContext {
 
     protected abstract String getProjectId();
 
-    protected abstract PreferenceStore getPreferences();
+    protected abstract SharedPreferencesHelper getPreferences();
 
-    protected abstract PreferenceStore getSecurePreferences();
+    protected abstract SharedPreferencesHelper getSecurePreferences();
 
     protected abstract HttpClient getHttpClient();
 

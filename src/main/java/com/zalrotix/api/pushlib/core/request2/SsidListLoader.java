@@ -6,7 +6,7 @@ import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.request.KeySessionSource;
 import com.zalrotix.api.internal.request.KeySessionSource.KeySessionListener;
-import com.zalrotix.api.internal.settings.SettingsStore;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.pushlib.core.request.SsidListRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.RequestError;
@@ -27,7 +27,7 @@ public class SsidListLoader {
     /**
      * Read at construction, so SdkContext must be ready before an instance is created.
      */
-    private final SettingsStore settings = SdkContext.getInstance().getPreferences();
+    private final SharedPreferencesHelper settings = SdkContext.getInstance().getPreferences();
 
     public interface Listener {
         void onError(ApiErrorHolder.ErrorKind errorKind);

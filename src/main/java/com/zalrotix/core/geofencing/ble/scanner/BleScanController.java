@@ -11,8 +11,8 @@ import android.os.SystemClock;
 
 import com.zalrotix.api.internal.beacon.BleAdvertisement;
 import com.zalrotix.api.internal.converter.BeaconResultConverter;
-import com.zalrotix.api.internal.event.ScanState;
-import com.zalrotix.api.internal.monitor.MonitorState;
+import com.zalrotix.api.internal.state.ScanState;
+import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.core.geofencing.ble.BleGenreSettings;
 import com.zalrotix.core.geofencing.util.ble.scanner.ScanCallbacks;
 
@@ -42,7 +42,7 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
     @Override
     public boolean isScanEnabled(Context context) {
         // Scanning is needed only while the adapter is both started and asks for a scan.
-        return adapter.isStarted() && adapter.isScanRequired();
+        return adapter.isMonitoring() && adapter.isScanning();
     }
 
     @Override

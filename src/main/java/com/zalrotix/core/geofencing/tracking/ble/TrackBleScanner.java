@@ -13,7 +13,7 @@ import com.zalrotix.api.__.beacon.AdvertisingPacket;
 import com.zalrotix.api.__.beacon.BeaconEvent;
 import com.zalrotix.api.__.beacon.BeaconParser;
 import com.zalrotix.api.__.beacon.BeaconRegionEvent;
-import com.zalrotix.api.__.common.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.__.format.EddystoneParser;
 import com.zalrotix.core.geofencing.tracking.TrackingRequest;
 import com.zalrotix.core.geofencing.tracking.TrackingStatusStore;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.__.device.LocaleUtils;
-import com.zalrotix.api.__.storage.SavedDataHandler;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class TrackLogPayload {
 
 
             // external_parameters
-            SavedDataHandler savedDataHandler = new SavedDataHandler(context, PREFS_NAME);
+            SharedPreferencesHelper savedDataHandler = new SharedPreferencesHelper(context, PREFS_NAME);
             String externalParamsJson = savedDataHandler.getString(EX_PARAMS_KEY);
             // The stored ex_params value must be a JSON array string.
             if (externalParamsJson != null) {
@@ -50,7 +50,7 @@ public class TrackLogPayload {
             }
 
             // dpc_member_id
-            SavedDataHandler dpcHandler = new SavedDataHandler(context, "com.zalrotix.ex.id.preferences");
+            SharedPreferencesHelper dpcHandler = new SharedPreferencesHelper(context, "com.zalrotix.ex.id.preferences");
             String dpcId = dpcHandler.getString("key_dpc_id");
             // Optional ids are added only when stored; absent ones are omitted, not sent as null.
             if (dpcId != null) {
@@ -58,7 +58,7 @@ public class TrackLogPayload {
             }
 
             // advertising_id
-            SavedDataHandler adHandler = new SavedDataHandler(context, "com.zalrotix.ad.id.preferences");
+            SharedPreferencesHelper adHandler = new SharedPreferencesHelper(context, "com.zalrotix.ad.id.preferences");
             String adId = adHandler.getString("key_advertising_id");
             if (adId != null) {
                 libraryObj.put("advertising_id", adId);

@@ -15,7 +15,7 @@ import com.zalrotix.api.__.db.StoredLog;
 import com.zalrotix.api.__.net.ApiErrorHolder;
 import com.zalrotix.api.__.net.ResponseCallback;
 import com.zalrotix.api.net.request.LogUploader;
-import com.zalrotix.api.__.schedule.AlarmScheduler;
+import com.zalrotix.api.internal.alarm.AlarmScheduler;
 import com.zalrotix.api.__.schedule.IntervalPreference;
 import com.zalrotix.core.geofencing.tracking.TrackingJobIds;
 

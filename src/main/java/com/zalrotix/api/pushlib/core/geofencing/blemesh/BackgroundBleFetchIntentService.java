@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import com.zalrotix.api.internal.platform.PermissionChecker;
+import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.data.LogEntry;
 import com.zalrotix.api.internal.service.ServiceTracker;
@@ -55,7 +55,7 @@ public class BackgroundBleFetchIntentService extends IntentService {
         log.setLevel(8);
 
         // Without fine location permission the fetch is skipped and the cancel is logged.
-        if (!PermissionChecker.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionChecker.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             log.setMessage("パーミッションがないため、キャンセルされました");
             EventLogger.log(this, log);
             return;

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zalrotix.api.internal.platform.JobScheduleChecker;
+import com.zalrotix.api.internal.util.JobSchedulerUtil;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.data.LogEntry;
 import com.zalrotix.core.geofencing.blemesh.BackgroundBleFetchJobService;
@@ -41,7 +41,7 @@ class BackgroundBleFetchScheduler {
         if (Build.VERSION.SDK_INT >= MIN_SDK_VERSION) {
             int requestCode = MeshSettings.getJobId(context);
 
-            if(!JobScheduleChecker.isJobScheduled(context, requestCode, getJobServiceClass())) {
+            if(!JobSchedulerUtil.isJobScheduled(context, requestCode, getJobServiceClass())) {
 
                 ComponentName component = new ComponentName(context, getJobServiceClass());
                 final JobInfo.Builder builder = new JobInfo.Builder(requestCode, component)

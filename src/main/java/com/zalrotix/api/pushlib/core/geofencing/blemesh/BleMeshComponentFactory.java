@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotix.api.internal.data.LogEntry;
-import com.zalrotix.api.internal.prefs.MonitorState;
+import com.zalrotix.api.internal.state.MonitorState;
 
 /**
  * Creates fresh collaborators on every call and caches nothing.

@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.blemesh;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.internal.prefs.MonitorState;
+import com.zalrotix.api.internal.state.MonitorState;
 
 public class BleMeshPreferences extends MonitorState {
 

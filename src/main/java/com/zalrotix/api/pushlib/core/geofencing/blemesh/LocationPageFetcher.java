@@ -7,7 +7,7 @@ import android.location.Location;
 import com.zalrotix.api.IBeaconPoint;
 import com.zalrotix.api.group.PointType;
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.internal.geo.GeohashEncoder;
+import com.zalrotix.api.internal.geo.GeoHash;
 import com.zalrotix.api.net.request.Response2;
 import com.zalrotix.api.internal.model.MeshCell;
 import com.zalrotix.api.internal.model.MeshResult;
@@ -104,7 +104,7 @@ class LocationPageFetcher {
                             final CountDownLatch countDownLatch = new CountDownLatch(1);
                             // Precision 6 fixes the key length. Lookups below shorten it one
                             // character at a time.
-                            final String geoHashStr = GeohashEncoder.encode(location.getLatitude(), location.getLongitude(), GEOHASH_PRECISION);
+                            final String geoHashStr = GeoHash.encode(location.getLatitude(), location.getLongitude(), GEOHASH_PRECISION);
                             logEntry.log("geohash:" + geoHashStr + " getLastLocation:" + location.getLatitude() + " " + location.getLongitude());
                             List<Integer> targetAppIds = new ArrayList<Integer>();
                             for (Integer appId : appIds) {

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.internal.service.AlarmIntentHelper;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.sighting.ScanPendingIntents;
 
 /**
@@ -22,15 +22,15 @@ class LocationPendingIntents extends ScanPendingIntents {
      * both address the same PendingIntent.
      */
     private PendingIntent buildRepairIntent(boolean create) {
-        return AlarmIntentHelper.create(context, parentIntent, "requestLocation", receiverClass, create);
+        return AlarmIntentHelper.create(context, parentIntent, "requestLocation", broadcastReceiverClass, create);
     }
 
     private PendingIntent buildLocationIntent(boolean create) {
-        return AlarmIntentHelper.create(context, parentIntent, "location", receiverClass, create);
+        return AlarmIntentHelper.create(context, parentIntent, "location", broadcastReceiverClass, create);
     }
 
     private PendingIntent buildLocationTimeoutIntent(boolean create) {
-        return AlarmIntentHelper.create(context, parentIntent, "locationTimeout", receiverClass, create);
+        return AlarmIntentHelper.create(context, parentIntent, "locationTimeout", broadcastReceiverClass, create);
     }
 
     PendingIntent getRequestLocation() {

@@ -13,11 +13,11 @@ import com.zalrotix.api.internal.ble.BeaconEvent;
 import com.zalrotix.api.internal.ble.BeaconRegionEvent;
 import com.zalrotix.api.internal.event.PointEvent;
 import com.zalrotix.api.internal.event.PointEventFactory;
-import com.zalrotix.api.internal.permission.PermissionChecker;
+import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.monitoring.EventLogger;
-import com.zalrotix.api.internal.monitoring.MonitorStatus;
-import com.zalrotix.api.internal.monitoring.ScanState;
+import com.zalrotix.api.internal.state.MonitorStatus;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.db.DbSession;
 import com.zalrotix.api.internal.db.LogEntry;
 import com.zalrotix.api.internal.db.PointState;
@@ -452,12 +452,12 @@ class MeshScanHandler {
         // The scan state is reset before the result is parsed, so this happens even when no result
         // arrived.
         state.setScanState(ScanState.IDLE);
-        state.setLastScanTime(-1L);
+        state.setScanStartTime(-1L);
 
         ArrayList<BleGenreSettings> bleGenreSettings = null;
         byte[] data = intent.getByteArrayExtra("com.zalrotix.core.geofencing.ble.scanner.BleScanService.extra.SCAN_RESULT");
         if (data != null) {
-            bleGenreSettings = ParcelUtil.readList(data, BleGenreSettings.class.getClassLoader());
+            bleGenreSettings = ParcelUtil.unmarshall(data, BleGenreSettings.class.getClassLoader());
         }
 
         if (bleGenreSettings != null) {
@@ -489,7 +489,7 @@ class MeshScanHandler {
             }
             // The exception class set on this handler is passed along with the error code.
             ScanIntentDispatcher.reportError(
-                pendingIntents.getListener(),
+                pendingIntents.getEventIntent(),
                 context,
                 ownSequenceId,
                 1,

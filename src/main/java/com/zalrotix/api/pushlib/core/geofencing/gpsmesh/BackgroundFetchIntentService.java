@@ -37,7 +37,7 @@ public class BackgroundFetchIntentService extends IntentService {
 
         // Without fine location permission the fetch is skipped and only the cancellation is
         // logged.
-        if (!PermissionChecker.isGranted(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             log.setMessage("パーミッションがないため、キャンセルされました");
             EventLogger.record(this, log);
             return;

@@ -3,8 +3,8 @@ package com.zalrotix.api.pushlib.core.geofencing.gpsmesh;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.internal.monitor.MonitorStatus;
-import com.zalrotix.api.internal.preference.PreferenceStoreBase;
+import com.zalrotix.api.internal.state.MonitorStatus;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
 
 public class BackgroundStatusStore extends PreferenceStoreBase {
     private static final String PREFS_NAME = "com.zalrotix.geofencing.gpsmesh.push.status";

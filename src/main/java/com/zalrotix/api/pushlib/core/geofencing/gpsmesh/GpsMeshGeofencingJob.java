@@ -18,7 +18,7 @@ import com.zalrotix.api.internal.event.GeofenceEvent;
 import com.zalrotix.api.internal.event.GeofenceEventFactory;
 import com.zalrotix.api.internal.geofencing.GeofencingJobBase;
 import com.zalrotix.api.internal.monitor.EventLogger;
-import com.zalrotix.api.internal.monitor.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.scan.ScanIntentDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher.PushTarget;
@@ -219,9 +219,9 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
         // The status becomes RUNNING only when the permission check and job scheduling both
         // succeed. Either failure records its own error code.
         if (!hasPermission(context, broadcast)) {
-            statusStore.fail(ErrorCode.PERMISSION_DENIED, "必要なパーミッションが足りません。 Client must have ACCESS_FINE_LOCATION permission.");
+            statusStore.setError(ErrorCode.PERMISSION_DENIED, "必要なパーミッションが足りません。 Client must have ACCESS_FINE_LOCATION permission.");
         } else if (!BackgroundFetchScheduler.scheduleJob(context)) {
-            statusStore.fail(ErrorCode.INTERNAL_ERROR, "JobSchedulerが登録できませんでした。");
+            statusStore.setError(ErrorCode.INTERNAL_ERROR, "JobSchedulerが登録できませんでした。");
         } else {
             log.write("モニタリングを開始しました");
             statusStore.setStatus(MonitorStatus.RUNNING);
@@ -240,7 +240,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
             return;
         }
 
-        if (!statusStore.isRunning()) {
+        if (!statusStore.isMonitoring()) {
             log.write("既にモニタリングが停止されているためキャンセルされました");
             EventLogger.logEvent(context, log);
             return;

@@ -11,7 +11,7 @@ import com.zalrotix.api.internal.mesh.MeshCell;
 import com.zalrotix.api.internal.mesh.MeshResult;
 import com.zalrotix.api.net.request.Response2;
 import com.zalrotix.api.internal.point.request.PointRequestBuilder;
-import com.zalrotix.api.internal.status.ErrorCode;
+import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.util.LogEntry;
 import com.zalrotix.api.internal.util.TaskRunner;
 import com.zalrotix.api.group.PointType;

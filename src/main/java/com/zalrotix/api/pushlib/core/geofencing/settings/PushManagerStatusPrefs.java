@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.__.state.PreferenceStoreBase;
+import com.zalrotix.api.internal.state.PreferenceStoreBase;
 
 /**
  * From {@link android.content.SharedPreferences},

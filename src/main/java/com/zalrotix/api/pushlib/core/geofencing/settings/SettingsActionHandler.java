@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotix.api.__.event.EventLogger;
-import com.zalrotix.api.__.event.MonitorStatus;
-import com.zalrotix.api.__.__.ErrorCode;
+import com.zalrotix.api.internal.state.MonitorStatus;
+import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.__.data.LogEntry;
 import com.zalrotix.api.pushlib.core.geofencing.blemesh.BlePushMeshController;
 import com.zalrotix.api.pushlib.core.geofencing.gpsmesh.GpsPushMeshController;
@@ -74,7 +74,7 @@ public class SettingsActionHandler {
             settingsStore.setAvailableTime(settings.availableTime);
             settingsStore.setMaxCacheCount(settings.maxCacheCount);
             // Status becomes RUNNING only after both values have been written.
-            settingsStore.setMonitorStatus(MonitorStatus.RUNNING);
+            settingsStore.setStatus(MonitorStatus.RUNNING);
             logMessage = "設定が完了しました。" + settings.availableTime + " " + settings.maxCacheCount;
         } else {
             settingsStore.setError(ErrorCode.ILLEGAL_STATE, "設定が見つかりませんでした。");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotix.api.__.event.EventLogger;
-import com.zalrotix.api.__.event.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.__.data.DbSession;
 import com.zalrotix.api.__.data.LogEntry;
 import com.zalrotix.api.__.data.task.DbTransaction;
@@ -36,7 +36,7 @@ public class BackgroundWifiFetchIntentService extends IntentService {
         WifiNearbyStatusStore pushState = new WifiNearbyStatusStore(this);
         // The fetch is skipped unless startFetchService set the status to RUNNING first. In that
         // case only the cancellation message is logged.
-        if (pushState.getStatus() == MonitorStatus.IDLE) {
+        if (pushState.getBackgroundStatus() == MonitorStatus.IDLE) {
             log.setMessage("バックグラウンド動作中ではないため、キャンセルされました");
         } else {
             final WifiNearbyDbHelper repository = new WifiNearbyFactory().createRepository(this);
@@ -59,7 +59,7 @@ public class BackgroundWifiFetchIntentService extends IntentService {
 
             // After one pass, the status returns to IDLE. Another fetch needs RUNNING to be set
             // again.
-            pushState.setStatus(MonitorStatus.IDLE);
+            pushState.setBackgroundStatus(MonitorStatus.IDLE);
         }
 
         // The entry is recorded in both branches.

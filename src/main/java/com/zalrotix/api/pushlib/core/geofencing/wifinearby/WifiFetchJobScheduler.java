@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.zalrotix.api.__.event.EventLogger;
-import com.zalrotix.api.__.event.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.__.data.LogEntry;
-import com.zalrotix.api.__.util.JobUtils;
+import com.zalrotix.api.internal.util.JobSchedulerUtil;
 import com.zalrotix.core.geofencing.wifinearby.BackgroundWifiFetchJobService;
 import com.zalrotix.core.geofencing.wifinearby.WifiNearbyJobIds;
 
@@ -40,7 +40,7 @@ public class WifiFetchJobScheduler {
             int jobId = WifiNearbyJobIds.getBackgroundFetchJobId(context);
             // When the job is already scheduled, it is left alone. Repeated calls do not replace
             // the existing periodic job.
-            if (!JobUtils.isJobScheduled(context, jobId, getJobServiceClass())) {
+            if (!JobSchedulerUtil.isJobScheduled(context, jobId, getJobServiceClass())) {
                 // periodic jobs must not set a minimum latency or an override deadline
                 JobInfo jobInfo = new JobInfo.Builder(jobId, new ComponentName(context, getJobServiceClass()))
                         .setPeriodic(TimeUnit.MINUTES.toMillis(5))
@@ -65,7 +65,7 @@ public class WifiFetchJobScheduler {
             pushState = new WifiNearbyStatusStore(context);
             // RUNNING must be set before the service starts, because the service does nothing
             // while the status is IDLE.
-            pushState.setStatus(MonitorStatus.RUNNING);
+            pushState.setBackgroundStatus(MonitorStatus.RUNNING);
 
             Intent intent = BackgroundWifiFetchIntentService.createIntent(context);
             try {
@@ -80,11 +80,11 @@ public class WifiFetchJobScheduler {
                 logEntry.setMessage("サービスを開始できませんでした。:" + e);
                 EventLogger.record(context, logEntry);
 
-                pushState.setStatus(MonitorStatus.IDLE);
+                pushState.setBackgroundStatus(MonitorStatus.IDLE);
             }
         } else {
             pushState = new WifiNearbyStatusStore(context);
-            pushState.setStatus(MonitorStatus.RUNNING);
+            pushState.setBackgroundStatus(MonitorStatus.RUNNING);
             // Below API 26, an exception from startService is not caught here.
             context.startService(BackgroundWifiFetchIntentService.createIntent(context));
         }
@@ -99,6 +99,6 @@ public class WifiFetchJobScheduler {
         }
 
         // Both branches only set the status to IDLE. No job or service is cancelled here.
-        pushState.setStatus(MonitorStatus.IDLE);
+        pushState.setBackgroundStatus(MonitorStatus.IDLE);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalrotix.api.GeoPoint;
 import com.zalrotix.api.__.match.PageMatcher;
 import com.zalrotix.api.__.data.WifiRecord;
-import com.zalrotix.api.__.state.MonitorState;
+import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.__.page.PageInfo;
 import com.zalrotix.api.__.util.ResultHolder;
 import com.zalrotix.api.__.error.ApiErrorHolder;

@@ -15,12 +15,12 @@ import com.zalrotix.api.__.data.TaskRunner.DbTransaction;
 import com.zalrotix.api.__.data.WifiKey;
 import com.zalrotix.api.__.error.ApiErrorHolder;
 import com.zalrotix.api.__.event.EventLogger;
-import com.zalrotix.api.__.event.MonitorStatus;
-import com.zalrotix.api.__.event.ScanState;
+import com.zalrotix.api.internal.state.MonitorStatus;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.monitor.ScanTimeoutAlarms;
 import com.zalrotix.api.monitor.WifiMonitorBase;
-import com.zalrotix.api.__.state.MonitorState;
-import com.zalrotix.api.__.util.IntUtil;
+import com.zalrotix.api.internal.state.MonitorState;
+import com.zalrotix.api.internal.util.IntUtil;
 import com.zalrotix.api.client.WifiNearbyGeofencingException;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
 import com.zalrotix.api.pushlib.core.geofencing.db.DeletePage;
@@ -207,7 +207,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
 
             Context context = dbHelper.getContext();
             WifiNearbyStatusStore statusStore = new WifiNearbyStatusStore(context);
-            MonitorStatus status = statusStore.getStatus();
+            MonitorStatus status = statusStore.getBackgroundStatus();
             // The fetch service is started only from IDLE, so a fetch that is already running is
             // not started a second time.
             if (status == MonitorStatus.IDLE) {
@@ -406,9 +406,9 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         });
         WifiFetchJobScheduler.scheduleJob(context);
 
-        state.setMonitorStatus(MonitorStatus.RUNNING);
+        state.setStatus(MonitorStatus.RUNNING);
         state.setScanState(ScanState.IDLE);
-        state.setStatus(MonitorStatus.IDLE);
+        state.setBackgroundStatus(MonitorStatus.IDLE);
 
         EventLogger.log(context, logEntry);
         new ApplicationIdCache().loadApplicationIds(new ApplicationIdCache.Callback2() {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.__.event.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.__.state.MonitorCallbacks;
-import com.zalrotix.api.__.state.MonitorState;
+import com.zalrotix.api.internal.state.MonitorState;
 
 public class WifiNearbyStatusStore extends MonitorState implements MonitorCallbacks {
 
@@ -21,16 +21,16 @@ public class WifiNearbyStatusStore extends MonitorState implements MonitorCallba
     }
 
     @Override
-    protected SharedPreferences getPrefs() {
+    protected SharedPreferences getPreferences() {
         // Private preferences that hold only the background status; the monitoring flags come from
         // MonitorState.
         return context.getSharedPreferences(STATUS_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public void setStatus(MonitorStatus status) {
+    public void setBackgroundStatus(MonitorStatus status) {
         // Stores the enum name, and apply() writes in the background. A null status throws before
         // anything is written.
-        getPrefs().edit().putString(KEY_BACKGROUND_STATUS, status.name()).apply();
+        getPreferences().edit().putString(KEY_BACKGROUND_STATUS, status.name()).apply();
     }
 
     @Override
@@ -49,9 +49,9 @@ public class WifiNearbyStatusStore extends MonitorState implements MonitorCallba
         context.sendBroadcast(intent);
     }
 
-    public MonitorStatus getStatus() {
+    public MonitorStatus getBackgroundStatus() {
         // Falls back to IDLE when nothing is stored. A stored string that is not a MonitorStatus
         // constant makes valueOf throw IllegalArgumentException.
-        return MonitorStatus.valueOf(getPrefs().getString(KEY_BACKGROUND_STATUS, MonitorStatus.IDLE.name()));
+        return MonitorStatus.valueOf(getPreferences().getString(KEY_BACKGROUND_STATUS, MonitorStatus.IDLE.name()));
     }
 }

@@ -12,10 +12,10 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.parcel.ParcelUtil;
-import com.zalrotix.api.internal.session.SessionCleaner;
+import com.zalrotix.api.internal.util.ParcelUtil;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.status.EventLogger;
-import com.zalrotix.api.internal.status.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public abstract class BaseBleScanReceiver<T extends Parcelable> extends Broadcas
         } catch (Exception ignored) {
         }
         if (intentForStop != null) {
-            SessionCleaner.cancel(context, intentForStop);
+            AlarmIntentHelper.cancel(context, intentForStop);
             intentForStop.cancel();
         }
         // Once the intent is cancelled, a later lookup returns null, so a repeat delivery finds
@@ -94,7 +94,7 @@ public abstract class BaseBleScanReceiver<T extends Parcelable> extends Broadcas
             }
 
             ArrayList<T> geneSetList = scanner.convertScanResults(context, scanResults);
-            intentResult.putExtra(BaseBleScanService.EXTRA_SCAN_RESULT, ParcelUtil.pack(geneSetList));
+            intentResult.putExtra(BaseBleScanService.EXTRA_SCAN_RESULT, ParcelUtil.marshall(geneSetList));
         } else {
             logEntry.setMessage("スキャン結果が取得できませんでした");
             intentResult.putExtra("exception", new RuntimeException("can not get scan results."));

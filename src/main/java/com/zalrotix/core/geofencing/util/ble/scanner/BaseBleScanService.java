@@ -9,9 +9,9 @@ import com.zalrotix.api.internal.ble.BleDevice;
 import com.zalrotix.api.internal.ble.BleScanClient;
 import com.zalrotix.api.internal.ble.BleScanClientFactory;
 import com.zalrotix.api.internal.ble.BleScanListener;
-import com.zalrotix.api.internal.parcel.ParcelUtil;
-import com.zalrotix.api.internal.permission.PermissionChecker;
-import com.zalrotix.api.internal.status.ScanState;
+import com.zalrotix.api.internal.util.ParcelUtil;
+import com.zalrotix.api.internal.util.PermissionChecker;
+import com.zalrotix.api.internal.state.ScanState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public abstract class BaseBleScanService<T extends Parcelable> extends IntentSer
             synchronized (lock) {
                 scanResults = scanner.convertDevices(this, results);
             }
-            intentResult.putExtra(EXTRA_SCAN_RESULT, ParcelUtil.pack(scanResults));
+            intentResult.putExtra(EXTRA_SCAN_RESULT, ParcelUtil.marshall(scanResults));
         } else {
             intentResult.putExtra("exception", !hasPermission ?
                     new SecurityException("Need ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION " +

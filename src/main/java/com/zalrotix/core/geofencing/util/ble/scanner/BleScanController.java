@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import com.zalrotix.api.internal.ble.BleDevice;
 import com.zalrotix.api.internal.converter.ScanResultConverter;
 import com.zalrotix.api.internal.state.MonitorState;
-import com.zalrotix.api.internal.status.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.core.geofencing.ble.BleGenreSettings;
 
 import java.util.ArrayList;
@@ -115,6 +115,6 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
     public boolean isScanEnabled(Context context) {
         // Both conditions must hold; either flag being off makes the receiver discard the
         // delivery.
-        return store.isMonitoring() && store.isBleScanEnabled();
+        return store.isMonitoring() && store.isScanning();
     }
 }

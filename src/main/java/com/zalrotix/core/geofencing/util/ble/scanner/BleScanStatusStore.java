@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zalrotix.api.internal.state.MonitorState;
-import com.zalrotix.api.internal.status.MonitorStatus;
+import com.zalrotix.api.internal.state.MonitorStatus;
 
 /**
  * BLEのバックグラウンドスキャン状態の保存、取得をするクラスです。

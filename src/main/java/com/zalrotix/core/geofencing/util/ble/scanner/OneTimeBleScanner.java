@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.session.SessionCleaner;
+import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.status.EventLogger;
-import com.zalrotix.api.internal.status.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public abstract class OneTimeBleScanner implements BleScanner {
                     scanner.setScanState(context, ScanState.SCANNING);
                     logEntry.setMessage("OneTimeスキャン処理を開始しました");
                     // Scheduled 12000 ms ahead, well past the 5000 ms report delay.
-                    SessionCleaner.schedule(context, scanResultCallbackIntent, 12000L);
+                    AlarmIntentHelper.schedule(context, 12000L, scanResultCallbackIntent);
                 } else {
                     logEntry.setMessage("OneTimeスキャン処理を開始できませんでした。次のスキャン契機を設定します。");
                     reportError(context, callback, new IllegalStateException("ScanCallback failed:" + code));

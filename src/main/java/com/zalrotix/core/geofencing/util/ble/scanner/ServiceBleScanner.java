@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.internal.status.ScanState;
+import com.zalrotix.api.internal.state.ScanState;
 
 /**
  * BluetoothLEデバイスの監視スキャン用クラス。

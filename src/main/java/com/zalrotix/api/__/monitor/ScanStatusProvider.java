@@ -1,0 +1,7 @@
+package com.zalrotix.api.__.monitor;
+
+public interface ScanStatusProvider {
+    boolean isWifiScanning();
+
+    void requestWifiScan();
+}

@@ -1,0 +1,7 @@
+package com.zalrotix.api.__.state;
+
+public interface MonitorCallbacks {
+    boolean isEnabled();
+
+    void sendScanResultBroadcast();
+}

@@ -1,0 +1,7 @@
+package com.zalrotix.api.__.tracker;
+
+public interface ActivityResultStore {
+    int getActivityResult();
+
+    void setActivityResult(int result);
+}

@@ -1,0 +1,8 @@
+package com.zalrotix.api.pushlib;
+
+public class FetchMessageListException extends Exception {
+
+    public FetchMessageListException(String message) {
+        super(message);
+    }
+}

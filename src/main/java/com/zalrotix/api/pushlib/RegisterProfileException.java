@@ -1,0 +1,8 @@
+package com.zalrotix.api.pushlib;
+
+public class RegisterProfileException extends Exception {
+
+    public RegisterProfileException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalrotix.api.pushlib;
+
+public class RegisterProfileUserIdException extends Exception {
+
+    public RegisterProfileUserIdException(String message) {
+        super(message);
+    }
+}

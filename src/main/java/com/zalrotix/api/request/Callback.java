@@ -1,0 +1,7 @@
+package com.zalrotix.api.request;
+
+public interface Callback<T> {
+    void onComplete(T result);
+
+    void onError(RequestError error);
+}

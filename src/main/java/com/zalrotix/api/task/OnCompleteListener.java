@@ -1,0 +1,5 @@
+package com.zalrotix.api.task;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}

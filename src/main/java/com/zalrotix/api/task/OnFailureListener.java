@@ -1,0 +1,5 @@
+package com.zalrotix.api.task;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

@@ -1,0 +1,5 @@
+package com.zalrotix.api.task;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
