@@ -7,7 +7,7 @@ import com.ixvano.android.dpointsdk.dialog.ConfirmDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.ErrorDialogFragment;
 import com.ixvano.android.dpointsdk.loading.LoadingController;
 import com.ixvano.android.dpointsdk.message.ConfirmMessage;
-import com.ixvano.android.dpointsdk.result.ApiResultCode;
+import com.ixvano.android.dpointsdk.model.ApiResultCode;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
 
 /**

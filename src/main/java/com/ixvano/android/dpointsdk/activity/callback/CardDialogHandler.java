@@ -1,7 +1,7 @@
 package com.ixvano.android.dpointsdk.activity.callback;
 
 import com.ixvano.android.dpointsdk.message.ConfirmMessage;
-import com.ixvano.android.dpointsdk.result.ApiResultCode;
+import com.ixvano.android.dpointsdk.model.ApiResultCode;
 
 /**
  * CardActivity で使用するコールバック
