@@ -159,8 +159,8 @@ public class DPointCardUtilTest {
         DPointCardUtil util = new DPointCardUtil(app);
         assertEquals("2001", initialize(util));
 
-        feed.answer("/v1/store/settings", null);
-        assertEquals("-1", initialize(util));
+        feed.answer("/v1/store/settings", "<html>Service unavailable</html>");
+        assertEquals("-3", initialize(util));
 
         assertNull(util.getDPointClubId());
         assertFalse(util.getCardStatus());

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test helper: answers the GET requests of HttpURLConnection for a path with a given JSON body,
+ * Test helper: answers the GET requests of HttpURLConnection for a path with a given body,
  * the way the JVM answers from its response cache (ResponseCache.setDefault). Paths without an
  * answer go to the network.
  */
@@ -45,8 +45,7 @@ class ServerFeed extends ResponseCache {
             public Map<String, List<String>> getHeaders() {
                 Map<String, List<String>> h = new HashMap<>();
                 h.put(null, Collections.singletonList("HTTP/1.1 200 OK"));
-                h.put("Content-Type", Collections.singletonList("application/json"));
-                return h;
+                                return h;
             }
 
             @Override
