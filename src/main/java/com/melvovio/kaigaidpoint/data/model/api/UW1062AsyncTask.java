@@ -17,9 +17,9 @@ import com.melvovio.kaigaidpoint.data.constant.Constants;
 import com.melvovio.kaigaidpoint.ui.BaseAppCompatActivity;
 import com.melvovio.kaigaidpoint.ui.CreatedProfileActivity;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.x500.X500Name;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.x500.style.BCStyle;
-import com.ixvano.android.ocsplib.bouncycastle.asn1.x500.style.IETFUtils;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
