@@ -4,8 +4,9 @@
 // and that names an OCSP responder (Authority Information Access) is asked about; the answer must be
 // "good", current, and signed by the issuer or by a responder certificate the issuer signed for OCSP
 // signing. A revoked or unknown certificate, or a responder that gives no such answer, fails the
-// connect with SSLPeerUnverifiedException, which the caller (NetworkCheckUtil.checkConnection, the
-// pre-check before the point API calls) turns into "cannot connect".
+// connect with SSLPeerUnverifiedException (an unreachable responder with its IOException), which the
+// caller (NetworkCheckUtil.checkConnection, the pre-check before the point API calls) turns into
+// "cannot connect".
 // A certificate that names no responder can't be asked and passes: that is the case of a self-signed or
 // private-CA certificate such as the local stand-in server's, which the caller must be able to reach
 // (the same holds for a leaf whose issuer the server does not send).
