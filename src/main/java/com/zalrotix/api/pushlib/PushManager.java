@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zalrotix.api.internal.api.ApiErrorHolder;
-import com.zalrotix.api.internal.api.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.ResponseCallback;
 import com.zalrotix.api.internal.core.LibraryContext;
 import com.zalrotix.api.net.request.RawFetcher;
 import com.zalrotix.api.internal.task.TaskSource;
@@ -184,7 +184,7 @@ public class PushManager {
                     builder.setUrl(url);
                     CdnRequest request = builder.build();
 
-                    request.fetch(new ResponseCallback<RawFetcher.RawBody>() {
+                    request.execute(new ResponseCallback<RawFetcher.RawBody>() {
                         @Override
                         public void onResponse(RawFetcher.RawBody value) {
                             try {
@@ -204,7 +204,7 @@ public class PushManager {
                         }
 
                         @Override
-                        public void onFailure(ApiErrorHolder.ErrorKind error) {
+                        public void onError(ApiErrorHolder.ErrorKind error) {
                             tcs.setError(new FetchArticleException
                                 ("通知内容の取得に失敗しました。" + error));
                         }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zalrotix.api.internal.crypto.Hasher;
+import com.zalrotix.api.internal.crypto.HashUtil;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -93,7 +93,7 @@ abstract class BroadcastRequest {
                     resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
             String h = getSignatureHash(context, context.getPackageName());
             intent.putExtra("p", context.getPackageName());
-            h = Hasher.hash(h + context.getPackageName());
+            h = HashUtil.hash(h + context.getPackageName());
             intent.putExtra("h", h);
             context.sendOrderedBroadcast(
                     intent, null, new ShareResultReceiver(), null, 0, requestId, null);
@@ -134,7 +134,7 @@ abstract class BroadcastRequest {
             try {
                 String packageName = resultExtras.getString("p");
                 actualHash = resultExtras.getString("h");
-                expectedHash = Hasher.hash(getSignatureHash(context, packageName) + packageName);
+                expectedHash = HashUtil.hash(getSignatureHash(context, packageName) + packageName);
             } catch (Exception e) {
                 // nop
             }

@@ -2,12 +2,13 @@ package com.zalrotix.api.net.request;
 
 import android.net.Uri;
 
-import com.zalrotix.api.net.http.ApiCallback;
-import com.zalrotix.api.net.http.ApiErrorHolder;
-import com.zalrotix.api.net.http.HostVerifier;
-import com.zalrotix.api.net.http.HttpRequest;
-import com.zalrotix.api.net.http.HttpResponse;
-import com.zalrotix.api.net.util.HashUtil;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.HostVerifier;
+import com.zalrotix.api.internal.http.HttpRequest;
+import com.zalrotix.api.internal.http.HttpRequest.Method;
+import com.zalrotix.api.internal.http.HttpResponse;
+import com.zalrotix.api.internal.crypto.HashUtil;
 
 import java.util.List;
 import java.util.Locale;
@@ -54,7 +55,7 @@ public abstract class ApiRequest<T> implements ApiErrorHolder<Response2<T>> {
 
     protected abstract T parseResponse(byte[] body, Map<String, List<String>> headers);
 
-    protected void execute(Uri uri, final JSONObject params, final ApiCallback<Response2<T>> callback) {
+    protected void execute(Uri uri, final JSONObject params, final ResponseCallback<Response2<T>> callback) {
 
         SdkAccessor sdkAccessor = SdkAccessor.getInstance();
         // The header hash uses app id plus api key, while the path hash in execute(callback) uses
@@ -97,22 +98,22 @@ public abstract class ApiRequest<T> implements ApiErrorHolder<Response2<T>> {
             HostVerifier endpoint = SdkEndpoint.getInstance();
             request.setHostVerifier(endpoint);
         }
-        request.execute(new ApiCallback<T>() {
+        request.execute(new ResponseCallback<T>() {
             @Override
-            public void onFailure(ErrorKind error) {
-                callback.onFailure(error);
+            public void onError(ErrorKind error) {
+                callback.onError(error);
             }
 
             @Override
-            public void onSuccess(T response) {
-                callback.onSuccess(
+            public void onResponse(T response) {
+                callback.onResponse(
                         new Response2<>(Response2.Status.SUCCESS, response, Response2.Reason.NONE));
             }
         });
     }
 
     @Override
-    public void execute(final ApiCallback<Response2<T>> callback) {
+    public void execute(final ResponseCallback<Response2<T>> callback) {
         if(callback == null) {
             throw new IllegalArgumentException("callback must not be null.");
         }
@@ -133,7 +134,7 @@ public abstract class ApiRequest<T> implements ApiErrorHolder<Response2<T>> {
     protected abstract void onError(HttpResponse error);
 
     @Override
-    public void executeAsync(final ApiCallback<Response2<T>> callback) {
+    public void executeAsync(final ResponseCallback<Response2<T>> callback) {
         if(callback == null) {
             throw new IllegalArgumentException("callback must not be null.");
         }

@@ -2,8 +2,9 @@ package com.zalrotix.api.net.request;
 
 import android.net.Uri;
 
-import com.zalrotix.api.net.http.ApiCallback;
-import com.zalrotix.api.net.http.ApiErrorHolder;
+import com.zalrotix.api.internal.client.DeviceInfo;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -38,10 +39,10 @@ public abstract class BaseApiRequest<T> implements ApiErrorHolder<Response2<T>> 
         this.requestId = builder.rid == null ? UUID.randomUUID().toString() : builder.rid;
     }
 
-    abstract void execute(Uri uri, JSONObject params, final ApiCallback<Response2<T>> callback);
+    abstract void execute(Uri uri, JSONObject params, final ResponseCallback<Response2<T>> callback);
 
     @Override
-    public void execute(final ApiCallback<Response2<T>> callback) {
+    public void execute(final ResponseCallback<Response2<T>> callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback must not be null.");
         }
@@ -49,7 +50,7 @@ public abstract class BaseApiRequest<T> implements ApiErrorHolder<Response2<T>> 
         SdkAccessor sdkAccessor = SdkAccessor.getInstance();
         String sessionId = sdkAccessor.getSessionId();
 
-        ClientInfo info = new ClientInfo();
+        DeviceInfo info = new DeviceInfo();
 
         // Example: api/v1/send_log/<session>/<sdkVersion>/<appVersion>/2. Locale.US keeps the
         // formatting independent of device locale.
@@ -66,7 +67,7 @@ public abstract class BaseApiRequest<T> implements ApiErrorHolder<Response2<T>> 
     }
 
     @Override
-    public void executeAsync(final ApiCallback<Response2<T>> callback) {
+    public void executeAsync(final ResponseCallback<Response2<T>> callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback must not be null.");
         }

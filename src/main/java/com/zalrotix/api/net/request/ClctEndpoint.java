@@ -1,6 +1,6 @@
 package com.zalrotix.api.net.request;
 
-import com.zalrotix.api.net.http.HostVerifier;
+import com.zalrotix.api.internal.http.HostVerifier;
 
 /**
  * Singleton verifier for the log collection host; a host passes only on an exact, case-sensitive
@@ -18,7 +18,7 @@ final class ClctEndpoint extends HostVerifier {
     }
 
     @Override
-    protected boolean isAllowedHost(String s) {
+    protected boolean isTrustedHost(String s) {
         if(s != null) {
             for(String host: ClctDomains.HOSTS) {
                 if (s.equals(host)) return true;

@@ -2,11 +2,12 @@ package com.zalrotix.api.net.request;
 
 import android.net.Uri;
 
-import com.zalrotix.api.net.http.ApiCallback;
-import com.zalrotix.api.net.http.ApiErrorHolder;
-import com.zalrotix.api.net.http.HostVerifier;
-import com.zalrotix.api.net.http.JsonPostRequest;
-import com.zalrotix.api.net.util.HashUtil;
+import com.zalrotix.api.internal.client.DeviceInfo;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.HostVerifier;
+import com.zalrotix.api.internal.http.HttpRequest;
+import com.zalrotix.api.internal.crypto.HashUtil;
 
 import org.json.JSONObject;
 
@@ -23,7 +24,7 @@ public final class CommandRequest extends BaseApiRequest<JSONObject> {
     private static final String AKBN_HASH_HEADER = "X-SDK-AKBNHASH";
     private static final String REQUEST_ID_HEADER = "X-SDK-REQUESTID";
 
-    private final ClientInfo.KeyAndSession keyAndSession;
+    private final DeviceInfo.KeyAndSession keyAndSession;
 
     private CommandRequest(CommandRequestBuilder builder) {
         super(builder);
@@ -31,14 +32,14 @@ public final class CommandRequest extends BaseApiRequest<JSONObject> {
     }
 
     @Override
-    void execute(Uri uri, JSONObject params, final ApiCallback<Response2<JSONObject>> callback) {
+    void execute(Uri uri, JSONObject params, final ResponseCallback<Response2<JSONObject>> callback) {
 
         SdkAccessor sdkAccessor = SdkAccessor.getInstance();
 
         String encodedAppId = HashUtil.hash(
                 sdkAccessor.getAppId() + sdkAccessor.getApiKey());
 
-        JsonPostRequest request = new JsonPostRequest(uri, params);
+        HttpRequest<JSONObject> request = new HttpRequest<>(uri, params);
         // The session header comes from the KeyAndSession given to the builder, not from the
         // accessor's session id.
         request.addHeader(SECVER_HEADER, SDK_VERSION)
@@ -49,15 +50,15 @@ public final class CommandRequest extends BaseApiRequest<JSONObject> {
             HostVerifier endpoint = SdkEndpoint.getInstance();
             request.setHostVerifier(endpoint);
         }
-        request.execute(new ApiCallback<JSONObject>() {
+        request.execute(new ResponseCallback<JSONObject>() {
             @Override
-            public void onFailure(ApiErrorHolder.ErrorKind error) {
-                callback.onFailure(error);
+            public void onError(ApiErrorHolder.ErrorKind error) {
+                callback.onError(error);
             }
 
             @Override
-            public void onSuccess(JSONObject response) {
-                callback.onSuccess(
+            public void onResponse(JSONObject response) {
+                callback.onResponse(
                         new Response2<>(Response2.Status.SUCCESS, response, Response2.Reason.NONE));
             }
         });
@@ -91,7 +92,7 @@ public final class CommandRequest extends BaseApiRequest<JSONObject> {
     }
 
     public final static class CommandRequestBuilder extends BaseApiRequestBuilder {
-        private ClientInfo.KeyAndSession keyAndSession;
+        private DeviceInfo.KeyAndSession keyAndSession;
 
         public CommandRequestBuilder() {
         }
@@ -109,7 +110,7 @@ public final class CommandRequest extends BaseApiRequest<JSONObject> {
             return this;
         }
 
-        public CommandRequestBuilder setKeyAndSession(ClientInfo.KeyAndSession keyAndSession) {
+        public CommandRequestBuilder setKeyAndSession(DeviceInfo.KeyAndSession keyAndSession) {
             this.keyAndSession = keyAndSession;
             return this;
         }

@@ -2,12 +2,12 @@ package com.zalrotix.api.net.request;
 
 import android.net.Uri;
 
-import com.zalrotix.api.net.http.ApiCallback;
-import com.zalrotix.api.net.http.ApiErrorHolder;
-import com.zalrotix.api.net.http.HttpResponse;
-import com.zalrotix.api.net.http.JsonPostRequest;
-import com.zalrotix.api.net.util.HashUtil;
-import com.zalrotix.api.net.util.Holder;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.HttpResponse;
+import com.zalrotix.api.internal.http.HttpRequest;
+import com.zalrotix.api.internal.crypto.HashUtil;
+import com.zalrotix.api.internal.http.Holder;
 
 import java.util.List;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class LogUploader implements ApiErrorHolder<Integer> {
     }
 
     @Override
-    public void execute(final ApiCallback<Integer> callback) {
+    public void execute(final ResponseCallback<Integer> callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback must not be null.");
         }
@@ -64,7 +64,7 @@ public class LogUploader implements ApiErrorHolder<Integer> {
         // Records the status code of any response, so the failure callback can tell a reached
         // server from a transport error.
         final Holder<Integer> holder = new Holder<>();
-        new JsonPostRequest(url, postData) {
+        new HttpRequest<JSONObject>(url, postData) {
 
             /**
              * ログ収集WebAPIのレスポンスはパースしない。扱わない
@@ -81,7 +81,7 @@ public class LogUploader implements ApiErrorHolder<Integer> {
             }
 
             @Override
-            public void execute(ApiCallback<JSONObject> listener) {
+            public void execute(ResponseCallback<JSONObject> listener) {
                 // Host checking applies only to https URLs; the verifier is set just before the
                 // request runs.
                 if (ClctDomains.SCHEME_HTTPS.equals(url.getScheme())) {
@@ -89,27 +89,27 @@ public class LogUploader implements ApiErrorHolder<Integer> {
                 }
                 super.execute(listener);
             }
-        }.addHeader(SECVER_HEADER, SDK_VERSION).execute(new ApiCallback<JSONObject>() {
+        }.addHeader(SECVER_HEADER, SDK_VERSION).execute(new ResponseCallback<JSONObject>() {
             @Override
-            public void onFailure(ErrorKind error) {
+            public void onError(ErrorKind error) {
                 // A recorded status code means the server answered, so it is delivered through
                 // onSuccess even here; only without one is the error passed on.
                 if (holder.get() != null) {
-                    callback.onSuccess(holder.get());
+                    callback.onResponse(holder.get());
                 } else {
-                    callback.onFailure(error);
+                    callback.onError(error);
                 }
             }
 
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // success api call
             }
         });
     }
 
     @Override
-    public void executeAsync(final ApiCallback<Integer> callback) {
+    public void executeAsync(final ResponseCallback<Integer> callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback must not be null.");
         }

@@ -2,10 +2,12 @@ package com.zalrotix.api.net.request;
 
 import android.net.Uri;
 
-import com.zalrotix.api.net.http.ApiCallback;
-import com.zalrotix.api.net.http.ApiErrorHolder;
-import com.zalrotix.api.net.http.HostVerifier;
-import com.zalrotix.api.net.http.HttpRequest;
+import com.zalrotix.api.internal.client.DeviceInfo;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.HostVerifier;
+import com.zalrotix.api.internal.http.HttpRequest;
+import com.zalrotix.api.internal.http.HttpRequest.Method;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +30,7 @@ public class RawFetcher implements ApiErrorHolder<RawFetcher.RawBody> {
     }
 
     @Override
-    public void execute(final ApiCallback<RawBody> callback) {
+    public void execute(final ResponseCallback<RawBody> callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback must not be null.");
         }
@@ -36,7 +38,7 @@ public class RawFetcher implements ApiErrorHolder<RawFetcher.RawBody> {
         SdkAccessor accessor = SdkAccessor.getInstance();
         Uri baseUri = Uri.parse(this.url);
         String sessionId = accessor.getSessionId();
-        ClientInfo info = new ClientInfo();
+        DeviceInfo info = new DeviceInfo();
 
         Uri.Builder uriBuilder = baseUri.buildUpon();
         uriBuilder.appendQueryParameter("a", String.valueOf(info.getAppVersion()))
@@ -70,15 +72,15 @@ public class RawFetcher implements ApiErrorHolder<RawFetcher.RawBody> {
                     fallbackEndpoint : CdnEndpoint.getInstance();
             request.setHostVerifier(endpoint);
         }
-        request.execute(new ApiCallback<RawBody>() {
+        request.execute(new ResponseCallback<RawBody>() {
             @Override
-            public void onFailure(ErrorKind error) {
-                callback.onFailure(error);
+            public void onError(ErrorKind error) {
+                callback.onError(error);
             }
 
             @Override
-            public void onSuccess(RawBody rawBody) {
-                callback.onSuccess(rawBody);
+            public void onResponse(RawBody rawBody) {
+                callback.onResponse(rawBody);
             }
         });
     }
@@ -91,7 +93,7 @@ public class RawFetcher implements ApiErrorHolder<RawFetcher.RawBody> {
     }
 
     @Override
-    public void executeAsync(final ApiCallback<RawBody> callback) {
+    public void executeAsync(final ResponseCallback<RawBody> callback) {
         if (callback == null) {
             throw new IllegalArgumentException("callback must not be null.");
         }

@@ -1,7 +1,7 @@
 package com.zalrotix.api.net.request;
 
-import com.zalrotix.api.net.http.ApiErrorHolder;
-import com.zalrotix.api.net.http.HttpResponse;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.HttpResponse;
 
 /**
  * Outcome of a send-log call: a 2xx status is SUCCESS, while any other status or no response at

@@ -2,7 +2,7 @@ package com.zalrotix.api.net.request;
 
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.net.storage.StorageManager;
-import com.zalrotix.api.net.task.TaskRunner;
+import com.zalrotix.api.internal.http.HttpClient;
 
 /**
  * An abstract class to access SDK's resources. Concrete implementation of this class
@@ -54,10 +54,10 @@ public abstract class SdkAccessor {
 
     protected abstract String getSessionId();
 
-    protected abstract TaskRunner getHttpClient();
+    protected abstract HttpClient getHttpClient();
 
     protected abstract StorageManager.Storage getStorage();
 
-    protected abstract TaskRunner getExecutor();
+    protected abstract HttpClient getExecutor();
 
 }

@@ -1,7 +1,7 @@
 package com.zalrotix.api.net.request;
 
 import com.zalrotix.api.net.core.SdkDomains;
-import com.zalrotix.api.net.http.HostVerifier;
+import com.zalrotix.api.internal.http.HostVerifier;
 
 /**
  * Singleton verifier for the main SDK API host; a host passes only on an exact match in
@@ -19,7 +19,7 @@ final class SdkEndpoint extends HostVerifier {
     }
 
     @Override
-    protected boolean isAllowedHost(String s) {
+    protected boolean isTrustedHost(String s) {
         if(s != null) {
             for(String host: SdkDomains.HOSTS) {
                 if (s.equals(host)) return true;

@@ -2,13 +2,13 @@ package com.zalrotix.api.net.request;
 
 import android.net.Uri;
 
-import com.zalrotix.api.net.http.ApiCallback;
-import com.zalrotix.api.net.http.ApiErrorHolder;
-import com.zalrotix.api.net.http.HostVerifier;
-import com.zalrotix.api.net.http.HttpResponse;
-import com.zalrotix.api.net.http.JsonPostRequest;
-import com.zalrotix.api.net.util.HashUtil;
-import com.zalrotix.api.net.util.Holder;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.HostVerifier;
+import com.zalrotix.api.internal.http.HttpResponse;
+import com.zalrotix.api.internal.http.HttpRequest;
+import com.zalrotix.api.internal.crypto.HashUtil;
+import com.zalrotix.api.internal.http.Holder;
 
 import org.json.JSONObject;
 
@@ -29,14 +29,14 @@ public final class SendLogRequest extends BaseApiRequest<Result> {
     }
 
     @Override
-    void execute(Uri uri, JSONObject params, final ApiCallback<Response2<Result>> callback) {
+    void execute(Uri uri, JSONObject params, final ResponseCallback<Response2<Result>> callback) {
         SdkAccessor sdkAccessor = SdkAccessor.getInstance();
         String encodedAppId = HashUtil.hash(
                 sdkAccessor.getAppId() + sdkAccessor.getApiKey());
 
         // Captures the raw response, so onSuccess can classify it by status code.
         final Holder<HttpResponse> holder = new Holder<>();
-        JsonPostRequest request = new JsonPostRequest(uri, params) {
+        HttpRequest<JSONObject> request = new HttpRequest<JSONObject>(uri, params) {
             @Override
             protected void onResponse(HttpResponse response) {
                 super.onResponse(response);
@@ -51,18 +51,18 @@ public final class SendLogRequest extends BaseApiRequest<Result> {
             HostVerifier endpoint = SdkEndpoint.getInstance();
             request.setHostVerifier(endpoint);
         }
-        request.execute(new ApiCallback<JSONObject>() {
+        request.execute(new ResponseCallback<JSONObject>() {
             @Override
-            public void onFailure(ApiErrorHolder.ErrorKind error) {
+            public void onError(ApiErrorHolder.ErrorKind error) {
                 // Transport failures are also delivered through onSuccess, as a FAIL Result
                 // carrying the error kind.
                 Result sendLogResult = new Result(null, error);
-                callback.onSuccess(
+                callback.onResponse(
                         new Response2<>(Response2.Status.SUCCESS, sendLogResult, Response2.Reason.NONE));
             }
 
             @Override
-            public void onSuccess(JSONObject dummy) {
+            public void onResponse(JSONObject dummy) {
                 Result sendLogResult;
                 // A success with no recorded response is reported as UNKNOWN_ERROR, which Result
                 // treats as retryable.
@@ -72,7 +72,7 @@ public final class SendLogRequest extends BaseApiRequest<Result> {
                     // unknown case.
                     sendLogResult = new Result(null, ApiErrorHolder.ErrorKind.UNKNOWN_ERROR);
                 }
-                callback.onSuccess(
+                callback.onResponse(
                         new Response2<>(Response2.Status.SUCCESS, sendLogResult, Response2.Reason.NONE));
             }
         });

@@ -1,10 +1,10 @@
 package com.zalrotix.api.pushlib.core.request;
 
-import com.zalrotix.api.internal.api.ApiCallback;
-import com.zalrotix.api.internal.api.ApiClient;
-import com.zalrotix.api.internal.api.error.ErrorKind;
-import com.zalrotix.api.internal.callback.Callbacks;
-import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.HttpClient;
+import com.zalrotix.api.internal.http.ApiErrorHolder.ErrorKind;
+import com.zalrotix.api.internal.http.Callbacks;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.pushlib.core.request2.AppRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.Request;
@@ -29,14 +29,14 @@ public final class AppListRequest implements Request<JSONArray> {
         AppRequest appRequest = new AppRequest.Builder()
                 .setCommand(AppRequest.AppCommand.APP_LIST)
                 .create();
-        ApiClient.getInstance().send(appRequest, new ApiCallback<Response2<JSONObject>>() {
+        HttpClient.getInstance().send(appRequest, new ResponseCallback<ApiResponse<JSONObject>>() {
             @Override
             public void onError(ErrorKind errorKind) {
                 Callbacks.fail(callback, Callbacks.toRequestError(errorKind));
             }
 
             @Override
-            public void onResponse(Response2<JSONObject> response) {
+            public void onResponse(ApiResponse<JSONObject> response) {
                 // Any failure while reading the body is reported as UNKNOWN, and no partial list
                 // is delivered. This covers a missing "entry", a non-object element or a missing
                 // application_id. An empty "entry" completes with an empty array.

@@ -1,11 +1,11 @@
 package com.zalrotix.api.pushlib.core.request;
 
-import com.zalrotix.api.internal.api.ApiCallback;
-import com.zalrotix.api.internal.api.ApiClient;
-import com.zalrotix.api.internal.api.error.ErrorKind;
-import com.zalrotix.api.internal.callback.Callbacks;
-import com.zalrotix.api.internal.net.IdentifierFetcher;
-import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.HttpClient;
+import com.zalrotix.api.internal.http.ApiErrorHolder.ErrorKind;
+import com.zalrotix.api.internal.http.Callbacks;
+import com.zalrotix.api.internal.client.DeviceInfo;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.pushlib.core.request2.AppRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.Request;
@@ -38,23 +38,23 @@ public final class DeviceTokenRequest implements Request<Void> {
         } catch (JSONException e) {
         }
 
-        // The request is sent only after IdentifierFetcher reports success. If the fetch fails,
+        // The request is sent only after DeviceInfo reports success. If the fetch fails,
         // the callback fails and nothing is sent.
-        new IdentifierFetcher().fetch(new IdentifierFetcher.Listener() {
+        new DeviceInfo().load(new DeviceInfo.Listener() {
             @Override
-            public void onFetched(String ifv) {
+            public void onLoaded(String ifv) {
                 AppRequest request = new AppRequest.Builder()
                         .setCommand(AppRequest.AppCommand.DEVICE_TOKEN)
-                        .setBody(object)
+                        .setParams(object)
                         .create();
-                ApiClient.getInstance().send(request, new ApiCallback<Response2<JSONObject>>() {
+                HttpClient.getInstance().send(request, new ResponseCallback<ApiResponse<JSONObject>>() {
                     @Override
                     public void onError(ErrorKind errorKind) {
                         Callbacks.fail(callback, Callbacks.toRequestError(errorKind));
                     }
 
                     @Override
-                    public void onResponse(Response2<JSONObject> response) {
+                    public void onResponse(ApiResponse<JSONObject> response) {
                         Callbacks.complete(callback, null);
                     }
                 });

@@ -2,13 +2,14 @@ package com.zalrotix.api.pushlib.core.request;
 
 import android.text.TextUtils;
 
-import com.zalrotix.api.net.callback.Responses;
-import com.zalrotix.api.net.util.Holder;
+import com.zalrotix.api.internal.http.Callbacks;
+import com.zalrotix.api.internal.http.Holder;
 import com.zalrotix.api.net.model.MeshCell;
-import com.zalrotix.api.net.client.ApiClient;
-import com.zalrotix.api.net.client.ApiErrorHolder;
-import com.zalrotix.api.net.client.ResponseCallback;
-import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.internal.http.HttpClient;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiResponse;
+import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.net.request.SessionFetcher;
 import com.zalrotix.api.pushlib.core.request2.PushDataRequest;
 import com.zalrotix.api.request.Callback;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * Same flow as the GPS variant, but it sends PUSH_IBEACON_MESH_POINT. Each "entry" becomes a
  * MeshCell, and each completed path delivers one result or error.
  */
-public final class IBeaconMeshPointRequest implements Request<Response2<List<MeshCell>>> {
+public final class IBeaconMeshPointRequest implements Request<ApiResponse<List<MeshCell>>> {
 
   private final String geohash;
   private final List<Integer> applicationIds;
@@ -39,7 +40,7 @@ public final class IBeaconMeshPointRequest implements Request<Response2<List<Mes
   }
 
   @Override
-  public void execute(final Callback<Response2<List<MeshCell>>> callback) {
+  public void execute(final Callback<ApiResponse<List<MeshCell>>> callback) {
 
     // This is checked before any work, because all outcomes are reported through the callback.
     if (callback == null) {
@@ -59,7 +60,7 @@ public final class IBeaconMeshPointRequest implements Request<Response2<List<Mes
         } catch (JSONException ignored) {
         }
 
-        SessionFetcher.SessionInfo info = fetcher.getSession();
+        DeviceInfo.KeyAndSession info = fetcher.getSession();
 
         final PushDataRequest request = new PushDataRequest.Builder()
             .setKeyAndSession(info)
@@ -68,11 +69,11 @@ public final class IBeaconMeshPointRequest implements Request<Response2<List<Mes
 
         // The latch blocks onSession until the send reports back or 10 seconds pass, so the reply
         // is parsed on this thread.
-        final Holder<Response2<JSONObject>> responseHolder = new Holder<Response2<JSONObject>>();
+        final Holder<ApiResponse<JSONObject>> responseHolder = new Holder<ApiResponse<JSONObject>>();
         final CountDownLatch latch = new CountDownLatch(1);
-        ApiClient.getInstance().send(request, new ResponseCallback<Response2<JSONObject>>() {
+        HttpClient.getInstance().send(request, new ResponseCallback<ApiResponse<JSONObject>>() {
           @Override
-          public void onResponse(Response2<JSONObject> response) {
+          public void onResponse(ApiResponse<JSONObject> response) {
             responseHolder.set(response);
             latch.countDown();
           }
@@ -81,7 +82,7 @@ public final class IBeaconMeshPointRequest implements Request<Response2<List<Mes
           public void onError(ApiErrorHolder.ErrorKind error) {
             // The error is delivered here and the holder stays empty, so the null check below
             // returns without delivering again.
-            Responses.deliver(callback, Responses.toRequestError(error));
+            Callbacks.fail(callback, Callbacks.toRequestError(error));
             latch.countDown();
           }
         });
@@ -91,14 +92,14 @@ public final class IBeaconMeshPointRequest implements Request<Response2<List<Mes
           // ignore interruptedException.
         }
 
-        Response2<JSONObject> response = responseHolder.get();
+        ApiResponse<JSONObject> response = responseHolder.get();
         if (response == null) {
           // nop
           return;
         }
-        if (response.getStatus() == Response2.Status.FAIL) {
+        if (response.getStatus() == ApiResponse.Status.FAIL) {
           // 失敗
-          Responses.deliver(callback, Responses.toRequestError(response.getError()));
+          Callbacks.fail(callback, Callbacks.toRequestError(response.getError()));
           return;
         }
         List<MeshCell> cells;
@@ -130,19 +131,19 @@ public final class IBeaconMeshPointRequest implements Request<Response2<List<Mes
             cells.add(new MeshCell(resultGeohash, requestGeohash, url, md5, appId));
           }
         } catch (JSONException e) {
-          Responses.deliver(callback, RequestError.UNKNOWN);
+          Callbacks.fail(callback, RequestError.UNKNOWN);
           return;
         }
 
         @SuppressWarnings("unchecked")
-        Response2<List<MeshCell>> ret = new Response2<List<MeshCell>>(
-            Response2.Status.SUCCESS, cells, Response2.Reason.NONE);
-        Responses.deliver(callback, ret);
+        ApiResponse<List<MeshCell>> ret = new ApiResponse<List<MeshCell>>(
+            ApiResponse.Status.SUCCESS, cells, ApiResponse.Reason.NONE);
+        Callbacks.complete(callback, ret);
       }
 
       @Override
       public void onError(ApiErrorHolder.ErrorKind error) {
-        Responses.deliver(callback, Responses.toRequestError(error));
+        Callbacks.fail(callback, Callbacks.toRequestError(error));
       }
     });
   }

@@ -1,10 +1,10 @@
 package com.zalrotix.api.pushlib.core.request;
 
-import com.zalrotix.api.net.callback.Responses;
-import com.zalrotix.api.net.client.ApiClient;
-import com.zalrotix.api.net.client.ApiErrorHolder;
-import com.zalrotix.api.net.client.ResponseCallback;
-import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.internal.http.Callbacks;
+import com.zalrotix.api.internal.http.HttpClient;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.pushlib.Article;
 import com.zalrotix.api.pushlib.FetchMessageListResult;
 import com.zalrotix.api.pushlib.core.request2.AppRequest;
@@ -52,14 +52,14 @@ public final class MessageListRequest implements Request<FetchMessageListResult>
         .setParams(params)
         .create();
 
-    ApiClient.getInstance().send(request, new ResponseCallback<Response2<JSONObject>>() {
+    HttpClient.getInstance().send(request, new ResponseCallback<ApiResponse<JSONObject>>() {
       @Override
       public void onError(ApiErrorHolder.ErrorKind error) {
-        Responses.deliver(callback, Responses.toRequestError(error));
+        Callbacks.fail(callback, Callbacks.toRequestError(error));
       }
 
       @Override
-      public void onResponse(Response2<JSONObject> response) {
+      public void onResponse(ApiResponse<JSONObject> response) {
         JSONObject body = response.getBody();
         FetchMessageListResult result;
 
@@ -83,7 +83,7 @@ public final class MessageListRequest implements Request<FetchMessageListResult>
           result = new FetchMessageListResult(new ArrayList<Article>(), 0);
         }
 
-        Responses.deliver(callback, result);
+        Callbacks.complete(callback, result);
       }
     });
   }

@@ -1,14 +1,15 @@
 package com.zalrotix.api.pushlib.core.request;
 
-import com.zalrotix.api.net.callback.Responses;
+import com.zalrotix.api.internal.http.Callbacks;
 import com.zalrotix.api.net.util.EntryFetcher;
-import com.zalrotix.api.net.util.Holder;
+import com.zalrotix.api.internal.http.Holder;
 import com.zalrotix.api.net.storage.Prefs;
-import com.zalrotix.api.net.client.ApiClient;
-import com.zalrotix.api.net.client.ApiErrorHolder;
-import com.zalrotix.api.net.client.ResponseCallback;
-import com.zalrotix.api.net.request.DownloadResponse.RawBody;
-import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.internal.http.HttpClient;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.ResponseCallback;
+import com.zalrotix.api.net.request.RawFetcher.RawBody;
+import com.zalrotix.api.internal.http.ApiResponse;
+import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.net.request.SessionFetcher;
 import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidEntry;
 import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidListDao;
@@ -77,13 +78,13 @@ public final class SsidListRequest implements Request<List<String>> {
           List<String> ssids = collectNames(db);
           db.close();
           if (ssids != null) {
-            Responses.deliver(callback, ssids);
+            Callbacks.complete(callback, ssids);
             return;
           }
         }
 
 
-        SessionFetcher.SessionInfo info = fetcher.getSession();
+        DeviceInfo.KeyAndSession info = fetcher.getSession();
 
         final PushDataRequest request = new PushDataRequest.Builder()
             .setKeyAndSession(info)
@@ -91,18 +92,18 @@ public final class SsidListRequest implements Request<List<String>> {
             .setParams(params)
             .create();
 
-        final Holder<Response2<JSONObject>> responseHolder = new Holder<Response2<JSONObject>>();
+        final Holder<ApiResponse<JSONObject>> responseHolder = new Holder<ApiResponse<JSONObject>>();
         final CountDownLatch latch = new CountDownLatch(1);
-        ApiClient.getInstance().send(request, new ResponseCallback<Response2<JSONObject>>() {
+        HttpClient.getInstance().send(request, new ResponseCallback<ApiResponse<JSONObject>>() {
           @Override
-          public void onResponse(Response2<JSONObject> response) {
+          public void onResponse(ApiResponse<JSONObject> response) {
             responseHolder.set(response);
             latch.countDown();
           }
 
           @Override
           public void onError(ApiErrorHolder.ErrorKind error) {
-            Responses.deliver(callback, Responses.toRequestError(error));
+            Callbacks.fail(callback, Callbacks.toRequestError(error));
             latch.countDown();
           }
         });
@@ -112,13 +113,13 @@ public final class SsidListRequest implements Request<List<String>> {
           // ignore interruptedException.
         }
 
-        Response2<JSONObject> response = responseHolder.get();
+        ApiResponse<JSONObject> response = responseHolder.get();
         if (response == null) {
           return;
         }
-        if (response.getStatus() == Response2.Status.FAIL) {
+        if (response.getStatus() == ApiResponse.Status.FAIL) {
           // 失敗
-          Responses.deliver(callback, Responses.toRequestError(response.getError()));
+          Callbacks.fail(callback, Callbacks.toRequestError(response.getError()));
           return;
         }
 
@@ -142,7 +143,7 @@ public final class SsidListRequest implements Request<List<String>> {
               // The session is recorded only on a hit, so the next call with this session skips
               // the request.
               prefs.edit().putString(SESSION_KEY, session).apply();
-              Responses.deliver(callback, ssids);
+              Callbacks.complete(callback, ssids);
               return;
             }
           }
@@ -178,7 +179,7 @@ public final class SsidListRequest implements Request<List<String>> {
 
             @Override
             public void onError(ApiErrorHolder.ErrorKind error) {
-              Responses.deliver(callback, Responses.toRequestError(error));
+              Callbacks.fail(callback, Callbacks.toRequestError(error));
               remaining.countDown();
             }
           });
@@ -219,15 +220,15 @@ public final class SsidListRequest implements Request<List<String>> {
           }
 
           // The list is copied from a HashSet, so callers get no particular order.
-          Responses.deliver(callback, new ArrayList<String>(ssids));
+          Callbacks.complete(callback, new ArrayList<String>(ssids));
         } catch (Exception e) {
-          Responses.deliver(callback, RequestError.UNKNOWN);
+          Callbacks.fail(callback, RequestError.UNKNOWN);
         }
       }
 
       @Override
       public void onError(ApiErrorHolder.ErrorKind error) {
-        Responses.deliver(callback, Responses.toRequestError(error));
+        Callbacks.fail(callback, Callbacks.toRequestError(error));
       }
     });
   }

@@ -1,11 +1,11 @@
 package com.zalrotix.api.pushlib.core.request;
 
-import com.zalrotix.api.internal.client.ApiResponse;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
-import com.zalrotix.api.internal.http.RequestExecutor;
+import com.zalrotix.api.internal.http.HttpClient;
 import com.zalrotix.api.internal.http.ResponseCallback;
-import com.zalrotix.api.internal.util.CallbackDispatcher;
+import com.zalrotix.api.internal.http.Callbacks;
 import com.zalrotix.api.pushlib.core.request2.AppRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.Request;
@@ -70,18 +70,18 @@ public final class UserProfileRequest implements Request<Void> {
                 final AppRequest request = ((AppRequest.Builder) new AppRequest.Builder()
                         .setCommand(AppRequest.AppCommand.PUSH_USER_PROFILE)
                         .setParams(params))
-                        .build();
+                        .create();
 
-                RequestExecutor.getInstance().execute(request, new ResponseCallback<ApiResponse<JSONObject>>() {
+                HttpClient.getInstance().send(request, new ResponseCallback<ApiResponse<JSONObject>>() {
                     @Override
                     public void onError(final ApiErrorHolder.ErrorKind error) {
-                        CallbackDispatcher.postError(callback, CallbackDispatcher.toRequestError(error));
+                        Callbacks.fail(callback, Callbacks.toRequestError(error));
                     }
 
                     @Override
                     public void onResponse(final ApiResponse<JSONObject> response) {
                         // Any response completes with null. The body is not inspected.
-                        CallbackDispatcher.postComplete(callback, (Void) null);
+                        Callbacks.complete(callback, (Void) null);
                     }
                 });
             }
@@ -89,7 +89,7 @@ public final class UserProfileRequest implements Request<Void> {
             @Override
             public void onError(final ApiErrorHolder.ErrorKind error) {
                 // The device info did not load, so nothing is sent.
-                CallbackDispatcher.postError(callback, CallbackDispatcher.toRequestError(error));
+                Callbacks.fail(callback, Callbacks.toRequestError(error));
             }
         });
 

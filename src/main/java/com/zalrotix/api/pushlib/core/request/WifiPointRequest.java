@@ -3,13 +3,13 @@ package com.zalrotix.api.pushlib.core.request;
 import android.text.TextUtils;
 
 import com.zalrotix.api.group.PointType;
-import com.zalrotix.api.internal.client.ApiResponse;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.internal.content.PageInfo;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
-import com.zalrotix.api.internal.http.RequestExecutor;
+import com.zalrotix.api.internal.http.HttpClient;
 import com.zalrotix.api.internal.http.ResponseCallback;
-import com.zalrotix.api.internal.util.CallbackDispatcher;
+import com.zalrotix.api.internal.http.Callbacks;
 import com.zalrotix.api.pushlib.core.request2.PushDataRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.Request;
@@ -181,9 +181,9 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
                             .setKeyAndSession(session)
                             .setParams(params))
                             .setCommand(PushDataRequest.PushDataType.PUSH_WIFI_POINT)
-                            .build();
+                            .create();
 
-                    RequestExecutor.getInstance().execute(request, new ResponseCallback<ApiResponse<JSONObject>>() {
+                    HttpClient.getInstance().send(request, new ResponseCallback<ApiResponse<JSONObject>>() {
                         @Override
                         public void onResponse(final ApiResponse<JSONObject> response) {
                             try {
@@ -212,7 +212,7 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
                                     pages.addAll(tempPages);
                                 }
                             } catch (Exception e) {
-                                CallbackDispatcher.postError(callback, RequestError.UNKNOWN);
+                                Callbacks.fail(callback, RequestError.UNKNOWN);
                             } finally {
                                 // Counting down in finally means a batch that fails to parse still
                                 // releases the wait.
@@ -223,7 +223,7 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
                         @Override
                         public void onError(final ApiErrorHolder.ErrorKind error) {
                             latch.countDown();
-                            CallbackDispatcher.postError(callback, CallbackDispatcher.toRequestError(error));
+                            Callbacks.fail(callback, Callbacks.toRequestError(error));
                         }
                     });
                 }
@@ -241,7 +241,7 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
                     // Removes pages repeated across batches by PageInfo equality. Order is not
                     // kept.
                     final List<PageInfo> uniquePages = new ArrayList<>(new HashSet<>(pages));
-                    CallbackDispatcher.postComplete(callback, uniquePages);
+                    Callbacks.complete(callback, uniquePages);
                 }
 
             }
@@ -249,7 +249,7 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
             @Override
             public void onError(final ApiErrorHolder.ErrorKind error) {
                 // The device info did not load, so no batch is sent.
-                CallbackDispatcher.postError(callback, CallbackDispatcher.toRequestError(error));
+                Callbacks.fail(callback, Callbacks.toRequestError(error));
             }
         });
 

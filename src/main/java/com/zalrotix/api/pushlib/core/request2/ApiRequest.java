@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib.core.request2;
 
 import android.net.Uri;
 
-import com.zalrotix.api.internal.client.ApiResponse;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.http.ResponseCallback;

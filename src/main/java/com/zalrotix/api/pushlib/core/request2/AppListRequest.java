@@ -2,11 +2,11 @@ package com.zalrotix.api.pushlib.core.request2;
 
 import android.net.Uri;
 
-import com.zalrotix.api.internal.client.ApiResponse;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.internal.crypto.HashUtil;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
-import com.zalrotix.api.internal.http.JsonRequest;
+import com.zalrotix.api.internal.http.HttpRequest;
 import com.zalrotix.api.internal.http.ResponseCallback;
 
 import org.json.JSONObject;
@@ -96,7 +96,7 @@ public final class AppListRequest extends PushApiRequest<JSONObject> {
         final String akbn = context.getAppId() + context.getAppSecret();
         final String akbnHash = HashUtil.hash(akbn);
 
-        final JsonRequest request = new JsonRequest(uri, params);
+        final HttpRequest<JSONObject> request = new HttpRequest<>(uri, params);
         request.addHeader(secVersionHeader, sdkVersion)
                 .addHeader(updateSessionHeader, keyAndSession.session)
                 .addHeader(akbnHashHeader, akbnHash)

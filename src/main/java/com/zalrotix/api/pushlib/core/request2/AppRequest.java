@@ -6,8 +6,8 @@ import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.http.ErrorResponse;
 import com.zalrotix.api.internal.http.HttpRequest;
 import com.zalrotix.api.internal.http.ResponseCallback;
-import com.zalrotix.api.internal.request.ApiResponse;
-import com.zalrotix.api.internal.util.HashUtils;
+import com.zalrotix.api.internal.http.ApiResponse;
+import com.zalrotix.api.internal.crypto.HashUtil;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -54,8 +54,7 @@ public final class AppRequest extends PushApiRequest<JSONObject> {
         super(builder);
     }
 
-    public static final class Builder extends PushApiRequest.Builder {
-        @Override
+    public static final class Builder extends PushApiRequest.Builder<AppRequest, AppRequest.Builder> {
         public PushApiRequest buildPushApiRequest() {
             return create();
         }
@@ -82,7 +81,7 @@ public final class AppRequest extends PushApiRequest<JSONObject> {
         SdkContext ctx = SdkContext.getInstance();
         // App id and secret are joined with no separator before hashing, so changing either one
         // changes the header value.
-        String akbnHash = HashUtils.hash(ctx.getAppId() + ctx.getAppSecret());
+        String akbnHash = HashUtil.hash(ctx.getAppId() + ctx.getAppSecret());
         // Holds the status from onErrorResponse for onFailure to read. It stays 0 when no error
         // response was reported, and 0 / 100 is not 2, so the error is passed on.
         final AtomicInteger statusCode = new AtomicInteger();
@@ -96,23 +95,23 @@ public final class AppRequest extends PushApiRequest<JSONObject> {
         // Only https endpoints get PushHostVerifier. Plain http requests are sent without
         // replacing the verifier.
         if (endPoint.getScheme().equals("https")) {
-            httpReq.setHostnameVerifier(PushHostVerifier.getInstance());
+            httpReq.setHostVerifier(PushHostVerifier.getInstance());
         }
         httpReq.execute(new ResponseCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject result) {
-                callback.onSuccess(new ApiResponse(ApiResponse.Status.SUCCESS, result, ApiResponse.ErrorCode.NONE));
+            public void onResponse(JSONObject result) {
+                callback.onResponse(new ApiResponse(ApiResponse.Status.SUCCESS, result, ApiResponse.Reason.NONE));
             }
 
             @Override
-            public void onFailure(ApiErrorHolder.ErrorKind error) {
+            public void onError(ApiErrorHolder.ErrorKind error) {
                 // Any 2xx status counts as success, even when the body could not be used.
                 if (statusCode.get() / 100 == 2) {
                     // Example: 204 / 100 = 2, so the caller gets SUCCESS with an empty JSONObject
                     // rather than a null body.
-                    callback.onSuccess(new ApiResponse(ApiResponse.Status.SUCCESS, new JSONObject(), ApiResponse.ErrorCode.NONE));
+                    callback.onResponse(new ApiResponse(ApiResponse.Status.SUCCESS, new JSONObject(), ApiResponse.Reason.NONE));
                 } else {
-                    callback.onFailure(error);
+                    callback.onError(error);
                 }
             }
         });

@@ -36,7 +36,7 @@ public class ApplicationIdCache {
 
     private final DeviceInfo deviceInfo = new DeviceInfo();
 
-    private final PreferenceStore preferences = SdkContext.getInstance().getPreferences();
+    protected final PreferenceStore preferences = SdkContext.getInstance().getPreferences();
 
 
     /**

@@ -5,9 +5,9 @@ import android.net.Uri;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.http.HttpRequest;
 import com.zalrotix.api.internal.http.ResponseCallback;
-import com.zalrotix.api.internal.request.ApiResponse;
-import com.zalrotix.api.internal.request.KeySessionSource.KeyAndSession;
-import com.zalrotix.api.internal.util.HashUtils;
+import com.zalrotix.api.internal.http.ApiResponse;
+import com.zalrotix.api.internal.client.DeviceInfo.KeyAndSession;
+import com.zalrotix.api.internal.crypto.HashUtil;
 
 import org.json.JSONObject;
 
@@ -52,10 +52,9 @@ public final class PushDataRequest extends ApiRequest<JSONObject> {
         this.keyAndSession = builder.keyAndSession;
     }
 
-    public static final class Builder extends ApiRequest.Builder {
+    public static final class Builder extends ApiRequest.Builder<PushDataRequest, PushDataRequest.Builder> {
         private KeyAndSession keyAndSession;
 
-        @Override
         public ApiRequest buildApiRequest() {
             return create();
         }
@@ -89,26 +88,26 @@ public final class PushDataRequest extends ApiRequest<JSONObject> {
     void send(Uri endPoint, JSONObject params, final ResponseCallback<ApiResponse<JSONObject>> callback) {
         SdkContext ctx = SdkContext.getInstance();
         // Same hash as the other requests: app id directly followed by app secret.
-        String akbnHash = HashUtils.hash(ctx.getAppId() + ctx.getAppSecret());
+        String akbnHash = HashUtil.hash(ctx.getAppId() + ctx.getAppSecret());
         HttpRequest httpReq = new HttpRequest(endPoint, params);
         // Same headers as AppRequest, plus the session header taken from keyAndSession.session.
         httpReq.addHeader(SECVER_HEADER, SDK_VERSION).addHeader(UPDATE_SESSION_HEADER, this.keyAndSession.session).addHeader(AKBN_HASH_HEADER, akbnHash).addHeader(CID_HEADER, ctx.getClientId()).addHeader(REQUEST_ID_HEADER, this.requestId);
         if (endPoint.getScheme().equals("https")) {
             // SdkHostVerifier is set only for https. This differs from PushHostVerifier, used by
             // the PushApiRequest subclasses.
-            httpReq.setHostnameVerifier(SdkHostVerifier.getInstance());
+            httpReq.setHostVerifier(SdkHostVerifier.getInstance());
         }
         httpReq.execute(new ResponseCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject result) {
-                callback.onSuccess(new ApiResponse(ApiResponse.Status.SUCCESS, result, ApiResponse.ErrorCode.NONE));
+            public void onResponse(JSONObject result) {
+                callback.onResponse(new ApiResponse(ApiResponse.Status.SUCCESS, result, ApiResponse.Reason.NONE));
             }
 
             // No status is tracked here, so every failure reaches the caller as an error, even one
             // with a 2xx status.
             @Override
-            public void onFailure(ApiErrorHolder.ErrorKind error) {
-                callback.onFailure(error);
+            public void onError(ApiErrorHolder.ErrorKind error) {
+                callback.onError(error);
             }
         });
     }

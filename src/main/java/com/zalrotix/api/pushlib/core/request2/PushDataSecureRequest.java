@@ -5,9 +5,9 @@ import android.net.Uri;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.http.HttpRequest;
 import com.zalrotix.api.internal.http.ResponseCallback;
-import com.zalrotix.api.internal.request.ApiResponse;
-import com.zalrotix.api.internal.request.KeySessionSource.KeyAndSession;
-import com.zalrotix.api.internal.util.HashUtils;
+import com.zalrotix.api.internal.http.ApiResponse;
+import com.zalrotix.api.internal.client.DeviceInfo.KeyAndSession;
+import com.zalrotix.api.internal.crypto.HashUtil;
 
 import org.json.JSONObject;
 
@@ -52,10 +52,9 @@ public final class PushDataSecureRequest extends PushApiRequest<JSONObject> {
         this.keyAndSession = builder.keyAndSession;
     }
 
-    public static final class Builder extends PushApiRequest.Builder {
+    public static final class Builder extends PushApiRequest.Builder<PushDataSecureRequest, PushDataSecureRequest.Builder> {
         private KeyAndSession keyAndSession;
 
-        @Override
         public PushApiRequest buildPushApiRequest() {
             return create();
         }
@@ -89,24 +88,24 @@ public final class PushDataSecureRequest extends PushApiRequest<JSONObject> {
     void send(Uri endPoint, JSONObject params, final ResponseCallback<ApiResponse<JSONObject>> callback) {
         SdkContext ctx = SdkContext.getInstance();
         // App id and secret are concatenated without a separator before hashing.
-        String akbnHash = HashUtils.hash(ctx.getAppId() + ctx.getAppSecret());
+        String akbnHash = HashUtil.hash(ctx.getAppId() + ctx.getAppSecret());
         HttpRequest httpReq = new HttpRequest(endPoint, params);
         httpReq.addHeader(SECVER_HEADER, SDK_VERSION).addHeader(UPDATE_SESSION_HEADER, this.keyAndSession.session).addHeader(AKBN_HASH_HEADER, akbnHash).addHeader(CID_HEADER, ctx.getClientId()).addHeader(REQUEST_ID_HEADER, this.requestId);
         if (endPoint.getScheme().equals("https")) {
             // Only https endpoints get PushHostVerifier. An http endpoint keeps whatever
             // verification HttpRequest applies by default.
-            httpReq.setHostnameVerifier(PushHostVerifier.getInstance());
+            httpReq.setHostVerifier(PushHostVerifier.getInstance());
         }
         httpReq.execute(new ResponseCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject result) {
-                callback.onSuccess(new ApiResponse(ApiResponse.Status.SUCCESS, result, ApiResponse.ErrorCode.NONE));
+            public void onResponse(JSONObject result) {
+                callback.onResponse(new ApiResponse(ApiResponse.Status.SUCCESS, result, ApiResponse.Reason.NONE));
             }
 
             // Unlike AppRequest, a 2xx status with an unusable body is not turned into success.
             @Override
-            public void onFailure(ApiErrorHolder.ErrorKind error) {
-                callback.onFailure(error);
+            public void onError(ApiErrorHolder.ErrorKind error) {
+                callback.onError(error);
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.zalrotix.api.pushlib.core.request2;
 
 import com.zalrotix.api.GeofencingSdk;
-import com.zalrotix.api.internal.net.HttpClient;
+import com.zalrotix.api.internal.http.HttpClient;
 import com.zalrotix.api.internal.storage.PreferenceStore;
 
 /**

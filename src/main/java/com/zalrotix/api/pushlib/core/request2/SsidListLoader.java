@@ -4,8 +4,7 @@ import com.zalrotix.api.internal.db.DbSession;
 import com.zalrotix.api.internal.db.SsidRecord;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
-import com.zalrotix.api.internal.request.KeySessionSource;
-import com.zalrotix.api.internal.request.KeySessionSource.KeySessionListener;
+import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.internal.settings.SettingsStore;
 import com.zalrotix.api.pushlib.core.request.SsidListRequest;
 import com.zalrotix.api.request.Callback;
@@ -22,7 +21,7 @@ public class SsidListLoader {
     /**
      * Session source. Its now() also supplies the value stored under "ssidlistttl".
      */
-    private final KeySessionSource clock = new KeySessionSource();
+    private final DeviceInfo clock = new DeviceInfo();
     private final Object lock = new Object();
     /**
      * Read at construction, so SdkContext must be ready before an instance is created.
@@ -40,9 +39,9 @@ public class SsidListLoader {
      * session fetch or the SSID request.
      */
     public void loadSsidList(final Listener listener, final TaskRunner<DbSession, ?> taskRunner) {
-        this.clock.fetch(new KeySessionListener() {
+        this.clock.load(new DeviceInfo.Listener() {
             @Override
-            public void onSuccess(final String session) {
+            public void onLoaded(final String session) {
                 if (!SsidListLoader.this.isSsidListExpired()) {
                     listener.onSuccess(session);
                 } else {
@@ -68,7 +67,7 @@ public class SsidListLoader {
                             });
                             // Written only after the transaction call returns, and before the
                             // listener hears success.
-                            long ttl = clock.now();
+                            long ttl = clock.getAppListExpireTime();
                             settings.edit().putString("ssidlistttl", Long.toString(ttl)).apply();
                             listener.onSuccess(session);
                         }

@@ -12,8 +12,8 @@ import com.zalrotix.api.__.common.EventLogger;
 import com.zalrotix.api.__.db.DbSession;
 import com.zalrotix.api.__.db.LogEntry;
 import com.zalrotix.api.__.db.StoredLog;
-import com.zalrotix.api.__.net.ApiErrorHolder;
-import com.zalrotix.api.__.net.ResponseCallback;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.http.ResponseCallback;
 import com.zalrotix.api.net.request.LogUploader;
 import com.zalrotix.api.__.schedule.AlarmScheduler;
 import com.zalrotix.api.__.schedule.IntervalPreference;
@@ -95,9 +95,9 @@ public class TrackLogScheduler {
         final CountDownLatch latch = new CountDownLatch(1);
 
         LogUploader logUploader = new LogUploader(payload);
-        logUploader.upload(new ResponseCallback<Integer>() {
+        logUploader.execute(new ResponseCallback<Integer>() {
             @Override
-            public void onSuccess(Integer resCode) {
+            public void onResponse(Integer resCode) {
 
                 // Only 5xx codes keep the logs for the next run; any other code deletes them. For
                 // example, 503 / 100 = 5 keeps them and 404 / 100 = 4 deletes them.

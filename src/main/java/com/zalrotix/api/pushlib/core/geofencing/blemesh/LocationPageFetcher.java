@@ -8,11 +8,11 @@ import com.zalrotix.api.IBeaconPoint;
 import com.zalrotix.api.group.PointType;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.geo.GeohashEncoder;
-import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.internal.model.MeshCell;
 import com.zalrotix.api.internal.model.MeshResult;
 import com.zalrotix.api.internal.request.point.PointRequestBuilder;
-import com.zalrotix.api.internal.result.ApiErrorHolder;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.util.LogEntry;
 import com.zalrotix.api.internal.util.TaskRunner;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencePoint;
@@ -139,8 +139,8 @@ class LocationPageFetcher {
                             final List<MeshCell> targets = new ArrayList<MeshCell>();
                             final List<MeshMeta> metas = new ArrayList<MeshMeta>();
                             request.execute(new Callback() {
-                                public void onResponse(final Response2<List<MeshCell>> response) {
-                                    if (response.getData() == null) {
+                                public void onResponse(final ApiResponse<List<MeshCell>> response) {
+                                    if (response.getBody() == null) {
                                         logEntry.log("Metaがありません。");
                                         jsonError[0] = ApiErrorHolder.ErrorKind.UNKNOWN_ERROR;
                                         countDownLatch.countDown();
@@ -153,7 +153,7 @@ class LocationPageFetcher {
                                         @Override
                                         public Void execute(final GeofencingDatabase db) {
                                             MeshMetaDao dao = db.meshMetaDao();
-                                            for (MeshCell cell : response.getData()) {
+                                            for (MeshCell cell : response.getBody()) {
                                                 MeshMeta meshMeta = dao.findByGeohashAndAppId(cell.getGeohash(), cell.getAppId());
                                                 if (meshMeta != null) {
                                                     meshMeta.accessDate = System.currentTimeMillis();
@@ -200,8 +200,8 @@ class LocationPageFetcher {
                                             .setPointType(PointType.IBEACON)
                                             .build().execute(new Callback() {
 
-                                        public void onResponse(Response2<List<MeshResult<IBeaconPoint>>> response) {
-                                            beaconResults.addAll(response.getData());
+                                        public void onResponse(ApiResponse<List<MeshResult<IBeaconPoint>>> response) {
+                                            beaconResults.addAll(response.getBody());
                                             countDownLatch.countDown();
                                         }
 
@@ -209,7 +209,7 @@ class LocationPageFetcher {
                                         public void onComplete(Object o) {
                                             // onComplete delivers the same payload untyped, so it
                                             // is cast and handed to onResponse.
-                                            onResponse((Response2) o);
+                                            onResponse((ApiResponse) o);
                                         }
 
                                         @Override
@@ -230,7 +230,7 @@ class LocationPageFetcher {
 
                                 @Override
                                 public void onComplete(Object o) {
-                                    onResponse((Response2) o);
+                                    onResponse((ApiResponse) o);
                                 }
 
                                 @Override

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.zalrotix.api.GpsPoint;
-import com.zalrotix.api.internal.error.ApiErrorHolder;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.geo.GeoHash;
 import com.zalrotix.api.internal.mesh.MeshCell;
 import com.zalrotix.api.internal.mesh.MeshResult;
-import com.zalrotix.api.net.request.Response2;
+import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.internal.point.request.PointRequestBuilder;
 import com.zalrotix.api.internal.status.ErrorCode;
 import com.zalrotix.api.internal.util.LogEntry;
@@ -140,9 +140,9 @@ class GpsMeshLocator {
                                     final List<MeshMeta> updateMetas = new ArrayList<>();
 
                                     // メタ情報（Mesh情報）のリストを要求
-                                    request.execute(new Callback<Response2<List<MeshCell>>>() {
+                                    request.execute(new Callback<ApiResponse<List<MeshCell>>>() {
                                         @Override
-                                        public void onComplete(Response2<List<MeshCell>> response) {
+                                        public void onComplete(ApiResponse<List<MeshCell>> response) {
                                             if (response.getBody() == null) {
                                                 log.write("Meta\u304c\u3042\u308a\u307e\u305b\u3093\u3002");
                                                 errorKind[0] = ApiErrorHolder.ErrorKind.UNKNOWN_ERROR;
@@ -218,9 +218,9 @@ class GpsMeshLocator {
                                                     .setCells(cells)
                                                     .setPointType(PointType.GPS)
                                                     .build()
-                                                    .execute(new Callback<Response2<List<MeshResult<GpsPoint>>>>() {
+                                                    .execute(new Callback<ApiResponse<List<MeshResult<GpsPoint>>>>() {
                                                 @Override
-                                                public void onComplete(Response2<List<MeshResult<GpsPoint>>> response) {
+                                                public void onComplete(ApiResponse<List<MeshResult<GpsPoint>>> response) {
                                                     results.addAll(response.getBody());
                                                     latch3.countDown();
                                                 }

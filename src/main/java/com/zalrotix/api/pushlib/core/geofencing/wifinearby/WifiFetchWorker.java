@@ -7,8 +7,8 @@ import com.zalrotix.api.__.match.PageMatcher;
 import com.zalrotix.api.__.data.WifiRecord;
 import com.zalrotix.api.__.state.MonitorState;
 import com.zalrotix.api.__.page.PageInfo;
-import com.zalrotix.api.__.util.ResultHolder;
-import com.zalrotix.api.__.error.ApiErrorHolder;
+import com.zalrotix.api.internal.http.Holder;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.group.PointType;
 import com.zalrotix.api.pushlib.core.geofencing.db.BlackListWifi;
 import com.zalrotix.api.pushlib.core.geofencing.db.DeletePage;
@@ -88,7 +88,7 @@ class WifiFetchWorker {
             entries.add(new WifiEntry(record.appId, record.ssid, record.bssid));
         }
         final CountDownLatch fetchLatch = new CountDownLatch(1);
-        final ResultHolder<List<PageInfo>> nearbyUpdate = new ResultHolder<>();
+        final Holder<List<PageInfo>> nearbyUpdate = new Holder<>();
         new WifiPointRequestBuilder()
                 .addWifis(entries)
                 .build()
@@ -181,7 +181,7 @@ class WifiFetchWorker {
         // Sorting is done before the loop, so nextRequest takes batches in sorted order.
         PageMatcher.sortPages(result);
 
-        final ResultHolder<Map<PageInfo, List<GeoPoint>>> resultHolder = new ResultHolder<>();
+        final Holder<Map<PageInfo, List<GeoPoint>>> resultHolder = new Holder<>();
         try {
             // nextRequest は取得対象を一括りずつ取り出してリクエストを作る
             while (!result.isEmpty()) {

@@ -13,7 +13,7 @@ import com.zalrotix.api.__.data.ScanRecord2;
 import com.zalrotix.api.__.data.TaskRunner;
 import com.zalrotix.api.__.data.TaskRunner.DbTransaction;
 import com.zalrotix.api.__.data.WifiKey;
-import com.zalrotix.api.__.error.ApiErrorHolder;
+import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.__.event.EventLogger;
 import com.zalrotix.api.__.event.MonitorStatus;
 import com.zalrotix.api.__.event.ScanState;
