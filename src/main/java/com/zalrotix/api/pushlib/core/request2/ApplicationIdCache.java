@@ -36,7 +36,7 @@ public class ApplicationIdCache {
 
     private final DeviceInfo deviceInfo = new DeviceInfo();
 
-    private final SharedPreferencesHelper preferences = SdkContext.getInstance().getPreferences();
+    protected final SharedPreferencesHelper preferences = SdkContext.getInstance().getPreferences();
 
 
     /**

@@ -1,8 +1,8 @@
 package com.zalrotix.api.pushlib.core.request2;
 
 import com.zalrotix.api.GeofencingSdk;
-import com.zalrotix.api.internal.net.HttpClient;
 import com.zalrotix.api.internal.util.SharedPreferencesHelper;
+import com.zalrotix.api.internal.http.HttpClient;
 
 /**
  * Process-wide holder for SDK credentials, preference stores and the HTTP client. It is registered
