@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.zalrotix.api.net.request.SdkAccessor;
 import com.zalrotix.api.internal.config.ConfigStore;
-import com.zalrotix.api.internal.event.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.lifecycle.LifecycleProvider;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.provider.ConfigStoreFactory;
@@ -18,7 +18,7 @@ import com.zalrotix.api.internal.service.BleGeofenceListener;
 import com.zalrotix.api.internal.service.GeofenceListener;
 import com.zalrotix.api.internal.service.GeofenceService;
 import com.zalrotix.api.internal.service.GpsGeofenceListener;
-import com.zalrotix.api.internal.store.EventStoreProvider;
+import com.zalrotix.api.internal.log.EventStoreProvider;
 import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.api.internal.util.ProcessHelper;
 import com.zalrotix.api.internal.util.SharedPreferencesHelper;

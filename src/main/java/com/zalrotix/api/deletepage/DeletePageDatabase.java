@@ -2,13 +2,13 @@ package com.zalrotix.api.deletepage;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zalrotix.api.__.db.AppDatabase;
+import com.zalrotix.api.internal.db.BaseDatabase;
 
 /**
  * Any version change, up or down, drops the DeletePage table and recreates it empty, so stored
  * page ids are lost.
  */
-public abstract class DeletePageDatabase extends AppDatabase {
+public abstract class DeletePageDatabase extends BaseDatabase {
     public abstract DeletePageDao deletePageDao();
 
     private void recreateTable(SQLiteDatabase database) {

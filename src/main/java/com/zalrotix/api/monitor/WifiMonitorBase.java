@@ -17,16 +17,16 @@ import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.WifiPoint;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.__.__._w;
-import com.zalrotix.api.__.report.EventStoreProvider;
-import com.zalrotix.api.__.report.GeofenceLogEvent;
+import com.zalrotix.api.internal.log.EventStoreProvider;
+import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
-import com.zalrotix.api.__.event.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.__.event.ResultPayload;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.__.db.DbSession;
-import com.zalrotix.api.__.db.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.__.db.ScanRecord2;
 import com.zalrotix.api.__.db.TaskRunner;
 import com.zalrotix.api.internal.state.MonitorState;
@@ -257,7 +257,7 @@ public abstract class WifiMonitorBase<T> {
             found.hitCount++;
             if (found.hitCount >= enterLimitCount && found.entered == 0) {
                 LogEntry event = new LogEntry();
-                event.setCategory("scan_result");
+                event.setTag("scan_result");
                 event.setRequestId(requestId);
                 event.setTitle("チェックイン");
                 event.setTimestamp(now);
@@ -302,7 +302,7 @@ public abstract class WifiMonitorBase<T> {
                     // EXIT fires on the third miss.
                     if (record.hitCount <= exitLimitCount) {
                         LogEntry event = new LogEntry();
-                        event.setCategory("scan_result");
+                        event.setTag("scan_result");
                         event.setRequestId(requestId);
                         event.setTitle("チェックアウト");
                         event.setTimestamp(now);
@@ -389,18 +389,18 @@ public abstract class WifiMonitorBase<T> {
             } catch (PendingIntent.CanceledException e) {
                 LogEntry log = new LogEntry();
                 log.setTitle("エラー");
-                log.setCategory("sendEvent");
+                log.setTag("sendEvent");
                 log.setRequestId(requestId);
                 log.setMessage("1 pendingIntent送信時のエラー：" + e);
-                EventLogger.write(context, log);
+                EventLogger.log(context, log);
             }
         } else {
             LogEntry log = new LogEntry();
             log.setTitle("エラー");
-            log.setCategory("sendEvent");
+            log.setTag("sendEvent");
             log.setRequestId(requestId);
             log.setMessage("pendingIntentが見つかりません。");
-            EventLogger.write(context, log);
+            EventLogger.log(context, log);
         }
 
         // Only ENTER and EXIT reach the event store and the handlers. Other event types stop after
@@ -431,7 +431,7 @@ public abstract class WifiMonitorBase<T> {
                 }
                 // Each record yields one stored event. Its point id is also collected for the
                 // handlers below.
-                EventStoreProvider.getInstance(context).getStore().insert(event);
+                EventStoreProvider.getInstance(context).getEventStore().save(event);
             }
 
             // These handlers run only for the nearby receiver class and only when at least one
@@ -462,9 +462,9 @@ public abstract class WifiMonitorBase<T> {
                                  TaskRunner<DbSession, T> localDatabase) {
         // A timeout runs the normal result analysis on whatever results are currently available.
         // Hit counts and exits still advance without a scan-complete broadcast.
-        log.setCategory("timeout");
+        log.setTag("timeout");
         log.setTitle("タイムアウト");
-        EventLogger.write(context, log);
+        EventLogger.log(context, log);
         handleScanResults(context, parentRequest, log, state, alarmBase, localDatabase);
     }
 
@@ -503,13 +503,13 @@ public abstract class WifiMonitorBase<T> {
                                    ScanTimeoutAlarms alarmBase,
                                    TaskRunner<DbSession, T> localDatabase,
                                    StartValidator startValidator) {
-        log.setCategory("start");
+        log.setTag("start");
         log.setTitle("モニタリング開始");
         // Both conditions must hold to reject the call. A state marked as monitoring whose alarm
         // is no longer active is started again.
         if (state.isMonitoring() && alarmBase.isActive()) {
             log.setMessage("既にモニタリングが開始されています");
-            EventLogger.write(context, log);
+            EventLogger.log(context, log);
             state.setError(ErrorCode.ALREADY_STARTED);
             return;
         }
@@ -537,7 +537,7 @@ public abstract class WifiMonitorBase<T> {
         PendingIntent callback = alarmBase.getCallbackIntent();
         if (callback == null) {
             log.setMessage("callback が設定されていないため開始することができません");
-            EventLogger.write(context, log);
+            EventLogger.log(context, log);
             state.setError(ErrorCode.ILLEGAL_STATE);
             return;
         }
@@ -566,7 +566,7 @@ public abstract class WifiMonitorBase<T> {
         // state.isMonitoring(). The start log is written only on this path.
         state.setStatus(MonitorStatus.RUNNING);
         state.setScanState(ScanState.IDLE);
-        EventLogger.write(context, log);
+        EventLogger.log(context, log);
         startScan(context, log, state, parentRequest, alarmBase);
     }
 
@@ -610,7 +610,7 @@ public abstract class WifiMonitorBase<T> {
                                   ScanTimeoutAlarms alarmBase,
                                   TaskRunner<DbSession, T> localDatabase,
                                   StopCallback stopCallback) {
-        log.setCategory("stop");
+        log.setTag("stop");
         log.setTitle("モニタリング停止");
         String msg;
         if (state.isMonitoring()) {
@@ -666,7 +666,7 @@ public abstract class WifiMonitorBase<T> {
         // idle and unregistered.
         state.setStatus(MonitorStatus.IDLE);
         AlarmIntentHelper.stop(context, alarmBase.getEventIntent());
-        EventLogger.write(context, log);
+        EventLogger.log(context, log);
     }
 
     /**
@@ -693,7 +693,7 @@ public abstract class WifiMonitorBase<T> {
                              MonitorState state,
                              final int parentId,
                              ScanTimeoutAlarms alarm) {
-        log.setCategory("scan");
+        log.setTag("scan");
         log.setTitle("スキャン開始");
         String msg;
         if (state.isMonitoring()) {
@@ -706,7 +706,7 @@ public abstract class WifiMonitorBase<T> {
             msg = "モニタリングが停止されているため、スキャン処理をキャンセルしました";
         }
         log.setMessage(msg);
-        EventLogger.write(context, log);
+        EventLogger.log(context, log);
     }
 
     /**
@@ -717,14 +717,14 @@ public abstract class WifiMonitorBase<T> {
      * @param parentId a parent id
      */
     private void stopScanning(Context context, LogEntry log, final int parentId) {
-        log.setCategory("scan");
+        log.setTag("scan");
         log.setTitle("スキャン停止");
         // Updates are removed by receiver class, matching the class used when they were requested
         // in startScan.
         SensorManagerProvider.createSensorManager(context).removeUpdates(getReceiverClass());
 
         log.setMessage("Wi-Fiスキャン処理を停止しました");
-        EventLogger.write(context, log);
+        EventLogger.log(context, log);
     }
 
     /**
@@ -776,12 +776,12 @@ public abstract class WifiMonitorBase<T> {
                                      MonitorState state,
                                      ScanTimeoutAlarms alarmBase,
                                      TaskRunner<DbSession, T> localDatabase) {
-        log.setCategory("scan_result");
+        log.setTag("scan_result");
         log.setTitle("スキャン結果解析");
 
         if (!state.isMonitoring()) {
             log.setMessage("当アプリ以外のスキャン結果、またはモニタリングが停止しているため、キャンセルされました");
-            EventLogger.write(context, log);
+            EventLogger.log(context, log);
             return;
         }
 
@@ -795,17 +795,17 @@ public abstract class WifiMonitorBase<T> {
         // for this pass.
         if ((scanMode & SCAN_RESULTS_FLAG) != 0) {
             LogEntry logEntityForSsids = new LogEntry();
-            logEntityForSsids.setCategory("scan_result");
+            logEntityForSsids.setTag("scan_result");
             logEntityForSsids.setTitle("ssid result");
             logEntityForSsids.setRequestId(getRequestId());
             List<ScanResult> scanResults = getScanResults(context);
             StringBuilder sb = new StringBuilder();
             ssids.addAll(collectWifi(scanResults, sb, localDatabase));
             logEntityForSsids.setMessage(sb.toString());
-            EventLogger.write(context, logEntityForSsids);
+            EventLogger.log(context, logEntityForSsids);
             // append scan report
             log.setMessage(buildScanReport(scanResults, ssids));
-            EventLogger.write(context, log);
+            EventLogger.log(context, log);
         }
 
         if ((scanMode & CONNECTION_INFO_FLAG) != 0) {
@@ -816,11 +816,11 @@ public abstract class WifiMonitorBase<T> {
                 ssids.add(wifi);
             }
             LogEntry connection = new LogEntry();
-            connection.setCategory("scan_result");
+            connection.setTag("scan_result");
             connection.setTitle("getConnectionInfo");
             connection.setRequestId(getRequestId());
             connection.setMessage(wifi == null ? "no connect wifi" : wifi.toString());
-            EventLogger.write(context, connection);
+            EventLogger.log(context, connection);
         }
 
         List<WifiPointWrapper> candidates = localDatabase.runSecond(new TaskRunner.DbTransaction<List<WifiPointWrapper>, T>() {
@@ -889,7 +889,7 @@ public abstract class WifiMonitorBase<T> {
 
         // Logs are written before any callback is sent, so the check-in and check-out entries
         // precede the events they cause.
-        EventLogger.write(context, logsToBeStored);
+        EventLogger.log(context, logsToBeStored);
 
         // ENTER is sent before EXIT. Each is sent only when non-empty, so a scan with no change
         // sends nothing.

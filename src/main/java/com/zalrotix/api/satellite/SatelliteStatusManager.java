@@ -2,7 +2,7 @@ package com.zalrotix.api.satellite;
 
 import android.content.Context;
 
-import com.zalrotix.api.internal.event.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.log.LogEntry;
 
 /**
@@ -57,7 +57,7 @@ public class SatelliteStatusManager {
         if (strategy == null) return;
 
         LogEntry le = new LogEntry();
-        le.setType(5);
+        le.setLevel(5);
         le.setMessage("衛星監視開始");
         EventLogger.log(context, le);
         strategy.start(new SatelliteCallback() {
@@ -65,7 +65,7 @@ public class SatelliteStatusManager {
             public void onStarted() {
                 //開始
                 LogEntry le = new LogEntry();
-                le.setType(5);
+                le.setLevel(5);
                 le.setTag("SatellitesManger");
                 le.setMessage("callback");
                 le.setDetail("onStarted()");
@@ -80,7 +80,7 @@ public class SatelliteStatusManager {
                 }
                 if (satellites > 0) {
                     LogEntry le = new LogEntry();
-                    le.setType(5);
+                    le.setLevel(5);
                     le.setTag("SatellitesManger");
                     le.setMessage("callback");
                     // Here maxSatellites is the callback parameter: the total the source reported.
@@ -94,7 +94,7 @@ public class SatelliteStatusManager {
             public void onStopped() {
                 //停止
                 LogEntry le = new LogEntry();
-                le.setType(5);
+                le.setLevel(5);
                 le.setTag("SatellitesManger");
                 le.setMessage("callback");
                 // Here maxSatellites is the field, the peak in-fix count.
@@ -106,7 +106,7 @@ public class SatelliteStatusManager {
 
     public void stop() {
         LogEntry le = new LogEntry();
-        le.setType(5);
+        le.setLevel(5);
         le.setMessage("衛星監視停止");
         EventLogger.log(context, le);
         if (strategy != null) {

@@ -2,13 +2,13 @@ package com.zalrotix.api.savedwifi;
 
 import android.database.Cursor;
 
-import com.zalrotix.api.__.db.AppDatabase;
-import com.zalrotix.api.__.db.DeleteAdapter;
-import com.zalrotix.api.__.db.InsertAdapter;
-import com.zalrotix.api.__.db.SharedSqlStatement;
-import com.zalrotix.api.__.db.SimpleQuery;
-import com.zalrotix.api.__.db.SqlStatement;
-import com.zalrotix.api.__.db.StatementBinder;
+import com.zalrotix.api.internal.db.BaseDatabase;
+import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
+import com.zalrotix.api.internal.db.InsertAdapter;
+import com.zalrotix.api.internal.db.SharedStatement;
+import com.zalrotix.api.internal.db.SqlQuery;
+import com.zalrotix.api.internal.db.SqlStatement;
+import com.zalrotix.api.internal.db.Bindings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,15 +18,15 @@ import java.util.List;
  * reach the same table.
  */
 public final class SavedWifiDaoImpl implements SavedWifiDao {
-    private final AppDatabase database;
+    private final BaseDatabase database;
     private final InsertAdapter<SavedWifi> insertAdapter;
-    private final DeleteAdapter<SavedWifi> deleteAdapter;
-    private final SharedSqlStatement deleteAllStatement;
-    private final SharedSqlStatement deleteOlderStatement;
+    private final DeleteOrUpdateAdapter<SavedWifi> deleteAdapter;
+    private final SharedStatement deleteAllStatement;
+    private final SharedStatement deleteOlderStatement;
 
-    public SavedWifiDaoImpl(AppDatabase database) {
+    public SavedWifiDaoImpl(BaseDatabase database) {
         this.database = database;
-        this.deleteAdapter = new DeleteAdapter<SavedWifi>(database) {
+        this.deleteAdapter = new DeleteOrUpdateAdapter<SavedWifi>(database) {
             @Override
             protected String createQuery() {
                 // Only bssid is bound, so a row is deleted whenever its bssid matches, whatever
@@ -36,7 +36,7 @@ public final class SavedWifiDaoImpl implements SavedWifiDao {
 
             @Override
             protected void bind(SqlStatement statement, SavedWifi entity) {
-                StatementBinder.bind(statement, 1, entity.bssid);
+                Bindings.bind(statement, 1, entity.bssid);
             }
         };
         this.insertAdapter = new InsertAdapter<SavedWifi>(database) {
@@ -49,18 +49,18 @@ public final class SavedWifiDaoImpl implements SavedWifiDao {
 
             @Override
             protected void bind(SqlStatement statement, SavedWifi entity) {
-                StatementBinder.bind(statement, 1, entity.bssid);
-                StatementBinder.bind(statement, 2, entity.ssid);
-                StatementBinder.bind(statement, 3, entity.date);
+                Bindings.bind(statement, 1, entity.bssid);
+                Bindings.bind(statement, 2, entity.ssid);
+                Bindings.bind(statement, 3, entity.date);
             }
         };
-        this.deleteAllStatement = new SharedSqlStatement(database) {
+        this.deleteAllStatement = new SharedStatement(database) {
             @Override
             protected String createQuery() {
                 return "DELETE FROM savedconnectwifi";
             }
         };
-        this.deleteOlderStatement = new SharedSqlStatement(database) {
+        this.deleteOlderStatement = new SharedStatement(database) {
             @Override
             protected String createQuery() {
                 return "DELETE FROM savedconnectwifi WHERE date < ?";
@@ -74,7 +74,7 @@ public final class SavedWifiDaoImpl implements SavedWifiDao {
         // skipped and endTransaction rolls back.
         this.database.beginTransaction();
         try {
-            this.insertAdapter.insert(savedWifis);
+            this.insertAdapter.insertAll(savedWifis);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -85,7 +85,7 @@ public final class SavedWifiDaoImpl implements SavedWifiDao {
     public void delete(List<SavedWifi> savedWifis) {
         this.database.beginTransaction();
         try {
-            this.deleteAdapter.delete(savedWifis);
+            this.deleteAdapter.handleAll(savedWifis);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -95,7 +95,7 @@ public final class SavedWifiDaoImpl implements SavedWifiDao {
     @Override
     public List<SavedWifi> getAll() {
         // The cursor is always closed in finally, including when a column lookup throws.
-        final SimpleQuery _statement = new SimpleQuery("SELECT * FROM savedconnectwifi");
+        final SqlQuery _statement = new SqlQuery("SELECT * FROM savedconnectwifi");
         final Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfBssid = _cursor.getColumnIndexOrThrow("bssid");
@@ -120,8 +120,8 @@ public final class SavedWifiDaoImpl implements SavedWifiDao {
     public List<SavedWifi> getSince(long fromMills) {
         // Inclusive bound: with fromMills 1000, a row dated 1000 is returned, while
         // deleteOlderThan(1000) keeps it.
-        final SimpleQuery _statement = new SimpleQuery("SELECT * FROM savedconnectwifi WHERE date >= ?");
-        StatementBinder.bind(_statement,1,fromMills);
+        final SqlQuery _statement = new SqlQuery("SELECT * FROM savedconnectwifi WHERE date >= ?");
+        Bindings.bind(_statement,1,fromMills);
 
         final Cursor _cursor = this.database.query(_statement);
         try {
@@ -164,7 +164,7 @@ public final class SavedWifiDaoImpl implements SavedWifiDao {
         try {
             // Strict bound: deleteOlderThan(1000) removes 999 but keeps 1000, matching getSince's
             // inclusive lower bound.
-            StatementBinder.bind(_stmt, 1,beforeMills);
+            Bindings.bind(_stmt, 1,beforeMills);
             _stmt.execute();
             this.database.setTransactionSuccessful();
         } finally {

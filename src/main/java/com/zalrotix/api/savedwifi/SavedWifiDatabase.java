@@ -2,9 +2,9 @@ package com.zalrotix.api.savedwifi;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zalrotix.api.__.db.AppDatabase;
+import com.zalrotix.api.internal.db.BaseDatabase;
 
-public abstract class SavedWifiDatabase extends AppDatabase {
+public abstract class SavedWifiDatabase extends BaseDatabase {
     public abstract SavedWifiDao savedWifiDao();
 
     private void recreateTable(SQLiteDatabase database) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.__.log.LogEntry;
-import com.zalrotix.api.__.monitor.EventLogger;
+import com.zalrotix.api.internal.log.LogEntry;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.util.PermissionChecker;

@@ -3,9 +3,9 @@ package com.zalrotix.api.pushlib.core;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.zalrotix.api.internal.common.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.common.TaskRunner;
-import com.zalrotix.api.internal.logging.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.pushlib.core.geofencing.storage.PushEventLoadTask;
 import com.zalrotix.api.pushlib.core.geofencing.storage.blacklist.BlackListDao;
 import com.zalrotix.api.pushlib.core.geofencing.storage.blacklist.BlackListEntry;
@@ -95,7 +95,7 @@ public class PushEventDispatcher {
         synchronized (LOCK) {
             final LogEntry log = new LogEntry();
             log.setTag("sendPushEvent" + (eventType == 1 ? "In" : "Out"));
-            log.setCategory(14);
+            log.setLevel(14);
             log.setTitle("[Push] " + (eventType == 1 ? "チェックイン" : "チェックアウト") + (forced ? " (強制)" : "") + (ownApp ? " (自アプリ)" : ""));
 
             // Uptime is read once, so every retry for every target in this call shares one
@@ -125,7 +125,7 @@ public class PushEventDispatcher {
                         if (blackListEntry != null) {
                             LogEntry skipLog = new LogEntry();
                             skipLog.setTag("requestPushEventSkip");
-                            skipLog.setCategory(14);
+                            skipLog.setLevel(14);
                             skipLog.setTitle("Push要求 Skip");
                             // Remaining wait, for example: an entry stamped 240000 ms ago gives
                             // (600000 - 240000) / 1000 = 360 seconds.
@@ -204,7 +204,7 @@ public class PushEventDispatcher {
                 public void handleSuccess(final JSONObject pushTargets) {
                     LogEntry entry = new LogEntry();
                     entry.setTag("requestPushEventSuccess");
-                    entry.setCategory(14);
+                    entry.setLevel(14);
                     entry.setTitle("Push要求 送信成功");
                     entry.setDetail("id:" + pointId + ":" + eventName + " " + pushTargets);
                     EventLogger.log(context, entry);
@@ -214,7 +214,7 @@ public class PushEventDispatcher {
                 public void onError(RequestError error) {
                     LogEntry entry = new LogEntry();
                     entry.setTag("requestPushEventError");
-                    entry.setCategory(14);
+                    entry.setLevel(14);
                     entry.setTitle("Push要求 送信失敗");
                     entry.setDetail("id:" + pointId + ":" + eventName + " : " + error);
                     EventLogger.log(context, entry);

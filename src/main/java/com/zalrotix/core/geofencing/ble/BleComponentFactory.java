@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotix.api.internal.state.MonitorState;
-import com.zalrotix.api.internal.storage.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 
 class BleComponentFactory { 
 

@@ -16,20 +16,20 @@ import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.IBeaconPoint;
 import com.zalrotix.api.client.IBeaconGenreGeofencingException;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
-import com.zalrotix.api.internal.common.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.common.ResultPayload;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.event.PointEvent;
 import com.zalrotix.api.internal.event.PointEventFactory;
-import com.zalrotix.api.internal.eventlog.EventStoreProvider;
-import com.zalrotix.api.internal.eventlog.GeofenceLogEvent;
+import com.zalrotix.api.internal.log.EventStoreProvider;
+import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.mapper.BeaconPointMapper;
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.internal.storage.DbSession;
-import com.zalrotix.api.internal.storage.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.storage.PointState;
 import com.zalrotix.api.internal.storage.TaskRunner;
 import com.zalrotix.api.internal.util.IntUtil;
@@ -117,7 +117,7 @@ class BleMonitor {
             } catch (PendingIntent.CanceledException e) {
                 LogEntry logEntry = new LogEntry();
                 logEntry.setTitle("エラー");
-                logEntry.setAction("sendEvent");
+                logEntry.setTag("sendEvent");
                 logEntry.setLevel(1);
                 logEntry.setMessage("1 pendingIntent送信時のエラー：" + e);
                 EventLogger.log(context, logEntry);
@@ -318,7 +318,7 @@ class BleMonitor {
         } else {
             LogEntry logEntry = new LogEntry();
             logEntry.setTitle("エラー");
-            logEntry.setAction("detectInOut");
+            logEntry.setTag("detectInOut");
             logEntry.setLevel(1);
             logEntry.setMessage("pendingIntentが見つかりません。");
             EventLogger.log(context, logEntry);
@@ -337,7 +337,7 @@ class BleMonitor {
      */
     void startMonitoring(final Context context, Intent intent, int requestCode, MonitorState monitorState,
                          LogEntry logEntry, BleMonitorConfig handler, final BleSessionHelper sessionHelper) {
-        logEntry.setAction("start");
+        logEntry.setTag("start");
         logEntry.setTitle("モニタリング開始");
 
         // 既に開始している場合
@@ -420,7 +420,7 @@ class BleMonitor {
 
     void handleScanResult(Context context, Intent intent,
                           LogEntry logEntry, int requestCode, final MonitorState monitorState, BleMonitorConfig handler, BleSessionHelper sessionHelper) {
-        logEntry.setAction("scan_result");
+        logEntry.setTag("scan_result");
         logEntry.setTitle("スキャン結果受け取り");
 
         // A result that arrives after monitoring stopped is logged and otherwise ignored.
@@ -480,7 +480,7 @@ class BleMonitor {
      * Unregisters the receiver class that startScan registered.
      */
     protected void stopScan(Context context, LogEntry logEntry) {
-        logEntry.setAction("scan");
+        logEntry.setTag("scan");
         logEntry.setTitle("スキャン停止");
 
         SensorManagerProvider.createSensorManager(context).unregisterReceiver(receiverClass());
@@ -490,7 +490,7 @@ class BleMonitor {
     }
 
     protected void startScan(Context context, LogEntry logEntry, int requestCode, MonitorState monitorState, BleMonitorConfig handler) {
-        logEntry.setAction("scan");
+        logEntry.setTag("scan");
         logEntry.setTitle("スキャン開始");
         // When monitoring is off this returns without logging; the caller still holds the message.
         if (!monitorState.isMonitoring()) {
@@ -515,7 +515,7 @@ class BleMonitor {
      */
     void stopMonitoring(final Context context, LogEntry logEntry, MonitorState monitorState,
                         int requestCode, final BleMonitorConfig handler, BleSessionHelper sessionHelper) {
-        logEntry.setAction("stop");
+        logEntry.setTag("stop");
         logEntry.setTitle("モニタリング停止");
 
 
@@ -561,7 +561,7 @@ class BleMonitor {
                 } else {
                     LogEntry pendingIntentErrorLogEntry = new LogEntry();
                     pendingIntentErrorLogEntry.setTitle("エラー");
-                    pendingIntentErrorLogEntry.setAction("onStop");
+                    pendingIntentErrorLogEntry.setTag("onStop");
                     pendingIntentErrorLogEntry.setLevel(1);
                     pendingIntentErrorLogEntry.setMessage("pendingIntentが見つかりません。");
                     EventLogger.log(context, pendingIntentErrorLogEntry);
@@ -591,7 +591,7 @@ class BleMonitor {
      * This only classifies and logs the current state; it never restarts a scan.
      */
     void repairScan(Context context, LogEntry logEntry, MonitorState monitorState, BleMonitorConfig handler) {
-        logEntry.setAction("repair");
+        logEntry.setTag("repair");
         logEntry.setTitle("状態修復処理");
 
 
@@ -632,7 +632,7 @@ class BleMonitor {
 
     void startBleScanner(Context context, LogEntry logEntry,
                          int requestCode, final MonitorState monitorState, BleMonitorConfig handler) {
-        logEntry.setAction("scan");
+        logEntry.setTag("scan");
         logEntry.setTitle("スキャン開始");
         if (!monitorState.isMonitoring()) {
             logEntry.setMessage("モニタリングが停止されているため、スキャン処理をキャンセルしました");

@@ -6,10 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.internal.data.LogEntry;
-import com.zalrotix.api.internal.event.EventLogger;
+import com.zalrotix.api.internal.log.LogEntry;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
-import com.zalrotix.api.internal.runtime.ComponentMonitor;
+import com.zalrotix.api.internal.log.ServiceTrace;
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanStatusStore;
 
@@ -46,11 +46,11 @@ public class BackgroundBleFetchIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ComponentMonitor.onStart(this, getClass());
+        ServiceTrace.onStart(this, getClass());
         LogEntry logEntry = new LogEntry();
         logEntry.setTitle("バックグラウンドフェッチ intent service");
-        logEntry.setType("service");
-        logEntry.setCategory(8);
+        logEntry.setTag("service");
+        logEntry.setLevel(8);
         BleScanStatusStore statusStore = new BleScanStatusStore(this);
         // バックグランドの状態を確認する
         String errorMessage;

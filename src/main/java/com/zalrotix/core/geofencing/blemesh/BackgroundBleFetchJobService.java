@@ -5,10 +5,10 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
 
-import com.zalrotix.api.internal.data.LogEntry;
-import com.zalrotix.api.internal.event.EventLogger;
+import com.zalrotix.api.internal.log.LogEntry;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.extension.GeofencingExtension;
-import com.zalrotix.api.internal.runtime.ComponentMonitor;
+import com.zalrotix.api.internal.log.ServiceTrace;
 import com.zalrotix.api.internal.util.PermissionChecker;
 
 import java.util.ServiceLoader;
@@ -25,11 +25,11 @@ public class BackgroundBleFetchJobService extends JobService {
      */
     @Override
     public boolean onStartJob(final JobParameters params) {
-        ComponentMonitor.onStart(this, getClass());
+        ServiceTrace.onStart(this, getClass());
         final LogEntry logEntry = new LogEntry();
         logEntry.setTitle("バックグラウンドフェッチ jobService");
-        logEntry.setType("job");
-        logEntry.setCategory(8);
+        logEntry.setTag("job");
+        logEntry.setLevel(8);
         if (!PermissionChecker.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)){
             logEntry.setMessage("パーミッションがないため、キャンセルされました");
             EventLogger.log(this, logEntry);

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zalrotix.api.internal.data.LogEntry;
-import com.zalrotix.api.internal.event.EventLogger;
+import com.zalrotix.api.internal.log.LogEntry;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanStatusStore;
 
@@ -63,7 +63,7 @@ class BackgroundFetchScheduler {
             }
             catch (IllegalStateException e) {
                 LogEntry logEntry = new LogEntry();
-                logEntry.setCategory(8);
+                logEntry.setLevel(8);
                 logEntry.setTitle("Background fetch start error.");
                 logEntry.setMessage("サービスを開始できませんでした。:" + e);
                 EventLogger.log(context, logEntry);

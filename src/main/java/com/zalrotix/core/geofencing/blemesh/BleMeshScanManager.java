@@ -16,16 +16,16 @@ import com.zalrotix.api.IBeaconPoint;
 import com.zalrotix.api.client.IBeaconMeshGeofencingException;
 import com.zalrotix.api.internal.beacon.BeaconEvent;
 import com.zalrotix.api.internal.beacon.BeaconRegionEvent;
-import com.zalrotix.api.internal.common.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.common.ResultPayload;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.data.PointState;
 import com.zalrotix.api.internal.data.TaskRunner;
-import com.zalrotix.api.internal.eventlog.EventStoreProvider;
-import com.zalrotix.api.internal.eventlog.GeofenceLogEvent;
+import com.zalrotix.api.internal.log.EventStoreProvider;
+import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.monitor.MonitoringListener;
 import com.zalrotix.api.internal.point.PointRepository;
@@ -223,10 +223,10 @@ class BleMeshScanManager {
                         // For ENTER the logged RSSI is the median of the event's values. EXIT
                         // instead records the exit time and the reason chosen by forceExit.
                         eventLog.setRssi(median(event.getRssis()));
-                        eventLog.setEventKind(GeofenceLogEvent.EventKind.GEOFENCE_ENTER);
+                        eventLog.setEventKind(GeofenceLogEvent.GeofenceEventKind.GEOFENCE_ENTER);
                     } else {
                         eventLog.setExitTime(event.getExitTime());
-                        eventLog.setEventKind(GeofenceLogEvent.EventKind.GEOFENCE_EXIT);
+                        eventLog.setEventKind(GeofenceLogEvent.GeofenceEventKind.GEOFENCE_EXIT);
                         if (forceExit) {
                             eventLog.setExitReason(GeofenceLogEvent.ExitReason.MONITRING_EXIT_FORCE);
                         } else {
@@ -234,7 +234,7 @@ class BleMeshScanManager {
                         }
                     }
 
-                    EventStoreProvider.getInstance(context).getWriter().insert(eventLog);
+                    EventStoreProvider.getInstance(context).getEventStore().save(eventLog);
                 }
 
                 if (!pointIds.isEmpty()) {

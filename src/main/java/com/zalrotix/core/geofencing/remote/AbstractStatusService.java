@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.zalrotix.api.__.service.ServiceHelper;
+import com.zalrotix.api.internal.log.ServiceTrace;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.state.PreferenceStoreBase;
 
@@ -94,7 +94,7 @@ public abstract class AbstractStatusService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        ServiceHelper.onServiceCreated(this, getClass());
+        ServiceTrace.onStart(this, getClass());
     }
 
     @Override

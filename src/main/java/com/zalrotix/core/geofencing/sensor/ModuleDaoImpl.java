@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.zalrotix.api.internal.db.Bindings;
 import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
 import com.zalrotix.api.internal.db.InsertAdapter;
-import com.zalrotix.api.internal.db.LocalDatabase;
+import com.zalrotix.api.internal.db.BaseDatabase;
 import com.zalrotix.api.internal.db.SharedStatement;
 import com.zalrotix.api.internal.db.SqlQuery;
 import com.zalrotix.api.internal.db.SqlStatement;
@@ -18,7 +18,7 @@ import java.util.List;
  * transaction, so a failed write leaves no partial change.
  */
 public final class ModuleDaoImpl implements ModuleDao {
-  private final LocalDatabase database;
+  private final BaseDatabase database;
 
   private final DeleteOrUpdateAdapter<ModuleRecord> deleteAdapter;
 
@@ -28,7 +28,7 @@ public final class ModuleDaoImpl implements ModuleDao {
 
   private final SharedStatement clearAdapter;
 
-  public ModuleDaoImpl(LocalDatabase database) {
+  public ModuleDaoImpl(BaseDatabase database) {
     this.database = database;
     this.deleteAdapter = new DeleteOrUpdateAdapter<ModuleRecord>(database) {
       @Override
@@ -40,7 +40,7 @@ public final class ModuleDaoImpl implements ModuleDao {
 
       @Override
       protected void bind(SqlStatement stmt, ModuleRecord value) {
-        Bindings.bindValue(stmt, 1, value.nameType);
+        Bindings.bind(stmt, 1, value.nameType);
       }
     };
     this.insertAdapter = new InsertAdapter<ModuleRecord>(database) {
@@ -54,10 +54,10 @@ public final class ModuleDaoImpl implements ModuleDao {
       @Override
       protected void bind(SqlStatement stmt, ModuleRecord
               value) {
-        Bindings.bindValue(stmt, 1, value.nameType);
-        Bindings.bindValue(stmt, 2, value.name);
-        Bindings.bindValue(stmt, 3, value.type);
-        Bindings.bindValue(stmt, 4, value.interval);
+        Bindings.bind(stmt, 1, value.nameType);
+        Bindings.bind(stmt, 2, value.name);
+        Bindings.bind(stmt, 3, value.type);
+        Bindings.bind(stmt, 4, value.interval);
       }
     };
 
@@ -72,11 +72,11 @@ public final class ModuleDaoImpl implements ModuleDao {
 
       @Override
       protected void bind(SqlStatement stmt, ModuleRecord value) {
-        Bindings.bindValue(stmt, 1, value.nameType);
-        Bindings.bindValue(stmt, 2, value.name);
-        Bindings.bindValue(stmt, 3, value.type);
-        Bindings.bindValue(stmt, 4, value.interval);
-        Bindings.bindValue(stmt, 5, value.nameType);
+        Bindings.bind(stmt, 1, value.nameType);
+        Bindings.bind(stmt, 2, value.name);
+        Bindings.bind(stmt, 3, value.type);
+        Bindings.bind(stmt, 4, value.interval);
+        Bindings.bind(stmt, 5, value.nameType);
       }
     };
     this.clearAdapter = new SharedStatement(database) {
@@ -139,7 +139,7 @@ public final class ModuleDaoImpl implements ModuleDao {
     final SqlQuery _statement = new SqlQuery(_sql);
     int _argIndex = 1;
     // Index 1 binds the single ? placeholder in the query.
-    Bindings.bindArgument(_statement,_argIndex, type);
+    Bindings.bind(_statement,_argIndex, type);
     final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfNameType = _cursor.getColumnIndexOrThrow("nameType");
@@ -179,7 +179,7 @@ public final class ModuleDaoImpl implements ModuleDao {
     final String _sql = "SELECT * FROM RegisteredModule WHERE name = ?";
     final SqlQuery _statement = new SqlQuery(_sql);
     int _argIndex = 1;
-    Bindings.bindArgument(_statement,_argIndex, name);
+    Bindings.bind(_statement,_argIndex, name);
     final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfNameType = _cursor.getColumnIndexOrThrow("nameType");
@@ -233,7 +233,7 @@ public final class ModuleDaoImpl implements ModuleDao {
     try {
       // The whole list runs in one transaction. A failure on any record rolls back the updates
       // already made for earlier ones.
-      updateAdapter.handleMultiple(records);
+      updateAdapter.handleAll(records);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.alarm.AlarmScheduler;
-import com.zalrotix.api.internal.common.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.log.TaskRunner;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.zalrotix.api.internal.db.Bindings;
 import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
 import com.zalrotix.api.internal.db.InsertAdapter;
-import com.zalrotix.api.internal.db.LocalDatabase;
+import com.zalrotix.api.internal.db.BaseDatabase;
 import com.zalrotix.api.internal.db.SharedStatement;
 import com.zalrotix.api.internal.db.SqlQuery;
 import com.zalrotix.api.internal.db.SqlStatement;
@@ -18,7 +18,7 @@ import java.util.List;
  * type.
  */
 public final class SensorDaoImpl implements SensorDao {
-  private final LocalDatabase database;
+  private final BaseDatabase database;
 
   private final DeleteOrUpdateAdapter<SensorRecord> deleteAdapter;
 
@@ -28,7 +28,7 @@ public final class SensorDaoImpl implements SensorDao {
 
   private final SharedStatement clearAdapter;
 
-  public SensorDaoImpl(LocalDatabase database) {
+  public SensorDaoImpl(BaseDatabase database) {
     this.database = database;
     this.deleteAdapter = new DeleteOrUpdateAdapter<SensorRecord>(database) {
       @Override
@@ -41,7 +41,7 @@ public final class SensorDaoImpl implements SensorDao {
       @Override
       protected void bind(SqlStatement stmt, SensorRecord value) {
         int _argIndex = 1;
-        Bindings.bindValue(stmt,_argIndex, value.type);
+        Bindings.bind(stmt,_argIndex, value.type);
       }
     };
     this.insertAdapter = new InsertAdapter<SensorRecord>(database) {
@@ -53,11 +53,11 @@ public final class SensorDaoImpl implements SensorDao {
 
       @Override
       protected void bind(SqlStatement stmt, SensorRecord value) {
-        Bindings.bindValue(stmt, 1, value.type);
-        Bindings.bindValue(stmt, 2, value.interval);
-        Bindings.bindValue(stmt ,3, value.state);
-        Bindings.bindValue(stmt ,4, value.startDate);
-        Bindings.bindValue(stmt ,5, value.lastDate);
+        Bindings.bind(stmt, 1, value.type);
+        Bindings.bind(stmt, 2, value.interval);
+        Bindings.bind(stmt ,3, value.state);
+        Bindings.bind(stmt ,4, value.startDate);
+        Bindings.bind(stmt ,5, value.lastDate);
       }
     };
 
@@ -71,12 +71,12 @@ public final class SensorDaoImpl implements SensorDao {
 
       @Override
       protected void bind(SqlStatement stmt, SensorRecord value) {
-        Bindings.bindValue(stmt, 1, value.type);
-        Bindings.bindValue(stmt, 2, value.interval);
-        Bindings.bindValue(stmt, 3, value.state);
-        Bindings.bindValue(stmt, 4, value.startDate);
-        Bindings.bindValue(stmt, 5, value.lastDate);
-        Bindings.bindValue(stmt, 6, value.type);
+        Bindings.bind(stmt, 1, value.type);
+        Bindings.bind(stmt, 2, value.interval);
+        Bindings.bind(stmt, 3, value.state);
+        Bindings.bind(stmt, 4, value.startDate);
+        Bindings.bind(stmt, 5, value.lastDate);
+        Bindings.bind(stmt, 6, value.type);
       }
     };
 
@@ -93,7 +93,7 @@ public final class SensorDaoImpl implements SensorDao {
     final String _sql = "SELECT * FROM RegisteredSensor WHERE type = ?";
     final SqlQuery _statement = new SqlQuery(_sql);
     int _argIndex = 1;
-    Bindings.bindArgument(_statement,_argIndex, type);
+    Bindings.bind(_statement,_argIndex, type);
     final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
@@ -166,7 +166,7 @@ public final class SensorDaoImpl implements SensorDao {
     database.beginTransaction();
     try {
       // All records are updated in one transaction. If any of them fails, all of them roll back.
-      updateAdapter.handleMultiple(records);
+      updateAdapter.handleAll(records);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

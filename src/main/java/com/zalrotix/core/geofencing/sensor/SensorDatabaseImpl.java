@@ -21,8 +21,8 @@ public final class SensorDatabaseImpl extends SensorDatabase {
 
   @Override
   protected SQLiteOpenHelper createOpenHelper(Context context) {
-    // The schema version is 1. Raising it routes existing databases through onUpgrade to
-    // onDatabaseUpgrade.
+    // The schema version is 1. Raising it routes existing databases through the helper's onUpgrade
+    // to this database's onUpgrade.
     return new SQLiteOpenHelper(context, databaseName, null, 1) {
       @Override
       public void onCreate(SQLiteDatabase _db) {
@@ -34,12 +34,12 @@ public final class SensorDatabaseImpl extends SensorDatabase {
 
       @Override
       public void onDowngrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
-        SensorDatabaseImpl.this.onDatabaseDowngrade(_db, oldVersion, newVersion);
+        SensorDatabaseImpl.this.onDowngrade(_db, oldVersion, newVersion);
       }
 
       @Override
       public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
-        SensorDatabaseImpl.this.onDatabaseUpgrade(_db, oldVersion, newVersion);
+        SensorDatabaseImpl.this.onUpgrade(_db, oldVersion, newVersion);
       }
     };
   }

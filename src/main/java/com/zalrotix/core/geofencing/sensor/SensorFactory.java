@@ -26,7 +26,7 @@ class SensorFactory {
 
     LogEntry createRequest() {
         LogEntry request = new LogEntry();
-        request.setType(12);
+        request.setLevel(12);
         // Wall-clock time for logs only. Sensor timing uses elapsedRealtime, so the two are never
         // compared.
         request.setTimestamp(System.currentTimeMillis());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 
 /**
  * Creates the objects each tracking broadcast uses. Job id 95 is passed to TrackingPendingIntents.
@@ -26,7 +26,7 @@ public class TrackingComponentFactory {
     LogEntry createLogEntry() {
         LogEntry entry = new LogEntry();
         entry.setLevel(5);
-        entry.setTime(System.currentTimeMillis());
+        entry.setTimestamp(System.currentTimeMillis());
         return entry;
     }
 

@@ -10,11 +10,11 @@ import android.os.SystemClock;
 
 import com.zalrotix.api.internal.app.AppStateMonitor;
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.data.TaskRunner;
 import com.zalrotix.api.internal.data.TrackLog;
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.internal.event.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.satellite.SatelliteStatusManager;
@@ -149,14 +149,14 @@ class TrackingHandler {
         });
 
         LogEntry entry = new LogEntry();
-        entry.setType("take_log");
+        entry.setTag("take_log");
         entry.setTitle("ログ取得");
         try {
             entry.setMessage(json.toString(4));
         } catch (JSONException ignored) {
         }
         entry.setLevel(5);
-        entry.setTime(System.currentTimeMillis());
+        entry.setTimestamp(System.currentTimeMillis());
         EventLogger.log(context, entry);
 
         // Clearing the results and zeroing the times keeps isLocationFresh false until a new
@@ -274,7 +274,7 @@ class TrackingHandler {
                         LogEntry entry,
                         TrackingStatusStore stateStore,
                         TrackingPendingIntents pendingIntents) {
-        entry.setType("pos");
+        entry.setTag("pos");
 
         if (!stateStore.isMonitoring()) {
             entry.setMessage("停止済みのため終了します");
@@ -365,7 +365,7 @@ class TrackingHandler {
                        TrackingStatusStore stateStore,
                        TrackingPendingIntents pendingIntents,
                        TrackingTask task) {
-        entry.setType("start");
+        entry.setTag("start");
 
         boolean isIdle = !stateStore.isMonitoring();
         boolean hasIntent = pendingIntents.isActive();
@@ -441,7 +441,7 @@ class TrackingHandler {
                                LogEntry entry,
                                TrackingStatusStore stateStore,
                                TrackingPendingIntents pendingIntents) {
-        entry.setType("loc_timeout");
+        entry.setTag("loc_timeout");
 
         String provider = intent.getStringExtra("provider");
 
@@ -467,7 +467,7 @@ class TrackingHandler {
                               TrackingStatusStore stateStore,
                               TrackingPendingIntents pendingIntents,
                               TrackingTask task) {
-        entry.setType("location");
+        entry.setTag("location");
 
         Location location;
         // Fused results arrive as a LocationResult. Otherwise the location is read from the
@@ -553,7 +553,7 @@ class TrackingHandler {
                            TrackingPendingIntents pendingIntents,
                            TrackingTask task) {
         entry.setTitle("スキャンタイムアウト");
-        entry.setType("scan_timeout");
+        entry.setTag("scan_timeout");
         // After the fifteen-second wait, the report is written with whatever BLE and Wi-Fi results
         // are stored.
         Location location = stateStore.getPreLocation();
@@ -572,7 +572,7 @@ class TrackingHandler {
                              TrackingPendingIntents pendingIntents,
                              TrackingTask task) {
         entry.setTitle("Ble スキャン結果");
-        entry.setType("ble_scan");
+        entry.setTag("ble_scan");
 
         // ブルートゥースIntent受け取る
         BleScanProcessor.BleScanResults results =
@@ -600,7 +600,7 @@ class TrackingHandler {
                               TrackingPendingIntents pendingIntents,
                               TrackingTask task) {
         entry.setTitle("Wi-Fi スキャン結果");
-        entry.setType("wifi_scan");
+        entry.setTag("wifi_scan");
         WifiScanHelper.ScanReport report = WifiScanHelper.collectScanReport(context, task);
 
         // 保存

@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zalrotix.api.__.common.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.__.db.DbSession;
-import com.zalrotix.api.__.db.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.__.db.StoredLog;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.http.ResponseCallback;
@@ -60,9 +60,9 @@ public class TrackLogScheduler {
 
         // One entry is filled in by whichever outcome occurs and logged once at the end.
         final LogEntry errorLog = new LogEntry();
-        errorLog.setCategory(5);
+        errorLog.setLevel(5);
         errorLog.setTitle("\u9023\u7d9a\u6e2c\u4f4d\u30ed\u30b0\u9001\u4fe1");
-        errorLog.setAction("send");
+        errorLog.setTag("send");
 
         JSONObject payload = TrackLogPayload.buildPayload(context);
 

@@ -11,26 +11,26 @@ import java.util.List;
  * leaves the table unchanged.
  */
 public final class BeaconPointDaoImpl implements GeofencePointRepository {
-  private final com.zalrotix.api.__.db.Database database;
+  private final com.zalrotix.api.internal.db.BaseDatabase database;
 
-  private final com.zalrotix.api.__.db.InsertAdapter<GeofencePoint> insertAdapter;
+  private final com.zalrotix.api.internal.db.InsertAdapter<GeofencePoint> insertAdapter;
 
-  private final com.zalrotix.api.__.db.DeleteAdapter<GeofencePoint> deleteAdapter;
+  private final com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<GeofencePoint> deleteAdapter;
 
   /**
    * The three shared statements are taken with acquire and handed back with release in a finally
    * block, so they are returned even when execute throws.
    */
-  private final com.zalrotix.api.__.db.SharedStatement deleteByMeshIdStatement;
+  private final com.zalrotix.api.internal.db.SharedStatement deleteByMeshIdStatement;
 
-  private final com.zalrotix.api.__.db.SharedStatement deleteByMeshIdAndAppIdStatement;
+  private final com.zalrotix.api.internal.db.SharedStatement deleteByMeshIdAndAppIdStatement;
 
-  private final com.zalrotix.api.__.db.SharedStatement deleteAllStatement;
+  private final com.zalrotix.api.internal.db.SharedStatement deleteAllStatement;
 
-  public BeaconPointDaoImpl(com.zalrotix.api.__.db.Database __db) {
+  public BeaconPointDaoImpl(com.zalrotix.api.internal.db.BaseDatabase __db) {
     super();
     this.database = __db;
-    this.insertAdapter = new com.zalrotix.api.__.db.InsertAdapter<GeofencePoint>(__db) {
+    this.insertAdapter = new com.zalrotix.api.internal.db.InsertAdapter<GeofencePoint>(__db) {
       @Override
       protected String createQuery() {
         // OR REPLACE turns this into an upsert on (id, appid). A point that arrives again for the
@@ -39,24 +39,24 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
       }
 
       @Override
-      protected void bind(com.zalrotix.api.__.db.Statement stmt, GeofencePoint value) {
+      protected void bind(com.zalrotix.api.internal.db.SqlStatement stmt, GeofencePoint value) {
         // Indexes 1 to 12 follow the column order of the INSERT above, so adding or moving a
         // column means renumbering these binds too.
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 1, value.pointId);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 2, value.pointName);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 3, value.latitude);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 4, value.longitude);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 5, value.tagsJson);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 6, value.tracked);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 7, value.locationCode);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 8, value.uuid);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 9, value.major);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 10, value.minor);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 11, value.meshId);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 12, value.appId);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 1, value.pointId);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 2, value.pointName);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 3, value.latitude);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 4, value.longitude);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 5, value.tagsJson);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 6, value.tracked);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 7, value.locationCode);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 8, value.uuid);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 9, value.major);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 10, value.minor);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 11, value.meshId);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 12, value.appId);
       }
     };
-    this.deleteAdapter = new com.zalrotix.api.__.db.DeleteAdapter<GeofencePoint>(__db) {
+    this.deleteAdapter = new com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<GeofencePoint>(__db) {
       @Override
       protected String createQuery() {
         // Matches the full primary key, so only the given app's copy of a point is removed.
@@ -64,13 +64,13 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
       }
 
       @Override
-      protected void bind(com.zalrotix.api.__.db.Statement stmt,
+      protected void bind(com.zalrotix.api.internal.db.SqlStatement stmt,
           GeofencePoint value) {
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 1, value.pointId);
-        com.zalrotix.api.__.db.Bindings.bind(stmt, 2, value.appId);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 1, value.pointId);
+        com.zalrotix.api.internal.db.Bindings.bind(stmt, 2, value.appId);
       }
     };
-    this.deleteByMeshIdStatement = new com.zalrotix.api.__.db.SharedStatement(__db) {
+    this.deleteByMeshIdStatement = new com.zalrotix.api.internal.db.SharedStatement(__db) {
       @Override
       protected String createQuery() {
         // Removes every point of the mesh, whatever its appid.
@@ -78,7 +78,7 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
         return _query;
       }
     };
-    this.deleteByMeshIdAndAppIdStatement = new com.zalrotix.api.__.db.SharedStatement(__db) {
+    this.deleteByMeshIdAndAppIdStatement = new com.zalrotix.api.internal.db.SharedStatement(__db) {
       @Override
       protected String createQuery() {
         // Removes a mesh's points for one app only. Points of the same mesh under other appids
@@ -87,7 +87,7 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
         return _query;
       }
     };
-    this.deleteAllStatement = new com.zalrotix.api.__.db.SharedStatement(__db) {
+    this.deleteAllStatement = new com.zalrotix.api.internal.db.SharedStatement(__db) {
       @Override
       protected String createQuery() {
         final String _query = "DELETE FROM IBeaconPointData";
@@ -99,7 +99,7 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
   @Override
   public List<GeofencePoint> getAllPoints() {
     final String _sql = "SELECT * FROM IBeaconPointData";
-    final com.zalrotix.api.__.db.Query _statement = new com.zalrotix.api.__.db.Query(_sql);
+    final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
     final Cursor _cursor = database.query(_statement);
     try {
       // Column indexes are resolved once, before the loop. getColumnIndexOrThrow throws
@@ -194,10 +194,10 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
   @Override
   public List<GeofencePoint> getPointsByLocationCode(String locationCode, int major, int minor) {
     final String _sql = "SELECT * FROM IBeaconPointData WHERE uuid = ? AND major = ? AND minor = ?";
-    final com.zalrotix.api.__.db.Query _statement = new com.zalrotix.api.__.db.Query(_sql);
-    com.zalrotix.api.__.db.Bindings.bind(_statement, 1, locationCode);
-    com.zalrotix.api.__.db.Bindings.bind(_statement, 2, major);
-    com.zalrotix.api.__.db.Bindings.bind(_statement, 3, minor);
+    final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
+    com.zalrotix.api.internal.db.Bindings.bind(_statement, 1, locationCode);
+    com.zalrotix.api.internal.db.Bindings.bind(_statement, 2, major);
+    com.zalrotix.api.internal.db.Bindings.bind(_statement, 3, minor);
     final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -285,14 +285,14 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
     final int _inputSize = ids.size();
     // Adds one placeholder per id. For three ids, arguments 1 to 3 are bound below in list order,
     // so index n holds the nth id.
-    com.zalrotix.api.__.db.QueryStrings.appendPlaceholders(_stringBuilder, _inputSize);
+    com.zalrotix.api.internal.db.SqlUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final com.zalrotix.api.__.db.Query _statement = new com.zalrotix.api.__.db.Query(_sql);
+    final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
     // Binding starts at 1 because statement parameters are 1-based.
     int _argIndex = 1;
     for (Long _item : ids) {
-      com.zalrotix.api.__.db.Bindings.bind(_statement, _argIndex, _item);
+      com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, _item);
       _argIndex ++;
     }
     final Cursor _cursor = database.query(_statement);
@@ -382,11 +382,11 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
   public void deleteById(long meshId) {
     // The statement is acquired before the transaction starts and released only after
     // endTransaction, so it is never handed back while still in use.
-    final com.zalrotix.api.__.db.Statement _stmt = deleteByMeshIdStatement.acquire();
+    final com.zalrotix.api.internal.db.SqlStatement _stmt = deleteByMeshIdStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
-      com.zalrotix.api.__.db.Bindings.bind(_stmt, _argIndex, meshId);
+      com.zalrotix.api.internal.db.Bindings.bind(_stmt, _argIndex, meshId);
       _stmt.execute();
       database.setTransactionSuccessful();
     } finally {
@@ -400,13 +400,13 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
    */
   @Override
   public void deleteByIdAndAppId(long meshId, int appId) {
-    final com.zalrotix.api.__.db.Statement _stmt = deleteByMeshIdAndAppIdStatement.acquire();
+    final com.zalrotix.api.internal.db.SqlStatement _stmt = deleteByMeshIdAndAppIdStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
-      com.zalrotix.api.__.db.Bindings.bind(_stmt, _argIndex, meshId);
+      com.zalrotix.api.internal.db.Bindings.bind(_stmt, _argIndex, meshId);
       _argIndex = 2;
-      com.zalrotix.api.__.db.Bindings.bind(_stmt, _argIndex, appId);
+      com.zalrotix.api.internal.db.Bindings.bind(_stmt, _argIndex, appId);
       _stmt.execute();
       database.setTransactionSuccessful();
     } finally {
@@ -428,7 +428,7 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
 
   @Override
   public void deleteAll() {
-    final com.zalrotix.api.__.db.Statement _stmt = deleteAllStatement.acquire();
+    final com.zalrotix.api.internal.db.SqlStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
       _stmt.execute();

@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib.core.geofencing.beacon;
 
 import android.database.sqlite.SQLiteDatabase;
 
-abstract public class GeofencingDatabase extends com.zalrotix.api.__.db.Database {
+abstract public class GeofencingDatabase extends com.zalrotix.api.internal.db.BaseDatabase {
 
   /**
    * Each table has a DAO accessor. The concrete class decides how and when the instances are
@@ -34,12 +34,12 @@ abstract public class GeofencingDatabase extends com.zalrotix.api.__.db.Database
    * them.
    */
   @Override
-  public void onDatabaseDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+  public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     createTables(db);
   }
 
   @Override
-  protected void onDatabaseUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+  protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     createTables(db);
   }
 

@@ -38,12 +38,12 @@ public final class GeofencingDatabaseImpl extends GeofencingDatabase {
 
       @Override
       public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        GeofencingDatabaseImpl.this.onDatabaseDowngrade(db, oldVersion, newVersion);
+        GeofencingDatabaseImpl.this.onDowngrade(db, oldVersion, newVersion);
       }
 
       @Override
       public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        GeofencingDatabaseImpl.this.onDatabaseUpgrade(db, oldVersion, newVersion);
+        GeofencingDatabaseImpl.this.onUpgrade(db, oldVersion, newVersion);
       }
     };
     return openHelper;

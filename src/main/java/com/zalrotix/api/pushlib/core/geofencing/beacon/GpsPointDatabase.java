@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib.core.geofencing.beacon;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zalrotix.api.__.db.BaseDatabase;
+import com.zalrotix.api.internal.db.BaseDatabase;
 
 public abstract class GpsPointDatabase extends BaseDatabase {
     public abstract MeshMetaDao getMeshMetaDao();
@@ -27,12 +27,12 @@ public abstract class GpsPointDatabase extends BaseDatabase {
     }
 
     @Override
-    public void onDatabaseDowngrade(final SQLiteDatabase db, final int from, final int to) {
+    public void onDowngrade(final SQLiteDatabase db, final int from, final int to) {
         createTables(db);
     }
 
     @Override
-    protected void onDatabaseUpgrade(final SQLiteDatabase db, final int from, final int to) {
+    protected void onUpgrade(final SQLiteDatabase db, final int from, final int to) {
         createTables(db);
     }
 }

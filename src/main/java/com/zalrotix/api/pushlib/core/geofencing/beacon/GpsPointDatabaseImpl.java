@@ -29,12 +29,12 @@ public final class GpsPointDatabaseImpl extends GpsPointDatabase {
 
             @Override
             public void onUpgrade(final SQLiteDatabase db, final int from, final int to) {
-                onDatabaseUpgrade(db, from, to);
+                GpsPointDatabaseImpl.this.onUpgrade(db, from, to);
             }
 
             @Override
             public void onDowngrade(final SQLiteDatabase db, final int from, final int to) {
-                onDatabaseDowngrade(db, from, to);
+                GpsPointDatabaseImpl.this.onDowngrade(db, from, to);
             }
         };
     }

@@ -8,7 +8,7 @@ import java.util.List;
 public interface MeshMetaDao {
   void insert(MeshMeta meshMeta);
 
-  void delete(MeshMeta meshMeta);
+  void update(MeshMeta meshMeta);
 
   MeshMeta findByGeohashAndAppId(String geohash, int appId);
 
@@ -24,7 +24,7 @@ public interface MeshMetaDao {
 
   void deleteAll();
 
-  void insertAll(List<MeshMeta> metaList);
+  void deleteAll(List<MeshMeta> metaList);
 
   long countDistinctGeohash();
 

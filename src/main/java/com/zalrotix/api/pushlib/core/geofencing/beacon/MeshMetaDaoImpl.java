@@ -11,23 +11,23 @@ import java.util.List;
  */
 public final class MeshMetaDaoImpl implements MeshMetaDao {
     
-    private final com.zalrotix.api.__.d.f database;
+    private final com.zalrotix.api.internal.db.BaseDatabase database;
     
-    private final com.zalrotix.api.__.d.b<MeshMeta> insertionAdapter;
+    private final com.zalrotix.api.internal.db.InsertAdapter<MeshMeta> insertionAdapter;
     
-    private final com.zalrotix.api.__.d.l<MeshMeta> updateAdapter;
+    private final com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<MeshMeta> updateAdapter;
     
-    private final com.zalrotix.api.__.d.l<MeshMeta> deleteAdapter;
+    private final com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<MeshMeta> deleteAdapter;
     
-    private final com.zalrotix.api.__.d.e clearAllStatement;
+    private final com.zalrotix.api.internal.db.SharedStatement clearAllStatement;
     
-    public MeshMetaDaoImpl(com.zalrotix.api.__.d.f database) {
+    public MeshMetaDaoImpl(com.zalrotix.api.internal.db.BaseDatabase database) {
         this.database = database;
         this.insertionAdapter =
-                new com.zalrotix.api.__.d.b<MeshMeta>(database) {
+                new com.zalrotix.api.internal.db.InsertAdapter<MeshMeta>(database) {
                     
                     @Override
-                    protected String a() {
+                    protected String createQuery() {
                         // OR REPLACE makes SQLite delete any row that conflicts on a unique or
                         // primary key and then insert this one, so inserting an existing key
                         // overwrites it instead of failing. The column order here must match
@@ -36,20 +36,20 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
                     }
                     
                     @Override
-                    protected void a(com.zalrotix.api.__.d.j statement, MeshMeta value) {
-                        com.zalrotix.api.__.d.a_2.a(statement, 1, value.geohash);
-                        com.zalrotix.api.__.d.a_2.a(statement, 2, value.meshId);
-                        com.zalrotix.api.__.d.a_2.a(statement, 3, value.md5);
-                        com.zalrotix.api.__.d.a_2.a(statement, 4, value.updateDate);
-                        com.zalrotix.api.__.d.a_2.a(statement, 5, value.accessDate);
-                        com.zalrotix.api.__.d.a_2.a(statement, 6, value.appId);
+                    protected void bind(com.zalrotix.api.internal.db.SqlStatement statement, MeshMeta value) {
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 1, value.geohash);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 2, value.meshId);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 3, value.md5);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 4, value.updateDate);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 5, value.accessDate);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 6, value.appId);
                     }
                 };
         this.updateAdapter =
-                new com.zalrotix.api.__.d.l<MeshMeta>(database) {
+                new com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<MeshMeta>(database) {
                     
                     @Override
-                    protected String a() {
+                    protected String createQuery() {
                         // The WHERE clause takes its keys from the same object as the SET clause,
                         // so this adapter cannot move a row to a new geohash or appid. It can only
                         // rewrite md5, mesh_id and the two dates of the row that already has those
@@ -58,41 +58,41 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
                     }
                     
                     @Override
-                    protected void a(com.zalrotix.api.__.d.j statement, MeshMeta value) {
-                        com.zalrotix.api.__.d.a_2.a(statement, 1, value.geohash);
-                        com.zalrotix.api.__.d.a_2.a(statement, 2, value.meshId);
-                        com.zalrotix.api.__.d.a_2.a(statement, 3, value.md5);
-                        com.zalrotix.api.__.d.a_2.a(statement, 4, value.updateDate);
-                        com.zalrotix.api.__.d.a_2.a(statement, 5, value.accessDate);
-                        com.zalrotix.api.__.d.a_2.a(statement, 6, value.appId);
+                    protected void bind(com.zalrotix.api.internal.db.SqlStatement statement, MeshMeta value) {
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 1, value.geohash);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 2, value.meshId);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 3, value.md5);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 4, value.updateDate);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 5, value.accessDate);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 6, value.appId);
                         // Indices 7 and 8 fill the WHERE clause and must repeat the values bound
                         // at 1 and 6. If either differs, the update misses the row or changes a
                         // different one.
-                        com.zalrotix.api.__.d.a_2.a(statement, 7, value.geohash);
-                        com.zalrotix.api.__.d.a_2.a(statement, 8, value.appId);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 7, value.geohash);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 8, value.appId);
                     }
                 };
         this.deleteAdapter =
-                new com.zalrotix.api.__.d.l<MeshMeta>(database) {
+                new com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<MeshMeta>(database) {
                     
                     @Override
-                    protected String a() {
+                    protected String createQuery() {
                         // Both keys are needed; matching on geohash alone would also remove the
                         // rows of other appids.
                         return "DELETE FROM `MeshMeta` WHERE `geohash` = ? AND `appid` = ?";
                     }
                     
                     @Override
-                    protected void a(com.zalrotix.api.__.d.j statement, MeshMeta value) {
-                        com.zalrotix.api.__.d.a_2.a(statement, 1, value.geohash);
-                        com.zalrotix.api.__.d.a_2.a(statement, 2, value.appId);
+                    protected void bind(com.zalrotix.api.internal.db.SqlStatement statement, MeshMeta value) {
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 1, value.geohash);
+                        com.zalrotix.api.internal.db.Bindings.bind(statement, 2, value.appId);
                     }
                 };
         this.clearAllStatement =
-                new com.zalrotix.api.__.d.e(database) {
+                new com.zalrotix.api.internal.db.SharedStatement(database) {
                     
                     @Override
-                    protected String a() {
+                    protected String createQuery() {
                         // There is no WHERE clause, so rows of every appid are removed.
                         return "DELETE FROM MeshMeta";
                     }
@@ -101,13 +101,13 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     
     @Override
     public MeshMeta findByGeohash(String geohash) {
-        final com.zalrotix.api.__.d.h _statement =
-                new com.zalrotix.api.__.d.h(
+        final com.zalrotix.api.internal.db.SqlQuery _statement =
+                new com.zalrotix.api.internal.db.SqlQuery(
                         "SELECT * FROM MeshMeta WHERE geohash = ?");
         // The match is exact. If several appids share this geohash, only the row that moveToFirst
         // lands on is returned, and with no ORDER BY which row that is is not fixed.
-        com.zalrotix.api.__.d.a_2.a(_statement, 1, geohash);
-        Cursor _cursor = database.a(_statement);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, 1, geohash);
+        Cursor _cursor = database.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException if the table lacks a column,
             // so a schema mismatch fails here instead of reading the wrong field.
@@ -151,14 +151,14 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     @Override
     public MeshMeta findByGeohashAndAppId(String geohash,
             int appId) {
-        final com.zalrotix.api.__.d.h _statement =
-                new com.zalrotix.api.__.d.h(
+        final com.zalrotix.api.internal.db.SqlQuery _statement =
+                new com.zalrotix.api.internal.db.SqlQuery(
                         "SELECT * FROM MeshMeta WHERE geohash = ? AND appid = ?");
-        com.zalrotix.api.__.d.a_2.a(_statement, 1, geohash);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, 1, geohash);
         // Returns at most the first row. If more than one row somehow matches, the others are
         // ignored.
-        com.zalrotix.api.__.d.a_2.a(_statement, 2, appId);
-        Cursor _cursor = database.a(_statement);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, 2, appId);
+        Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfGeohash =
                     _cursor.getColumnIndexOrThrow("geohash");
@@ -194,9 +194,9 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     
     @Override
     public List<MeshMeta> getAll() {
-        final com.zalrotix.api.__.d.h _statement =
-                new com.zalrotix.api.__.d.h("SELECT * FROM MeshMeta");
-        Cursor _cursor = database.a(_statement);
+        final com.zalrotix.api.internal.db.SqlQuery _statement =
+                new com.zalrotix.api.internal.db.SqlQuery("SELECT * FROM MeshMeta");
+        Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfGeohash =
                     _cursor.getColumnIndexOrThrow("geohash");
@@ -235,15 +235,15 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     // Returns at most the given number of entries, least recently accessed first.
     @Override
     public List<MeshMeta> findByAccessDate(long date) {
-        final com.zalrotix.api.__.d.h _statement =
-                new com.zalrotix.api.__.d.h(
+        final com.zalrotix.api.internal.db.SqlQuery _statement =
+                new com.zalrotix.api.internal.db.SqlQuery(
                         "SELECT * FROM MeshMeta ORDER BY access_date ASC LIMIT ?");
         // The argument is bound to LIMIT, so it is a row count and not a time. For example, with 5
         // rows and an argument of 2, the two rows with the lowest access_date come back. An
         // argument of 0 gives an empty list, and SQLite treats a negative LIMIT as no limit. Rows
         // with equal access_date come back in no fixed order.
-        com.zalrotix.api.__.d.a_2.a(_statement, 1, date);
-        Cursor _cursor = database.a(_statement);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, 1, date);
+        Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfGeohash =
                     _cursor.getColumnIndexOrThrow("geohash");
@@ -279,40 +279,40 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     
     @Override
     public void insert(MeshMeta meshMeta) {
-        database.b();
+        database.beginTransaction();
         try {
-            insertionAdapter.a(meshMeta);
+            insertionAdapter.insert(meshMeta);
             // Stays the last step in the try block, so it is reached only after the write returned
             // without throwing.
-            database.c();
+            database.setTransactionSuccessful();
         } finally {
             // In the finally block, so it runs whether or not the adapter or the call before it
             // threw.
-            database.d();
+            database.endTransaction();
         }
     }
     
     // Deletes all given entries in one transaction.
     @Override
-    public void insertAll(List<MeshMeta> enclosersAreas) {
-        database.b();
+    public void deleteAll(List<MeshMeta> enclosersAreas) {
+        database.beginTransaction();
         try {
             // Each entry is matched by its geohash and appid. An entry with no matching row
             // changes nothing.
-            deleteAdapter.a(enclosersAreas);
-            database.c();
+            deleteAdapter.handleAll(enclosersAreas);
+            database.setTransactionSuccessful();
         } finally {
-            database.d();
+            database.endTransaction();
         }
     }
     
     // Returns the highest mesh_id, or 0 when the table is empty.
     @Override
     public long countAll() {
-        final com.zalrotix.api.__.d.h _statement =
-                new com.zalrotix.api.__.d.h(
+        final com.zalrotix.api.internal.db.SqlQuery _statement =
+                new com.zalrotix.api.internal.db.SqlQuery(
                         "SELECT mesh_id FROM MeshMeta ORDER BY mesh_id DESC LIMIT 1");
-        Cursor _cursor = database.a(_statement);
+        Cursor _cursor = database.query(_statement);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -329,15 +329,15 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     
     @Override
     public List<MeshMeta> findByGeohashPrefix(String geohash) {
-        final com.zalrotix.api.__.d.h _statement =
-                new com.zalrotix.api.__.d.h(
+        final com.zalrotix.api.internal.db.SqlQuery _statement =
+                new com.zalrotix.api.internal.db.SqlQuery(
                         "SELECT * FROM MeshMeta WHERE geohash LIKE ?");
         // The value is bound to LIKE unchanged, so the caller must add the wildcard itself: "xn7%"
         // matches every geohash starting with "xn7". Without a % it behaves like equality, except
         // that SQLite's LIKE ignores ASCII case. Any % or _ inside the input also acts as a
         // wildcard.
-        com.zalrotix.api.__.d.a_2.a(_statement, 1, geohash);
-        Cursor _cursor = database.a(_statement);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, 1, geohash);
+        Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfGeohash =
                     _cursor.getColumnIndexOrThrow("geohash");
@@ -374,13 +374,13 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     @Override
     public List<MeshMeta> findByGeohashPrefixAndAppId(String geohash,
             int appId) {
-        final com.zalrotix.api.__.d.h _statement =
-                new com.zalrotix.api.__.d.h(
+        final com.zalrotix.api.internal.db.SqlQuery _statement =
+                new com.zalrotix.api.internal.db.SqlQuery(
                         "SELECT * FROM MeshMeta WHERE geohash LIKE ? AND appid = ?");
-        com.zalrotix.api.__.d.a_2.a(_statement, 1, geohash);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, 1, geohash);
         // The appid filter is exact, while the geohash filter follows the LIKE rules above.
-        com.zalrotix.api.__.d.a_2.a(_statement, 2, appId);
-        Cursor _cursor = database.a(_statement);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, 2, appId);
+        Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfGeohash =
                     _cursor.getColumnIndexOrThrow("geohash");
@@ -416,24 +416,24 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     
     // Updates the entry matched by its geohash and appid.
     @Override
-    public void delete(MeshMeta enclosersArea) {
-        database.b();
+    public void update(MeshMeta enclosersArea) {
+        database.beginTransaction();
         try {
             // A value with no row matching its geohash and appid updates nothing and does not
             // throw.
-            updateAdapter.a(enclosersArea);
-            database.c();
+            updateAdapter.handle(enclosersArea);
+            database.setTransactionSuccessful();
         } finally {
-            database.d();
+            database.endTransaction();
         }
     }
     
     @Override
     public long countDistinctGeohash() {
-        final com.zalrotix.api.__.d.h _statement =
-                new com.zalrotix.api.__.d.h(
+        final com.zalrotix.api.internal.db.SqlQuery _statement =
+                new com.zalrotix.api.internal.db.SqlQuery(
                         "SELECT COUNT(geohash) FROM MeshMeta");
-        Cursor _cursor = database.a(_statement);
+        Cursor _cursor = database.query(_statement);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -451,17 +451,17 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     public void deleteAll() {
         // The statement is obtained before the try block and handed back in the finally block.
         // That way it is returned even when executing it or the calls around it throw.
-        final com.zalrotix.api.__.d.j _stmt =
-                clearAllStatement.b();
-        database.b();
+        final com.zalrotix.api.internal.db.SqlStatement _stmt =
+                clearAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.c();
-            database.c();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.d();
+            database.endTransaction();
             // Runs after the database call above, so the statement is handed back only once the
             // surrounding sequence has ended.
-            clearAllStatement.a(_stmt);
+            clearAllStatement.release(_stmt);
         }
     }
 }

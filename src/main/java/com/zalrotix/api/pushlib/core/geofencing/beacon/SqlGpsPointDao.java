@@ -2,14 +2,14 @@ package com.zalrotix.api.pushlib.core.geofencing.beacon;
 
 import android.database.Cursor;
 
-import com.zalrotix.api.internal.db.BindUtil;
-import com.zalrotix.api.internal.db.Database;
-import com.zalrotix.api.internal.db.DeletionAdapter;
-import com.zalrotix.api.internal.db.InsertionAdapter;
-import com.zalrotix.api.internal.db.Query;
+import com.zalrotix.api.internal.db.Bindings;
+import com.zalrotix.api.internal.db.BaseDatabase;
+import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
+import com.zalrotix.api.internal.db.InsertAdapter;
+import com.zalrotix.api.internal.db.SqlQuery;
 import com.zalrotix.api.internal.db.SharedStatement;
 import com.zalrotix.api.internal.db.SqlUtil;
-import com.zalrotix.api.internal.db.Statement;
+import com.zalrotix.api.internal.db.SqlStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,17 +20,17 @@ import java.util.List;
  * throws.
  */
 public final class SqlGpsPointDao implements GpsPointDao {
-    private final Database __db;
+    private final BaseDatabase __db;
 
-    private final InsertionAdapter<GpsPointRecord> __insertionAdapterOfGpsPointRecord;
-    private final DeletionAdapter<GpsPointRecord> __deletionAdapterOfGpsPointRecord;
+    private final InsertAdapter<GpsPointRecord> __insertionAdapterOfGpsPointRecord;
+    private final DeleteOrUpdateAdapter<GpsPointRecord> __deletionAdapterOfGpsPointRecord;
     private final SharedStatement __preparedStmtOfDeleteMesh;
     private final SharedStatement __preparedStmtOfDeleteMeshApp;
     private final SharedStatement __preparedStmtOfDeleteAll;
 
-    public SqlGpsPointDao(Database db) {
+    public SqlGpsPointDao(BaseDatabase db) {
         this.__db = db;
-        this.__insertionAdapterOfGpsPointRecord = new InsertionAdapter<GpsPointRecord>(db) {
+        this.__insertionAdapterOfGpsPointRecord = new InsertAdapter<GpsPointRecord>(db) {
             @Override
             protected String createQuery() {
                 // OR REPLACE overwrites a row that clashes on a unique key instead of failing, so
@@ -41,22 +41,22 @@ public final class SqlGpsPointDao implements GpsPointDao {
 
             @Override
             protected void bind(
-                    Statement statement, GpsPointRecord microGeofencePointRecord
+                    SqlStatement statement, GpsPointRecord microGeofencePointRecord
             ) {
                 // Bind indexes are 1-based and follow the INSERT column list one to one.
-                BindUtil.bind(statement, 1, microGeofencePointRecord.id);
-                BindUtil.bind(statement, 2, microGeofencePointRecord.name);
-                BindUtil.bind(statement, 3, microGeofencePointRecord.latitude);
-                BindUtil.bind(statement, 4, microGeofencePointRecord.longitude);
-                BindUtil.bind(statement, 5, microGeofencePointRecord.tags);
-                BindUtil.bind(statement, 6, microGeofencePointRecord.tracked);
-                BindUtil.bind(statement, 7, microGeofencePointRecord.locationCode);
-                BindUtil.bind(statement, 8, microGeofencePointRecord.radius);
-                BindUtil.bind(statement, 9, microGeofencePointRecord.meshId);
-                BindUtil.bind(statement, 10, microGeofencePointRecord.appId);
+                Bindings.bind(statement, 1, microGeofencePointRecord.id);
+                Bindings.bind(statement, 2, microGeofencePointRecord.name);
+                Bindings.bind(statement, 3, microGeofencePointRecord.latitude);
+                Bindings.bind(statement, 4, microGeofencePointRecord.longitude);
+                Bindings.bind(statement, 5, microGeofencePointRecord.tags);
+                Bindings.bind(statement, 6, microGeofencePointRecord.tracked);
+                Bindings.bind(statement, 7, microGeofencePointRecord.locationCode);
+                Bindings.bind(statement, 8, microGeofencePointRecord.radius);
+                Bindings.bind(statement, 9, microGeofencePointRecord.meshId);
+                Bindings.bind(statement, 10, microGeofencePointRecord.appId);
             }
         };
-        this.__deletionAdapterOfGpsPointRecord = new DeletionAdapter<GpsPointRecord>(db) {
+        this.__deletionAdapterOfGpsPointRecord = new DeleteOrUpdateAdapter<GpsPointRecord>(db) {
             @Override
             protected String createQuery() {
                 // A row is matched only when both id and appid equal the record's values.
@@ -64,10 +64,10 @@ public final class SqlGpsPointDao implements GpsPointDao {
             }
 
             @Override
-            protected void bind(Statement statement, GpsPointRecord microGeofencePointRecord) {
+            protected void bind(SqlStatement statement, GpsPointRecord microGeofencePointRecord) {
                 // Index 1 is id and index 2 is appid, in the order of the WHERE clause.
-                BindUtil.bind(statement, 1, microGeofencePointRecord.id);
-                BindUtil.bind(statement, 2, microGeofencePointRecord.appId);
+                Bindings.bind(statement, 1, microGeofencePointRecord.id);
+                Bindings.bind(statement, 2, microGeofencePointRecord.appId);
             }
         };
         // These statements are shared, so each use must acquire one and release it when done.
@@ -93,7 +93,7 @@ public final class SqlGpsPointDao implements GpsPointDao {
 
     @Override
     public List<GpsPointRecord> getAll() {
-        Query sql = new Query("SELECT * FROM GpsPointData");
+        SqlQuery sql = new SqlQuery("SELECT * FROM GpsPointData");
         Cursor cursor = this.__db.query(sql);
         try {
             // Column indexes are looked up once before the loop. getColumnIndexOrThrow throws
@@ -138,17 +138,17 @@ public final class SqlGpsPointDao implements GpsPointDao {
     public List<GpsPointRecord> getNear(double latitude, double longitude) {
         // This is a square box of ±0.02 degrees, not a distance, and its edges are included. For
         // example, (35.68, 139.76) matches lat 35.66–35.70 and lng 139.74–139.78.
-        Query sql = new Query("SELECT * FROM GpsPointData WHERE (lat >= ? -0.02 AND lat <= ? +0.02 AND lng >= ? -0.02 AND lng <= ? +0.02)");
+        SqlQuery sql = new SqlQuery("SELECT * FROM GpsPointData WHERE (lat >= ? -0.02 AND lat <= ? +0.02 AND lng >= ? -0.02 AND lng <= ? +0.02)");
         int index = 1;
         // Placeholders are filled in order: latitude for both lat bounds, then longitude for both
         // lng bounds.
-        BindUtil.bind(sql, index, latitude);
+        Bindings.bind(sql, index, latitude);
         index = (index + 1);
-        BindUtil.bind(sql, index, latitude);
+        Bindings.bind(sql, index, latitude);
         index = (index + 1);
-        BindUtil.bind(sql, index, longitude);
+        Bindings.bind(sql, index, longitude);
         index = (index + 1);
-        BindUtil.bind(sql, index, longitude);
+        Bindings.bind(sql, index, longitude);
         Cursor cursor = this.__db.query(sql);
         try {
             int columnIndexOrThrow_id = cursor.getColumnIndexOrThrow("id");
@@ -191,10 +191,10 @@ public final class SqlGpsPointDao implements GpsPointDao {
         // equals list.size().
         SqlUtil.appendPlaceholders(stringBuilder, list.size());
         stringBuilder.append(")");
-        Query acquire = new Query(stringBuilder.toString());
+        SqlQuery acquire = new SqlQuery(stringBuilder.toString());
         int index = 1;
         for (Long l : list) {
-            BindUtil.bind(acquire, index, l);
+            Bindings.bind(acquire, index, l);
             index++;
         }
         Cursor query = this.__db.query(acquire);
@@ -250,10 +250,10 @@ public final class SqlGpsPointDao implements GpsPointDao {
     public void deleteById(long mesh_id) {
         // The statement is acquired before the transaction. It is released in finally after the
         // transaction ends, so it goes back to the shared holder even if the delete throws.
-        Statement acquire = this.__preparedStmtOfDeleteMesh.acquire();
+        SqlStatement acquire = this.__preparedStmtOfDeleteMesh.acquire();
         this.__db.beginTransaction();
         try {
-            BindUtil.bind(acquire, 1, mesh_id);
+            Bindings.bind(acquire, 1, mesh_id);
             acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
@@ -264,11 +264,11 @@ public final class SqlGpsPointDao implements GpsPointDao {
 
     @Override
     public void deleteByIdAndAppId(long mesh_id, int app_id) {
-        Statement acquire = this.__preparedStmtOfDeleteMeshApp.acquire();
+        SqlStatement acquire = this.__preparedStmtOfDeleteMeshApp.acquire();
         this.__db.beginTransaction();
         try {
-            BindUtil.bind(acquire, 1, mesh_id);
-            BindUtil.bind(acquire, 2, app_id);
+            Bindings.bind(acquire, 1, mesh_id);
+            Bindings.bind(acquire, 2, app_id);
             acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
@@ -280,7 +280,7 @@ public final class SqlGpsPointDao implements GpsPointDao {
     @Override
     public void deleteAll() {
         // Removes every row in the table.
-        Statement acquire = this.__preparedStmtOfDeleteAll.acquire();
+        SqlStatement acquire = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.beginTransaction();
         try {
             acquire.executeUpdateDelete();
@@ -311,7 +311,7 @@ public final class SqlGpsPointDao implements GpsPointDao {
     public void replaceAll(List<GpsPointRecord> list) {
         this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfGpsPointRecord.deleteAll(list);
+            this.__deletionAdapterOfGpsPointRecord.handleAll(list);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

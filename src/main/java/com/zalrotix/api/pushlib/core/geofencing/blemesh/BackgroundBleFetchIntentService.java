@@ -9,8 +9,8 @@ import android.location.Location;
 
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.log.EventLogger;
-import com.zalrotix.api.internal.data.LogEntry;
-import com.zalrotix.api.internal.service.ServiceTracker;
+import com.zalrotix.api.internal.log.LogEntry;
+import com.zalrotix.api.internal.log.ServiceTrace;
 
 /**
  * Runs one location fetch per intent on the IntentService worker thread. The log entry is written
@@ -47,11 +47,11 @@ public class BackgroundBleFetchIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ServiceTracker.trace(this, getClass());
+        ServiceTrace.onStart(this, getClass());
 
         LogEntry log = new LogEntry();
         log.setTitle("バックグラウンドフェッチ intent service");
-        log.setCategory("service");
+        log.setTag("service");
         log.setLevel(8);
 
         // Without fine location permission the fetch is skipped and the cancel is logged.

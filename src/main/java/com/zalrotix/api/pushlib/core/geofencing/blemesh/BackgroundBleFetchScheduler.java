@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.zalrotix.api.internal.util.JobSchedulerUtil;
 import com.zalrotix.api.internal.log.EventLogger;
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.core.geofencing.blemesh.BackgroundBleFetchJobService;
 import com.zalrotix.core.geofencing.blemesh.MeshSettings;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanStatusStore;

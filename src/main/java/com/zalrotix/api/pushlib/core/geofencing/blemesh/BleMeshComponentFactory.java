@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.blemesh;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.state.MonitorState;
 
 /**
@@ -29,7 +29,7 @@ class BleMeshComponentFactory {
         // Time is stamped when the entry is created, not when it is logged.
         LogEntry log = new LogEntry();
         log.setLevel(8);
-        log.setTime(System.currentTimeMillis());
+        log.setTimestamp(System.currentTimeMillis());
         return log;
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.zalrotix.api.internal.common.MeshController;
 import com.zalrotix.api.internal.state.AppState.ScanMode;
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.data.PointState;
 import com.zalrotix.api.internal.data.TaskRunner;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;

@@ -13,7 +13,7 @@ import com.zalrotix.api.internal.model.MeshCell;
 import com.zalrotix.api.internal.model.MeshResult;
 import com.zalrotix.api.internal.request.point.PointRequestBuilder;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
-import com.zalrotix.api.internal.util.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.util.TaskRunner;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencePoint;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencePointRepository;
@@ -105,7 +105,7 @@ class LocationPageFetcher {
                             // Precision 6 fixes the key length. Lookups below shorten it one
                             // character at a time.
                             final String geoHashStr = GeoHash.encode(location.getLatitude(), location.getLongitude(), GEOHASH_PRECISION);
-                            logEntry.log("geohash:" + geoHashStr + " getLastLocation:" + location.getLatitude() + " " + location.getLongitude());
+                            logEntry.addLine("geohash:" + geoHashStr + " getLastLocation:" + location.getLatitude() + " " + location.getLongitude());
                             List<Integer> targetAppIds = new ArrayList<Integer>();
                             for (Integer appId : appIds) {
                                 MeshMeta meshMeta2 = findPageByGeohash(v2StoreTask, geoHashStr, appId);
@@ -117,7 +117,7 @@ class LocationPageFetcher {
                                     // skipped.
                                     long elapsed = System.currentTimeMillis() - meshMeta2.updateDate;
                                     if (elapsed < availableTime) {
-                                        logEntry.log("geohash:" + meshMeta2.geohash + "は、有効期限内です。 " + elapsed + "/" + availableTime);
+                                        logEntry.addLine("geohash:" + meshMeta2.geohash + "は、有効期限内です。 " + elapsed + "/" + availableTime);
                                         continue;
                                     }
                                 }
@@ -141,7 +141,7 @@ class LocationPageFetcher {
                             request.execute(new Callback() {
                                 public void onResponse(final ApiResponse<List<MeshCell>> response) {
                                     if (response.getBody() == null) {
-                                        logEntry.log("Metaがありません。");
+                                        logEntry.addLine("Metaがありません。");
                                         jsonError[0] = ApiErrorHolder.ErrorKind.UNKNOWN_ERROR;
                                         countDownLatch.countDown();
                                         return;
@@ -189,7 +189,7 @@ class LocationPageFetcher {
                                     });
 
                                     if (targets.isEmpty()) {
-                                        logEntry.log("更新するメッシュはありませんでした。");
+                                        logEntry.addLine("更新するメッシュはありませんでした。");
                                         countDownLatch.countDown();
                                         return;
                                     }
@@ -343,7 +343,7 @@ class LocationPageFetcher {
             @Override
             public void onFailure(Exception e) {
                 // エラーだった場合
-                logEntry.log("getLastLocation onFailure:" + e);
+                logEntry.addLine("getLastLocation onFailure:" + e);
                 // Failure is reported through exception, not error.
                 result.exception = e;
                 locationLatch.countDown();

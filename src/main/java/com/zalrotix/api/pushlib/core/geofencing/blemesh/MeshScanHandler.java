@@ -15,11 +15,11 @@ import com.zalrotix.api.internal.event.PointEvent;
 import com.zalrotix.api.internal.event.PointEventFactory;
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.internal.monitoring.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.db.DbSession;
-import com.zalrotix.api.internal.db.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.db.PointState;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.state.MonitorState;
@@ -371,7 +371,7 @@ class MeshScanHandler {
      * Handles a location update while monitoring.
      */
     void handleLocationUpdate(Context context, Intent intent, int ownSequenceId, LogEntry logEntry, BleMeshPreferences mPrefs, LocationPendingIntents locationPendingIntents, BleMeshStoreTask storeTask) {
-        logEntry.setCategory("location");
+        logEntry.setTag("location");
         logEntry.setTitle("位置情報更新");
         // After a stop, late location updates are only logged.
         if (!mPrefs.isMonitoring()) {
@@ -400,7 +400,7 @@ class MeshScanHandler {
      * Starts monitoring: clears stored states, starts GPS and scanning.
      */
     void startMonitoring(Context context, Intent intent, int ownSequenceId, MonitorState state, LogEntry logEntry, LocationPendingIntents pendingIntents, BleMeshStoreTask storeTask) {
-        logEntry.setCategory("start");
+        logEntry.setTag("start");
         logEntry.setTitle("モニタリング開始");
         // Clearing the states first means points from an earlier run are not treated as already
         // entered, so they raise a fresh enter event.
@@ -432,7 +432,7 @@ class MeshScanHandler {
      * Handles the result delivered by the BLE scan service.
      */
     void handleScanResult(Context context, Intent intent, LogEntry logEntry, int ownSequenceId, MonitorState state, LocationPendingIntents pendingIntents, BleMeshStoreTask storeTask) {
-        logEntry.setCategory("scan_result");
+        logEntry.setTag("scan_result");
         logEntry.setTitle("スキャン結果受け取り");
 
         PushStateStore stateStore = new PushStateStore(context);
@@ -503,7 +503,7 @@ class MeshScanHandler {
     }
 
     protected void stopScanning(Context context, LogEntry logEntry) {
-        logEntry.setCategory("scan");
+        logEntry.setTag("scan");
         logEntry.setTitle("スキャン停止");
         SensorManagerProvider.createSensorManager(context).unregister(getReceiverClass());
         logEntry.setMessage("スキャン処理を停止しました");
@@ -514,7 +514,7 @@ class MeshScanHandler {
      * Requests BLE scanning with an interval of at least 10 seconds.
      */
     protected void startScanning(Context context, LogEntry logEntry, int requestCode, MonitorState state, LocationPendingIntents pendingIntents) {
-        logEntry.setCategory("scan");
+        logEntry.setTag("scan");
         logEntry.setTitle("スキャン開始");
         if (!state.isMonitoring()) {
             logEntry.setMessage("モニタリングが停止されているため、スキャン処理をキャンセルしました");
@@ -533,7 +533,7 @@ class MeshScanHandler {
      * Stops monitoring and reports all remaining points as exited.
      */
     void stopMonitoring(Context context, LogEntry logEntry, BleMeshPreferences mPrefs, int requestCode, LocationPendingIntents locationPendingIntents, BleMeshStoreTask storeTask) {
-        logEntry.setCategory("stop");
+        logEntry.setTag("stop");
         logEntry.setTitle("モニタリング停止");
         String logMsg;
         // Remaining states are reported as exits only while monitoring. The status is set to IDLE

@@ -2,35 +2,35 @@ package com.zalrotix.api.pushlib.core.geofencing.db;
 
 import android.database.Cursor;
 
-import com.zalrotix.api.internal.db.DbBinder;
-import com.zalrotix.api.internal.db.DbConnection;
-import com.zalrotix.api.internal.db.DbDeleteAdapter;
-import com.zalrotix.api.internal.db.DbInsertAdapter;
-import com.zalrotix.api.internal.db.DbQuery;
-import com.zalrotix.api.internal.db.DbStatement;
-import com.zalrotix.api.internal.db.SharedDbStatement;
+import com.zalrotix.api.internal.db.Bindings;
+import com.zalrotix.api.internal.db.BaseDatabase;
+import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
+import com.zalrotix.api.internal.db.InsertAdapter;
+import com.zalrotix.api.internal.db.SqlQuery;
+import com.zalrotix.api.internal.db.SqlStatement;
+import com.zalrotix.api.internal.db.SharedStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data-access class over DbConnection. Each write runs in its own transaction and commits only if
+ * Data-access class over BaseDatabase. Each write runs in its own transaction and commits only if
  * no exception escapes.
  */
 public final class BlackListWifiDaoImpl implements BlackListWifiDao {
-  private final DbConnection __db;
+  private final BaseDatabase __db;
 
-  private final DbInsertAdapter<BlackListWifi> __insertionAdapterOfBlackListWifi;
+  private final InsertAdapter<BlackListWifi> __insertionAdapterOfBlackListWifi;
 
-  private final DbDeleteAdapter<BlackListWifi> __deletionAdapterOfBlackListWifi;
+  private final DeleteOrUpdateAdapter<BlackListWifi> __deletionAdapterOfBlackListWifi;
 
-  private final SharedDbStatement __preparedStmtOfClearTable;
+  private final SharedStatement __preparedStmtOfClearTable;
 
-  private final SharedDbStatement __preparedStmtOfDeleteOlderThan;
+  private final SharedStatement __preparedStmtOfDeleteOlderThan;
 
-  public BlackListWifiDaoImpl(DbConnection __db) {
+  public BlackListWifiDaoImpl(BaseDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBlackListWifi = new DbInsertAdapter<BlackListWifi>(__db) {
+    this.__insertionAdapterOfBlackListWifi = new InsertAdapter<BlackListWifi>(__db) {
       @Override
       protected String createQuery() {
         // INSERT OR REPLACE makes a row that clashes with an existing unique key overwrite it
@@ -39,13 +39,13 @@ public final class BlackListWifiDaoImpl implements BlackListWifiDao {
       }
 
       @Override
-      protected void bind(DbStatement stmt, BlackListWifi value) {
-        DbBinder.bind(stmt, 1, Integer.valueOf(value.appId));
-        DbBinder.bind(stmt, 2, value.key);
-        DbBinder.bind(stmt, 3, Long.valueOf(value.date));
+      protected void bind(SqlStatement stmt, BlackListWifi value) {
+        Bindings.bind(stmt, 1, Integer.valueOf(value.appId));
+        Bindings.bind(stmt, 2, value.key);
+        Bindings.bind(stmt, 3, Long.valueOf(value.date));
       }
     };
-    this.__deletionAdapterOfBlackListWifi = new DbDeleteAdapter<BlackListWifi>(__db) {
+    this.__deletionAdapterOfBlackListWifi = new DeleteOrUpdateAdapter<BlackListWifi>(__db) {
       @Override
       protected String createQuery() {
         // Deletion keys are appid plus key. A record whose date differs still matches.
@@ -53,19 +53,19 @@ public final class BlackListWifiDaoImpl implements BlackListWifiDao {
       }
 
       @Override
-      protected void bind(DbStatement stmt, BlackListWifi value) {
-        DbBinder.bind(stmt, 1, Integer.valueOf(value.appId));
-        DbBinder.bind(stmt, 2, value.key);
+      protected void bind(SqlStatement stmt, BlackListWifi value) {
+        Bindings.bind(stmt, 1, Integer.valueOf(value.appId));
+        Bindings.bind(stmt, 2, value.key);
       }
     };
-    this.__preparedStmtOfClearTable = new SharedDbStatement(__db) {
+    this.__preparedStmtOfClearTable = new SharedStatement(__db) {
       @Override
       protected String createQuery() {
         final String _query = "DELETE FROM BlackListWifi";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteOlderThan = new SharedDbStatement(__db) {
+    this.__preparedStmtOfDeleteOlderThan = new SharedStatement(__db) {
       @Override
       protected String createQuery() {
         // Strict less-than: rows whose date equals the argument are kept.
@@ -78,9 +78,9 @@ public final class BlackListWifiDaoImpl implements BlackListWifiDao {
   @Override
   public BlackListWifi findByKeyAndAppId(String key, int appId) {
     final String _sql = "SELECT * FROM BlackListWifi WHERE key = ? AND appid = ?";
-    final DbQuery _statement = new DbQuery(_sql);
-    DbBinder.bind(_statement, 1, key);
-    DbBinder.bind(_statement, 2, Integer.valueOf(appId));
+    final SqlQuery _statement = new SqlQuery(_sql);
+    Bindings.bind(_statement, 1, key);
+    Bindings.bind(_statement, 2, Integer.valueOf(appId));
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
@@ -115,7 +115,7 @@ public final class BlackListWifiDaoImpl implements BlackListWifiDao {
   @Override
   public List<BlackListWifi> getAll() {
     final String _sql = "SELECT * FROM BlackListWifi";
-    final DbQuery _statement = new DbQuery(_sql);
+    final SqlQuery _statement = new SqlQuery(_sql);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
@@ -148,10 +148,10 @@ public final class BlackListWifiDaoImpl implements BlackListWifiDao {
   public void deleteOlderThan(long date) {
     // The shared statement is acquired before the transaction and released after it ends, even
     // when the delete throws.
-    final DbStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
+    final SqlStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
     __db.beginTransaction();
     try {
-      DbBinder.bind(_stmt, 1, Long.valueOf(date));
+      Bindings.bind(_stmt, 1, Long.valueOf(date));
       _stmt.executeUpdateDelete();
       // Marked successful only after the delete ran. An exception skips this line, so
       // endTransaction rolls the change back.
@@ -188,7 +188,7 @@ public final class BlackListWifiDaoImpl implements BlackListWifiDao {
 
   @Override
   public void clearTable() {
-    final DbStatement _stmt = __preparedStmtOfClearTable.acquire();
+    final SqlStatement _stmt = __preparedStmtOfClearTable.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -215,7 +215,7 @@ public final class BlackListWifiDaoImpl implements BlackListWifiDao {
     __db.beginTransaction();
     try {
       // All records are deleted in one transaction, so a failure leaves the table unchanged.
-      __deletionAdapterOfBlackListWifi.handle(records);
+      __deletionAdapterOfBlackListWifi.handleAll(records);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

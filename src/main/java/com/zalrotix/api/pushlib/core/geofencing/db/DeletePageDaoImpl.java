@@ -2,13 +2,13 @@ package com.zalrotix.api.pushlib.core.geofencing.db;
 
 import android.database.Cursor;
 
-import com.zalrotix.api.internal.db.DbBinder;
-import com.zalrotix.api.internal.db.DbConnection;
-import com.zalrotix.api.internal.db.DbDeleteAdapter;
-import com.zalrotix.api.internal.db.DbInsertAdapter;
-import com.zalrotix.api.internal.db.DbQuery;
-import com.zalrotix.api.internal.db.DbStatement;
-import com.zalrotix.api.internal.db.SharedDbStatement;
+import com.zalrotix.api.internal.db.Bindings;
+import com.zalrotix.api.internal.db.BaseDatabase;
+import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
+import com.zalrotix.api.internal.db.InsertAdapter;
+import com.zalrotix.api.internal.db.SqlQuery;
+import com.zalrotix.api.internal.db.SqlStatement;
+import com.zalrotix.api.internal.db.SharedStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,17 +17,17 @@ import java.util.List;
  * Data-access class for DeletePage. Every write runs inside its own transaction.
  */
 public final class DeletePageDaoImpl implements DeletePageDao {
-  private final DbConnection __db;
+  private final BaseDatabase __db;
 
-  private final DbInsertAdapter<DeletePage> __insertionAdapterOfDeletePage;
+  private final InsertAdapter<DeletePage> __insertionAdapterOfDeletePage;
 
-  private final DbDeleteAdapter<DeletePage> __deletionAdapterOfDeletePage;
+  private final DeleteOrUpdateAdapter<DeletePage> __deletionAdapterOfDeletePage;
 
-  private final SharedDbStatement __preparedStmtOfClearTable;
+  private final SharedStatement __preparedStmtOfClearTable;
 
-  public DeletePageDaoImpl(DbConnection __db) {
+  public DeletePageDaoImpl(BaseDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDeletePage = new DbInsertAdapter<DeletePage>(__db) {
+    this.__insertionAdapterOfDeletePage = new InsertAdapter<DeletePage>(__db) {
       @Override
       protected String createQuery() {
         // REPLACE turns a repeat insert of the same row into an overwrite instead of a constraint
@@ -36,12 +36,12 @@ public final class DeletePageDaoImpl implements DeletePageDao {
       }
 
       @Override
-      protected void bind(DbStatement stmt, DeletePage value) {
-        DbBinder.bind(stmt, 1, value.pageId);
-        DbBinder.bind(stmt, 2, Integer.valueOf(value.appId));
+      protected void bind(SqlStatement stmt, DeletePage value) {
+        Bindings.bind(stmt, 1, value.pageId);
+        Bindings.bind(stmt, 2, Integer.valueOf(value.appId));
       }
     };
-    this.__deletionAdapterOfDeletePage = new DbDeleteAdapter<DeletePage>(__db) {
+    this.__deletionAdapterOfDeletePage = new DeleteOrUpdateAdapter<DeletePage>(__db) {
       @Override
       protected String createQuery() {
         // Both pageid and appid must match. An entry built without appId only matches rows stored
@@ -50,12 +50,12 @@ public final class DeletePageDaoImpl implements DeletePageDao {
       }
 
       @Override
-      protected void bind(DbStatement stmt, DeletePage value) {
-        DbBinder.bind(stmt, 1, value.pageId);
-        DbBinder.bind(stmt, 2, Integer.valueOf(value.appId));
+      protected void bind(SqlStatement stmt, DeletePage value) {
+        Bindings.bind(stmt, 1, value.pageId);
+        Bindings.bind(stmt, 2, Integer.valueOf(value.appId));
       }
     };
-    this.__preparedStmtOfClearTable = new SharedDbStatement(__db) {
+    this.__preparedStmtOfClearTable = new SharedStatement(__db) {
       @Override
       protected String createQuery() {
         final String _query = "DELETE FROM DeletePage";
@@ -67,7 +67,7 @@ public final class DeletePageDaoImpl implements DeletePageDao {
   @Override
   public List<DeletePage> getAll() {
     final String _sql = "SELECT * FROM DeletePage";
-    final DbQuery _statement = new DbQuery(_sql);
+    final SqlQuery _statement = new SqlQuery(_sql);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow("pageid");
@@ -123,7 +123,7 @@ public final class DeletePageDaoImpl implements DeletePageDao {
   public void clearTable() {
     // Acquire and release bracket the transaction, so the shared statement is returned even if the
     // delete throws.
-    final DbStatement _stmt = __preparedStmtOfClearTable.acquire();
+    final SqlStatement _stmt = __preparedStmtOfClearTable.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -150,7 +150,7 @@ public final class DeletePageDaoImpl implements DeletePageDao {
     __db.beginTransaction();
     try {
       // All records are removed in one transaction. A failure rolls every deletion back.
-      __deletionAdapterOfDeletePage.handle(records);
+      __deletionAdapterOfDeletePage.handleAll(records);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

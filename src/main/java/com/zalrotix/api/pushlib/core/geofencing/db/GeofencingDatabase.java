@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zalrotix.api.GeoPoint;
 import com.zalrotix.api.WifiPoint;
-import com.zalrotix.api.__.db.BaseDatabase;
+import com.zalrotix.api.internal.db.BaseDatabase;
 import com.zalrotix.api.__.page.PageInfo;
 
 import java.util.ArrayList;

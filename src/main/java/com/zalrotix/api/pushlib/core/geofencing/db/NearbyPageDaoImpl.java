@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib.core.geofencing.db;
 
 import android.database.Cursor;
 
-import com.zalrotix.api.internal.persistence.Bindings;
+import com.zalrotix.api.internal.db.Bindings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,23 +12,23 @@ import java.util.List;
  * own transaction, and the point lookups join NearbyPoint on its pageId.
  */
 public final class NearbyPageDaoImpl implements PageRecordDao {
-  private final com.zalrotix.api.internal.persistence.Database database;
+  private final com.zalrotix.api.internal.db.BaseDatabase database;
 
-  private final com.zalrotix.api.internal.persistence.InsertAdapter<PageRecord> insertionAdapter;
+  private final com.zalrotix.api.internal.db.InsertAdapter<PageRecord> insertionAdapter;
 
-  private final com.zalrotix.api.internal.persistence.DeleteOrUpdateAdapter<PageRecord> updateAdapter;
+  private final com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<PageRecord> updateAdapter;
 
-  private final com.zalrotix.api.internal.persistence.DeleteOrUpdateAdapter<PageRecord> deleteAdapter;
+  private final com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<PageRecord> deleteAdapter;
 
-  private final com.zalrotix.api.internal.persistence.SharedStatement deleteAllAdapter;
+  private final com.zalrotix.api.internal.db.SharedStatement deleteAllAdapter;
 
   /**
    * The statement adapters are built once here and then reused. In each bind method, the order
    * must follow the placeholder order of its query, starting at 1.
    */
-  public NearbyPageDaoImpl(com.zalrotix.api.internal.persistence.Database database) {
+  public NearbyPageDaoImpl(com.zalrotix.api.internal.db.BaseDatabase database) {
     this.database = database;
-    this.insertionAdapter = new com.zalrotix.api.internal.persistence.InsertAdapter<PageRecord>(database) {
+    this.insertionAdapter = new com.zalrotix.api.internal.db.InsertAdapter<PageRecord>(database) {
       @Override
       protected String createQuery() {
         // OR REPLACE makes an insert that collides on a unique key overwrite the stored row
@@ -37,7 +37,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
       }
 
       @Override
-      protected void bind(com.zalrotix.api.internal.persistence.Statement statement, PageRecord
+      protected void bind(com.zalrotix.api.internal.db.SqlStatement statement, PageRecord
           value) {
         Bindings.bind(statement, 1, Integer.valueOf(value.appId));
         Bindings.bind(statement, 2, value.id);
@@ -47,7 +47,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
         Bindings.bind(statement, 6, Long.valueOf(value.accessDate));
       }
     };
-    this.updateAdapter = new com.zalrotix.api.internal.persistence.DeleteOrUpdateAdapter<PageRecord>(database) {
+    this.updateAdapter = new com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<PageRecord>(database) {
       @Override
       protected String createQuery() {
         // The row is matched by the appid and id taken from the same record, so this statement
@@ -57,7 +57,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
       }
 
       @Override
-      protected void bind(com.zalrotix.api.internal.persistence.Statement statement, PageRecord
+      protected void bind(com.zalrotix.api.internal.db.SqlStatement statement, PageRecord
           value) {
         Bindings.bind(statement, 1, Integer.valueOf(value.appId));
         Bindings.bind(statement, 2, value.id);
@@ -70,7 +70,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
         Bindings.bind(statement, 8, value.id);
       }
     };
-    this.deleteAdapter = new com.zalrotix.api.internal.persistence.DeleteOrUpdateAdapter<PageRecord>(database) {
+    this.deleteAdapter = new com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<PageRecord>(database) {
       @Override
       protected String createQuery() {
         // Only appid and id are matched; the record's other fields play no part in the delete.
@@ -78,13 +78,13 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
       }
 
       @Override
-      protected void bind(com.zalrotix.api.internal.persistence.Statement statement, PageRecord
+      protected void bind(com.zalrotix.api.internal.db.SqlStatement statement, PageRecord
           value) {
         Bindings.bind(statement, 1, Integer.valueOf(value.appId));
         Bindings.bind(statement, 2, value.id);
       }
     };
-    this.deleteAllAdapter = new com.zalrotix.api.internal.persistence.SharedStatement(database) {
+    this.deleteAllAdapter = new com.zalrotix.api.internal.db.SharedStatement(database) {
       @Override
       protected String createQuery() {
         final String _query = "DELETE FROM NearbyPage";
@@ -97,7 +97,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
   public PageRecord findByPointUpdatedBefore(long id, int appId, long lastUpDate) {
     // lastUpDate is a strict upper bound, so a page whose updateDate equals it is not returned.
     final String _sql = "SELECT * FROM NearbyPage INNER JOIN NearbyPoint ON NearbyPage.id = NearbyPoint.pageId WHERE NearbyPoint.pointid = ? AND NearbyPage.appid = ? AND updateDate < ?";
-    final com.zalrotix.api.internal.persistence.Query _statement = new com.zalrotix.api.internal.persistence.Query(_sql);
+    final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
     int _argIndex = 1;
     Bindings.bind(_statement, _argIndex, id);
     _argIndex = 2;
@@ -136,7 +136,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
   @Override
   public PageRecord findByPoint(long id, int appId) {
     final String _sql = "SELECT * FROM NearbyPage INNER JOIN NearbyPoint ON NearbyPage.id = NearbyPoint.pageId WHERE NearbyPoint.pointid = ? AND NearbyPage.appid = ?";
-    final com.zalrotix.api.internal.persistence.Query _statement = new com.zalrotix.api.internal.persistence.Query(_sql);
+    final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
     int _argIndex = 1;
     Bindings.bind(_statement, _argIndex, id);
     _argIndex = 2;
@@ -172,7 +172,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
   @Override
   public List<PageRecord> getAll() {
     final String _sql = "SELECT * FROM NearbyPage";
-    final com.zalrotix.api.internal.persistence.Query _statement = new com.zalrotix.api.internal.persistence.Query(_sql);
+    final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
     final Cursor _cursor = this.database.query(_statement);
     try {
       final int _cursorIndexOfAppid = _cursor.getColumnIndexOrThrow("appid");
@@ -241,7 +241,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
   public void clear() {
     // The shared statement is acquired before the transaction and released in finally after the
     // transaction ends, so it is handed back on failure too.
-    final com.zalrotix.api.internal.persistence.Statement _stmt = this.deleteAllAdapter.acquire();
+    final com.zalrotix.api.internal.db.SqlStatement _stmt = this.deleteAllAdapter.acquire();
     this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -280,7 +280,7 @@ public final class NearbyPageDaoImpl implements PageRecordDao {
     // Ascending accessDate puts the oldest accesses first, and ties come back in no set order.
     // SQLite treats a negative LIMIT as no limit, and a limit of 0 gives an empty list.
     final String _sql = "SELECT * FROM NearbyPage ORDER BY accessDate LIMIT ?";
-    final com.zalrotix.api.internal.persistence.Query _statement = new com.zalrotix.api.internal.persistence.Query(_sql);
+    final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
     int _argIndex = 1;
     Bindings.bind(_statement, _argIndex, limit);
     final Cursor _cursor = this.database.query(_statement);

@@ -12,19 +12,19 @@ import java.util.List;
  * query without one.
  */
 public final class NearbyPointDao2 implements NearbyPointDao {
-    private final com.zalrotix.api.__.db.LocalDatabase __db;
-    private final com.zalrotix.api.__.db.InsertionAdapter<NearbyPoint> __insertionAdapterOfNearbyPoint;
-    private final com.zalrotix.api.__.db.DeletionAdapter<NearbyPoint> __deletionAdapterOfNearbyPoint;
-    private final com.zalrotix.api.__.db.SharedStatement __preparedStmtOfClear;
-    private final com.zalrotix.api.__.db.SharedStatement __preparedStmtOfDeleteByAppAndPage;
+    private final com.zalrotix.api.internal.db.BaseDatabase __db;
+    private final com.zalrotix.api.internal.db.InsertAdapter<NearbyPoint> __insertionAdapterOfNearbyPoint;
+    private final com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<NearbyPoint> __deletionAdapterOfNearbyPoint;
+    private final com.zalrotix.api.internal.db.SharedStatement __preparedStmtOfClear;
+    private final com.zalrotix.api.internal.db.SharedStatement __preparedStmtOfDeleteByAppAndPage;
 
     /**
      * Every statement and adapter is bound to the same __db, so all reads and writes in this class
      * go through one database object.
      */
-    public NearbyPointDao2(final com.zalrotix.api.__.db.LocalDatabase __db) {
+    public NearbyPointDao2(final com.zalrotix.api.internal.db.BaseDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfNearbyPoint = new com.zalrotix.api.__.db.InsertionAdapter<NearbyPoint>(__db) {
+        this.__insertionAdapterOfNearbyPoint = new com.zalrotix.api.internal.db.InsertAdapter<NearbyPoint>(__db) {
             @Override
             protected String createQuery() {
                 // INSERT OR REPLACE means a row that collides on a unique or primary key is
@@ -34,26 +34,26 @@ public final class NearbyPointDao2 implements NearbyPointDao {
             }
 
             @Override
-            protected void bind(com.zalrotix.api.__.db.SqlStatement stmt, NearbyPoint value) {
+            protected void bind(com.zalrotix.api.internal.db.SqlStatement stmt, NearbyPoint value) {
                 // Indexes start at 1 and follow the column list in createQuery. For example, index
                 // 4 writes locationCode into `jiscode`, and index 10 writes tags into `tag`.
                 // Adding a column means inserting it at the same position in both places.
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 1, value.appId);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 2, value.pointId);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 3, value.name);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 4, value.locationCode);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 5, value.latitude);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 6, value.longitude);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 7, value.ssid);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 8, value.bssid);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 9, value.key);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 10, value.tags);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 11, value.tracked);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 12, value.hidden);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 13, value.pageId);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 1, value.appId);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 2, value.pointId);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 3, value.name);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 4, value.locationCode);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 5, value.latitude);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 6, value.longitude);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 7, value.ssid);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 8, value.bssid);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 9, value.key);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 10, value.tags);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 11, value.tracked);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 12, value.hidden);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 13, value.pageId);
             }
         };
-        this.__deletionAdapterOfNearbyPoint = new com.zalrotix.api.__.db.DeletionAdapter<NearbyPoint>(__db) {
+        this.__deletionAdapterOfNearbyPoint = new com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<NearbyPoint>(__db) {
             @Override
             protected String createQuery() {
                 // Only appid and pointid pick the row to delete. Every other field of the passed
@@ -62,12 +62,12 @@ public final class NearbyPointDao2 implements NearbyPointDao {
             }
 
             @Override
-            protected void bind(com.zalrotix.api.__.db.SqlStatement stmt, NearbyPoint value) {
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 1, value.appId);
-                com.zalrotix.api.__.db.ArgBinder.bind(stmt, 2, value.pointId);
+            protected void bind(com.zalrotix.api.internal.db.SqlStatement stmt, NearbyPoint value) {
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 1, value.appId);
+                com.zalrotix.api.internal.db.Bindings.bind(stmt, 2, value.pointId);
             }
         };
-        this.__preparedStmtOfClear = new com.zalrotix.api.__.db.SharedStatement(__db) {
+        this.__preparedStmtOfClear = new com.zalrotix.api.internal.db.SharedStatement(__db) {
             @Override
             protected String createQuery() {
                 final StringBuilder _sql = new StringBuilder();
@@ -76,7 +76,7 @@ public final class NearbyPointDao2 implements NearbyPointDao {
                 return _sql.toString();
             }
         };
-        this.__preparedStmtOfDeleteByAppAndPage = new com.zalrotix.api.__.db.SharedStatement(__db) {
+        this.__preparedStmtOfDeleteByAppAndPage = new com.zalrotix.api.internal.db.SharedStatement(__db) {
             @Override
             protected String createQuery() {
                 final StringBuilder _sql = new StringBuilder();
@@ -143,7 +143,7 @@ public final class NearbyPointDao2 implements NearbyPointDao {
     public void clear() {
         // The shared statement is acquired before the transaction begins. It is released in
         // finally, after endTransaction, so it is handed back even when the delete throws.
-        final com.zalrotix.api.__.db.SqlStatement _stmt = __preparedStmtOfClear.acquire();
+        final com.zalrotix.api.internal.db.SqlStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -158,15 +158,15 @@ public final class NearbyPointDao2 implements NearbyPointDao {
     public void deleteByAppAndPage(final int appId, final String pageId) {
         // The statement is acquired before binding and released in finally, in the same order as
         // in clear.
-        final com.zalrotix.api.__.db.SqlStatement _stmt = __preparedStmtOfDeleteByAppAndPage.acquire();
+        final com.zalrotix.api.internal.db.SqlStatement _stmt = __preparedStmtOfDeleteByAppAndPage.acquire();
         __db.beginTransaction();
         try {
             int _argIndex = 1;
             // pageId goes to index 1 and appId to index 2 because that is their order in the
             // prepared SQL, which tests pageId before appid.
-            com.zalrotix.api.__.db.ArgBinder.bind(_stmt, _argIndex, pageId);
+            com.zalrotix.api.internal.db.Bindings.bind(_stmt, _argIndex, pageId);
             _argIndex = 2;
-            com.zalrotix.api.__.db.ArgBinder.bind(_stmt, _argIndex, appId);
+            com.zalrotix.api.internal.db.Bindings.bind(_stmt, _argIndex, appId);
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
@@ -183,16 +183,16 @@ public final class NearbyPointDao2 implements NearbyPointDao {
         _stringBuilder.append("SELECT * FROM NearbyPoint WHERE key IN (");
         final int _inputSize = pageIds.size();
         // one "?" per key
-        com.zalrotix.api.__.db.QueryUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        com.zalrotix.api.internal.db.SqlUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final com.zalrotix.api.__.db.SqlQuery _statement = new com.zalrotix.api.__.db.SqlQuery(_sql);
+        final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
         int _argIndex = 1;
         // Arguments are bound from index 1 in list order, one per placeholder, so the bound count
         // always equals the placeholder count. A key repeated in pageIds repeats a placeholder but
         // does not repeat rows, because IN matches each row at most once.
         for (String _item : pageIds) {
-            com.zalrotix.api.__.db.ArgBinder.bind(_statement, _argIndex, _item);
+            com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, _item);
             _argIndex++;
         }
         final Cursor _cursor = __db.query(_statement);
@@ -285,11 +285,11 @@ public final class NearbyPointDao2 implements NearbyPointDao {
         // filters on the `pageId` column. A row whose key and pageId hold different strings can be
         // found by this query and still be left in place by that delete.
         final String _sql = "SELECT * FROM NearbyPoint WHERE key = ? AND appid = ?";
-        final com.zalrotix.api.__.db.SqlQuery _statement = new com.zalrotix.api.__.db.SqlQuery(_sql);
+        final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
         int _argIndex = 1;
-        com.zalrotix.api.__.db.ArgBinder.bind(_statement, _argIndex, pageId);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, pageId);
         _argIndex = 2;
-        com.zalrotix.api.__.db.ArgBinder.bind(_statement, _argIndex, appId);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, appId);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
@@ -367,9 +367,9 @@ public final class NearbyPointDao2 implements NearbyPointDao {
         // As in getPointsByPageAndApp, the argument is matched against `key`, not `pageId`. There
         // is no appid filter, so rows from every app with that key are returned.
         final String _sql = "SELECT * FROM NearbyPoint WHERE key = ?";
-        final com.zalrotix.api.__.db.SqlQuery _statement = new com.zalrotix.api.__.db.SqlQuery(_sql);
+        final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
         int _argIndex = 1;
-        com.zalrotix.api.__.db.ArgBinder.bind(_statement, _argIndex, pageId);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, pageId);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
@@ -450,15 +450,15 @@ public final class NearbyPointDao2 implements NearbyPointDao {
         _stringBuilder.append("SELECT * FROM NearbyPoint WHERE pointid IN(");
         final int _inputSize = pointIds.size();
         // one "?" per id
-        com.zalrotix.api.__.db.QueryUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        com.zalrotix.api.internal.db.SqlUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final com.zalrotix.api.__.db.SqlQuery _statement = new com.zalrotix.api.__.db.SqlQuery(_sql);
+        final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
         int _argIndex = 1;
         // Ids are bound as Long in list order from index 1, matching the placeholder count
         // appended above.
         for (Long _item : pointIds) {
-            com.zalrotix.api.__.db.ArgBinder.bind(_statement, _argIndex, _item);
+            com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, _item);
             _argIndex++;
         }
         final Cursor _cursor = __db.query(_statement);
@@ -538,9 +538,9 @@ public final class NearbyPointDao2 implements NearbyPointDao {
         // There is no LIMIT clause, so every row with this pointid is returned, whatever its
         // appid. The result can hold zero, one or several points.
         final String _sql = "SELECT * FROM NearbyPoint WHERE pointid = ?";
-        final com.zalrotix.api.__.db.SqlQuery _statement = new com.zalrotix.api.__.db.SqlQuery(_sql);
+        final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
         int _argIndex = 1;
-        com.zalrotix.api.__.db.ArgBinder.bind(_statement, _argIndex, pointId);
+        com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, pointId);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
@@ -617,7 +617,7 @@ public final class NearbyPointDao2 implements NearbyPointDao {
     public List<NearbyPoint> getAllPoints() {
         // There is no filter or paging, so the whole table is read into one list in memory.
         final String _sql = "SELECT * FROM NearbyPoint";
-        final com.zalrotix.api.__.db.SqlQuery _statement = new com.zalrotix.api.__.db.SqlQuery(_sql);
+        final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");

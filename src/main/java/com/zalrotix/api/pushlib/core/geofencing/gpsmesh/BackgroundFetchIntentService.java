@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.log.EventLogger;
-import com.zalrotix.api.internal.service.ServiceHelper;
+import com.zalrotix.api.internal.log.ServiceTrace;
 import com.zalrotix.api.internal.util.PermissionChecker;
 
 /**
@@ -28,18 +28,18 @@ public class BackgroundFetchIntentService extends IntentService {
         if (intent == null) {
             return;
         }
-        ServiceHelper.onHandleStart(this, this.getClass());
+        ServiceTrace.onStart(this, this.getClass());
 
         LogEntry log = new LogEntry();
         log.setTitle("バックグラウンドフェッチ");
-        log.setSource("service");
+        log.setTag("service");
         log.setLevel(3);
 
         // Without fine location permission the fetch is skipped and only the cancellation is
         // logged.
         if (!PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             log.setMessage("パーミッションがないため、キャンセルされました");
-            EventLogger.record(this, log);
+            EventLogger.log(this, log);
             return;
         }
 
@@ -52,7 +52,7 @@ public class BackgroundFetchIntentService extends IntentService {
             Location fetchedLocation = fetchResult.location;
         }
         // Reached by every path that attempted the fetch, whether it failed or succeeded.
-        EventLogger.record(this, log);
+        EventLogger.log(this, log);
     }
 
     static Intent createIntent(Context context) {

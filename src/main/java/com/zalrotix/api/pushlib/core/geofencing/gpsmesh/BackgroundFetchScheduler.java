@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.util.JobSchedulerUtil;
 import com.zalrotix.core.geofencing.gpsmesh.BackgroundFetchJobService;
@@ -61,7 +61,7 @@ class BackgroundFetchScheduler {
                 log.setLevel(3);
                 log.setTitle("Background fetch start error.");
                 log.setMessage("サービスを開始できませんでした。:" + e);
-                EventLogger.record(context, log);
+                EventLogger.log(context, log);
             }
         } else {
             context.startService(BackgroundFetchIntentService.createIntent(context));

@@ -10,14 +10,14 @@ import com.zalrotix.api.GpsPoint;
 import com.zalrotix.api.client.GpsMeshGeofencingException;
 import com.zalrotix.api.internal.db.DbSession;
 import com.zalrotix.api.internal.db.GeofenceState;
-import com.zalrotix.api.internal.db.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.db.TaskRunner.DbTransaction;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.event.GeofenceEvent;
 import com.zalrotix.api.internal.event.GeofenceEventFactory;
 import com.zalrotix.api.internal.geofencing.GeofencingJobBase;
-import com.zalrotix.api.internal.monitor.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.scan.ScanIntentDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
@@ -223,9 +223,9 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
         } else if (!BackgroundFetchScheduler.scheduleJob(context)) {
             statusStore.setError(ErrorCode.INTERNAL_ERROR, "JobSchedulerが登録できませんでした。");
         } else {
-            log.write("モニタリングを開始しました");
+            log.addLine("モニタリングを開始しました");
             statusStore.setStatus(MonitorStatus.RUNNING);
-            EventLogger.logEvent(context, log);
+            EventLogger.log(context, log);
         }
     }
 
@@ -235,14 +235,14 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
         // The guards run in this order: push state, then running status, then a usable location.
         // Each early return still logs.
         if (new PushStateStore(context).getState() == 2) {
-            log.write("バックグラウンドのため、キャンセルされました");
-            EventLogger.logEvent(context, log);
+            log.addLine("バックグラウンドのため、キャンセルされました");
+            EventLogger.log(context, log);
             return;
         }
 
         if (!statusStore.isMonitoring()) {
-            log.write("既にモニタリングが停止されているためキャンセルされました");
-            EventLogger.logEvent(context, log);
+            log.addLine("既にモニタリングが停止されているためキャンセルされました");
+            EventLogger.log(context, log);
             return;
         }
 
@@ -250,8 +250,8 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
         // Short-circuit evaluation means extractResult is only called when hasResult is true. The
         // assignment inside the condition captures the last location.
         if (!LocationResult.hasResult(intent) || (lastLocation = LocationResult.extractResult(intent).getLastLocation()) == null) {
-            log.write("位置情報が取得できませんでした"); //Error
-            EventLogger.logEvent(context, log);
+            log.addLine("位置情報が取得できませんでした"); //Error
+            EventLogger.log(context, log);
             return;
         }
 
@@ -283,7 +283,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
             }
         });
 
-        EventLogger.logEvent(context, log);
+        EventLogger.log(context, log);
     }
 
     private void updateGeofenceStates(final Location location, final List<GpsPoint> points, GpsPushMeshDbTask task, final ResultListener listener) {

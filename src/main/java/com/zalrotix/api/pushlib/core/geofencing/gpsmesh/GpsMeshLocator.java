@@ -12,7 +12,7 @@ import com.zalrotix.api.internal.mesh.MeshResult;
 import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.internal.point.request.PointRequestBuilder;
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.internal.util.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.util.TaskRunner;
 import com.zalrotix.api.group.PointType;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GpsPointDao;
@@ -96,7 +96,7 @@ class GpsMeshLocator {
 
                                     // Geohashを作成
                                     final String geohash = GeoHash.encode(location.getLatitude(), location.getLongitude(), GEOHASH_PRECISION);
-                                    log.write("geohash:" + geohash + " getLastLocation:" + location.getLatitude() + " " + location.getLongitude());
+                                    log.addLine("geohash:" + geohash + " getLastLocation:" + location.getLatitude() + " " + location.getLongitude());
 
                                     // 取得したApplicationIdの中で有効期限内の情報を除外する
                                     final List<Integer> appIds2 = new ArrayList<>();
@@ -112,7 +112,7 @@ class GpsMeshLocator {
                                             // getAvailableTime. For example, with 3600000 ms and
                                             // an update 600000 ms ago, the app is not requested.
                                             if (mseconds < expire) {
-                                                log.write("geohash:" + meta.geohash + "\u306f\u3001\u6709\u52b9\u671f\u9650\u5185\u3067\u3059\u3002 " + mseconds + "/" + expire);
+                                                log.addLine("geohash:" + meta.geohash + "\u306f\u3001\u6709\u52b9\u671f\u9650\u5185\u3067\u3059\u3002 " + mseconds + "/" + expire);
                                                 continue;
                                             }
                                         }
@@ -144,7 +144,7 @@ class GpsMeshLocator {
                                         @Override
                                         public void onComplete(ApiResponse<List<MeshCell>> response) {
                                             if (response.getBody() == null) {
-                                                log.write("Meta\u304c\u3042\u308a\u307e\u305b\u3093\u3002");
+                                                log.addLine("Meta\u304c\u3042\u308a\u307e\u305b\u3093\u3002");
                                                 errorKind[0] = ApiErrorHolder.ErrorKind.UNKNOWN_ERROR;
                                                 latch3.countDown();
                                                 return;
@@ -163,7 +163,7 @@ class GpsMeshLocator {
                                                     // For each server cell, a stored row with a
                                                     // different MD5 queues the cell for download and
                                                     // keeps the old meta. A missing row always queues
-                                                    // the cell. The stored row is deleted in both
+                                                    // the cell. The stored row is updated in both
                                                     // existing cases.
                                                     for (MeshCell cell : response.getBody()) {
                                                         MeshMeta meta = metaDao.findByGeohashAndAppId(cell.getGeohash(), cell.getAppId());
@@ -181,8 +181,8 @@ class GpsMeshLocator {
                                                                     meta.updateDate = meta.accessDate;
                                                                 }
                                                             }
-                                                            // 一度削除して挿し直す
-                                                            metaDao.delete(meta);
+                                                            // 更新する
+                                                            metaDao.update(meta);
 
                                                         } else {
                                                             // テーブルに無いものは、無条件で追加する
@@ -207,7 +207,7 @@ class GpsMeshLocator {
 
                                             // Mesh情報で更新が必要なものがなければ、そこで終わり
                                             if (cells.isEmpty()) {
-                                                log.write("\u66f4\u65b0\u3059\u308b\u30e1\u30c3\u30b7\u30e5\u306f\u3042\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u3002");
+                                                log.addLine("\u66f4\u65b0\u3059\u308b\u30e1\u30c3\u30b7\u30e5\u306f\u3042\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u3002");
                                                 latch3.countDown();
                                                 return;
                                             }
@@ -288,8 +288,8 @@ class GpsMeshLocator {
                                                 // detail of each replaced meta goes first.
                                                 gpsPointDao.deleteByIdAndAppId(meta.meshId, meta.appId);
                                             }
-                                            // 古いメタを挿入
-                                            metaDao.insertAll(updateMetas);
+                                            // 古いメタを削除
+                                            metaDao.deleteAll(updateMetas);
 
                                             // 取得したメッシュ情報をDBに書き込む
                                             long now = System.currentTimeMillis();
@@ -334,7 +334,7 @@ class GpsMeshLocator {
                                                 for (MeshMeta meta : deletes) {
                                                     gpsPointDao.deleteByIdAndAppId(meta.meshId, meta.appId);
                                                 }
-                                                metaDao.insertAll(deletes);
+                                                metaDao.deleteAll(deletes);
                                             }
 
                                             // 終了
@@ -360,7 +360,7 @@ class GpsMeshLocator {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                log.write("getLastLocation onFailure:" + e);
+                log.addLine("getLastLocation onFailure:" + e);
                 // The location provider failed. Only exception is set, and the worker thread never
                 // starts.
                 result.exception = e;
@@ -427,8 +427,8 @@ class GpsMeshLocator {
                     if (meta != null) {
                         // アクセス日時を更新する
                         meta.accessDate = System.currentTimeMillis();
-                        // 一度削除する
-                        metaDao.delete(meta);
+                        // 更新する
+                        metaDao.update(meta);
 
                         return meta;
                     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.data.MeshHistory;
 import com.zalrotix.api.internal.data.TaskRunner;
 import com.zalrotix.api.internal.feature.GpsMeshFeature;

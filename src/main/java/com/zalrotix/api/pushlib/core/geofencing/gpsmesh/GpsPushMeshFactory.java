@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.gpsmesh;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.internal.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 
 /**
  * Builds the collaborators each receiver call needs. Logs and database tasks are new on every

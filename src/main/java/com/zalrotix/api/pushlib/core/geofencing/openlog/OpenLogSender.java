@@ -2,8 +2,8 @@ package com.zalrotix.api.pushlib.core.geofencing.openlog;
 
 import android.content.Context;
 
-import com.zalrotix.api.__.event.EventLogger;
-import com.zalrotix.api.__.log.LogEntry;
+import com.zalrotix.api.internal.log.EventLogger;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.pushlib.PushNotification;
 import com.zalrotix.api.pushlib.core.geofencing.openlog.db.OpenLogDao;
 import com.zalrotix.api.pushlib.core.geofencing.openlog.db.OpenLogDatabase;
@@ -48,7 +48,7 @@ public class OpenLogSender {
                         public void onSuccess(Void result) {
                             LogEntry logEntry = new LogEntry();
                             logEntry.setTitle("開封ログ送信成功");
-                            logEntry.setCategory(15);
+                            logEntry.setLevel(15);
                             logEntry.setId(entry.messageId + "");
                             logEntry.setValue((long) entry.type);
                             logEntry.setDetail("メッセージID:" + entry.messageId + " のログ送信");
@@ -62,7 +62,7 @@ public class OpenLogSender {
                         public void onError(RequestError requestError) {
                             LogEntry logEntry = new LogEntry();
                             logEntry.setTitle("開封ログ送信失敗");
-                            logEntry.setCategory(15);
+                            logEntry.setLevel(15);
                             logEntry.setId(entry.messageId + "");
                             logEntry.setValue((long) entry.type);
 

@@ -3,10 +3,10 @@ package com.zalrotix.api.pushlib.core.geofencing.settings;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.__.event.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.__.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.pushlib.core.geofencing.blemesh.BlePushMeshController;
 import com.zalrotix.api.pushlib.core.geofencing.gpsmesh.GpsPushMeshController;
 import com.zalrotix.api.pushlib.core.geofencing.wifinearby.WifiNearbyManager;
@@ -21,7 +21,7 @@ public class SettingsActionHandler {
      * @param logger writer interface for error event log
      */
     public void handleChangeState(Context context, Intent intent, LogEntry logger) {
-        logger.setAction("changeState");
+        logger.setTag("changeState");
 
         // A missing "state" extra reads as 0, which is logged as a failure and is not stored.
         int newState = intent.getIntExtra("state", 0);
@@ -49,7 +49,7 @@ public class SettingsActionHandler {
         }
 
         // The entry is recorded on both the success path and the failure path.
-        EventLogger.record(context, logger);
+        EventLogger.log(context, logger);
     }
 
     /**
@@ -61,7 +61,7 @@ public class SettingsActionHandler {
      * @param settingsStore writer interface for settings
      */
     public void handleSettings(Context context, Intent intent, LogEntry errorLog, PushManagerStatusPrefs settingsStore) {
-        errorLog.setAction("settings");
+        errorLog.setTag("settings");
         errorLog.setTitle("設定");
 
         String logMessage;
@@ -83,6 +83,6 @@ public class SettingsActionHandler {
 
         errorLog.setMessage(logMessage);
 
-        EventLogger.record(context, errorLog);
+        EventLogger.log(context, errorLog);
     }
 }

@@ -2,15 +2,15 @@ package com.zalrotix.api.pushlib.core.geofencing.settings;
 
 import android.content.Context;
 
-import com.zalrotix.api.__.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 
 class SettingsFactory {
     LogEntry newSessionLog() {
         LogEntry log = new LogEntry();
         // Category 14 marks settings events. The time is the moment of creation, so each broadcast
         // gets its own entry.
-        log.setCategory(14);
-        log.setTime(System.currentTimeMillis());
+        log.setLevel(14);
+        log.setTimestamp(System.currentTimeMillis());
         return log;
     }
 

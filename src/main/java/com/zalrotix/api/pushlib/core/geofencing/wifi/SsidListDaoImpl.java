@@ -2,13 +2,13 @@ package com.zalrotix.api.pushlib.core.geofencing.wifi;
 
 import android.database.Cursor;
 
-import com.zalrotix.api.__.db.BaseDatabase;
-import com.zalrotix.api.__.db.DeleteStatementAdapter;
-import com.zalrotix.api.__.db.InsertStatementAdapter;
-import com.zalrotix.api.__.db.SharedStatement;
-import com.zalrotix.api.__.db.SqlQuery;
-import com.zalrotix.api.__.db.SqlStatement;
-import com.zalrotix.api.__.db.StatementBinder;
+import com.zalrotix.api.internal.db.BaseDatabase;
+import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
+import com.zalrotix.api.internal.db.InsertAdapter;
+import com.zalrotix.api.internal.db.SharedStatement;
+import com.zalrotix.api.internal.db.SqlQuery;
+import com.zalrotix.api.internal.db.SqlStatement;
+import com.zalrotix.api.internal.db.Bindings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +20,15 @@ import java.util.List;
 public final class SsidListDaoImpl implements SsidListDao {
   private final BaseDatabase database;
 
-  private final DeleteStatementAdapter<SsidEntry> deleteStatement;
+  private final DeleteOrUpdateAdapter<SsidEntry> deleteStatement;
 
-  private final InsertStatementAdapter<SsidEntry> insertStatement;
+  private final InsertAdapter<SsidEntry> insertStatement;
 
   private final SharedStatement clearStatement;
 
   public SsidListDaoImpl(final BaseDatabase database) {
     this.database = database;
-    this.deleteStatement = new DeleteStatementAdapter<SsidEntry>(database) {
+    this.deleteStatement = new DeleteOrUpdateAdapter<SsidEntry>(database) {
   		@Override
       protected String createQuery() {
         return "DELETE FROM `PushSsidListCache` WHERE `ssid` = ?";
@@ -36,11 +36,11 @@ public final class SsidListDaoImpl implements SsidListDao {
 
       @Override
       protected void bind(final SqlStatement statement, final SsidEntry entity) {
-        StatementBinder.bind(statement, 1, entity.ssid);
+        Bindings.bind(statement, 1, entity.ssid);
       }
     };
 
-    this.insertStatement = new InsertStatementAdapter<SsidEntry>(database) {
+    this.insertStatement = new InsertAdapter<SsidEntry>(database) {
   		@Override
       protected String createQuery() {
         // OR REPLACE overwrites an already cached SSID instead of failing on the primary key.
@@ -49,7 +49,7 @@ public final class SsidListDaoImpl implements SsidListDao {
 
       @Override
       protected void bind(final SqlStatement statement, final SsidEntry entity) {
-        StatementBinder.bind(statement, 1, entity.ssid);
+        Bindings.bind(statement, 1, entity.ssid);
       }
     };
 
@@ -95,7 +95,7 @@ public final class SsidListDaoImpl implements SsidListDao {
     try {
       // setTransactionSuccessful is reached only if every delete succeeds; otherwise
       // endTransaction rolls all of them back.
-      this.deleteStatement.handleMultiple(list);
+      this.deleteStatement.handleAll(list);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();

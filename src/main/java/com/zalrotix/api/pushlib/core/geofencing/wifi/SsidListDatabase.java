@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib.core.geofencing.wifi;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zalrotix.api.__.db.BaseDatabase;
+import com.zalrotix.api.internal.db.BaseDatabase;
 
 /**
  * Abstract base for the SSID cache database; subclasses supply the DAO and the open helper's
@@ -14,12 +14,12 @@ public abstract class SsidListDatabase extends BaseDatabase {
     private void createTables(final SQLiteDatabase db) {}
 
     @Override
-    public void onDatabaseDowngrade(final SQLiteDatabase db, final int from, final int to) {
+    public void onDowngrade(final SQLiteDatabase db, final int from, final int to) {
         createTables(db);
     }
 
     @Override
-    protected void onDatabaseUpgrade(final SQLiteDatabase db, final int from, final int to) {
+    protected void onUpgrade(final SQLiteDatabase db, final int from, final int to) {
         createTables(db);
     }
 }

@@ -24,12 +24,12 @@ public final class SsidListDatabaseImpl extends SsidListDatabase {
 
             @Override
             public void onUpgrade(final SQLiteDatabase db, final int from, final int to) {
-                onDatabaseUpgrade(db, from, to);
+                SsidListDatabaseImpl.this.onUpgrade(db, from, to);
             }
 
             @Override
             public void onDowngrade(final SQLiteDatabase db, final int from, final int to) {
-                onDatabaseDowngrade(db, from, to);
+                SsidListDatabaseImpl.this.onDowngrade(db, from, to);
             }
         };
     }

@@ -4,13 +4,13 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.__.event.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.__.data.DbSession;
-import com.zalrotix.api.__.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.__.data.task.DbTransaction;
 import com.zalrotix.api.__.data.WifiRecord;
-import com.zalrotix.api.__.log.ServiceLog;
+import com.zalrotix.api.internal.log.ServiceTrace;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ public class BackgroundWifiFetchIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ServiceLog.d(this, getClass());
+        ServiceTrace.onStart(this, getClass());
 
         LogEntry log = new LogEntry();
         log.setTitle("バックグラウンドフェッチ");
-        log.setAction("service");
-        log.setCategory(4);
+        log.setTag("service");
+        log.setLevel(4);
 
         WifiNearbyStatusStore pushState = new WifiNearbyStatusStore(this);
         // The fetch is skipped unless startFetchService set the status to RUNNING first. In that
@@ -63,6 +63,6 @@ public class BackgroundWifiFetchIntentService extends IntentService {
         }
 
         // The entry is recorded in both branches.
-        EventLogger.record(this, log);
+        EventLogger.log(this, log);
     }
 }

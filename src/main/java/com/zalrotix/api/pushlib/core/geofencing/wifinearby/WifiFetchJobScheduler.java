@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zalrotix.api.__.event.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
-import com.zalrotix.api.__.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.util.JobSchedulerUtil;
 import com.zalrotix.core.geofencing.wifinearby.BackgroundWifiFetchJobService;
 import com.zalrotix.core.geofencing.wifinearby.WifiNearbyJobIds;
@@ -75,10 +75,10 @@ public class WifiFetchJobScheduler {
                 context.startService(intent);
             } catch (IllegalStateException e) {
                 LogEntry logEntry = new LogEntry();
-                logEntry.setCategory(4);
+                logEntry.setLevel(4);
                 logEntry.setTitle("Background fetch start error.");
                 logEntry.setMessage("サービスを開始できませんでした。:" + e);
-                EventLogger.record(context, logEntry);
+                EventLogger.log(context, logEntry);
 
                 pushState.setBackgroundStatus(MonitorStatus.IDLE);
             }

@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.wifinearby;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.__.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 
 class WifiNearbyFactory {
     int getRequestCode() {
@@ -23,8 +23,8 @@ class WifiNearbyFactory {
         LogEntry log = new LogEntry();
         // Category 4 is the same category that BackgroundWifiFetchIntentService and
         // startFetchService use.
-        log.setCategory(4);
-        log.setTime(System.currentTimeMillis());
+        log.setLevel(4);
+        log.setTimestamp(System.currentTimeMillis());
         return log;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrotix.api.__.__.GeofenceListener;
-import com.zalrotix.api.__.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.__.data.task.DbTransaction;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher.PushTarget;

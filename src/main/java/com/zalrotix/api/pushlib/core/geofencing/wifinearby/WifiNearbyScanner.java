@@ -8,13 +8,13 @@ import android.net.wifi.ScanResult;
 import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.WifiPoint;
 import com.zalrotix.api.__.data.DbSession;
-import com.zalrotix.api.__.data.LogEntry;
+import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.__.data.ScanRecord2;
 import com.zalrotix.api.__.data.TaskRunner;
 import com.zalrotix.api.__.data.TaskRunner.DbTransaction;
 import com.zalrotix.api.__.data.WifiKey;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
-import com.zalrotix.api.__.event.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.monitor.ScanTimeoutAlarms;
@@ -241,7 +241,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
     }
 
     protected void handleTimeout(Context context, int eventType, LogEntry entry, MonitorState monitorState, ScanTimeoutAlarms timeoutAlarms, final WifiNearbyDbHelper dbHelper) {
-        entry.setAction("scan_result");
+        entry.setTag("scan_result");
         entry.setTitle("スキャン結果解析");
 
         // When monitoring has stopped, nothing is analysed; the event is only logged.
@@ -272,7 +272,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         boolean isScanning = (scanFlags & 1) != 0;
         if (isScanning) {
             LogEntry entry1 = new LogEntry();
-            entry1.setAction("scan_result");
+            entry1.setTag("scan_result");
             entry1.setTitle("ssid result");
 
             entry1.setRequestId(getRequestId());
@@ -298,7 +298,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
             }
 
             LogEntry entry1 = new LogEntry();
-            entry1.setAction("scan_result");
+            entry1.setTag("scan_result");
             entry1.setTitle("getConnectionInfo");
 
             entry1.setRequestId(getRequestId());

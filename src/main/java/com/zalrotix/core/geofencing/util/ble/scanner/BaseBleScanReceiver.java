@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.util.ParcelUtil;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
-import com.zalrotix.api.internal.status.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.ScanState;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public abstract class BaseBleScanReceiver<T extends Parcelable> extends Broadcas
         ScanCallbacks<T> scanner = createScanner(context);
 
         LogEntry logEntry = new LogEntry();
-        logEntry.setName("scan_result");
+        logEntry.setTag("scan_result");
         logEntry.setTitle("スキャン結果");
         logEntry.setLevel(1);
 

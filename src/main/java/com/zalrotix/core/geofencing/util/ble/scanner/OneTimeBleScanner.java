@@ -12,7 +12,7 @@ import android.os.Build;
 
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
-import com.zalrotix.api.internal.status.EventLogger;
+import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.ScanState;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public abstract class OneTimeBleScanner implements BleScanner {
         ScanCallbacks scanner = getScanner();
 
         LogEntry logEntry = new LogEntry();
-        logEntry.setName("startScan");
+        logEntry.setTag("startScan");
         logEntry.setTitle("OneTimeスキャン開始処理");
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -2,13 +2,13 @@ package com.zalrotix.api.pushlib.core.geofencing.openlog.db;
 
 import android.database.Cursor;
 
-import com.zalrotix.api.__.db.BaseDatabase;
-import com.zalrotix.api.__.db.DeletionAdapter;
-import com.zalrotix.api.__.db.InsertionAdapter;
-import com.zalrotix.api.__.db.SharedStatement;
-import com.zalrotix.api.__.db.SqlQuery;
-import com.zalrotix.api.__.db.SqlStatement;
-import com.zalrotix.api.__.db.StatementBinder;
+import com.zalrotix.api.internal.db.BaseDatabase;
+import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
+import com.zalrotix.api.internal.db.InsertAdapter;
+import com.zalrotix.api.internal.db.SharedStatement;
+import com.zalrotix.api.internal.db.SqlQuery;
+import com.zalrotix.api.internal.db.SqlStatement;
+import com.zalrotix.api.internal.db.Bindings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +20,15 @@ import java.util.List;
 public final class OpenLogDaoImpl implements OpenLogDao {
     private final BaseDatabase database;
 
-    private final DeletionAdapter<OpenLogEntry> deleteAdapter;
+    private final DeleteOrUpdateAdapter<OpenLogEntry> deleteAdapter;
 
-    private final InsertionAdapter<OpenLogEntry> insertAdapter;
+    private final InsertAdapter<OpenLogEntry> insertAdapter;
 
     private final SharedStatement deleteAllQuery;
 
     public OpenLogDaoImpl(BaseDatabase database) {
         this.database = database;
-        this.deleteAdapter = new DeletionAdapter<OpenLogEntry>(database) {
+        this.deleteAdapter = new DeleteOrUpdateAdapter<OpenLogEntry>(database) {
             @Override
             protected String createQuery() {
                 // Deletes by primary key only; the other fields of the entry are ignored.
@@ -37,10 +37,10 @@ public final class OpenLogDaoImpl implements OpenLogDao {
 
             @Override
             protected void bind(SqlStatement statement, OpenLogEntry value) {
-                StatementBinder.bind(statement, 1, value.uniqId);
+                Bindings.bind(statement, 1, value.uniqId);
             }
         };
-        this.insertAdapter = new InsertionAdapter<OpenLogEntry>(database) {
+        this.insertAdapter = new InsertAdapter<OpenLogEntry>(database) {
             @Override
             protected String createQuery() {
                 // nullif turns a uniqId of 0 into NULL so AUTOINCREMENT assigns a new id. OR
@@ -51,10 +51,10 @@ public final class OpenLogDaoImpl implements OpenLogDao {
             @Override
             protected void bind(SqlStatement statement, OpenLogEntry value) {
                 // Bind indexes 1 to 4 follow the column order of the INSERT.
-                StatementBinder.bind(statement, 1, value.uniqId);
-                StatementBinder.bind(statement, 2, value.messageId);
-                StatementBinder.bind(statement, 3, value.type);
-                StatementBinder.bind(statement, 4, value.timestamp);
+                Bindings.bind(statement, 1, value.uniqId);
+                Bindings.bind(statement, 2, value.messageId);
+                Bindings.bind(statement, 3, value.type);
+                Bindings.bind(statement, 4, value.timestamp);
             }
         };
         this.deleteAllQuery = new SharedStatement(database) {
@@ -70,7 +70,7 @@ public final class OpenLogDaoImpl implements OpenLogDao {
         // All deletions in the list commit together or not at all.
         this.database.beginTransaction();
         try {
-            this.deleteAdapter.handleMultiple(entry);
+            this.deleteAdapter.handleAll(entry);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

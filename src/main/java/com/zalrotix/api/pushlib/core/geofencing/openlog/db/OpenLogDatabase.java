@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.openlog.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zalrotix.api.__.db.BaseDatabase;
+import com.zalrotix.api.internal.db.BaseDatabase;
 
 public abstract class OpenLogDatabase extends BaseDatabase {
 

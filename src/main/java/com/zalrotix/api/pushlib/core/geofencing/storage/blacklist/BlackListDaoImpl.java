@@ -3,10 +3,10 @@ package com.zalrotix.api.pushlib.core.geofencing.storage.blacklist;
 import android.database.Cursor;
 
 import com.zalrotix.api.internal.db.BaseDatabase;
-import com.zalrotix.api.internal.db.DeleteAdapter;
+import com.zalrotix.api.internal.db.DeleteOrUpdateAdapter;
 import com.zalrotix.api.internal.db.InsertAdapter;
-import com.zalrotix.api.internal.db.ReusableStatement;
-import com.zalrotix.api.internal.db.SqlBinder;
+import com.zalrotix.api.internal.db.SharedStatement;
+import com.zalrotix.api.internal.db.Bindings;
 import com.zalrotix.api.internal.db.SqlQuery;
 import com.zalrotix.api.internal.db.SqlStatement;
 
@@ -20,13 +20,13 @@ import java.util.List;
 public final class BlackListDaoImpl implements BlackListDao {
     private final BaseDatabase database;
     private final InsertAdapter<BlackListEntry> insertAdapter;
-    private final DeleteAdapter<BlackListEntry> deleteAdapter;
-    private final ReusableStatement deleteOlderStatement;
-    private final ReusableStatement deleteAllStatement;
+    private final DeleteOrUpdateAdapter<BlackListEntry> deleteAdapter;
+    private final SharedStatement deleteOlderStatement;
+    private final SharedStatement deleteAllStatement;
 
     public BlackListDaoImpl(BaseDatabase database) {
         this.database = database;
-        this.deleteAdapter = new DeleteAdapter<BlackListEntry>(database) {
+        this.deleteAdapter = new DeleteOrUpdateAdapter<BlackListEntry>(database) {
             @Override
             protected String createQuery() {
                 // Matches on both key columns. The timestamp of the passed entry plays no part.
@@ -35,8 +35,8 @@ public final class BlackListDaoImpl implements BlackListDao {
 
             @Override
             protected void bind(SqlStatement statement, BlackListEntry entry) {
-                SqlBinder.bind(statement, 1, Long.valueOf(entry.targetId));
-                SqlBinder.bind(statement, 2, Integer.valueOf(entry.type));
+                Bindings.bind(statement, 1, Long.valueOf(entry.targetId));
+                Bindings.bind(statement, 2, Integer.valueOf(entry.type));
             }
         };
         this.insertAdapter = new InsertAdapter<BlackListEntry>(database) {
@@ -49,18 +49,18 @@ public final class BlackListDaoImpl implements BlackListDao {
 
             @Override
             protected void bind(SqlStatement statement, BlackListEntry entry) {
-                SqlBinder.bind(statement, 1, Long.valueOf(entry.targetId));
-                SqlBinder.bind(statement, 2, Integer.valueOf(entry.type));
-                SqlBinder.bind(statement, 3, Long.valueOf(entry.timestamp));
+                Bindings.bind(statement, 1, Long.valueOf(entry.targetId));
+                Bindings.bind(statement, 2, Integer.valueOf(entry.type));
+                Bindings.bind(statement, 3, Long.valueOf(entry.timestamp));
             }
         };
-        this.deleteOlderStatement = new ReusableStatement(database) {
+        this.deleteOlderStatement = new SharedStatement(database) {
             @Override
             protected String createQuery() {
                 return "DELETE FROM PushEventBlackList WHERE time < ?";
             }
         };
-        this.deleteAllStatement = new ReusableStatement(database) {
+        this.deleteAllStatement = new SharedStatement(database) {
             @Override
             protected String createQuery() {
                 return "DELETE FROM PushEventBlackList";
@@ -100,7 +100,7 @@ public final class BlackListDaoImpl implements BlackListDao {
         this.database.beginTransaction();
 
         try {
-            this.deleteAdapter.delete(entries);
+            this.deleteAdapter.handleAll(entries);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -117,7 +117,7 @@ public final class BlackListDaoImpl implements BlackListDao {
 
         try {
             // Strict less-than: a row whose time equals expireTime survives.
-            SqlBinder.bind(statement, 1, Long.valueOf(expireTime));
+            Bindings.bind(statement, 1, Long.valueOf(expireTime));
             statement.execute();
             this.database.setTransactionSuccessful();
         } finally {
@@ -145,8 +145,8 @@ public final class BlackListDaoImpl implements BlackListDao {
     @Override
     public BlackListEntry findByIdAndType(long id, int type) {
         SqlQuery query = new SqlQuery("SELECT * FROM PushEventBlackList WHERE id = ? AND type = ?");
-        SqlBinder.bind(query, 1, Long.valueOf(id));
-        SqlBinder.bind(query, 2, Integer.valueOf(type));
+        Bindings.bind(query, 1, Long.valueOf(id));
+        Bindings.bind(query, 2, Integer.valueOf(type));
         Cursor cursor = this.database.query(query);
 
         BlackListEntry entry;
