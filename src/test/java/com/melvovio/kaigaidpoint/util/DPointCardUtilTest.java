@@ -28,38 +28,47 @@ import com.ixvano.android.dpointsdk.dialog.WebViewIdentificationDialogFragment;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ResponseCache;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The point card as TopActivity uses it: DPointCardUtil built, initialized, asked for the member's
- * club number and told to show the card. The SDK server's answers are fed through the JVM's
- * response cache (ServerFeed).
+ * club number and told to show the card. The SDK server is the local stand-in (stubs/, its store
+ * YOUR_STORE_ID in stubs/server-data/pointcard/stores.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DPointCardUtilTest {
     private static final String TOS_URL = "https://sdk-web.ixvano.example/tos.html";
-    private static final String LOGIN_URL = "https://id.ixvano.example/login";
-    private static final String SETTINGS = "{\"resultCode\":\"0000\",\"tosUrl\":\"" + TOS_URL + "\","
-            + "\"faqUrl\":\"https://sdk-web.ixvano.example/faq.html\",\"loginUrl\":\"" + LOGIN_URL + "\","
-            + "\"loginCompletionUrl\":\"https://id.ixvano.example/login/done\"}";
+    private static final String LOGIN_URL = "https://dpoint.jp/global/cauw/auth/app/index.html?next=/global/cauw/auth/app/done.html";
+    private static final String DATA = System.getProperty("standin.data");
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ServerFeed feed = new ServerFeed();
-
-    @Before
-    public void setUp() {
-        ResponseCache.setDefault(feed);
-    }
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void tearDown() {
-        ResponseCache.setDefault(null);
+        if (DATA != null) {
+            System.setProperty("standin.data", DATA);
+        }
+    }
+
+    /** Points the stand-in at a data folder whose store table is the given JSON (null: none). */
+    private void serveStores(String json) throws Exception {
+        File data = folder.newFolder();
+        if (json != null) {
+            Files.createDirectories(data.toPath().resolve("pointcard"));
+            Files.write(data.toPath().resolve("pointcard/stores.json"), json.getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty("standin.data", data.getPath());
     }
 
     /** @return "success" or the error code onFailed reported */
@@ -100,11 +109,9 @@ public class DPointCardUtilTest {
 
     @Test
     public void initializedSdkShowsTheStoredMembersCard() throws Exception {
-        feed.answer("/v1/store/settings", SETTINGS);
         DPointCardUtil util = new DPointCardUtil(app);
 
         assertEquals("success", initialize(util));
-        assertTrue(feed.lastUrl().contains("storeId=YOUR_STORE_ID&storeToken=Mn3s4"));
 
         AppContext.getInstance().getPointDataStore().saveLogin("session-1", "1234567890123456");
         assertEquals("1234567890123456", util.getDPointClubId());
@@ -122,7 +129,6 @@ public class DPointCardUtilTest {
 
     @Test
     public void loggedOutCardGoesThroughTermsToTheLoginPage() throws Exception {
-        feed.answer("/v1/store/settings", SETTINGS);
         DPointCardUtil util = new DPointCardUtil(app);
         assertEquals("success", initialize(util));
         assertNull(util.getDPointClubId());
@@ -155,11 +161,11 @@ public class DPointCardUtilTest {
 
     @Test
     public void failedInitializeLeavesTheCardClosed() throws Exception {
-        feed.answer("/v1/store/settings", "{\"resultCode\":\"2001\"}");
+        serveStores("{\"stores\":[{\"storeId\":\"YOUR_STORE_ID\",\"tokens\":{\"other\":\"en\"},\"settings\":{}}]}");
         DPointCardUtil util = new DPointCardUtil(app);
         assertEquals("2001", initialize(util));
 
-        feed.answer("/v1/store/settings", "<html>Service unavailable</html>");
+        serveStores(null); // the server fails: HTTP 500
         assertEquals("-3", initialize(util));
 
         assertNull(util.getDPointClubId());
