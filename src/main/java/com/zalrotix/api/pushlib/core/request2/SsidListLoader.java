@@ -4,8 +4,8 @@ import com.zalrotix.api.internal.db.DbSession;
 import com.zalrotix.api.internal.db.SsidRecord;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.internal.client.DeviceInfo;
-import com.zalrotix.api.internal.settings.SettingsStore;
 import com.zalrotix.api.pushlib.core.request.SsidListRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.RequestError;
@@ -26,7 +26,7 @@ public class SsidListLoader {
     /**
      * Read at construction, so SdkContext must be ready before an instance is created.
      */
-    private final SettingsStore settings = SdkContext.getInstance().getPreferences();
+    private final SharedPreferencesHelper settings = SdkContext.getInstance().getPreferences();
 
     public interface Listener {
         void onError(ApiErrorHolder.ErrorKind errorKind);
