@@ -15,7 +15,7 @@ class ContextHolder {
     }
 
     /**
-     * Set by PushLibraryInitializer.initialize. getContext returns null until then.
+     * Set by PushLibraryInitializer.attach. getContext returns null until then.
      */
     static void setContext(LibraryContext context) {
         synchronized (ContextHolder.class) {

@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib;
 import android.content.Context;
 
 import com.zalrotix.api.internal.core.LibraryContext;
-import com.zalrotix.api.internal.core.ModuleInitializer;
+import com.zalrotix.api.internal.service.GeofenceService;
 import com.zalrotix.api.internal.util.VersionInfo;
 import com.zalrotix.api.pushlib.core.TokenStore;
 import com.zalrotix.api.pushlib.core.request.DeviceTokenRequest;
@@ -16,12 +16,12 @@ import com.zalrotix.api.request.RequestError;
  * Module entry point. It installs the settings and model factory singletons and the shared context
  * before any other code in this package reads them.
  */
-public final class PushLibraryInitializer implements ModuleInitializer {
+public final class PushLibraryInitializer implements GeofenceService {
 
     private Context context;
 
     @Override
-    public void initialize(LibraryContext context) {
+    public void attach(LibraryContext context) {
         SettingsDelegate settings = new SettingsDelegate(context);
         SdkContext.setInstance(settings);
 

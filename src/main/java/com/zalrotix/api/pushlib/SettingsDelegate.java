@@ -1,19 +1,19 @@
 package com.zalrotix.api.pushlib;
 
-import com.zalrotix.api.internal.config.SdkSettings;
+import com.zalrotix.api.internal.core.LibraryContext;
 import com.zalrotix.api.internal.http.HttpClient;
 import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.pushlib.core.request2.SdkContext;
 
 /**
- * Adapts SdkSettings to the SdkContext contract. Every getter forwards to the settings object
+ * Adapts LibraryContext to the SdkContext contract. Every getter forwards to the settings object
  * given at construction, and nothing is cached here, so each call reads it again.
  */
 final class SettingsDelegate extends SdkContext {
 
-    private SdkSettings settings;
+    private LibraryContext settings;
 
-    SettingsDelegate(SdkSettings settings) {
+    SettingsDelegate(LibraryContext settings) {
         this.settings = settings;
     }
 

@@ -1,7 +1,7 @@
 package com.zalrotix.api.net.request;
 
 import com.zalrotix.api.GeofencingSdk;
-import com.zalrotix.api.net.storage.StorageManager;
+import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.internal.http.HttpClient;
 
 /**
@@ -56,7 +56,7 @@ public abstract class SdkAccessor {
 
     protected abstract HttpClient getHttpClient();
 
-    protected abstract StorageManager.Storage getStorage();
+    protected abstract SharedPreferencesHelper getStorage();
 
     protected abstract HttpClient getExecutor();
 

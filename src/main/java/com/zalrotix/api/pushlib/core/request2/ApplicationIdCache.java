@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.util.SharedPreferencesHelper;
-import com.zalrotix.api.pushlib.core.request.ApplicationIdsRequest;
+import com.zalrotix.api.pushlib.core.request.AppListRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.RequestError;
 
@@ -96,7 +96,7 @@ public class ApplicationIdCache {
                     return;
                 }
 
-                final ApplicationIdsRequest request = new ApplicationIdsRequest();
+                final AppListRequest request = new AppListRequest();
                 request.execute(new Callback<JSONArray>() {
                     @Override
                     public void onComplete(final JSONArray result) {

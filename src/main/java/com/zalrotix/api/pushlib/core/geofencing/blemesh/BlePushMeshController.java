@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.blemesh;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.internal.common.MeshController;
+import com.zalrotix.api.internal.service.BleGeofenceListener;
 import com.zalrotix.api.internal.state.AppState.ScanMode;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * MeshController for the BLE push mesh. Start and stop go out as explicit broadcasts to
+ * BleGeofenceListener for the BLE push mesh. Start and stop go out as explicit broadcasts to
  * BlePushMeshHandler_Receiver. Data work runs through BleMeshStoreTask transactions.
  */
-public class BlePushMeshController implements MeshController
+public class BlePushMeshController implements BleGeofenceListener
 {
 
     /**

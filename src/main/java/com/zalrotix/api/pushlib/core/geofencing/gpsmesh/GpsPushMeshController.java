@@ -8,7 +8,7 @@ import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.data.MeshHistory;
 import com.zalrotix.api.internal.data.TaskRunner;
-import com.zalrotix.api.internal.feature.GpsMeshFeature;
+import com.zalrotix.api.internal.service.GpsGeofenceListener;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher.PushTarget;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GpsPointDatabase;
@@ -24,7 +24,7 @@ import java.util.Set;
  * Monitoring is started and stopped by broadcasts to GpsPushMeshHandler_Receiver. The action
  * strings must match the cases in its switch.
  */
-public class GpsPushMeshController implements GpsMeshFeature {
+public class GpsPushMeshController implements GpsGeofenceListener {
 
     @Override
     public void startMonitoring(Context context) {

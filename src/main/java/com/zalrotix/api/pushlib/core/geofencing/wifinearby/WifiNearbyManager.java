@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.wifinearby;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrotix.api.__.__.GeofenceListener;
+import com.zalrotix.api.internal.service.GeofenceListener;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.__.data.task.DbTransaction;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;

@@ -1,0 +1,7 @@
+package com.zalrotix.api.client;
+
+/**
+ * Settings of {@link IBeaconGenreGeofencingClient#startGeofencing}.
+ */
+public final class IBeaconGenreGeofencingSettings {
+}
