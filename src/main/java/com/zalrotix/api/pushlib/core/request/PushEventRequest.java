@@ -40,7 +40,7 @@ public final class PushEventRequest implements Request<JSONObject> {
         TokenStore tokenStore = new TokenStore(applicationIdCache.getContext());
         // A token is sent only when notifications are enabled. Otherwise the body carries an
         // explicit JSON null.
-        boolean push = NotificationChecker.isEnabled(applicationIdCache.getContext());
+        boolean push = NotificationChecker.isNotificationEnabled(applicationIdCache.getContext());
 
         JSONObject object = new JSONObject();
         try {

@@ -131,7 +131,7 @@ public final class SsidListDaoImpl implements SsidListDao {
   public void insertAll(final List<SsidEntry> list) {
     this.database.beginTransaction();
     try {
-      this.insertStatement.insert(list);
+      this.insertStatement.insertAll(list);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
