@@ -2,6 +2,8 @@ package org.obrefen.analytics.sdk;
 
 import android.app.Application;
 
+import com.melvovio.kaigaidpoint.log.DcmLog;
+
 import java.net.MalformedURLException;
 import java.util.Locale;
 
@@ -37,7 +39,7 @@ public class DcmAnalyticsApplication extends Application {
         // An empty URL only logs an error; the tracker is still built.
         if(getTrackerUrl().equals("") || getDaSyncUrl().equals("")) {
         	String logTagName = DcmTracker.class.getName().toUpperCase(Locale.ENGLISH);
-        	DcmLog.e(logTagName,"URLを設定してください");
+        	DcmLog.error(logTagName,"URLを設定してください");
         }
         
         try {

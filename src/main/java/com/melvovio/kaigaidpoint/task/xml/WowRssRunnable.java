@@ -4,7 +4,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.melvovio.kaigaidpoint.data.constant.Constants;
-import com.melvovio.kaigaidpoint.data.model.wowcontents.Item;
+import com.melvovio.kaigaidpoint.data.model.wowcontentsapp.Item;
 import com.melvovio.kaigaidpoint.ui.BaseAppCompatActivity;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.google.android.gms.tasks.TaskCompletionSource;

@@ -18,6 +18,13 @@ public class Item {
         this.enclosure = enclosure;
     }
 
+    /**
+     * The form the RSS reader builds an item in. Nothing reads the description, so it is not kept.
+     */
+    public Item(String title, String link, String guid, String pubDate, String category, String description, String enclosure) {
+        this(title, link, guid, pubDate, category, enclosure);
+    }
+
     public String getTitle() {
         return title;
     }
