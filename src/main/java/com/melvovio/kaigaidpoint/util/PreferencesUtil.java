@@ -147,6 +147,15 @@ public class PreferencesUtil {
     }
 
     /**
+     * Writes the key getPushNotification reads, in the default store.
+     */
+    public static void setPushNotification(Context context, boolean pushNotification) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean(KEY_PUSH_NOTIFICATION, pushNotification);
+        editor.apply();
+    }
+
+    /**
      * Default store again. Returns true until the key is written there with false.
      */
     public static boolean getDataCollection(Context context) {
