@@ -1,7 +1,8 @@
 // Test-side stand-in for the geofencing/push SDK's servers (the push server commands other machines: a
 // plain stand-in, not a rebuild). Wire format: see NOTES.md (zhttp). Settings and data under
 // {standin.data}/geofencing/: settings.json (appId, appSecret, apiKey the requests must be hashed with;
-// the CDN base URL; the app list), profile_questions.json, messages.json; the files the CDN serves are
+// the CDN base URL; the app list), profile_questions.json, messages.json, genres/<genre id>.json (the
+// iBeacon points of a genre: one page, its id the genre id); the files the CDN serves are
 // under www/<CDN host>/ (ssid/<app>.json, wifi/<app>/<page>.json, gps|ibeacon/<app>/<geohash>.json,
 // articles/..).
 //   push.sampleservice.example, sdk.sampleservice.example: POST api/v1/<command>/<project>/<service>/<app>/2,
@@ -18,7 +19,9 @@
 // [push_]ssid_list_gz the SSID files of the asked apps; [push_]wifi_point_gz the Wi-Fi pages of the
 // asked apps holding a point with the asked bssid (or ssid when the point has no bssid);
 // [push_]gps_mesh_point_gz / [push_]ibeacon_mesh_point_gz the cells of the asked apps whose geohash
-// starts the asked one; static_log, dynamic_log, send_log the count received. Others: 404.
+// starts the asked one; genre_list_gz the pages {id, size, md5} of the asked genre_ids that have a file;
+// genre_point_gz the points of the asked page id; static_log, dynamic_log, send_log the count received.
+// Others: 404.
 package com.melvovio.kaigaidpoint.standin;
 
 import com.melvovio.kaigaidpoint.standin.StandInServer.Call;
@@ -136,6 +139,10 @@ final class GeofencingService implements StandInServer.Service {
                 return meshCells(settings, "gps", params);
             case "ibeacon_mesh_point":
                 return meshCells(settings, "ibeacon", params);
+            case "genre_list":
+                return genreList(params.optJSONArray("genre_ids"));
+            case "genre_point":
+                return genrePage(params.getString("id"));
             case "static_log":
             case "dynamic_log":
             case "send_log":
@@ -231,6 +238,29 @@ final class GeofencingService implements StandInServer.Service {
             }
         }
         return new JSONObject().put("entry", entry);
+    }
+
+    private static JSONObject genreList(JSONArray genres) throws IOException, JSONException {
+        JSONArray entry = new JSONArray();
+        for (int i = 0; genres != null && i < genres.length(); i++) {
+            Path file = StandInServer.dataRoot().resolve("geofencing/genres/" + genres.getInt(i) + ".json");
+            if (Files.isRegularFile(file)) {
+                entry.put(new JSONObject()
+                        .put("id", String.valueOf(genres.getInt(i)))
+                        .put("size", new JSONObject(Files.readString(file)).getJSONArray("points").length())
+                        .put("md5", StandInServer.hex("MD5", Files.readAllBytes(file))));
+            }
+        }
+        return new JSONObject().put("entry", entry);
+    }
+
+    /** The points of a genre's page, null (404) for an unknown page. */
+    private static JSONObject genrePage(String id) throws IOException, JSONException {
+        Path file = StandInServer.dataRoot().resolve("geofencing/genres/" + id + ".json");
+        if (!id.matches("\\d+") || !Files.isRegularFile(file)) {
+            return null;
+        }
+        return new JSONObject().put("points", new JSONObject(Files.readString(file)).getJSONArray("points"));
     }
 
     /** The directory of the files the CDN (settings "cdn") serves. */

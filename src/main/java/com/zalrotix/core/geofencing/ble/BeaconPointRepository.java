@@ -9,6 +9,7 @@ import com.zalrotix.api.internal.beacon.BeaconRegionEvent;
 import com.zalrotix.api.internal.data.PointState;
 import com.zalrotix.api.internal.query.BeaconPointQuery;
 import com.zalrotix.api.internal.query.IBeaconPointQuery;
+import com.zalrotix.api.internal.sighting.BeaconPair;
 import com.zalrotix.api.internal.spec.BasePointQuery;
 import com.zalrotix.api.internal.spec.PointQuerySpec;
 import com.zalrotix.api.storage.sqlite.BeaconTable;
@@ -57,8 +58,8 @@ public class BeaconPointRepository {
      * Every request shares the one cursorReader, which is re-pointed before each query. Each point
      * is paired with the genre that matched it, so a point matching two requests appears twice.
      */
-    public List<BeaconScanEntry> queryPointsForRequests(List<BleGenreSettings> requests) {
-        List<BeaconScanEntry> entries = new ArrayList();
+    public List<BeaconPair> queryPointsForRequests(List<BleGenreSettings> requests) {
+        List<BeaconPair> entries = new ArrayList();
         Iterator<BleGenreSettings> list = requests.iterator();
 
         while(list.hasNext()) {
@@ -70,7 +71,7 @@ public class BeaconPointRepository {
 
                 while(request.hasNext()) {
                     BeaconPoint point = (BeaconPoint)request.next();
-                    BeaconScanEntry entry = new BeaconScanEntry(point, genre);
+                    BeaconPair entry = new BeaconPair(point, genre);
                     entries.add(entry);
                 }
             }

@@ -10,7 +10,7 @@ import com.zalrotix.api.group.Genre;
 import com.zalrotix.api.internal.base.BaseGenreClient;
 import com.zalrotix.api.internal.cache.CacheStorage;
 import com.zalrotix.api.internal.component.ComponentRegistry;
-import com.zalrotix.api.internal.error.SdkError;
+import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.genre.GenreDatabase;
 import com.zalrotix.api.internal.genre.PrepareCallback;
 import com.zalrotix.api.internal.task.TaskCompletionSource;
@@ -101,7 +101,7 @@ public class BleGenreGeofencingClient extends BaseGenreClient implements IBeacon
                             }
 
                             @Override
-                            public void onFailure(SdkError receivedError) {
+                            public void onFailure(ErrorCode receivedError) {
                                 BleGenreGeofencingClient.this.endPrepare();
                                 resultSource.setException(new GeofencingException(receivedError.getCode()));
                             }

@@ -26,6 +26,7 @@ import com.zalrotix.api.internal.event.PointEventFactory;
 import com.zalrotix.api.internal.log.EventStoreProvider;
 import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.mapper.BeaconPointMapper;
+import com.zalrotix.api.internal.sighting.BeaconPair;
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.internal.storage.DbSession;
@@ -171,10 +172,10 @@ class BleMonitor {
         // -1, -2) before it exits.
         final int DECIDE_EXIT_RSSI_COUNT = 1 - IntUtil.toInt(BleMonitoringSettings.getInterval(context));
 
-        List<BeaconScanEntry> beaconPoints =
-                sessionHelper.queryWithSession(new TaskRunner.DbTransaction<List<BeaconScanEntry>, BeaconPointRepository>() {
+        List<BeaconPair> beaconPoints =
+                sessionHelper.queryWithSession(new TaskRunner.DbTransaction<List<BeaconPair>, BeaconPointRepository>() {
                     @Override
-                    public List<BeaconScanEntry> execute(BeaconPointRepository dbContext) {
+                    public List<BeaconPair> execute(BeaconPointRepository dbContext) {
                         return dbContext.queryPointsForRequests(requests);
                     }
                 });
@@ -194,19 +195,19 @@ class BleMonitor {
         long requestSystemTime = new Date().getTime();
 
         // 現在地に含まれるポイント
-        for (BeaconScanEntry scanEntry : beaconPoints) {
+        for (BeaconPair scanEntry : beaconPoints) {
             // 内包するかを確認する
             PointState ds = null;
             // This is a linear match by id; a scanned point with no stored record gets a new one.
             for (PointState point : dsList) {
-                if (point.pointId == scanEntry.point.getId()) {
+                if (point.pointId == scanEntry.beaconPoint.getId()) {
                     ds = point;
                     break;
                 }
             }
             // 作成する必要がある場合は新規作成
             if (ds == null) {
-                ds = createBleRecord(scanEntry.point);
+                ds = createBleRecord(scanEntry.beaconPoint);
             }
             ds.detectCount++;
             // Any detection of a point that is not inside enters it at once. A point already
@@ -215,17 +216,17 @@ class BleMonitor {
                 // 進入判定処理
                 ds.inside = 1;
                 ds.enterTime = new Date().getTime();
-                ds.enterRssi = median(scanEntry.scanRecord.getRssis());
+                ds.enterRssi = median(scanEntry.bleDevice.getIds());
                 // For an ENTER event, -1 is passed as the enter time, together with the median
                 // taken just above.
                 enterEvents.add(PointEventFactory.create(
-                        scanEntry.point, scanEntry.scanRecord.getScanData(), scanEntry.scanRecord.getRssis(), requestSystemTime, -1, ds.enterRssi));
+                        scanEntry.beaconPoint, scanEntry.bleDevice.getSettings(), scanEntry.bleDevice.getIds(), requestSystemTime, -1, ds.enterRssi));
 
             } else if (ds.inside == 1) {
                 // ポイント内留意
                 ds.detectCount = 1;
                 rangeEvents.add(PointEventFactory.create(
-                        scanEntry.point, scanEntry.scanRecord.getScanData(), scanEntry.scanRecord.getRssis(), requestSystemTime, -1, Integer.MIN_VALUE));
+                        scanEntry.beaconPoint, scanEntry.bleDevice.getSettings(), scanEntry.bleDevice.getIds(), requestSystemTime, -1, Integer.MIN_VALUE));
             }
             updateDsList.add(ds);
         }
@@ -237,9 +238,9 @@ class BleMonitor {
         // 過去の所在地上に存在していたポイント
         for (PointState point : dsList) {
             boolean isOut = true;
-            for (BeaconScanEntry scanEntry : beaconPoints) {
+            for (BeaconPair scanEntry : beaconPoints) {
                 // 前回環境上に存在したポイントが含まれているかを判断
-                if (scanEntry.point.getId() == point.pointId) {
+                if (scanEntry.beaconPoint.getId() == point.pointId) {
                     isOut = false;
                     break;
                 }
