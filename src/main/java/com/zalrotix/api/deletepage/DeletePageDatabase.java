@@ -3,6 +3,7 @@ package com.zalrotix.api.deletepage;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalrotix.api.internal.db.BaseDatabase;
+import com.zalrotix.api.pushlib.core.geofencing.db.DeletePageDao;
 
 /**
  * Any version change, up or down, drops the DeletePage table and recreates it empty, so stored

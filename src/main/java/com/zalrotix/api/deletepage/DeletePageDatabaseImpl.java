@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.zalrotix.api.pushlib.core.geofencing.db.DeletePageDao;
+import com.zalrotix.api.pushlib.core.geofencing.db.DeletePageDaoImpl;
+
 /**
  * Opens its file at schema version 1.
  */

@@ -23,17 +23,17 @@ import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
-import com.zalrotix.api.__.event.ResultPayload;
+import com.zalrotix.api.internal.event.ResultPayload;
 import com.zalrotix.api.internal.state.ScanState;
-import com.zalrotix.api.__.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.__.db.ScanRecord2;
-import com.zalrotix.api.__.db.TaskRunner;
+import com.zalrotix.api.__.data.ScanRecord2;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.internal.alarm.AlarmReceiverBase;
 import com.zalrotix.api.internal.util.IntUtil;
 import com.zalrotix.api.internal.util.ParcelUtil;
-import com.zalrotix.api.__.util.ScanIntentDispatcher;
+import com.zalrotix.api.internal.util.ScanIntentDispatcher;
 import com.zalrotix.api.internal.util.TimeFormatter;
 import com.zalrotix.core.geofencing.sensor.ScanStatusPrefs;
 import com.zalrotix.core.geofencing.sensor.SensorManagerProvider;
@@ -248,7 +248,7 @@ public abstract class WifiMonitorBase<T> {
             if (found == null) {
                 found = new ScanRecord2();
                 found.pointId = wp.getId();
-                found.pointKey = wp.getKey();
+                found.key = wp.getKey();
                 found.hitCount = 0;
                 found.entered = 0;
             }
@@ -306,7 +306,7 @@ public abstract class WifiMonitorBase<T> {
                         event.setRequestId(requestId);
                         event.setTitle("チェックアウト");
                         event.setTimestamp(now);
-                        event.setMessage(record.pointKey + "からチェックアウトしました");
+                        event.setMessage(record.key + "からチェックアウトしました");
                         logs.add(event);
                         obsoleteCandidates.add(record);
 
@@ -552,10 +552,10 @@ public abstract class WifiMonitorBase<T> {
         log.setMessage("モニタリングを開始しました");
         // Stored scan records are cleared before isStartable is checked. A restart never inherits
         // entered state from an earlier session, even if start is then refused.
-        localDatabase.runFirst(new TaskRunner.DbTransaction<Void, DbSession>() {
+        localDatabase.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
-            public Void run(DbSession db) {
-                db.getScanRecordDao().deleteAll();
+            public Void execute(DbSession db) {
+                db.scanRecordDao().deleteAll();
                 return null;
             }
         });
@@ -616,19 +616,19 @@ public abstract class WifiMonitorBase<T> {
         if (state.isMonitoring()) {
             // Entered records are read and all records deleted in the same call. The forced exits
             // are then built from exactly the records that were cleared.
-            final List<ScanRecord2> scanRecords = localDatabase.runFirst(
+            final List<ScanRecord2> scanRecords = localDatabase.withSession(
                     new TaskRunner.DbTransaction<List<ScanRecord2>, DbSession>() {
                         @Override
-                        public List<ScanRecord2> run(DbSession db) {
-                            List<ScanRecord2> ret = db.getScanRecordDao().findEntered();
-                            db.getScanRecordDao().deleteAll();
+                        public List<ScanRecord2> execute(DbSession db) {
+                            List<ScanRecord2> ret = db.scanRecordDao().findEntered();
+                            db.scanRecordDao().deleteAll();
                             return ret;
                         }
                     });
             final ArrayList<WifiScanRecord> exitResults = new ArrayList<>();
-            localDatabase.runSecond(new TaskRunner.DbTransaction<Void, T>() {
+            localDatabase.withDatabase(new TaskRunner.DbTransaction<Void, T>() {
                 @Override
-                public Void run(T db) {
+                public Void execute(T db) {
                     Date date = new Date();
                     for (ScanRecord2 record : scanRecords) {
                         List<WifiPoint> points = resolvePoints(db, record);
@@ -823,19 +823,19 @@ public abstract class WifiMonitorBase<T> {
             EventLogger.log(context, connection);
         }
 
-        List<WifiPointWrapper> candidates = localDatabase.runSecond(new TaskRunner.DbTransaction<List<WifiPointWrapper>, T>() {
+        List<WifiPointWrapper> candidates = localDatabase.withDatabase(new TaskRunner.DbTransaction<List<WifiPointWrapper>, T>() {
             @Override
-            public List<WifiPointWrapper> run(T db) {
+            public List<WifiPointWrapper> execute(T db) {
                 return resolveCandidates(db, ssids);
             }
         });
         // The stored records are read after the candidates are resolved. Both lists must be in
         // hand before updateWifiStates compares them.
-        final List<ScanRecord2> currentRecords = localDatabase.runFirst(
+        final List<ScanRecord2> currentRecords = localDatabase.withSession(
                 new TaskRunner.DbTransaction<List<ScanRecord2>, DbSession>() {
                     @Override
-                    public List<ScanRecord2> run(DbSession db) {
-                        return db.getScanRecordDao().findAll();
+                    public List<ScanRecord2> execute(DbSession db) {
+                        return db.scanRecordDao().findAll();
                     }
                 });
 
@@ -847,9 +847,9 @@ public abstract class WifiMonitorBase<T> {
         final int enterLimitHitCount = IntUtil.toInt(getScanInterval(context));
         final int exitLimitHitCount = 1 - enterLimitHitCount;
 
-        localDatabase.runSecond(new TaskRunner.DbTransaction<Void, T>() {
+        localDatabase.withDatabase(new TaskRunner.DbTransaction<Void, T>() {
             @Override
-            public Void run(final T target) {
+            public Void execute(final T target) {
                 // The enter limit passed here is 1, not enterLimitHitCount. A point enters on its
                 // first hit, and enterLimitHitCount only shapes the exit threshold.
                 updateWifiStates(1, exitLimitHitCount,
@@ -864,15 +864,15 @@ public abstract class WifiMonitorBase<T> {
                             @Override
                             public void onStateChanged(final List<ScanRecord2> records,
                                                        final List<ScanRecord2> removed) {
-                                localDatabase.runFirst(new TaskRunner.DbTransaction<Void, DbSession>() {
+                                localDatabase.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
                                     @Override
-                                    public Void run(DbSession db) {
+                                    public Void execute(DbSession db) {
                                         // Saving kept records and deleting obsolete ones share one
                                         // transaction. The stored state then never holds a
                                         // half-applied scan.
                                         db.beginTransaction();
-                                        db.getScanRecordDao().save(records);
-                                        db.getScanRecordDao().delete(removed);
+                                        db.scanRecordDao().save(records);
+                                        db.scanRecordDao().delete(removed);
                                         db.setTransactionSuccessful();
                                         db.endTransaction();
                                         return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.common.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.pushlib.core.geofencing.storage.PushEventLoadTask;
 import com.zalrotix.api.pushlib.core.geofencing.storage.blacklist.BlackListDao;
@@ -102,10 +102,10 @@ public class PushEventDispatcher {
             // 30-second budget. Wall-clock changes do not affect it.
             final long startedAt = SystemClock.elapsedRealtime();
 
-            new PushEventLoadTask(context).runInTransaction(new TaskRunner.DbTransaction<Void, PushEventDatabase>() {
+            new PushEventLoadTask(context).withDatabase(new TaskRunner.DbTransaction<Void, PushEventDatabase>() {
 
                 @Override
-                public Void run(PushEventDatabase database) {
+                public Void execute(PushEventDatabase database) {
                     BlackListDao blackListDao = database.blackListDao();
                     long time = System.currentTimeMillis();
                     // Entries older than ten minutes are removed before any lookup. Any entry

@@ -19,7 +19,7 @@ import com.zalrotix.api.__.database.DatabaseOperation;
 import com.zalrotix.api.__.database.OperationResult;
 import com.zalrotix.api.__.database.SqliteHelper;
 import com.zalrotix.api.__.database.TableName;
-import com.zalrotix.api.__.page.PageInfo;
+import com.zalrotix.api.internal.model.PageInfo;
 import com.zalrotix.api.__.spec.PointQuerySpec;
 import com.zalrotix.api.__.spec.TableSpec;
 import com.zalrotix.api.group.PointType;

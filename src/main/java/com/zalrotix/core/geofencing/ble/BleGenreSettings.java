@@ -20,7 +20,7 @@ public class BleGenreSettings implements Parcelable{
      * back only for IBeacon; any other type gets null settings.
      */
     protected BleGenreSettings(Parcel in) {
-        type = Type.fromId(in.readInt());
+        type = Type.fromValue(in.readInt());
         // A null ids array written by writeIntArray comes back as null.
         ids = in.createIntArray();
         switch (type) {
@@ -74,7 +74,7 @@ public class BleGenreSettings implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(type.toId());
+        parcel.writeInt(type.getValue());
         parcel.writeIntArray(ids);
         parcel.writeParcelable(settings, i);
     }

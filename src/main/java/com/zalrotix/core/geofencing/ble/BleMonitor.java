@@ -18,7 +18,7 @@ import com.zalrotix.api.client.IBeaconGenreGeofencingException;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
-import com.zalrotix.api.internal.common.ResultPayload;
+import com.zalrotix.api.internal.event.ResultPayload;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.event.PointEvent;
@@ -28,10 +28,10 @@ import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.mapper.BeaconPointMapper;
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.state.MonitorState;
-import com.zalrotix.api.internal.storage.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.storage.PointState;
-import com.zalrotix.api.internal.storage.TaskRunner;
+import com.zalrotix.api.internal.data.PointState;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.util.IntUtil;
 import com.zalrotix.api.internal.util.ParcelUtil;
 import com.zalrotix.api.internal.util.ScanIntentDispatcher;
@@ -172,16 +172,16 @@ class BleMonitor {
         final int DECIDE_EXIT_RSSI_COUNT = 1 - IntUtil.toInt(BleMonitoringSettings.getInterval(context));
 
         List<BeaconScanEntry> beaconPoints =
-                sessionHelper.queryWithSession(new TaskRunner.DbTransaction<List<BeaconScanEntry>, BeaconPointRepository>() {
+                sessionHelper.withDatabase(new TaskRunner.DbTransaction<List<BeaconScanEntry>, BeaconPointRepository>() {
                     @Override
                     public List<BeaconScanEntry> execute(BeaconPointRepository dbContext) {
                         return dbContext.queryPointsForRequests(requests);
                     }
                 });
 
-        List<PointState> dsList = sessionHelper.runWithSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
+        List<PointState> dsList = sessionHelper.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
             public List<PointState> execute(DbSession session) {
-                return session.getPointStore().loadAll();
+                return session.getPointStates().getAll();
             }
         });
 
@@ -215,11 +215,11 @@ class BleMonitor {
                 // 進入判定処理
                 ds.inside = 1;
                 ds.enterTime = new Date().getTime();
-                ds.enterRssi = median(scanEntry.scanRecord.getRssis());
+                ds.rssi = median(scanEntry.scanRecord.getRssis());
                 // For an ENTER event, -1 is passed as the enter time, together with the median
                 // taken just above.
                 enterEvents.add(PointEventFactory.create(
-                        scanEntry.point, scanEntry.scanRecord.getScanData(), scanEntry.scanRecord.getRssis(), requestSystemTime, -1, ds.enterRssi));
+                        scanEntry.point, scanEntry.scanRecord.getScanData(), scanEntry.scanRecord.getRssis(), requestSystemTime, -1, ds.rssi));
 
             } else if (ds.inside == 1) {
                 // ポイント内留意
@@ -267,7 +267,7 @@ class BleMonitor {
         // outBeaconPoints stays the empty list.
         if (outIds.size() > 0) {
             // 抜け処理を行うので条件処理を行う
-            outBeaconPoints = sessionHelper.queryWithSession(new TaskRunner.DbTransaction<List<BeaconPoint>, BeaconPointRepository>() {
+            outBeaconPoints = sessionHelper.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, BeaconPointRepository>() {
                 @Override
                 public List<BeaconPoint> execute(BeaconPointRepository dbContext) {
                     return dbContext.queryPoints(new BeaconPointMapper(), outIds);
@@ -285,7 +285,7 @@ class BleMonitor {
                 if (point.pointId == pointId) {
                     // ポイント進入時刻を取り出す
                     checkDate = point.enterTime;
-                    checkRssi = point.enterRssi;
+                    checkRssi = point.rssi;
                     break;
                 }
             }
@@ -295,12 +295,12 @@ class BleMonitor {
 
         // Saves and deletes run in one transaction before any event is sent, so stored state
         // advances even if delivery fails.
-        sessionHelper.runWithSession(new TaskRunner.DbTransaction<Void, DbSession>() {
+        sessionHelper.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
             public Void execute(DbSession session) {
                 session.beginTransaction();
-                session.getPointStore().savePoints(updateDsList);
-                session.getPointStore().deletePoints(removeDsList);
+                session.getPointStates().save(updateDsList);
+                session.getPointStates().delete(removeDsList);
                 session.setTransactionSuccessful();
                 session.endTransaction();
                 return null;
@@ -379,10 +379,10 @@ class BleMonitor {
             AlarmIntentHelper.start(context, pendingIntent);
 
             // 管理情報のクリア
-            sessionHelper.runWithSession(new TaskRunner.DbTransaction<Void, DbSession>() {
+            sessionHelper.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
                 @Override
                 public Void execute(DbSession sessionSpiImpl) {
-                    sessionSpiImpl.getPointStore().clear();
+                    sessionSpiImpl.getPointStates().clear();
                     return null;
                 }
             });
@@ -415,7 +415,7 @@ class BleMonitor {
      * class's state is touched.
      */
     void handleScanFailure(Context context, Intent intent, LogEntry logEntry, int requestCode) {
-        ScanIntentDispatcher.dispatchScanResult(context, intent, requestCode, logEntry);
+        ScanIntentDispatcher.dispatch(context, intent, requestCode, logEntry);
     }
 
     void handleScanResult(Context context, Intent intent,
@@ -521,15 +521,15 @@ class BleMonitor {
 
         String message;
         if (monitorState.isMonitoring()) {
-            final List<PointState> statusList = sessionHelper.runWithSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
+            final List<PointState> statusList = sessionHelper.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
                 @Override
                 public List<PointState> execute(DbSession session) {
-                    List<PointState> dsList = session.getPointStore().loadPoints();
-                    session.getPointStore().clear();
+                    List<PointState> dsList = session.getPointStates().getAll();
+                    session.getPointStates().clear();
                     return dsList;
                 }
             });
-            List<BeaconPoint> tmpExitPoints = sessionHelper.queryWithSession(new TaskRunner.DbTransaction<List<BeaconPoint>, BeaconPointRepository>() {
+            List<BeaconPoint> tmpExitPoints = sessionHelper.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, BeaconPointRepository>() {
                 @Override
                 public List<BeaconPoint> execute(BeaconPointRepository dbContext) {
                     return dbContext.queryPoints(new BeaconPointMapper(), statusList);
@@ -546,7 +546,7 @@ class BleMonitor {
                 for (PointState status : statusList) {
                     if (status.pointId == pointId) {
                         checkDate = status.enterTime;
-                        checkRssi = status.enterRssi;
+                        checkRssi = status.rssi;
                         break;
                     }
                 }

@@ -3,14 +3,14 @@ package com.zalrotix.core.geofencing.ble;
 import android.content.Context;
 
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.genre.GenreStore;
 
 /**
- * Maps TaskRunner's untyped open and close hooks to GenreStore sessions. Objects passed back must
- * be of the types opened here, or the casts throw.
+ * Maps TaskRunner's open and close hooks to GenreStore sessions: the primary is the DbSession,
+ * the secondary the beacon point repository.
  */
-class BleSessionHelper extends TaskRunner {
+class BleSessionHelper extends TaskRunner<DbSession, BeaconPointRepository> {
     private final Context appContext;
 
     BleSessionHelper(Context context) {
@@ -34,22 +34,22 @@ class BleSessionHelper extends TaskRunner {
     }
 
     @Override
-    public void closeRepository(Object repository) {
-        applySession((BeaconPointRepository) repository);
+    public void closeSecondary(BeaconPointRepository repository) {
+        applySession(repository);
     }
 
     @Override
-    public void closeSession(Object session) {
-        applySession((DbSession) session);
+    public void closePrimary(DbSession session) {
+        applySession(session);
     }
 
     @Override
-    public Object openRepository() {
+    public BeaconPointRepository openSecondary() {
         return getCurrentSession();
     }
 
     @Override
-    public Object openSession() {
+    public DbSession openPrimary() {
         return getSessionState();
     }
 }

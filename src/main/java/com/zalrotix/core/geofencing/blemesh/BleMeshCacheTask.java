@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.zalrotix.api.internal.cache.CacheDatabase;
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.db.DatabaseProvider;
 
 /**
  * キャッシュ用のDBセッションとキャッシュDBの取得と解放を行います。
  */
-class BleMeshCacheTask extends TaskRunner {
+class BleMeshCacheTask extends TaskRunner<DbSession, CacheDatabase> {
 
     /**
      * Application context, so tasks do not keep a shorter-lived context alive.
@@ -21,32 +21,28 @@ class BleMeshCacheTask extends TaskRunner {
         this.context = context.getApplicationContext();
     }
 
-    /**
-     * TaskRunner works on untyped objects. The casts assume they come from acquireDatabase and
-     * acquireSession.
-     */
     @Override
-    public void releaseDatabase(Object cache) {
-        releaseCache((CacheDatabase) cache);
+    public void closeSecondary(CacheDatabase cache) {
+        releaseCache(cache);
     }
 
     @Override
-    public void releaseSession(Object dbSession) {
-        releaseCacheHandle((DbSession) dbSession);
+    public void closePrimary(DbSession dbSession) {
+        releaseCacheHandle(dbSession);
     }
 
     @Override
-    public Object acquireDatabase() {
+    public CacheDatabase openSecondary() {
         return loadCache();
     }
 
     @Override
-    public Object acquireSession() {
+    public DbSession openPrimary() {
         return createCacheHandle();
     }
 
     public DbSession createCacheHandle() {
-        return DatabaseProvider.openSession(context);
+        return DatabaseProvider.openDbSession(context);
     }
 
     public void releaseCacheHandle(DbSession dbSession) {

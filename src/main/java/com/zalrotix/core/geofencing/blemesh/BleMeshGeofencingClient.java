@@ -6,7 +6,7 @@ import android.content.Context;
 import com.zalrotix.api.client.IBeaconMeshGeofencingClient;
 import com.zalrotix.api.client.IBeaconMeshGeofencingSettings;
 import com.zalrotix.api.internal.cache.CacheDatabase;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.extension.GeofencingExtension;
 import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.api.task.Task;
@@ -34,9 +34,9 @@ public class BleMeshGeofencingClient implements IBeaconMeshGeofencingClient {
     @Override
     public void clearCache() {
         // キャッシュをクリアします。
-        new BleMeshCacheTask(context).execute(new TaskRunner.DbTransaction<Void, CacheDatabase>() {
+        new BleMeshCacheTask(context).withDatabase(new TaskRunner.DbTransaction<Void, CacheDatabase>() {
             @Override
-            public Void run(CacheDatabase cache) {
+            public Void execute(CacheDatabase cache) {
                 cache.getLocationCache().deleteAll();
                 cache.getMacAddressCache().clear();
                 return null;

@@ -18,12 +18,12 @@ import com.zalrotix.api.internal.beacon.BeaconEvent;
 import com.zalrotix.api.internal.beacon.BeaconRegionEvent;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
-import com.zalrotix.api.internal.common.ResultPayload;
+import com.zalrotix.api.internal.event.ResultPayload;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.data.PointState;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.log.EventStoreProvider;
 import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.error.ErrorCode;
@@ -31,8 +31,8 @@ import com.zalrotix.api.internal.monitor.MonitoringListener;
 import com.zalrotix.api.internal.point.PointRepository;
 import com.zalrotix.api.internal.point.PointStore;
 import com.zalrotix.api.internal.point.StoredPoint;
-import com.zalrotix.api.internal.result.PointEvent;
-import com.zalrotix.api.internal.result.PointEventFactory;
+import com.zalrotix.api.internal.event.PointEvent;
+import com.zalrotix.api.internal.event.PointEventFactory;
 import com.zalrotix.api.internal.sighting.BeaconPair;
 import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.internal.util.JobSchedulerUtil;
@@ -258,14 +258,14 @@ class BleMeshScanManager {
         // a single miss means exit.
         final int changePoint = 1 - IntUtil.toInt(MeshSettingsStore.getScanInterval(context));
         List<BeaconPair> beaconPairs =
-                scanCache.runWithPointStore(new TaskRunner.DbTransaction<List<BeaconPair>, PointStore>() {
+                scanCache.withDatabase(new TaskRunner.DbTransaction<List<BeaconPair>, PointStore>() {
                     @Override
                     public List<BeaconPair> execute(PointStore result) {
                         return matchScanResults(settings, result.getPointRepository());
                     }
                 });
 
-        final List<PointState> pointStates = scanCache.runInTransaction(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
+        final List<PointState> pointStates = scanCache.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
             @Override
             public List<PointState> execute(DbSession result) {
                 return result.getPointStates().getAll();
@@ -362,7 +362,7 @@ class BleMeshScanManager {
         if (exitPoints.size() > 0) {
 
             final List<PointState> finalExitPoints = exitPoints;
-            List<BeaconPoint> points = scanCache.runWithPointStore(new TaskRunner.DbTransaction<List<BeaconPoint>, PointStore>() {
+            List<BeaconPoint> points = scanCache.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, PointStore>() {
                 @Override
                 public List<BeaconPoint> execute(PointStore result) {
                     return toBeaconPoints(finalExitPoints, result.getPointRepository());
@@ -393,14 +393,14 @@ class BleMeshScanManager {
         // Point states are saved and deleted in one commit before any event is sent. A failure
         // while sending therefore never leaves the stored in/out state out of step with what the
         // next scan compares against.
-        scanCache.runInTransaction(new TaskRunner.DbTransaction<Void, DbSession>() {
+        scanCache.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
             public Void execute(DbSession result) {
                 result.beginTransaction();
                 result.getPointStates().save(pointStatesToSave);
                 result.getPointStates().delete(pointStatesToDelete);
-                result.commit();
-                result.close();
+                result.setTransactionSuccessful();
+                result.endTransaction();
                 return null;
             }
         });
@@ -518,7 +518,7 @@ class BleMeshScanManager {
         AlarmIntentHelper.start(context, startIntent);
 
         // クリア ( モニタリング開始時 )
-        scanCache.runInTransaction(new TaskRunner.DbTransaction<Void, DbSession>() {
+        scanCache.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
             public Void execute(DbSession result) {
                 result.getPointStates().clear();
@@ -589,16 +589,16 @@ class BleMeshScanManager {
 
 
             // 進入中のポイントに対してエグジットを発行する
-            final List<PointState> pointStates = scanCache.runInTransaction(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
+            final List<PointState> pointStates = scanCache.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
                 @Override
                 public List<PointState> execute(DbSession result) {
-                    List<PointState> states = result.getPointStates().snapshot();
+                    List<PointState> states = result.getPointStates().getAll();
                     result.getPointStates().clear();
                     return states;
                 }
             });
 
-            List<BeaconPoint> points = scanCache.runWithPointStore(new TaskRunner.DbTransaction<List<BeaconPoint>, PointStore>() {
+            List<BeaconPoint> points = scanCache.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, PointStore>() {
                 @Override
                 public List<BeaconPoint> execute(PointStore result) {
                     return toBeaconPoints(pointStates, result.getPointRepository());

@@ -14,7 +14,7 @@ import com.zalrotix.api.internal.alarm.AlarmScheduler;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.log.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.state.PreferenceStoreBase;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.sensor.SensorCallback;

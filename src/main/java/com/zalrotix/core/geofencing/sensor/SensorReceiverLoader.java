@@ -5,12 +5,13 @@ import android.content.Context;
 
 import java.util.List;
 
-import com.zalrotix.api.internal.runner.TaskRunner;
+import com.zalrotix.api.internal.db.AsyncDbLoader;
+import com.zalrotix.api.internal.db.TaskRunner.DbTransaction;
 
 /**
  * Looks up which registered receiver classes belong to a sensor type.
  */
-public class SensorReceiverLoader extends TaskRunner<Void, SensorDatabase> {
+public class SensorReceiverLoader extends AsyncDbLoader<Void, SensorDatabase> {
   private final Context context;
 
   public SensorReceiverLoader(Context context) {
@@ -26,9 +27,9 @@ public class SensorReceiverLoader extends TaskRunner<Void, SensorDatabase> {
 
     // The query runs through the TaskRunner's database handling, and the database is opened via
     // openDatabase.
-    final List<ModuleRecord> records = execute(new DbTransaction<List<ModuleRecord>, SensorDatabase>() {
+    final List<ModuleRecord> records = releaseDatabase(new DbTransaction<List<ModuleRecord>, SensorDatabase>() {
       @Override
-      public List<ModuleRecord> run(SensorDatabase database) {
+      public List<ModuleRecord> execute(SensorDatabase database) {
         return database.moduleDao().getByType(sensorType);
       }
     });

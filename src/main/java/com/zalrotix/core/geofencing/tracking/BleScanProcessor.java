@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import com.zalrotix.api.internal.beacon.BeaconEvent;
 import com.zalrotix.api.internal.beacon.BeaconRegionEvent;
-import com.zalrotix.api.internal.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.db.ScannedBeaconRecord;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.util.ParcelUtil;
@@ -60,7 +60,7 @@ class BleScanProcessor {
 		// One timestamp serves as the lookup cutoff, the record time and the purge cutoff, so all
 		// three agree.
 		final long now = new Date().getTime();
-		List<ScannedBeaconRecord> beaconKeys = task.withDatabase(new TaskRunner.DbTransaction<List<ScannedBeaconRecord>, DbSession>() {
+		List<ScannedBeaconRecord> beaconKeys = task.withSession(new TaskRunner.DbTransaction<List<ScannedBeaconRecord>, DbSession>() {
 			@Override
 			public List<ScannedBeaconRecord> execute(DbSession session) {
 				return session.scannedBeacons().findSince(now - TimeUnit.HOURS.toMillis(1));
@@ -89,7 +89,7 @@ class BleScanProcessor {
 
 		// Purging rows older than an hour and inserting this scan's new keys happen in one
 		// transaction.
-		task.withDatabase(new TaskRunner.DbTransaction<Void, DbSession>() {
+		task.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
 			@Override
 			public Void execute(DbSession session) {
 				session.beginTransaction();

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import com.zalrotix.api.internal.app.AppStateMonitor;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.data.TrackLog;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.log.EventLogger;
@@ -140,10 +140,10 @@ class TrackingHandler {
         log.body = json.toString();
 
         // The insert runs through the task, inside a DbSession transaction.
-        task.execute(new TaskRunner.DbTransaction<Void, DbSession>() {
+        task.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
-            public Void run(DbSession client) {
-                client.trackLogDao().insert(log);
+            public Void execute(DbSession client) {
+                client.getLogTable().insert(log);
                 return null;
             }
         });
@@ -397,11 +397,11 @@ class TrackingHandler {
         }
 
         // Previous scan rows are deleted and the state is reset before each start.
-        task.execute(new TaskRunner.DbTransaction<Void, DbSession>() {
+        task.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
-            public Void run(DbSession client) {
-                client.bleScanDao().deleteAll();
-                client.wifiScanDao().deleteAll();
+            public Void execute(DbSession client) {
+                client.scannedBeacons().deleteAll();
+                client.knownWifiDao().deleteAll();
                 return null;
             }
         });

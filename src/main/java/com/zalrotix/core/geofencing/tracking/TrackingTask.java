@@ -3,8 +3,8 @@ package com.zalrotix.core.geofencing.tracking;
 import android.content.Context;
 
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.TaskRunner;
-import com.zalrotix.api.internal.database.DatabaseProvider;
+import com.zalrotix.api.internal.db.TaskRunner;
+import com.zalrotix.api.internal.db.DatabaseProvider;
 import com.zalrotix.api.savedwifi.SavedWifiDatabase;
 
 /**
@@ -22,22 +22,22 @@ class TrackingTask extends TaskRunner<DbSession, SavedWifiDatabase> {
     }
 
     @Override
-    protected DbSession createClient() {
+    protected DbSession openPrimary() {
         return DatabaseProvider.openDbSession(context);
     }
 
     @Override
-    public void closeClient(DbSession client) {
+    public void closePrimary(DbSession client) {
         client.close();
     }
 
     @Override
-    public void closeSession(SavedWifiDatabase database) {
+    public void closeSecondary(SavedWifiDatabase database) {
         database.close();
     }
 
     @Override
-    protected SavedWifiDatabase createSession() {
+    protected SavedWifiDatabase openSecondary() {
         return DatabaseProvider.openSavedWifiDatabase(context);
     }
 

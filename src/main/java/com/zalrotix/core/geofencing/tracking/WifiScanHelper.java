@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.zalrotix.api.__.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.__.db.KnownWifi;
-import com.zalrotix.api.__.db.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.savedwifi.SavedWifi;
 import com.zalrotix.api.savedwifi.SavedWifiDatabase;
 import com.zalrotix.api.monitor.QuoteStripper;
@@ -172,7 +172,7 @@ class WifiScanHelper {
         // A connection counts as known if the same BSSID and SSID were saved within one hour
         // before this snapshot's time. Known connections yield null.
         List<SavedWifi> wifis = task
-                .runInSavedWifiDatabase(new TaskRunner.DbTransaction<List<SavedWifi>, SavedWifiDatabase>() {
+                .withDatabase(new TaskRunner.DbTransaction<List<SavedWifi>, SavedWifiDatabase>() {
                     @Override
                     public List<SavedWifi> execute(SavedWifiDatabase db) {
                         return db.savedWifiDao().findNewerThan(
@@ -201,7 +201,7 @@ class WifiScanHelper {
 
         // Entries older than one hour are pruned on every call, even when nothing new is inserted.
         // The prune and insert run in one transaction.
-        task.runInSavedWifiDatabase(new TaskRunner.DbTransaction<Void, SavedWifiDatabase>() {
+        task.withDatabase(new TaskRunner.DbTransaction<Void, SavedWifiDatabase>() {
             @Override
             public Void execute(final SavedWifiDatabase db) {
                 db.beginTransaction();
@@ -246,7 +246,7 @@ class WifiScanHelper {
         final long timeMillis = new Date().getTime();
 
         List<KnownWifi> knownWifi = task
-                .runInDatabase(new TaskRunner.DbTransaction<List<KnownWifi>, DbSession>() {
+                .withSession(new TaskRunner.DbTransaction<List<KnownWifi>, DbSession>() {
                     @Override
                     public List<KnownWifi> execute(DbSession session) {
                         return session.knownWifiDao().findNewerThan(
@@ -278,7 +278,7 @@ class WifiScanHelper {
             }
         }
 
-        task.runInDatabase(new TaskRunner.DbTransaction<Void, DbSession>() {
+        task.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
             public Void execute(final DbSession session) {
                 session.beginTransaction();

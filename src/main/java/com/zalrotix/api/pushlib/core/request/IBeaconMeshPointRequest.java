@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zalrotix.api.internal.http.Callbacks;
 import com.zalrotix.api.internal.http.Holder;
-import com.zalrotix.api.net.model.MeshCell;
+import com.zalrotix.api.internal.model.MeshCell;
 import com.zalrotix.api.internal.http.HttpClient;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.http.ResponseCallback;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zalrotix.api.group.PointType;
 import com.zalrotix.api.internal.http.ApiResponse;
 import com.zalrotix.api.internal.client.DeviceInfo;
-import com.zalrotix.api.internal.content.PageInfo;
+import com.zalrotix.api.internal.model.PageInfo;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.http.HttpClient;
 import com.zalrotix.api.internal.http.ResponseCallback;

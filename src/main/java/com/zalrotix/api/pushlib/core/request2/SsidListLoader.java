@@ -1,6 +1,6 @@
 package com.zalrotix.api.pushlib.core.request2;
 
-import com.zalrotix.api.internal.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.db.SsidRecord;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
@@ -54,14 +54,14 @@ public class SsidListLoader {
                             }
                             // Clearing and inserting happen in one transaction, so an empty result
                             // leaves an empty table rather than the old list.
-                            taskRunner.runInTransaction(new TaskRunner.DbTransaction<Void, DbSession>() {
+                            taskRunner.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
                                 @Override
                                 public Void execute(DbSession source) {
-                                    source.begin();
-                                    source.ssidTable().clear();
-                                    source.ssidTable().insertAll(records);
-                                    source.commit();
-                                    source.end();
+                                    source.beginTransaction();
+                                    source.ssidDao().clear();
+                                    source.ssidDao().insertAll(records);
+                                    source.setTransactionSuccessful();
+                                    source.endTransaction();
                                     return null;
                                 }
                             });

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.zalrotix.api.__.beacon.AdvertisingPacket;
-import com.zalrotix.api.__.beacon.BeaconEvent;
+import com.zalrotix.api.internal.beacon.BeaconEvent;
 import com.zalrotix.api.__.beacon.BeaconParser;
-import com.zalrotix.api.__.beacon.BeaconRegionEvent;
+import com.zalrotix.api.internal.beacon.BeaconRegionEvent;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.__.format.EddystoneParser;
 import com.zalrotix.core.geofencing.tracking.TrackingRequest;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.__.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.alarm.AlarmScheduler;
 import com.zalrotix.api.__.schedule.IntervalPreference;
 import com.zalrotix.core.geofencing.tracking.TrackingStatusStore;

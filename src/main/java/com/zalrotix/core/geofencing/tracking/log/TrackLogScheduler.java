@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.zalrotix.api.internal.log.EventLogger;
-import com.zalrotix.api.__.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.__.db.StoredLog;
+import com.zalrotix.api.internal.data.TrackLog;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.http.ResponseCallback;
 import com.zalrotix.api.net.request.LogUploader;
@@ -66,9 +66,9 @@ public class TrackLogScheduler {
 
         JSONObject payload = TrackLogPayload.buildPayload(context);
 
-        final List<StoredLog> logs =
+        final List<TrackLog> logs =
                 session.getLogTable().findAll();
-        session.release();
+        session.close();
 
         // With an empty table nothing is uploaded; only the event log is written.
         if (logs.isEmpty()) {
@@ -80,9 +80,9 @@ public class TrackLogScheduler {
         JSONArray jsonArray = new JSONArray();
         // Rows that are not valid JSON objects are left out of the payload, but they stay in logs,
         // so a successful upload deletes them too.
-        for (StoredLog log : logs) {
+        for (TrackLog log : logs) {
             try {
-                jsonArray.put(new JSONObject(log.json));
+                jsonArray.put(new JSONObject(log.body));
             } catch (JSONException ignored) {
             }
         }
@@ -104,7 +104,7 @@ public class TrackLogScheduler {
                 if (resCode / 100 != 5) {
                     errorLog.setMessage("\u30ed\u30b0\u524a\u9664 resCode : " + resCode);
                     session.getLogTable().delete(logs);
-                    session.release();
+                    session.close();
                 } else {
                     errorLog.setMessage("\u30ed\u30b0\u4fdd\u6301 resCode : " + resCode);
                 }

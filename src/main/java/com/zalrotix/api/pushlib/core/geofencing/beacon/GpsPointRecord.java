@@ -24,22 +24,22 @@ public class GpsPointRecord {
 
     public int radius;
 
-    public long updateDate;
+    public long meshId;
 
     public int appId;
 
     GpsPointRecord() {
     }
 
-    public GpsPointRecord(final GpsPoint point, final long updateDate) {
-        this(point, updateDate, 0);
+    public GpsPointRecord(final GpsPoint point, final long meshId) {
+        this(point, meshId, 0);
     }
 
     /**
      * The two-argument constructor passes appId 0.
      */
-    public GpsPointRecord(final GpsPoint point, final long updateDate, int appId) {
-        this.updateDate = updateDate;
+    public GpsPointRecord(final GpsPoint point, final long meshId, int appId) {
+        this.meshId = meshId;
         this.id = point.getId();
         this.name = point.getName();
         this.latitude = point.getLatitude();

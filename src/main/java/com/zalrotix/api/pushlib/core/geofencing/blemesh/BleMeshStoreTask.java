@@ -3,14 +3,14 @@ package com.zalrotix.api.pushlib.core.geofencing.blemesh;
 import android.content.Context;
 
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencingDatabase;
 import com.zalrotix.api.pushlib.core.geofencing.storage.StorageFactory;
 
 /**
  * TaskRunner over two stores: the app DbSession and the BLE GeofencingDatabase.
  */
-class BleMeshStoreTask extends TaskRunner {
+class BleMeshStoreTask extends TaskRunner<DbSession, GeofencingDatabase> {
 
     private final Context appContext;
 
@@ -38,23 +38,22 @@ class BleMeshStoreTask extends TaskRunner {
     }
 
     @Override
-    public void closeStoreObject(Object store) {
-        // The Object overloads cast blindly. A store of the other type throws ClassCastException.
-        closeGeofenceStore((GeofencingDatabase)store);
+    public void closeSecondary(GeofencingDatabase store) {
+        closeGeofenceStore(store);
     }
 
     @Override
-    public void closeDatabaseObject(Object database) {
-        closeDatabase((DbSession)database);
+    public void closePrimary(DbSession database) {
+        closeDatabase(database);
     }
 
     @Override
-    public Object openGeofenceStoreObject() {
+    public GeofencingDatabase openSecondary() {
         return openGeofenceStore();
     }
 
     @Override
-    public Object openDatabaseObject() {
+    public DbSession openPrimary() {
         return openDatabase();
     }
 }

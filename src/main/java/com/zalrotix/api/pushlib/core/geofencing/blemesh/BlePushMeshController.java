@@ -8,7 +8,7 @@ import com.zalrotix.api.internal.state.AppState.ScanMode;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.data.PointState;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher.PushTarget;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencePoint;
@@ -60,7 +60,7 @@ public class BlePushMeshController implements MeshController
             BleMeshComponentFactory factory = new BleMeshComponentFactory();
             BleMeshStoreTask task = factory.createStoreTask(context);
 
-            List<PushTarget> targets = task.executeWrite(new TaskRunner.DbTransaction<List<PushTarget>, GeofencingDatabase>() {
+            List<PushTarget> targets = task.withDatabase(new TaskRunner.DbTransaction<List<PushTarget>, GeofencingDatabase>() {
                 @Override
                 public List<PushTarget> execute(GeofencingDatabase db) {
                     List<GeofencePoint> points =  db.getBeaconPointDao().findByIds(pointIds);
@@ -87,20 +87,20 @@ public class BlePushMeshController implements MeshController
             BleMeshComponentFactory factory = new BleMeshComponentFactory();
             BleMeshStoreTask task = factory.createStoreTask(context);
 
-            final List<PointState> pointStates = task.executeRead(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
+            final List<PointState> pointStates = task.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
             @Override
             public List<PointState> execute(DbSession db) {
             // States are deleted in the same transaction that reads them, so a later report does
             // not resend them.
-            List<PointState> states = db.getPointStateDao().findAll();
-            db.getPointStateDao().deleteAll();
+            List<PointState> states = db.getPointStates().getAll();
+            db.getPointStates().clear();
             return states;
             }
             });
 
             // One lookup per state. A state whose point is not found adds no target. Unlike
             // fetchGeofences, repeated states give repeated targets here.
-            List<PushTarget> pushTargets = task.executeWrite(new TaskRunner.DbTransaction<List<PushTarget>, GeofencingDatabase>() {
+            List<PushTarget> pushTargets = task.withDatabase(new TaskRunner.DbTransaction<List<PushTarget>, GeofencingDatabase>() {
                     @Override
                     public List<PushTarget> execute(GeofencingDatabase db) {
                         List<PushTarget> targets = new ArrayList<>();
@@ -146,7 +146,7 @@ public class BlePushMeshController implements MeshController
         BleMeshStoreTask task = factory.createStoreTask(context);
         // Clears caches, beacon points, mesh meta, settings and points in a single write
         // transaction.
-        task.executeWrite(new TaskRunner.DbTransaction<Void, GeofencingDatabase>() {
+        task.withDatabase(new TaskRunner.DbTransaction<Void, GeofencingDatabase>() {
             @Override
             public Void execute(GeofencingDatabase db) {
                 db.clearCaches();

@@ -14,7 +14,7 @@ import com.zalrotix.api.internal.model.MeshResult;
 import com.zalrotix.api.internal.request.point.PointRequestBuilder;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.util.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencePoint;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencePointRepository;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencingDatabase;
@@ -149,7 +149,7 @@ class LocationPageFetcher {
                                     // run executes synchronously and returns its result, so
                                     // targets and metas are complete when the check below reads
                                     // them.
-                                    v2StoreTask.run(new TaskRunner.DbTransaction<Void, GeofencingDatabase>() {
+                                    v2StoreTask.withDatabase(new TaskRunner.DbTransaction<Void, GeofencingDatabase>() {
                                         @Override
                                         public Void execute(final GeofencingDatabase db) {
                                             MeshMetaDao dao = db.meshMetaDao();
@@ -196,7 +196,7 @@ class LocationPageFetcher {
                                     // Second request: the actual iBeacon points for the changed
                                     // cells. Both paths below release countDownLatch exactly once.
                                     new PointRequestBuilder<IBeaconPoint>()
-                                            .setMeshCells(targets)
+                                            .setCells(targets)
                                             .setPointType(PointType.IBEACON)
                                             .build().execute(new Callback() {
 
@@ -261,7 +261,7 @@ class LocationPageFetcher {
                                 return; // 未更新
                             }
                             // 格納
-                            v2StoreTask.run(new TaskRunner.DbTransaction<Void, GeofencingDatabase>() {
+                            v2StoreTask.withDatabase(new TaskRunner.DbTransaction<Void, GeofencingDatabase>() {
                                 @Override
                                 public Void execute(GeofencingDatabase db) {
                                     MeshMetaDao dao = db.meshMetaDao();
@@ -373,7 +373,7 @@ class LocationPageFetcher {
      * renewed, which keeps it out of cache trimming. Null means no prefix is stored.
      */
     static private MeshMeta findPageByGeohash(final BleMeshStoreTask taskRunner, final String geohashInput, final int appId) {
-        return taskRunner.run(new TaskRunner.DbTransaction<MeshMeta, GeofencingDatabase>() {
+        return taskRunner.withDatabase(new TaskRunner.DbTransaction<MeshMeta, GeofencingDatabase>() {
             @Override
             public MeshMeta execute(GeofencingDatabase db) {
                 String geohash = geohashInput;
@@ -397,7 +397,7 @@ class LocationPageFetcher {
      * longer hash that starts with it. The exact hash is found by the loop.
      */
     static private List<MeshMeta> findPagesByGeohash(final BleMeshStoreTask taskRunner, final String geohashInput, final int appId) {
-        return taskRunner.run(new TaskRunner.DbTransaction<List<MeshMeta>, GeofencingDatabase>() {
+        return taskRunner.withDatabase(new TaskRunner.DbTransaction<List<MeshMeta>, GeofencingDatabase>() {
             @Override
             public List<MeshMeta> execute(GeofencingDatabase db) {
                 ArrayList<MeshMeta> metas = new ArrayList<MeshMeta>();

@@ -9,8 +9,8 @@ import android.content.Intent;
 import com.zalrotix.api.BeaconPoint;
 import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.IBeaconPoint;
-import com.zalrotix.api.internal.ble.BeaconEvent;
-import com.zalrotix.api.internal.ble.BeaconRegionEvent;
+import com.zalrotix.api.internal.beacon.BeaconEvent;
+import com.zalrotix.api.internal.beacon.BeaconRegionEvent;
 import com.zalrotix.api.internal.event.PointEvent;
 import com.zalrotix.api.internal.event.PointEventFactory;
 import com.zalrotix.api.internal.util.PermissionChecker;
@@ -18,9 +18,9 @@ import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.state.ScanState;
-import com.zalrotix.api.internal.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.db.PointState;
+import com.zalrotix.api.internal.data.PointState;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.api.internal.util.IntUtil;
@@ -87,7 +87,7 @@ class MeshScanHandler {
      * Create an instance of PointState
      */
     private PointState createPointState(BeaconPoint point) {
-        // hitCount starts at 0, so the first sighting raises it to 1 and the point enters right
+        // detectCount starts at 0, so the first sighting raises it to 1 and the point enters right
         // away. pointType is 1 for iBeacon points and 0 for everything else.
         PointState pointState = new PointState();
         pointState.pointId = point.getId();
@@ -96,8 +96,8 @@ class MeshScanHandler {
         } else {
             pointState.pointType = 0;
         }
-        pointState.hitCount = 0;
-        pointState.entered = 0;
+        pointState.detectCount = 0;
+        pointState.inside = 0;
         return pointState;
     }
 
@@ -118,18 +118,18 @@ class MeshScanHandler {
     private List<PointEvent> getPointEvents(TaskRunner<DbSession, GeofencingDatabase> dbRunner) {
         final List<PointState> pointStates = dbRunner.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
             @Override
-            public List<PointState> run(DbSession db) {
+            public List<PointState> execute(DbSession db) {
                 // Loading and deleting happen in the same session call, so each stored state is
                 // reported at most once.
-                List<PointState> pointStates = db.pointStates().loadAll();
-                db.pointStates().deleteAll();
+                List<PointState> pointStates = db.getPointStates().getAll();
+                db.getPointStates().clear();
                 return pointStates;
             }
         });
 
         final List<BeaconPoint> points = dbRunner.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, GeofencingDatabase>() {
             @Override
-            public List<BeaconPoint> run(GeofencingDatabase db) {
+            public List<BeaconPoint> execute(GeofencingDatabase db) {
                 return resolvePoints(pointStates, db.points());
             }
         });
@@ -144,7 +144,7 @@ class MeshScanHandler {
             int rssi = Integer.MIN_VALUE;
             for (PointState pointState : pointStates) {
                 if (pointState.pointId == pointId) {
-                    entered = pointState.enteredAt;
+                    entered = pointState.enterTime;
                     rssi = pointState.rssi;
                     break;
                 }
@@ -203,15 +203,15 @@ class MeshScanHandler {
 
         final List<BeaconPair> beaconPairs = storeTask.withDatabase(new TaskRunner.DbTransaction<List<BeaconPair>, GeofencingDatabase>() {
             @Override
-            public List<BeaconPair> run(GeofencingDatabase db) {
+            public List<BeaconPair> execute(GeofencingDatabase db) {
                 return matchSightings(settings, db.points());
             }
         });
 
         List<PointState> storedStates = storeTask.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
             @Override
-            public List<PointState> run(DbSession db) {
-                return db.pointStates().getAll();
+            public List<PointState> execute(DbSession db) {
+                return db.getPointStates().getAll();
             }
         });
 
@@ -234,18 +234,18 @@ class MeshScanHandler {
             if (pointState == null) {
                 pointState = createPointState(pair.point);
             }
-            pointState.hitCount++;
-            if (pointState.hitCount >= 1 && pointState.entered == 0) {
-                pointState.entered = 1;
-                pointState.enteredAt = new Date().getTime();
+            pointState.detectCount++;
+            if (pointState.detectCount >= 1 && pointState.inside == 0) {
+                pointState.inside = 1;
+                pointState.enterTime = new Date().getTime();
                 // median sorts the RSSI array in place, so the event created below receives the
                 // sorted values.
                 pointState.rssi = median(pair.settings.getRssiValues());
                 enterEvents.add(PointEventFactory.create(pair.point, pair.settings.getSettings(), pair.settings.getRssiValues(), now, -1L, pointState.rssi));
-            } else if (pointState.entered == 1) {
+            } else if (pointState.inside == 1) {
                 // Resetting to 1 on every sighting restarts the miss countdown from the same base,
                 // so only consecutive misses lead to an exit.
-                pointState.hitCount = 1;
+                pointState.detectCount = 1;
                 stayEvents.add(PointEventFactory.create(pair.point, pair.settings.getSettings(), pair.settings.getRssiValues(), now, -1L, Integer.MIN_VALUE));
             }
             updatedStates.add(pointState);
@@ -263,17 +263,17 @@ class MeshScanHandler {
                 }
             }
             if (missing) {
-                stored.hitCount--;
-                if (stored.entered == 1) {
+                stored.detectCount--;
+                if (stored.inside == 1) {
                     // With a scan duration value of 3 the threshold is 1 - 3 = -2. An entered
                     // point restarts at 1 on every sighting, so misses take it to 0, -1 and -2,
                     // and the exit comes on the third consecutive miss.
-                    if (stored.hitCount <= exitThreshold) {
+                    if (stored.detectCount <= exitThreshold) {
                         removedStates.add(stored);
                         exitedStates.add(stored);
                         continue;
                     }
-                } else if (stored.hitCount < 0) {
+                } else if (stored.detectCount < 0) {
                     removedStates.add(stored);
                     continue;
                 }
@@ -284,7 +284,7 @@ class MeshScanHandler {
         if (exitedStates.size() > 0) {
             List<BeaconPoint> exitedPoints = storeTask.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, GeofencingDatabase>() {
                 @Override
-                public List<BeaconPoint> run(GeofencingDatabase db) {
+                public List<BeaconPoint> execute(GeofencingDatabase db) {
                     return resolvePoints(exitedStates, db.points());
                 }
             });
@@ -294,7 +294,7 @@ class MeshScanHandler {
                 int rssi = Integer.MIN_VALUE;
                 for (PointState pointState : exitedStates) {
                     if (pointState.pointId == pointId) {
-                        entered = pointState.enteredAt;
+                        entered = pointState.enterTime;
                         rssi = pointState.rssi;
                         break;
                     }
@@ -307,10 +307,10 @@ class MeshScanHandler {
         // half-updated.
         storeTask.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
-            public Void run(DbSession db) {
+            public Void execute(DbSession db) {
                 db.beginTransaction();
-                db.pointStates().save(updatedStates);
-                db.pointStates().delete(removedStates);
+                db.getPointStates().save(updatedStates);
+                db.getPointStates().delete(removedStates);
                 db.setTransactionSuccessful();
                 db.endTransaction();
                 return null;
@@ -406,8 +406,8 @@ class MeshScanHandler {
         // entered, so they raise a fresh enter event.
         storeTask.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
-            public Void run(DbSession db) {
-                db.pointStates().deleteAll();
+            public Void execute(DbSession db) {
+                db.getPointStates().clear();
                 return null;
             }
         });
@@ -488,7 +488,7 @@ class MeshScanHandler {
                 errorCode = ErrorCode.INTERNAL_ERROR;
             }
             // The exception class set on this handler is passed along with the error code.
-            ScanIntentDispatcher.reportError(
+            ScanIntentDispatcher.dispatchError(
                 pendingIntents.getEventIntent(),
                 context,
                 ownSequenceId,

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zalrotix.api.GeoPoint;
 import com.zalrotix.api.WifiPoint;
 import com.zalrotix.api.internal.db.BaseDatabase;
-import com.zalrotix.api.__.page.PageInfo;
+import com.zalrotix.api.internal.model.PageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,10 @@ public abstract class GeofencingDatabase extends BaseDatabase {
 
     public boolean deletePage(final PageInfo pageInfo) {
         PageRecord item = new PageRecord(pageInfo);
-        nearbyPageDao().update(item);
+        nearbyPageDao().delete(item);
         // Points are removed by the page's app id together with the PageRecord key built from
         // pageInfo.
-        nearbyPointDao().deleteByAppAndPage(pageInfo.getAppId(), item.key);
+        nearbyPointDao().deleteByAppAndPage(pageInfo.getAppId(), item.id);
 
         return true;
     }
@@ -42,9 +42,9 @@ public abstract class GeofencingDatabase extends BaseDatabase {
     public void deletePagesBefore(long expired) {
         // Each record older than expired goes through the same two steps as deletePage, one page
         // at a time.
-        for (final PageRecord item : nearbyPageDao().getOlderThan(expired)) {
-            nearbyPageDao().update(item);
-            nearbyPointDao().deleteByAppAndPage(item.appId, item.key);
+        for (final PageRecord item : nearbyPageDao().getLeastRecentlyAccessed(expired)) {
+            nearbyPageDao().delete(item);
+            nearbyPointDao().deleteByAppAndPage(item.appId, item.id);
         }
     }
 
@@ -82,8 +82,8 @@ public abstract class GeofencingDatabase extends BaseDatabase {
     public void insertPage(PageInfo pageInfo, List<GeoPoint> points) {
         PageRecord item = new PageRecord(pageInfo);
         // A freshly inserted page has equal created and updated times.
-        item.updatedTime = System.currentTimeMillis();
-        item.createdTime = item.updatedTime;
+        item.updateDate = System.currentTimeMillis();
+        item.accessDate = item.updateDate;
 
         nearbyPageDao().insert(item);
 
@@ -95,7 +95,7 @@ public abstract class GeofencingDatabase extends BaseDatabase {
             WifiPoint wifiPoint = (WifiPoint) point;
             NearbyPoint tmpPoint = new NearbyPoint(wifiPoint);
             tmpPoint.appId =  pageInfo.getAppId();
-            tmpPoint.pageId = pageInfo.getPageId();
+            tmpPoint.pageId = pageInfo.getId();
             pointList.add(tmpPoint);
         }
 
@@ -109,8 +109,8 @@ public abstract class GeofencingDatabase extends BaseDatabase {
         long timestamp = System.currentTimeMillis();
         for (PageInfo pageInfo : pages) {
             PageRecord item = new PageRecord(pageInfo);
-            item.updatedTime = timestamp;
-            item.createdTime = timestamp;
+            item.updateDate = timestamp;
+            item.accessDate = timestamp;
             records.add(item);
         }
 

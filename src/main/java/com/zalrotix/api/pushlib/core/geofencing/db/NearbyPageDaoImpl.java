@@ -11,7 +11,7 @@ import java.util.List;
  * Reads and writes NearbyPage rows through the persistence Database. Each write method runs in its
  * own transaction, and the point lookups join NearbyPoint on its pageId.
  */
-public final class NearbyPageDaoImpl implements PageRecordDao {
+public final class NearbyPageDaoImpl implements NearbyPageDao {
   private final com.zalrotix.api.internal.db.BaseDatabase database;
 
   private final com.zalrotix.api.internal.db.InsertAdapter<PageRecord> insertionAdapter;

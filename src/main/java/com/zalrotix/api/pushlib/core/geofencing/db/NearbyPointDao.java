@@ -10,13 +10,13 @@ public interface NearbyPointDao {
 
     List<NearbyPoint> getPointsByPages(List<String> pageIds);
 
-    List<NearbyPoint> getPointsByPage(String pageId);
+    List<NearbyPoint> find(String pageId);
 
-    List<NearbyPoint> getPointsByPageAndApp(String pageId, int appId);
+    List<NearbyPoint> find(String pageId, int appId);
 
     void deleteByAppAndPage(int appId, String pageId);
 
-    List<NearbyPoint> getPointsByIds(List<Long> ids);
+    List<NearbyPoint> findByIds(List<Long> ids);
 
     void insertAll(List<NearbyPoint> points);
 

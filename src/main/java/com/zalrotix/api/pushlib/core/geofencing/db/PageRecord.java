@@ -3,20 +3,20 @@ package com.zalrotix.api.pushlib.core.geofencing.db;
 import com.zalrotix.api.internal.model.PageInfo;
 
 /**
- * Stored page entry. The PageInfo constructor leaves createdTime and updatedTime at 0.
+ * Stored page entry (table NearbyPage). The PageInfo constructor leaves accessDate and updateDate at 0.
  */
 public class PageRecord {
     public int appId;
 
-    public String key;
+    public String id;
 
-    public String hash;
+    public String url;
 
-    public String source;
+    public String checkSum;
 
-    public long createdTime;
+    public long accessDate;
 
-    public long updatedTime;
+    public long updateDate;
 
     public PageRecord() {
     }
@@ -26,8 +26,8 @@ public class PageRecord {
      */
     public PageRecord(PageInfo pageInfo) {
         this.appId = pageInfo.getAppId();
-        this.key = pageInfo.getKey();
-        this.hash = pageInfo.getHash();
-        this.source = pageInfo.getSource();
+        this.id = pageInfo.getId();
+        this.url = pageInfo.getId();
+        this.checkSum = pageInfo.getChecksum();
     }
 }

@@ -8,18 +8,18 @@ import android.location.Location;
 import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.GpsPoint;
 import com.zalrotix.api.client.GpsMeshGeofencingException;
-import com.zalrotix.api.internal.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.db.GeofenceState;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.db.TaskRunner.DbTransaction;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.event.GeofenceEvent;
-import com.zalrotix.api.internal.event.GeofenceEventFactory;
+import com.zalrotix.api.internal.event.PointEventFactory;
 import com.zalrotix.api.internal.geofencing.GeofencingJobBase;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
-import com.zalrotix.api.internal.scan.ScanIntentDispatcher;
+import com.zalrotix.api.internal.util.ScanIntentDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher.PushTarget;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GpsPointDatabase;
@@ -71,7 +71,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
     @Override
     protected List<GpsPoint> findPointsAtLocation(final TaskRunner runner, final Location location) {
         GpsPushMeshDbTask dbTask = (GpsPushMeshDbTask) runner;
-        return dbTask.runInGpsDatabase(new DbTransaction<List<GpsPoint>, GpsPointDatabase>() {
+        return dbTask.withDatabase(new DbTransaction<List<GpsPoint>, GpsPointDatabase>() {
             @Override
             public List<GpsPoint> execute(GpsPointDatabase gpsDb) {
                 List<GpsPoint> gpsPoints = new ArrayList<>();
@@ -94,7 +94,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
         // remove duplications
         // 同一の地点が含まれる可能性があるため
 
-        records.addAll(dbTask.runInGpsDatabase(new DbTransaction<List<GpsPointRecord>, GpsPointDatabase>() {
+        records.addAll(dbTask.withDatabase(new DbTransaction<List<GpsPointRecord>, GpsPointDatabase>() {
             @Override
             public List<GpsPointRecord> execute(GpsPointDatabase gpsDb) {
                 return gpsDb.getGpsPointDao().findNearby(location.getLatitude(), location.getLongitude());
@@ -113,7 +113,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
 
     @Override
     protected List<GpsPoint> getPointsByIds(TaskRunner taskRunner, final List<Long> ids) {
-        return taskRunner.runInGpsDatabase(new DbTransaction<List<GpsPoint>, GpsPointDatabase>() {
+        return ((GpsPushMeshDbTask) taskRunner).withDatabase(new DbTransaction<List<GpsPoint>, GpsPointDatabase>() {
             @Override
             public List<GpsPoint> execute(GpsPointDatabase gpsDb) {
                 List<GpsPoint> points = new ArrayList<>();
@@ -147,7 +147,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
     private void notifyStoredPoints(final Context context, final int index, final GpsPushMeshBroadcast broadcast, final GpsPushMeshDbTask task) {
         // Reading and deleting in one transaction means the pushes go out for exactly the states
         // that were removed.
-        List<GeofenceState> states = task.runInSession(new DbTransaction<List<GeofenceState>, DbSession>() {
+        List<GeofenceState> states = task.withSession(new DbTransaction<List<GeofenceState>, DbSession>() {
             @Override
             public List<GeofenceState> execute(DbSession session) {
                 List<GeofenceState> states = session.getStateDao().getAll();
@@ -183,7 +183,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
                     break;
                 }
             }
-            GeofenceEvent event = GeofenceEventFactory.create(point, now, enterTime);
+            GeofenceEvent event = PointEventFactory.create(point, now, enterTime);
             enterEvents.add(event);
         }
 
@@ -205,7 +205,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
 
     void startMonitoring(Context context, Intent intent, int index, LogEntry log, BackgroundStatusStore statusStore, GpsPushMeshBroadcast broadcast, GpsPushMeshDbTask task) {
         //ここでgeofenceState----をデータベースから削除する
-        task.runInSession(new DbTransaction<Void, DbSession>() {
+        task.withSession(new DbTransaction<Void, DbSession>() {
             @Override
             public Void execute(DbSession session) {
 
@@ -300,7 +300,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
 
         // All reads and writes of the state table run in one session transaction. After the loop,
         // stateData holds only the states whose point was not in the current list.
-        dbTask.runInSession(new DbTransaction<Void, DbSession>() {
+        dbTask.withSession(new DbTransaction<Void, DbSession>() {
 
             @Override
             public Void execute(DbSession session) {
@@ -337,14 +337,14 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
                             state.inside = false;
                             deletingStates.add(state);
                             // enteredAt is kept so the exit event carries the original entry time.
-                            exitEvents.add(GeofenceEventFactory.create(point, now, state.enteredAt));
+                            exitEvents.add(PointEventFactory.create(point, now, state.enteredAt));
                         }
                     } else {
                         if (distance <= point.getRadius()) {
                             state.inside = true;
                             state.enteredAt = now;
                             addingStates.add(state);
-                            enterEvents.add(GeofenceEventFactory.create(point, now, state.enteredAt));
+                            enterEvents.add(PointEventFactory.create(point, now, state.enteredAt));
                         }
                     }
 
@@ -358,14 +358,14 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
                     // This nested GPS database transaction runs inside the session transaction. If
                     // the point has been removed from the GPS database, its state is still deleted
                     // but no exit event is produced.
-                    dbTask.runInGpsDatabase(new DbTransaction<Void, GpsPointDatabase>() {
+                    dbTask.withDatabase(new DbTransaction<Void, GpsPointDatabase>() {
                         @Override
                         public Void execute(GpsPointDatabase gpsDb) {
                             List<GpsPointRecord> recordList = gpsDb.getGpsPointDao().findByIds(Arrays.asList(state.pointId));
 
 
                             for (GpsPointRecord record : recordList) {
-                                exitEvents.add(GeofenceEventFactory.create(record.toGpsPoint(), now, state.enteredAt));
+                                exitEvents.add(PointEventFactory.create(record.toGpsPoint(), now, state.enteredAt));
                             }
                             return null;
                         }

@@ -7,13 +7,13 @@ import android.location.Location;
 import com.zalrotix.api.GpsPoint;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.geo.GeoHash;
-import com.zalrotix.api.internal.mesh.MeshCell;
-import com.zalrotix.api.internal.mesh.MeshResult;
+import com.zalrotix.api.internal.model.MeshCell;
+import com.zalrotix.api.internal.model.MeshResult;
 import com.zalrotix.api.internal.http.ApiResponse;
-import com.zalrotix.api.internal.point.request.PointRequestBuilder;
+import com.zalrotix.api.internal.request.point.PointRequestBuilder;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.util.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.group.PointType;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GpsPointDao;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GpsPointDatabase;
@@ -155,7 +155,7 @@ class GpsMeshLocator {
                                             matchedGeohash[0] = targetGeohash;
 
                                             // DB上のMesh情報と突き合わせて、更新が必要なものを調べる
-                                            task.runInTransaction(new TaskRunner.DbTransaction<Void, GpsPointDatabase>() {
+                                            task.withDatabase(new TaskRunner.DbTransaction<Void, GpsPointDatabase>() {
                                                 @Override
                                                 public Void execute(GpsPointDatabase db) {
                                                     MeshMetaDao metaDao = db.getMeshMetaDao();
@@ -273,7 +273,7 @@ class GpsMeshLocator {
                                         return;
                                     }
 
-                                    task.runInTransaction(new TaskRunner.DbTransaction<Void, GpsPointDatabase>() {
+                                    task.withDatabase(new TaskRunner.DbTransaction<Void, GpsPointDatabase>() {
                                         @Override
                                         public Void execute(GpsPointDatabase db) {
                                             MeshMetaDao metaDao = db.getMeshMetaDao();
@@ -417,7 +417,7 @@ class GpsMeshLocator {
      * app or null. The access date is set only on the returned object.
      */
     private static MeshMeta findMeshByPrefix(GpsPushMeshDbTask task, final String geohash, final int appId) {
-        return task.runInTransaction(new TaskRunner.DbTransaction<MeshMeta, GpsPointDatabase>() {
+        return task.withDatabase(new TaskRunner.DbTransaction<MeshMeta, GpsPointDatabase>() {
             @Override
             public MeshMeta execute(GpsPointDatabase db) {
                 String targetGeohash = geohash;
@@ -444,7 +444,7 @@ class GpsMeshLocator {
      * Unlike findMeshByPrefix, this collects every match and deletes nothing.
      */
     private static List<MeshMeta> findMeshesByPrefix(GpsPushMeshDbTask task, final String geohash, final int appId) {
-        return task.runInTransaction(new TaskRunner.DbTransaction<List<MeshMeta>, GpsPointDatabase>() {
+        return task.withDatabase(new TaskRunner.DbTransaction<List<MeshMeta>, GpsPointDatabase>() {
             @Override
             public List<MeshMeta> execute(GpsPointDatabase db) {
                 List<MeshMeta> metas = new ArrayList<>();

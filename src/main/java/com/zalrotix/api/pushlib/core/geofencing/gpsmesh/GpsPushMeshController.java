@@ -7,7 +7,7 @@ import android.location.Location;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.data.MeshHistory;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.feature.GpsMeshFeature;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher.PushTarget;
@@ -42,9 +42,9 @@ public class GpsPushMeshController implements GpsMeshFeature {
 
     @Override
     public void sendPushForMeshes(Context context, final List<Long> meshIds, int triggerType, boolean force) {
-        List<PushTarget> targets = (new GpsPushMeshFactory()).createDbTask(context).runOnSecondary(new TaskRunner.DbTransaction<List<PushTarget>, GpsPointDatabase>() {
+        List<PushTarget> targets = (new GpsPushMeshFactory()).createDbTask(context).withDatabase(new TaskRunner.DbTransaction<List<PushTarget>, GpsPointDatabase>() {
             @Override
-            public List<PushTarget> run(GpsPointDatabase db) {
+            public List<PushTarget> execute(GpsPointDatabase db) {
                 List<GpsPointRecord> points = db.getGpsPointDao().findByMeshIds(meshIds);
                 // The HashSet drops targets that are equal under PushTarget's equals/hashCode. The
                 // resulting list order is unspecified.
@@ -61,9 +61,9 @@ public class GpsPushMeshController implements GpsMeshFeature {
 
     @Override
     public void clearData(Context context) {
-        (new GpsPushMeshFactory()).createDbTask(context).runOnSecondary(new TaskRunner.DbTransaction<Void, GpsPointDatabase>() {
+        (new GpsPushMeshFactory()).createDbTask(context).withDatabase(new TaskRunner.DbTransaction<Void, GpsPointDatabase>() {
             @Override
-            public Void run(GpsPointDatabase db) {
+            public Void execute(GpsPointDatabase db) {
                 // Points and mesh metadata are cleared within one transaction so they are emptied
                 // together.
                 db.beginTransaction();
@@ -97,17 +97,17 @@ public class GpsPushMeshController implements GpsMeshFeature {
         GpsPushMeshDbTask task = (new GpsPushMeshFactory()).createDbTask(context);
         // History is read and then cleared in one run, so later calls never see these entries
         // again.
-        final List<MeshHistory> items = task.runOnPrimary(new TaskRunner.DbTransaction<List<MeshHistory>, DbSession>() {
+        final List<MeshHistory> items = task.withSession(new TaskRunner.DbTransaction<List<MeshHistory>, DbSession>() {
             @Override
-            public List<MeshHistory> run(DbSession db) {
+            public List<MeshHistory> execute(DbSession db) {
                 List<MeshHistory> result = db.meshHistoryDao().getAll();
                 db.meshHistoryDao().deleteAll();
                 return result;
             }
         });
-        List<PushTarget> targets = task.runOnSecondary(new TaskRunner.DbTransaction<List<PushTarget>, GpsPointDatabase>() {
+        List<PushTarget> targets = task.withDatabase(new TaskRunner.DbTransaction<List<PushTarget>, GpsPointDatabase>() {
             @Override
-            public List<PushTarget> run(GpsPointDatabase db) {
+            public List<PushTarget> execute(GpsPointDatabase db) {
                 List<PushTarget> temp = new ArrayList<>();
                 for (MeshHistory dataPoint : items) {
                     // Meshes are looked up one at a time. Each matching point adds a target

@@ -3,7 +3,7 @@ package com.zalrotix.api.pushlib.core.geofencing.gpsmesh;
 import android.content.Context;
 
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GpsPointDatabase;
 import com.zalrotix.api.pushlib.core.geofencing.storage.StorageFactory;
 

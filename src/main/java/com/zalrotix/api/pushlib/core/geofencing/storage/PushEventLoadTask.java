@@ -2,7 +2,7 @@ package com.zalrotix.api.pushlib.core.geofencing.storage;
 
 import android.content.Context;
 
-import com.zalrotix.api.internal.data.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.pushlib.core.geofencing.storage.blacklist.PushEventDatabase;
 import com.zalrotix.api.pushlib.core.geofencing.storage.blacklist.PushEventDatabaseBuilder;
 

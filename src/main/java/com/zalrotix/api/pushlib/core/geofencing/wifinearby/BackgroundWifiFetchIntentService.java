@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
-import com.zalrotix.api.__.data.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.__.data.task.DbTransaction;
+import com.zalrotix.api.internal.db.TaskRunner.DbTransaction;
 import com.zalrotix.api.__.data.WifiRecord;
 import com.zalrotix.api.internal.log.ServiceTrace;
 
@@ -42,7 +42,7 @@ public class BackgroundWifiFetchIntentService extends IntentService {
             final WifiNearbyDbHelper repository = new WifiNearbyFactory().createRepository(this);
             final List<WifiRecord> wifis = repository.withSession(new DbTransaction<List<WifiRecord>, DbSession>() {
                 @Override
-                public List<WifiRecord> run(DbSession dbSession) {
+                public List<WifiRecord> execute(DbSession dbSession) {
                     return dbSession.wifiRecordDao().getAll();
                 }
             });
@@ -51,7 +51,7 @@ public class BackgroundWifiFetchIntentService extends IntentService {
 
             repository.withSession(new DbTransaction<Void, DbSession>() {
                 @Override
-                public Void run(DbSession dbSession) {
+                public Void execute(DbSession dbSession) {
                     dbSession.wifiRecordDao().delete(wifis);
                     return null;
                 }

@@ -6,7 +6,7 @@ import com.zalrotix.api.GeoPoint;
 import com.zalrotix.api.__.match.PageMatcher;
 import com.zalrotix.api.__.data.WifiRecord;
 import com.zalrotix.api.internal.state.MonitorState;
-import com.zalrotix.api.__.page.PageInfo;
+import com.zalrotix.api.internal.model.PageInfo;
 import com.zalrotix.api.internal.http.Holder;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.group.PointType;
@@ -15,8 +15,8 @@ import com.zalrotix.api.pushlib.core.geofencing.db.DeletePage;
 import com.zalrotix.api.pushlib.core.geofencing.db.GeofencingDatabase;
 import com.zalrotix.api.pushlib.core.geofencing.db.PageRecord;
 import com.zalrotix.api.pushlib.core.geofencing.settings.PushManagerStatusPrefs;
-import com.zalrotix.api.pushlib.core.request.WifiEntry;
-import com.zalrotix.api.pushlib.core.remote.wifi.WifiPointRequestBuilder;
+import com.zalrotix.api.pushlib.core.request.WifiPointRequest;
+import com.zalrotix.api.pushlib.core.request.WifiPointRequest.WifiEntry;
 import com.zalrotix.api.pushlib.core.request2.ApplicationIdCache;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.RequestError;
@@ -89,7 +89,7 @@ class WifiFetchWorker {
         }
         final CountDownLatch fetchLatch = new CountDownLatch(1);
         final Holder<List<PageInfo>> nearbyUpdate = new Holder<>();
-        new WifiPointRequestBuilder()
+        new WifiPointRequest.Builder()
                 .addWifis(entries)
                 .build()
                 .execute(new Callback<List<PageInfo>>() {
@@ -159,7 +159,7 @@ class WifiFetchWorker {
         List<PageRecord> pages = db.nearbyPageDao().getAll();
         List<PageInfo> previousPages = new ArrayList<>();
         for (PageRecord record : pages) {
-            previousPages.add(new PageInfo(record.hash, 0, record.source, PointType.WIFI, record.appId));
+            previousPages.add(new PageInfo(record.url, 0, record.checkSum, PointType.WIFI, record.appId));
         }
 
         List<PageInfo> invalidatedWifi = PageMatcher.findAdded(result, previousPages);

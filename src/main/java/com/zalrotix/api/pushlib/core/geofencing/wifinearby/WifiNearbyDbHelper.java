@@ -2,8 +2,8 @@ package com.zalrotix.api.pushlib.core.geofencing.wifinearby;
 
 import android.content.Context;
 
-import com.zalrotix.api.__.data.DbSession;
-import com.zalrotix.api.__.data.TaskRunner;
+import com.zalrotix.api.internal.data.DbSession;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.pushlib.core.geofencing.db.GeofencingDatabase;
 import com.zalrotix.api.pushlib.core.geofencing.db.GeofencingDatabaseFactory;
 import com.zalrotix.api.pushlib.core.geofencing.storage.StorageFactory;
@@ -24,12 +24,12 @@ public class WifiNearbyDbHelper extends TaskRunner<DbSession, GeofencingDatabase
     }
 
     @Override
-    protected DbSession createStore() {
+    protected DbSession openPrimary() {
         return StorageFactory.createAppDatabase(appContext);
     }
 
     @Override
-    public void closeStore(DbSession store) {
+    public void closePrimary(DbSession store) {
         store.close();
     }
 
@@ -41,12 +41,12 @@ public class WifiNearbyDbHelper extends TaskRunner<DbSession, GeofencingDatabase
     }
 
     @Override
-    public void closeDatabase(GeofencingDatabase db) {
+    public void closeSecondary(GeofencingDatabase db) {
         db.close();
     }
 
     @Override
-    protected GeofencingDatabase openDatabase() {
+    protected GeofencingDatabase openSecondary() {
         return buildDatabase();
     }
 

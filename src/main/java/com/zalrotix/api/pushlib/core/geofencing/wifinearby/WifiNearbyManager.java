@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import com.zalrotix.api.__.__.GeofenceListener;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.__.data.task.DbTransaction;
+import com.zalrotix.api.internal.db.TaskRunner.DbTransaction;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher;
 import com.zalrotix.api.pushlib.core.PushEventDispatcher.PushTarget;
 import com.zalrotix.api.pushlib.core.geofencing.db.GeofencingDatabase;
 import com.zalrotix.api.pushlib.core.geofencing.db.NearbyPoint;
-import com.zalrotix.api.__.data.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.__.data.ScanRecord2;
 import com.zalrotix.api.__.data.WifiRecord;
 
@@ -49,7 +49,7 @@ public class WifiNearbyManager implements GeofenceListener {
         final WifiNearbyDbHelper repository = new WifiNearbyFactory().createRepository(context);
         final List<WifiRecord> wifis = repository.withSession(new DbTransaction<List<WifiRecord>, DbSession>() {
             @Override
-            public List<WifiRecord> run(DbSession dbSession) {
+            public List<WifiRecord> execute(DbSession dbSession) {
                 return dbSession.wifiRecordDao().getAll();
             }
         });
@@ -58,7 +58,7 @@ public class WifiNearbyManager implements GeofenceListener {
 
         repository.withSession(new DbTransaction<Void, DbSession>() {
             @Override
-            public Void run(DbSession dbSession) {
+            public Void execute(DbSession dbSession) {
                 // Only the records read before the sync are deleted. Rows added while scanAndSync
                 // ran are kept for the next fetch.
                 dbSession.wifiRecordDao().delete(wifis);
@@ -74,14 +74,14 @@ public class WifiNearbyManager implements GeofenceListener {
         final WifiNearbyDbHelper repository = new WifiNearbyFactory().createRepository(context);
         repository.withDatabase(new DbTransaction<Void, GeofencingDatabase>() {
             @Override
-            public Void run(GeofencingDatabase db) {
+            public Void execute(GeofencingDatabase db) {
                 // The four tables are emptied inside one transaction.
                 db.beginTransaction();
 
-                db.nearbyPointDao().deleteAll();
-                db.nearbyPageDao().deleteAll();
-                db.blackListWifiDao().deleteAll();
-                db.deletePageDao().deleteAll();
+                db.nearbyPointDao().clear();
+                db.nearbyPageDao().clear();
+                db.blackListWifiDao().clearTable();
+                db.deletePageDao().clearTable();
 
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -97,7 +97,7 @@ public class WifiNearbyManager implements GeofenceListener {
 
         List<PushTarget> targets = repository.withDatabase(new DbTransaction<List<PushTarget>, GeofencingDatabase>() {
             @Override
-            public List<PushTarget> run(GeofencingDatabase db) {
+            public List<PushTarget> execute(GeofencingDatabase db) {
                 List<NearbyPoint> points = db.nearbyPointDao().findByIds(ids);
 
                 // The set collapses duplicate targets when several ids resolve to equal
@@ -127,8 +127,8 @@ public class WifiNearbyManager implements GeofenceListener {
         // most once, even if a later step fails.
         List<ScanRecord2> scanRecords = repository.withSession(new DbTransaction<List<ScanRecord2>, DbSession>() {
             @Override
-            public List<ScanRecord2> run(DbSession dbSession) {
-                List<ScanRecord2> records = dbSession.scanRecordDao().getAll();
+            public List<ScanRecord2> execute(DbSession dbSession) {
+                List<ScanRecord2> records = dbSession.scanRecordDao().findAll();
                 dbSession.scanRecordDao().deleteAll();
                 return records;
             }
@@ -139,16 +139,16 @@ public class WifiNearbyManager implements GeofenceListener {
         final List<PushTarget> targets =
                 repository.withDatabase(new DbTransaction<List<PushTarget>, GeofencingDatabase>() {
                     @Override
-                    public List<PushTarget> run(GeofencingDatabase db) {
+                    public List<PushTarget> execute(GeofencingDatabase db) {
                         List<PushTarget> targets = new ArrayList<>();
                         for (ScanRecord2 record : records) {
                             // Pages are looked up one at a time. Unlike onTransition, nothing here
                             // removes duplicate targets.
-                            List<Long> ids = new ArrayList<>(Collections.singletonList(record.pageId));
+                            List<Long> ids = new ArrayList<>(Collections.singletonList(record.pointId));
                             List<NearbyPoint> points = db.nearbyPointDao().findByIds(ids);
                             for (NearbyPoint point : points) {
                                 // The target carries the record's pageId, not point.pointId.
-                                PushTarget target = new PushTarget(record.pageId, point.name);
+                                PushTarget target = new PushTarget(record.pointId, point.name);
                                 targets.add(target);
                             }
                         }

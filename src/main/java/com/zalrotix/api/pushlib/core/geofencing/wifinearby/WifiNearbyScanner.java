@@ -7,11 +7,11 @@ import android.net.wifi.ScanResult;
 
 import com.zalrotix.api.GeofencingException;
 import com.zalrotix.api.WifiPoint;
-import com.zalrotix.api.__.data.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.__.data.ScanRecord2;
-import com.zalrotix.api.__.data.TaskRunner;
-import com.zalrotix.api.__.data.TaskRunner.DbTransaction;
+import com.zalrotix.api.internal.db.TaskRunner;
+import com.zalrotix.api.internal.db.TaskRunner.DbTransaction;
 import com.zalrotix.api.__.data.WifiKey;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.log.EventLogger;
@@ -76,9 +76,9 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
             return wifi;
         }
 
-        List<String> ssids = (List<String>) dbHelper.runInStore(new DbTransaction<List<String>, DbSession>() {
+        List<String> ssids = (List<String>) dbHelper.withSession(new DbTransaction<List<String>, DbSession>() {
             @Override
-            public List<String> run(DbSession store) {
+            public List<String> execute(DbSession store) {
                 return store.ssidDao().getSsids();
             }
         });
@@ -125,12 +125,12 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         final Set<WifiKey> newKeys = new HashSet<>();
         final List<Integer> appIds = applicationIdCache.getApplicationIdList();
 
-        dbHelper.runInDatabase(new DbTransaction<Void, GeofencingDatabase>() {
+        dbHelper.withDatabase(new DbTransaction<Void, GeofencingDatabase>() {
             @Override
-            public Void run(GeofencingDatabase store) {
+            public Void execute(GeofencingDatabase store) {
                 // Black-list entries older than the cutoff are removed first, so a Wifi whose
                 // black-listing has lapsed gets queued again below.
-                store.blackListWifiDao().deleteBefore(cutoff);
+                store.blackListWifiDao().deleteOlderThan(cutoff);
 
                 List<PageRecord> expirePages = new ArrayList<>();
                 for (int appId : appIds) {
@@ -138,7 +138,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                         List<NearbyPoint> pointList = store.nearbyPointDao().find(wifi.getKey(), appId);
                         if (pointList == null || pointList.isEmpty()) {
                             // unknown wifi that is not black-listed: queue it for fetching
-                            if (store.blackListWifiDao().find(wifi.getKey(), appId) == null) {
+                            if (store.blackListWifiDao().findByKeyAndAppId(wifi.getKey(), appId) == null) {
                                 newKeys.add(new WifiKey(wifi, appId));
                             }
                             continue;
@@ -150,28 +150,28 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                         // expired. Page age decides only whether the Wifi is refetched.
                         for (NearbyPoint point : pointList) {
                             candidates.add(new WifiPointWrapper(point.toWifiPoint(), wifi, appId));
-                            PageRecord page = store.nearbyPageDao().find(point.pointId, point.appId);
+                            PageRecord page = store.nearbyPageDao().findByPoint(point.pointId, point.appId);
                             if (page == null) {
                                 continue;
                             }
 
-                            long updatedTime = page.updatedTime;
+                            long updatedTime = page.updateDate;
                             long now2 = System.currentTimeMillis();
                             now2 = (new Date()).getTime();
-                            if (page.updatedTime < cutoff) {
+                            if (page.updateDate < cutoff) {
                                 // expired page: refetch the wifi and delete the page
                                 newKeys.add(new WifiKey(wifi, appId));
                                 expirePages.add(page);
                             } else {
                                 // Fresh pages are stamped with this scan's time and then written
                                 // in one batch for each Wifi.
-                                page.createdTime = now;
+                                page.accessDate = now;
                                 pages.add(page);
                             }
                         }
 
                         if (!pages.isEmpty()) {
-                            store.nearbyPageDao().update(pages);
+                            store.nearbyPageDao().updateAll(pages);
                         }
                     }
                 }
@@ -183,9 +183,9 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                         // returned.
                         List<DeletePage> deletePages = new ArrayList<>();
                         for (PageRecord record : expirePages) {
-                            deletePages.add(new DeletePage(record.key, record.appId));
+                            deletePages.add(new DeletePage(record.id, record.appId));
                         }
-                        store.deletePageDao().insert(deletePages);
+                        store.deletePageDao().insertAll(deletePages);
                     } catch (Exception e) {
                     }
                 }
@@ -197,10 +197,10 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         // newKeys is a Set, so a Wifi queued by several expired points is inserted only once for
         // each application id.
         if (!newKeys.isEmpty()) {
-            dbHelper.runInStore(new DbTransaction<Void, DbSession>() {
+            dbHelper.withSession(new DbTransaction<Void, DbSession>() {
                 @Override
-                public Void run(DbSession store) {
-                    store.wifiQueueDao().insert(new ArrayList<>(newKeys));
+                public Void execute(DbSession store) {
+                    store.wifiRecordDao().insert(new ArrayList<>(newKeys));
                     return null;
                 }
             });
@@ -221,9 +221,9 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
     @SuppressWarnings("unchecked")
     @Override
     protected List<Wifi> collectWifi(List<ScanResult> results, StringBuilder logBuilder, TaskRunner<DbSession, GeofencingDatabase> dbHelper) {
-        final List<String> ssids = (List<String>) dbHelper.runInStore(new DbTransaction<List<String>, DbSession>() {
+        final List<String> ssids = (List<String>) dbHelper.withSession(new DbTransaction<List<String>, DbSession>() {
             @Override
-            public List<String> run(DbSession store) {
+            public List<String> execute(DbSession store) {
                 return store.ssidDao().getSsids();
             }
         });
@@ -310,10 +310,10 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         // through two Wifi. It also discards list order.
         final List<WifiPointWrapper> candidates = new ArrayList<>(new HashSet<>(collectMatchedWifi(dbHelper, detectedList)));
 
-        final List<ScanRecord2> records = (List<ScanRecord2>) dbHelper.runInStore(new DbTransaction<List<ScanRecord2>, DbSession>() {
+        final List<ScanRecord2> records = (List<ScanRecord2>) dbHelper.withSession(new DbTransaction<List<ScanRecord2>, DbSession>() {
             @Override
-            public List<ScanRecord2> run(DbSession store) {
-                return store.scanRecordDao().findCurrent();
+            public List<ScanRecord2> execute(DbSession store) {
+                return store.scanRecordDao().findAll();
             }
         });
 
@@ -321,9 +321,9 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         final ArrayList<WifiScanRecord> added = new ArrayList<>();
         final ArrayList<WifiScanRecord> removed = new ArrayList<>();
         final int scans = 1 - IntUtil.toInt(getScanInterval(context));
-        dbHelper.runInDatabase(new DbTransaction<Void, GeofencingDatabase>() {
+        dbHelper.withDatabase(new DbTransaction<Void, GeofencingDatabase>() {
             @Override
-            public Void run(GeofencingDatabase store) {
+            public Void execute(GeofencingDatabase store) {
                 updateWifiStates(1, scans, candidates, records, new WifiPointResolver() {
                     @Override
                     public List<WifiPoint> getPointsFor(ScanRecord2 record) {
@@ -340,13 +340,13 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                      */
                     @Override
                     public void onStateChanged(final List<ScanRecord2> detected, final List<ScanRecord2> lost) {
-                        dbHelper.runInStore(new DbTransaction<Void, DbSession>() {
+                        dbHelper.withSession(new DbTransaction<Void, DbSession>() {
                             @Override
-                            public Void run(DbSession store) {
+                            public Void execute(DbSession store) {
                                 // Detected inserts and lost deletes are committed together, so the
                                 // stored current set is never left half updated.
                                 store.beginTransaction();
-                                store.scanRecordDao().insert(detected);
+                                store.scanRecordDao().save(detected);
                                 store.scanRecordDao().delete(lost);
                                 store.setTransactionSuccessful();
                                 store.endTransaction();
@@ -397,9 +397,9 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
      * status to IDLE lets the first scan start the fetch service.
      */
     void startMonitoring(final Context context, Intent intent, final int requestType, LogEntry logEntry, WifiNearbyStatusStore state, WifiNearbyEvent event, final WifiNearbyDbHelper dbHelper) {
-        dbHelper.runInStore(new DbTransaction<Void, DbSession>() {
+        dbHelper.withSession(new DbTransaction<Void, DbSession>() {
             @Override
-            public Void run(DbSession store) {
+            public Void execute(DbSession store) {
                 store.scanRecordDao().deleteAll();
                 return null;
             }
@@ -464,9 +464,9 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
     void stopMonitoring(final Context context, Intent intent, int requestType, LogEntry logEntry, WifiNearbyStatusStore state, WifiNearbyEvent event, final WifiNearbyDbHelper dbHelper) {
         // Records are read and deleted in the same store call, so each one is reported only once
         // at stop.
-        final List<ScanRecord2> records = (List<ScanRecord2>) dbHelper.runInStore(new DbTransaction<List<ScanRecord2>, DbSession>() {
+        final List<ScanRecord2> records = (List<ScanRecord2>) dbHelper.withSession(new DbTransaction<List<ScanRecord2>, DbSession>() {
             @Override
-            public List<ScanRecord2> run(DbSession store) {
+            public List<ScanRecord2> execute(DbSession store) {
                 List<ScanRecord2> records = store.scanRecordDao().findAll();
                 store.scanRecordDao().deleteAll();
                 return records;
@@ -474,9 +474,9 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         });
 
         final ArrayList<WifiScanRecord> scanRecords = new ArrayList<>();
-        dbHelper.runInDatabase(new DbTransaction<Void, GeofencingDatabase>() {
+        dbHelper.withDatabase(new DbTransaction<Void, GeofencingDatabase>() {
             @Override
-            public Void run(GeofencingDatabase store) {
+            public Void execute(GeofencingDatabase store) {
                 // All stop events share one timestamp, and each stored record fans out to every
                 // point linked to its key.
                 Date date = new Date();
@@ -487,8 +487,8 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                         points.add(nearbyPoint.toWifiPoint());
                     }
 
-                    long requestInterval = record.requestInterval;
-                    int power = record.power;
+                    long requestInterval = record.enteredAt;
+                    int power = record.enterRssi;
                     for (WifiPoint point : points) {
                         WifiScanRecord scanRecord = WifiFactory.createScanRecord(point, date,
                                 Integer.MIN_VALUE, requestInterval, power);

@@ -11,7 +11,7 @@ import java.util.List;
  * and tracked in `track`. Write methods run inside a transaction on __db, while the read methods
  * query without one.
  */
-public final class NearbyPointDao2 implements NearbyPointDao {
+public final class NearbyPointDaoImpl implements NearbyPointDao {
     private final com.zalrotix.api.internal.db.BaseDatabase __db;
     private final com.zalrotix.api.internal.db.InsertAdapter<NearbyPoint> __insertionAdapterOfNearbyPoint;
     private final com.zalrotix.api.internal.db.DeleteOrUpdateAdapter<NearbyPoint> __deletionAdapterOfNearbyPoint;
@@ -22,7 +22,7 @@ public final class NearbyPointDao2 implements NearbyPointDao {
      * Every statement and adapter is bound to the same __db, so all reads and writes in this class
      * go through one database object.
      */
-    public NearbyPointDao2(final com.zalrotix.api.internal.db.BaseDatabase __db) {
+    public NearbyPointDaoImpl(final com.zalrotix.api.internal.db.BaseDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfNearbyPoint = new com.zalrotix.api.internal.db.InsertAdapter<NearbyPoint>(__db) {
             @Override
@@ -280,7 +280,7 @@ public final class NearbyPointDao2 implements NearbyPointDao {
     }
 
     @Override
-    public List<NearbyPoint> getPointsByPageAndApp(final String pageId, final int appId) {
+    public List<NearbyPoint> find(final String pageId, final int appId) {
         // The page argument is compared with the `key` column here, while deleteByAppAndPage
         // filters on the `pageId` column. A row whose key and pageId hold different strings can be
         // found by this query and still be left in place by that delete.
@@ -363,8 +363,8 @@ public final class NearbyPointDao2 implements NearbyPointDao {
     }
 
     @Override
-    public List<NearbyPoint> getPointsByPage(final String pageId) {
-        // As in getPointsByPageAndApp, the argument is matched against `key`, not `pageId`. There
+    public List<NearbyPoint> find(final String pageId) {
+        // As in find(key, appId), the argument is matched against `key`, not `pageId`. There
         // is no appid filter, so rows from every app with that key are returned.
         final String _sql = "SELECT * FROM NearbyPoint WHERE key = ?";
         final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
@@ -443,7 +443,7 @@ public final class NearbyPointDao2 implements NearbyPointDao {
     }
 
     @Override
-    public List<NearbyPoint> getPointsByIds(final List<Long> pointIds) {
+    public List<NearbyPoint> findByIds(final List<Long> pointIds) {
         final StringBuilder _stringBuilder = new StringBuilder();
         // Each id in pointIds gets one placeholder, and any row whose pointid equals one of them
         // is returned, regardless of appid.
