@@ -135,7 +135,7 @@ public final class SqlGpsPointDao implements GpsPointDao {
     }
 
     @Override
-    public List<GpsPointRecord> getNear(double latitude, double longitude) {
+    public List<GpsPointRecord> findNearby(double latitude, double longitude) {
         // This is a square box of ±0.02 degrees, not a distance, and its edges are included. For
         // example, (35.68, 139.76) matches lat 35.66–35.70 and lng 139.74–139.78.
         SqlQuery sql = new SqlQuery("SELECT * FROM GpsPointData WHERE (lat >= ? -0.02 AND lat <= ? +0.02 AND lng >= ? -0.02 AND lng <= ? +0.02)");
@@ -184,7 +184,7 @@ public final class SqlGpsPointDao implements GpsPointDao {
     }
 
     @Override
-    public List<GpsPointRecord> getByIds(List<Long> list) {
+    public List<GpsPointRecord> findByIds(List<Long> list) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SELECT * FROM GpsPointData WHERE id IN(");
         // There is one placeholder per id. They are bound below in list order, so the bind count

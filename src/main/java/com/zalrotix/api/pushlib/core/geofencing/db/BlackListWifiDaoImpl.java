@@ -179,7 +179,7 @@ public final class BlackListWifiDaoImpl implements BlackListWifiDao {
     try {
       // The list goes to the adapter in one call within one transaction, so a failure part-way
       // stores none of the list.
-      __insertionAdapterOfBlackListWifi.insert(pageRecord);
+      __insertionAdapterOfBlackListWifi.insertAll(pageRecord);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

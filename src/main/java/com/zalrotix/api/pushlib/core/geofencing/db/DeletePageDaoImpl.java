@@ -112,7 +112,7 @@ public final class DeletePageDaoImpl implements DeletePageDao {
     __db.beginTransaction();
     try {
       // One transaction for the whole list, so it is stored all or nothing.
-      __insertionAdapterOfDeletePage.insert(pageRecord);
+      __insertionAdapterOfDeletePage.insertAll(pageRecord);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -287,7 +287,7 @@ class WifiFetchWorker {
 
             // A page whose delete returned false stays queued for a later prune.
             nonDeleted.removeAll(prunes);
-            db.deletePageDao().delete(nonDeleted);
+            db.deletePageDao().deleteAll(nonDeleted);
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
