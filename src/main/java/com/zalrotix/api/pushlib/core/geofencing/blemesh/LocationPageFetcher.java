@@ -146,7 +146,7 @@ class LocationPageFetcher {
                                         countDownLatch.countDown();
                                         return;
                                     }
-                                    // run executes synchronously and returns its result, so
+                                    // withDatabase executes synchronously and returns its result, so
                                     // targets and metas are complete when the check below reads
                                     // them.
                                     v2StoreTask.withDatabase(new TaskRunner.DbTransaction<Void, GeofencingDatabase>() {
