@@ -1,14 +1,12 @@
 package com.zalrotix.core.geofencing.log;
 
 import android.app.PendingIntent;
-import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.IBinder;
 
 import com.zalrotix.api.internal.alarm.AlarmScheduler;
 import com.zalrotix.api.__.alarm.TriggerTimeCalculator;
@@ -157,17 +155,6 @@ public class LogSenderScheduler {
         PendingIntent startPendingIntent = createStartPendingIntent(context, false);
         if (startPendingIntent != null) {
             AlarmIntentHelper.stop(context, startPendingIntent);
-        }
-    }
-
-    /**
-     * Exists only as the target of the "started" PendingIntent. Binding returns null.
-     */
-    private class PlaceholderService extends Service {
-
-        @Override
-        public IBinder onBind(Intent intent) {
-            return null;
         }
     }
 }

@@ -6,7 +6,7 @@ import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.internal.client.DeviceInfo;
-import com.zalrotix.api.pushlib.core.request.SsidListRequest;
+import com.zalrotix.api.request.SSIDListRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.RequestError;
 
@@ -46,7 +46,7 @@ public class SsidListLoader {
                     listener.onSuccess(session);
                 } else {
                     // Refresh the stored SSID list before reporting the session.
-                    new SsidListRequest().execute(new Callback() {
+                    new SSIDListRequest().execute(new Callback() {
                         public void storeSsids(List<String> ssids) {
                             List<SsidRecord> records = new ArrayList<>();
                             for (String ssid : ssids) {

@@ -1,4 +1,4 @@
-package com.zalrotix.api.pushlib.core.request;
+package com.zalrotix.api.request;
 
 import com.zalrotix.api.internal.http.Callbacks;
 import com.zalrotix.api.net.util.EntryFetcher;
@@ -16,9 +16,6 @@ import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidListDao;
 import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidListDatabase;
 import com.zalrotix.api.pushlib.core.geofencing.wifi.SsidListDatabaseFactory;
 import com.zalrotix.api.pushlib.core.request2.PushDataRequest;
-import com.zalrotix.api.request.Callback;
-import com.zalrotix.api.request.Request;
-import com.zalrotix.api.request.RequestError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +34,7 @@ import org.json.JSONObject;
  * database when the session or the entry md5 list is unchanged. Otherwise it downloads every
  * entry, replaces the table, and records the md5 list and session.
  */
-public final class SsidListRequest implements Request<List<String>> {
+public final class SSIDListRequest implements Request<List<String>> {
 
   private static final String SESSION_KEY = "pushssidSession";
   private static final String CACHE_KEY = "pushssidCache";
