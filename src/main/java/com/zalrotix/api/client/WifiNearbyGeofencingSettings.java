@@ -18,6 +18,10 @@ public final class WifiNearbyGeofencingSettings {
         cacheExpirationDuration = builder.cacheExpirationDuration;
     }
 
+    public int getJobId() {
+        return jobId;
+    }
+
     public static final class Builder {
         private final List<String> ssidFilters = new ArrayList<>();
         private int jobId;

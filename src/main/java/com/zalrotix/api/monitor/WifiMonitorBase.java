@@ -16,7 +16,7 @@ import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.WifiPoint;
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.__.__._w;
+import com.zalrotix.api.internal.service.GeofenceListener;
 import com.zalrotix.api.internal.log.EventStoreProvider;
 import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.util.PermissionChecker;
@@ -437,8 +437,8 @@ public abstract class WifiMonitorBase<T> {
             // These handlers run only for the nearby receiver class and only when at least one
             // point was reported. ServiceLoader finds every registered implementation.
             if (getReceiverClass() == WifiNearbyHandler_Receiver.class && !availablePoints.isEmpty()) {
-                for (_w handler : ServiceLoader.load(_w.class)) {
-                    handler.onGeofenceEvent(context, availablePoints, eventType.getId(), isForceExit);
+                for (GeofenceListener handler : ServiceLoader.load(GeofenceListener.class)) {
+                    handler.onTransition(context, availablePoints, eventType.getId(), isForceExit);
                 }
             }
         }

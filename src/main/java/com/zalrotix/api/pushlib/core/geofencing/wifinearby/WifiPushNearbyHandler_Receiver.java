@@ -27,7 +27,7 @@ public final class WifiPushNearbyHandler_Receiver extends BroadcastReceiver {
                 // start and stop also get the raw intent; timeout and wifiScan see it only through
                 // the receiver event. Every case builds a fresh log entry, state store, event and
                 // repository.
-                controller.handleStart(context, intent,
+                controller.startMonitoring(context, intent,
                         factory.getRequestCode(),
                         factory.newLogEvent(),
                         factory.createPushState(context),
@@ -35,7 +35,7 @@ public final class WifiPushNearbyHandler_Receiver extends BroadcastReceiver {
                         factory.createRepository(context));
                 break;
             case "stop":
-                controller.handleStop(context, intent,
+                controller.stopMonitoring(context, intent,
                         factory.getRequestCode(),
                         factory.newLogEvent(),
                         factory.createPushState(context),
@@ -60,7 +60,7 @@ public final class WifiPushNearbyHandler_Receiver extends BroadcastReceiver {
                 break;
             case "callback":
                 // The callback case needs no state store, request code or receiver event.
-                controller.handleCallback(context, intent, factory.newLogEvent(), factory.createRepository(context));
+                controller.handleIntent(context, intent, factory.getRequestCode(), factory.newLogEvent());
                 break;
         }
     }
