@@ -162,13 +162,13 @@ class TrackingHandler {
         // Clearing the results and zeroing the times keeps isLocationFresh false until a new
         // location arrives. A late BLE or Wi-Fi result therefore cannot report the same cycle
         // twice.
-        stateStore.saveWifiResult(null);
-        stateStore.saveBleResult(null);
-        stateStore.savePreLocationTime(0);
+        stateStore.setWifiResult(null);
+        stateStore.setBleResult(null);
+        stateStore.setPreLocationTime(0);
         stateStore.setBleResultTime(0);
-        stateStore.saveWifiResultTime(0);
+        stateStore.setWifiResultTime(0);
 
-        stateStore.saveBleScanState(ScanState.IDLE);
+        stateStore.setBleScanStatus(ScanState.IDLE);
         // STATE_THREE marks a finished report. handlePosition needs it, together with an unchanged
         // cell set, to reuse the previous location.
         stateStore.saveState(STATE_THREE);
@@ -346,7 +346,7 @@ class TrackingHandler {
         cancelIntent(pendingIntents.stopWifiScanIntent((Location) null));
         stateStore.setStatus(MonitorStatus.IDLE);
         stateStore.saveProviderScanStatus("none", ScanState.IDLE);
-        stateStore.saveBleScanState(ScanState.IDLE);
+        stateStore.setBleScanStatus(ScanState.IDLE);
 
         entry.setTitle("連続測位停止");
         entry.setMessage("連続測位を停止しました");
@@ -406,7 +406,7 @@ class TrackingHandler {
             }
         });
 
-        stateStore.reset();
+        stateStore.clearStatus();
         stateStore.setStatus(MonitorStatus.RUNNING);
 
         PendingIntent callback = pendingIntents.getCallbackIntent();
@@ -525,11 +525,11 @@ class TrackingHandler {
         // results, not the fix time.
         long scanAt = SystemClock.elapsedRealtime();
 
-        stateStore.savePreLocationTime(scanAt);
+        stateStore.setPreLocationTime(scanAt);
         stateStore.savePreLocation(location);
         // Both scans count as running from this location on.
-        stateStore.saveBleScanState(ScanState.SCANNING);
-        stateStore.saveWifiScanState(ScanState.SCANNING);
+        stateStore.setBleScanStatus(ScanState.SCANNING);
+        stateStore.setWifiScanStatus(ScanState.SCANNING);
 
         EventLogger.log(context, entry);
 
@@ -581,7 +581,7 @@ class TrackingHandler {
         // The time is recorded even when there is no new location. A report happens only once a
         // location time is set.
         stateStore.setBleResultTime(SystemClock.elapsedRealtime());
-        stateStore.saveBleResult(results.toJson());
+        stateStore.setBleResult(results.toJson());
 
         EventLogger.log(context, entry);
 
@@ -604,9 +604,9 @@ class TrackingHandler {
         WifiScanHelper.ScanReport report = WifiScanHelper.collectScanReport(context, task);
 
         // 保存
-        stateStore.saveWifiResult(report.resultsToJson());
-        stateStore.saveWifiInfo(report.connectionToJson());
-        stateStore.saveWifiResultTime(SystemClock.elapsedRealtime());
+        stateStore.setWifiResult(report.resultsToJson());
+        stateStore.setWifiInfo(report.connectionToJson());
+        stateStore.setWifiResultTime(SystemClock.elapsedRealtime());
 
         EventLogger.log(context, entry);
 

@@ -240,4 +240,19 @@ public class TrackingStatusStore extends MonitorState implements ScanStatusProvi
     public int getActivityResult() {
         return getPreferences().getInt("activity_result", 4);
     }
+
+    /**
+     * The step the tracking cycle last reached (TrackingHandler's STATE_* values), 0 before any.
+     */
+    public void saveState(int state) {
+        getPreferences().edit().putInt("state", state).apply();
+    }
+
+    public int getState() {
+        return getPreferences().getInt("state", 0);
+    }
+
+    public void saveMode(int mode) {
+        getPreferences().edit().putInt("mode", mode).apply();
+    }
 }

@@ -173,7 +173,7 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
     public boolean isScanning(Context ignore) {
         // Both conditions are needed: a stored SCANNING status does not count while tracking is
         // disabled.
-        return trackingManager.isTrackingEnabled()
+        return trackingManager.isEnabled()
                 && trackingManager.getBleScanStatus() == ScanState.SCANNING;
     }
 

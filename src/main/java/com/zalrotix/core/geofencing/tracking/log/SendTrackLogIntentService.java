@@ -57,7 +57,7 @@ public class SendTrackLogIntentService extends IntentService {
         TrackingStatusStore trackingStatusStore = new TrackingStatusStore(this);
         // Disabling tracking ends the self-rescheduling chain here, because the next alarm is set
         // only below.
-        if (!trackingStatusStore.isTrackingEnabled()) {
+        if (!trackingStatusStore.isEnabled()) {
             return;
         }
 

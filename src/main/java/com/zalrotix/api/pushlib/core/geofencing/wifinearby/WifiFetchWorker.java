@@ -67,7 +67,7 @@ class WifiFetchWorker {
             }
 
             @Override
-            public void onError(ApiErrorHolder.ErrorKind error) {
+            public void onFailure(ApiErrorHolder.ErrorKind error) {
                 appLatch.countDown();
             }
 

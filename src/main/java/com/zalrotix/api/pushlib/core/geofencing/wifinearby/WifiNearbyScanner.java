@@ -105,13 +105,13 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         final List<WifiPointWrapper> candidates = new ArrayList<>();
 
         final ApplicationIdCache applicationIdCache = new ApplicationIdCache();
-        applicationIdCache.loadApplicationIds(new ApplicationIdCache.Callback2() {
+        applicationIdCache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
             public void onSuccess(String appId) {
             }
 
             @Override
-            public void onError2(ApiErrorHolder.ErrorKind kind) {
+            public void onFailure(ApiErrorHolder.ErrorKind kind) {
             }
         });
 
@@ -259,7 +259,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
             }
 
             @Override
-            public void onError3(ApiErrorHolder.ErrorKind kind) {
+            public void onError(ApiErrorHolder.ErrorKind kind) {
             }
         }, dbHelper);
 
@@ -411,7 +411,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         state.setBackgroundStatus(MonitorStatus.IDLE);
 
         EventLogger.log(context, logEntry);
-        new ApplicationIdCache().loadApplicationIds(new ApplicationIdCache.Callback2() {
+        new ApplicationIdCache().loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
             public void onSuccess(String appId) {
                 new SsidListLoader().loadSsidList(new SsidListLoader.Listener() {
@@ -420,13 +420,13 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                     }
 
                     @Override
-                    public void onError3(ApiErrorHolder.ErrorKind kind) {
+                    public void onError(ApiErrorHolder.ErrorKind kind) {
                     }
                 }, dbHelper);
             }
 
             @Override
-            public void onError2(ApiErrorHolder.ErrorKind kind) {
+            public void onFailure(ApiErrorHolder.ErrorKind kind) {
             }
         });
 
