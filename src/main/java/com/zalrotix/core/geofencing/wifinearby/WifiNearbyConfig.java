@@ -2,7 +2,6 @@ package com.zalrotix.core.geofencing.wifinearby;
 
 import android.content.Context;
 
-import com.zalrotix.api.monitor.WifiMonitorBase;
 import com.zalrotix.core.geofencing.sensor.ScanStatusPrefs;
 
 import java.util.concurrent.TimeUnit;
@@ -19,10 +18,10 @@ public final class WifiNearbyConfig {
 
     /**
      * @return the scan methods used unless the scan manager's settings name one with the
-     * connection info: the scan results
+     * connection info: the scan results (WifiMonitorBase.SCAN_RESULTS_FLAG)
      */
     public static int getScanFlags(Context context) {
-        return WifiMonitorBase.SCAN_RESULTS_FLAG;
+        return 0x01;
     }
 
     /**
