@@ -11,6 +11,10 @@ public final class ContinuousDetectionSettings {
         jobId = builder.jobId;
     }
 
+    public int getJobId() {
+        return jobId;
+    }
+
     public static final class Builder {
         private int jobId;
 
