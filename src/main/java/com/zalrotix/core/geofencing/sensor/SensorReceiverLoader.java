@@ -25,7 +25,7 @@ public class SensorReceiverLoader extends AsyncDbLoader<Void, SensorDatabase> {
 
   public void notifyReceivers(int sensorType, final ReceiverCallback callback) {
 
-    // The query runs through the TaskRunner's database handling, and the database is opened via
+    // The query runs through the loader's database handling, and the database is opened via
     // openDatabase.
     final List<ModuleRecord> records = releaseDatabase(new DbTransaction<List<ModuleRecord>, SensorDatabase>() {
       @Override
