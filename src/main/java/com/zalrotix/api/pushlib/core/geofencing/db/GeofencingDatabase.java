@@ -40,8 +40,8 @@ public abstract class GeofencingDatabase extends BaseDatabase {
     }
 
     public void deletePagesBefore(long expired) {
-        // Each record older than expired goes through the same two steps as deletePage, one page
-        // at a time.
+        // The `expired` least recently accessed records each go through the same two steps as
+        // deletePage, one page at a time.
         for (final PageRecord item : nearbyPageDao().getLeastRecentlyAccessed(expired)) {
             nearbyPageDao().delete(item);
             nearbyPointDao().deleteByAppAndPage(item.appId, item.id);
