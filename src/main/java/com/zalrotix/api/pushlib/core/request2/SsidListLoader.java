@@ -1,12 +1,12 @@
 package com.zalrotix.api.pushlib.core.request2;
 
-import com.zalrotix.api.internal.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.db.SsidRecord;
 import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.http.ApiErrorHolder;
 import com.zalrotix.api.internal.util.SharedPreferencesHelper;
 import com.zalrotix.api.internal.client.DeviceInfo;
-import com.zalrotix.api.pushlib.core.request.SsidListRequest;
+import com.zalrotix.api.request.SSIDListRequest;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.RequestError;
 
@@ -46,7 +46,7 @@ public class SsidListLoader {
                     listener.onSuccess(session);
                 } else {
                     // Refresh the stored SSID list before reporting the session.
-                    new SsidListRequest().execute(new Callback() {
+                    new SSIDListRequest().execute(new Callback() {
                         public void storeSsids(List<String> ssids) {
                             List<SsidRecord> records = new ArrayList<>();
                             for (String ssid : ssids) {
@@ -54,14 +54,14 @@ public class SsidListLoader {
                             }
                             // Clearing and inserting happen in one transaction, so an empty result
                             // leaves an empty table rather than the old list.
-                            taskRunner.runInTransaction(new TaskRunner.DbTransaction<Void, DbSession>() {
+                            taskRunner.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
                                 @Override
                                 public Void execute(DbSession source) {
-                                    source.begin();
-                                    source.ssidTable().clear();
-                                    source.ssidTable().insertAll(records);
-                                    source.commit();
-                                    source.end();
+                                    source.beginTransaction();
+                                    source.ssidDao().clear();
+                                    source.ssidDao().insertAll(records);
+                                    source.setTransactionSuccessful();
+                                    source.endTransaction();
                                     return null;
                                 }
                             });

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.zalrotix.api.__.db.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.alarm.AlarmScheduler;
 import com.zalrotix.api.__.schedule.IntervalPreference;
 import com.zalrotix.core.geofencing.tracking.TrackingStatusStore;
@@ -57,7 +57,7 @@ public class SendTrackLogIntentService extends IntentService {
         TrackingStatusStore trackingStatusStore = new TrackingStatusStore(this);
         // Disabling tracking ends the self-rescheduling chain here, because the next alarm is set
         // only below.
-        if (!trackingStatusStore.isTrackingEnabled()) {
+        if (!trackingStatusStore.isEnabled()) {
             return;
         }
 
