@@ -700,7 +700,7 @@ public abstract class WifiMonitorBase<T> {
             // The scan interval is read when updates are requested. A change to it only applies
             // the next time scanning is started.
             SensorManagerProvider.createSensorManager(context)
-                    .requestUpdates(new SensorRequest(getScanInterval(context)), SensorType.WIFI, getReceiverClass());
+                    .register(new SensorRequest(getScanInterval(context)), SensorType.WIFI, getReceiverClass());
             msg = "Wi-Fiスキャン処理を開始しました";
         } else {
             msg = "モニタリングが停止されているため、スキャン処理をキャンセルしました";
@@ -721,7 +721,7 @@ public abstract class WifiMonitorBase<T> {
         log.setTitle("スキャン停止");
         // Updates are removed by receiver class, matching the class used when they were requested
         // in startScan.
-        SensorManagerProvider.createSensorManager(context).removeUpdates(getReceiverClass());
+        SensorManagerProvider.createSensorManager(context).unregister(getReceiverClass());
 
         log.setMessage("Wi-Fiスキャン処理を停止しました");
         EventLogger.log(context, log);

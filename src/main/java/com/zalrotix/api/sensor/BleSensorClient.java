@@ -26,19 +26,19 @@ public class BleSensorClient implements SensorClient {
     @Override
     public void stop(SensorIntents sensorIntents) {
         // Only records IDLE in the status store; no scanner is created or called here.
-        bleScanner.setBackgroundStatus(MonitorStatus.IDLE);
+        bleScanner.setStatus(MonitorStatus.IDLE);
     }
 
     @Override
     public void start(SensorIntents sensorIntents, SensorCallback callback) {
         // Status is set to RUNNING before the scanner is created, because the factory is given
         // this store.
-        bleScanner.setBackgroundStatus(MonitorStatus.RUNNING);
+        bleScanner.setStatus(MonitorStatus.RUNNING);
         BleScanner scanner = BleScannerFactory.create(this.context, bleScanner);
         PendingIntent pendingIntent = sensorIntents.getBleScanIntent();
 
         if (scanner != null) {
-            scanner.start(this.context, pendingIntent);
+            scanner.startScan(this.context, pendingIntent);
         } else {
             // A null scanner from the factory is reported as NOT_SUPPORTED.
             callback.onError(ErrorCode.NOT_SUPPORTED, null);

@@ -4,6 +4,11 @@ import android.content.SharedPreferences;
 
 import com.zalrotix.api.internal.error.ErrorCode;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Status of one SDK component, kept in the SharedPreferences file the subclass names. An error
  * is stored beside the status and does not change it.
@@ -23,6 +28,34 @@ public abstract class PreferenceStoreBase {
         void onError(String errorCode, String errorMessage);
     }
 
+    /**
+     * Listeners per store class name, told of every status and error set on a store of that
+     * class in this process.
+     */
+    private static final Map<String, List<StatusListener>> LISTENERS = new HashMap<>();
+
+    public static void addStatusListener(String storeClassName, StatusListener listener) {
+        synchronized (LISTENERS) {
+            LISTENERS.computeIfAbsent(storeClassName, key -> new ArrayList<>()).add(listener);
+        }
+    }
+
+    public static void removeStatusListener(String storeClassName, StatusListener listener) {
+        synchronized (LISTENERS) {
+            List<StatusListener> listeners = LISTENERS.get(storeClassName);
+            if (listeners != null) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
+    private List<StatusListener> listeners() {
+        synchronized (LISTENERS) {
+            List<StatusListener> listeners = LISTENERS.get(getClass().getName());
+            return listeners == null ? new ArrayList<StatusListener>() : new ArrayList<>(listeners);
+        }
+    }
+
     protected abstract SharedPreferences getPreferences();
 
     public boolean isMonitoring() {
@@ -38,6 +71,9 @@ public abstract class PreferenceStoreBase {
                 .remove(KEY_ERROR_CODE)
                 .remove(KEY_ERROR_MESSAGE)
                 .apply();
+        for (StatusListener listener : listeners()) {
+            listener.onStatusChanged(status);
+        }
     }
 
     public void setError(ErrorCode errorCode) {
@@ -49,5 +85,8 @@ public abstract class PreferenceStoreBase {
                 .putString(KEY_ERROR_CODE, errorCode.name())
                 .putString(KEY_ERROR_MESSAGE, message)
                 .apply();
+        for (StatusListener listener : listeners()) {
+            listener.onError(errorCode.name(), message);
+        }
     }
 }

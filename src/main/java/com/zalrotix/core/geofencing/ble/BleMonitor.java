@@ -483,7 +483,7 @@ class BleMonitor {
         logEntry.setTag("scan");
         logEntry.setTitle("スキャン停止");
 
-        SensorManagerProvider.createSensorManager(context).unregisterReceiver(receiverClass());
+        SensorManagerProvider.createSensorManager(context).unregister(receiverClass());
 
         logEntry.setMessage("スキャン処理を停止しました");
         EventLogger.log(context, logEntry);
@@ -501,7 +501,7 @@ class BleMonitor {
         // 最小インターバルより指定のインターバルの方が大きい場合は指定側を使う
         long scanPeriod = Math.max(10000L, BleMonitoringSettings.getInterval(context));
 
-        SensorManagerProvider.createSensorManager(context).registerRequest(
+        SensorManagerProvider.createSensorManager(context).register(
                 new SensorRequest(scanPeriod), SensorType.BLE, receiverClass());
 
         logEntry.setMessage("スキャン処理を開始しました");

@@ -710,7 +710,7 @@ class BleMeshScanManager {
         PendingIntent scanIntent = meshHandler.createScanIntent(state);
 
         if(bleScanner != null) {
-            bleScanner.start(context, scanIntent);
+            bleScanner.startScan(context, scanIntent);
             logEntry.setMessage("スキャン処理を開始しました");
         }else {
             logEntry.setMessage("BLEスキャンを開始できません");

@@ -30,7 +30,7 @@ public class ServiceConnector<T extends Service> {
      */
     private static final Object LOCK = new Object();
 
-    public interface Callback {
+    public interface Callback2 {
         void onStarted();
 
         void onError(GeofencingException error);
@@ -117,7 +117,7 @@ public class ServiceConnector<T extends Service> {
      */
     public void waitForState(final boolean expectedStatus,
                              final Class<? extends PreferenceStoreBase> targetClass,
-                             final Callback callback) {
+                             final Callback2 callback) {
 
         // When not connected nothing happens and the callback is never called.
         if (statusService != null) {

@@ -17,7 +17,7 @@ import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.log.TaskRunner;
 import com.zalrotix.api.internal.state.PreferenceStoreBase;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
-import com.zalrotix.api.internal.sensor.SensorCallback;
+import com.zalrotix.api.sensor.SensorCallback;
 import com.zalrotix.api.sensor.SensorClient;
 import com.google.android.gms.location.LocationResult;
 
@@ -405,11 +405,11 @@ public class SensorActionHandler {
             interval = getInterval(settings.getInterval(), sensorValue, settingsStore);
 
             final ModuleRecord moduleRecord = new ModuleRecord();
-            moduleRecord.className = clazz.getName();
+            moduleRecord.name = clazz.getName();
             moduleRecord.type = sensorValue;
-            // The name joins class name and type; for example type 2 appends "2". So each class
+            // nameType joins class name and type; for example type 2 appends "2". So each class
             // can hold one module per type.
-            moduleRecord.name = moduleRecord.className + moduleRecord.type;
+            moduleRecord.nameType = moduleRecord.name + moduleRecord.type;
             moduleRecord.interval = interval;
 
             // Tables are cleared only when the intents are not started yet. A fresh start drops

@@ -41,7 +41,7 @@ public final class SensorDaoImpl implements SensorDao {
       @Override
       protected void bind(SqlStatement stmt, SensorRecord value) {
         int _argIndex = 1;
-        Bindings.bind(stmt,_argIndex, value.type);
+        Bindings.bind(stmt,_argIndex, value.sensorType);
       }
     };
     this.insertAdapter = new InsertAdapter<SensorRecord>(database) {
@@ -53,11 +53,11 @@ public final class SensorDaoImpl implements SensorDao {
 
       @Override
       protected void bind(SqlStatement stmt, SensorRecord value) {
-        Bindings.bind(stmt, 1, value.type);
+        Bindings.bind(stmt, 1, value.sensorType);
         Bindings.bind(stmt, 2, value.interval);
-        Bindings.bind(stmt ,3, value.state);
-        Bindings.bind(stmt ,4, value.startDate);
-        Bindings.bind(stmt ,5, value.lastDate);
+        Bindings.bind(stmt ,3, value.pending);
+        Bindings.bind(stmt ,4, value.lastStartTime);
+        Bindings.bind(stmt ,5, value.lastResultTime);
       }
     };
 
@@ -71,12 +71,12 @@ public final class SensorDaoImpl implements SensorDao {
 
       @Override
       protected void bind(SqlStatement stmt, SensorRecord value) {
-        Bindings.bind(stmt, 1, value.type);
+        Bindings.bind(stmt, 1, value.sensorType);
         Bindings.bind(stmt, 2, value.interval);
-        Bindings.bind(stmt, 3, value.state);
-        Bindings.bind(stmt, 4, value.startDate);
-        Bindings.bind(stmt, 5, value.lastDate);
-        Bindings.bind(stmt, 6, value.type);
+        Bindings.bind(stmt, 3, value.pending);
+        Bindings.bind(stmt, 4, value.lastStartTime);
+        Bindings.bind(stmt, 5, value.lastResultTime);
+        Bindings.bind(stmt, 6, value.sensorType);
       }
     };
 
@@ -107,11 +107,11 @@ public final class SensorDaoImpl implements SensorDao {
       if(_cursor.moveToFirst()) {
         _result = new SensorRecord();
         // Every column is read without a null check, so a stored NULL does not come back as null.
-        _result.type = _cursor.getInt(_cursorIndexOfType);
+        _result.sensorType = _cursor.getInt(_cursorIndexOfType);
         _result.interval = _cursor.getLong(_cursorIndexOfInterval);
-        _result.state = _cursor.getInt(_cursorIndexOfState);
-        _result.startDate = _cursor.getLong(_cursorIndexOfStartDate);
-        _result.lastDate = _cursor.getLong(_cursorIndexOfLastDate);
+        _result.pending = _cursor.getInt(_cursorIndexOfState);
+        _result.lastStartTime = _cursor.getLong(_cursorIndexOfStartDate);
+        _result.lastResultTime = _cursor.getLong(_cursorIndexOfLastDate);
       } else {
         _result = null;
       }
@@ -136,11 +136,11 @@ public final class SensorDaoImpl implements SensorDao {
       while(_cursor.moveToNext()) {
         final SensorRecord _item;
         _item = new SensorRecord();
-        _item.type = _cursor.getInt(_cursorIndexOfType);
+        _item.sensorType = _cursor.getInt(_cursorIndexOfType);
         _item.interval = _cursor.getLong(_cursorIndexOfInterval);
-        _item.state = _cursor.getInt(_cursorIndexOfState);
-        _item.startDate = _cursor.getLong(_cursorIndexOfStartDate);
-        _item.lastDate = _cursor.getLong(_cursorIndexOfLastDate);
+        _item.pending = _cursor.getInt(_cursorIndexOfState);
+        _item.lastStartTime = _cursor.getLong(_cursorIndexOfStartDate);
+        _item.lastResultTime = _cursor.getLong(_cursorIndexOfLastDate);
         _result.add(_item);
       }
       return _result;

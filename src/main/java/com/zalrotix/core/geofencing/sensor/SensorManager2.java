@@ -9,9 +9,9 @@ import com.zalrotix.api.task.Task;
  */
 public interface SensorManager2 {
 
-    Task<Void> start(SensorRequest sensorRequest, SensorType type, Class<? extends BroadcastReceiver> receiverClass);
+    Task<Void> register(SensorRequest sensorRequest, SensorType type, Class<? extends BroadcastReceiver> receiverClass);
 
-    Task<Void> stop(Class<? extends BroadcastReceiver> receiverClass);
+    Task<Void> unregister(Class<? extends BroadcastReceiver> receiverClass);
 
     Task<Boolean> isRunning();
 

@@ -59,7 +59,7 @@ class SensorManagerImpl implements SensorManager2 {
     }
 
     @Override
-    public Task<Void> start(final SensorRequest sensorRequest, final SensorType type, final Class<? extends BroadcastReceiver> receiverClass) {
+    public Task<Void> register(final SensorRequest sensorRequest, final SensorType type, final Class<? extends BroadcastReceiver> receiverClass) {
         if (sensorRequest == null) {
             throw new IllegalArgumentException("settings must not be null.");
         }
@@ -96,7 +96,7 @@ class SensorManagerImpl implements SensorManager2 {
     }
 
     @Override
-    public Task<Void> stop(final Class<? extends BroadcastReceiver> receiverClass) {
+    public Task<Void> unregister(final Class<? extends BroadcastReceiver> receiverClass) {
         if (receiverClass == null) {
             throw new IllegalArgumentException("receiverClass must not be null.");
         }

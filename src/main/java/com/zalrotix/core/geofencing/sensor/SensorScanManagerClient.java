@@ -29,7 +29,7 @@ public class SensorScanManagerClient implements ScanManagerClient {
     final TaskCompletionSource<Boolean> completer = new TaskCompletionSource<>();
     settingsStore.call(new ServiceConnector.Callback2() {
       @Override
-      public void onExecute() {
+      public void onStarted() {
         // This explicit intent targets SensorHandler_Receiver. The action must match that
         // receiver's "settings" case.
         Intent intent = new Intent(appContext, receiverClass);
@@ -41,12 +41,12 @@ public class SensorScanManagerClient implements ScanManagerClient {
       }
 
       @Override
-      public void onFailure(GeofencingException exception) {
+      public void onError(GeofencingException exception) {
         completer.setException(exception);
       }
 
       @Override
-      public void onSuccess() {
+      public void onCompleted() {
         completer.setResult(true);
       }
     });

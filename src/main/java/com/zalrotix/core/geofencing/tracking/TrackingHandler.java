@@ -221,9 +221,9 @@ class TrackingHandler {
         // All three sensors share one five-minute request and deliver to the same receiver class
         // that stopSensors stops.
         SensorRequest request = new SensorRequest(TimeUnit.MINUTES.toMillis(5));
-        sensorManager.start(request, SensorType.GPS, getReceiverClass());
-        sensorManager.start(request, SensorType.BLE, getReceiverClass());
-        sensorManager.start(request, SensorType.WIFI, getReceiverClass());
+        sensorManager.register(request, SensorType.GPS, getReceiverClass());
+        sensorManager.register(request, SensorType.BLE, getReceiverClass());
+        sensorManager.register(request, SensorType.WIFI, getReceiverClass());
     }
 
     private void stopFusedUpdates(Context context, TrackingPendingIntents pendingIntents) {
@@ -239,7 +239,7 @@ class TrackingHandler {
 
     private void stopSensors(Context context) {
         SensorManager2 sensorManager = SensorManagerProvider.createSensorManager(context);
-        sensorManager.stop(getReceiverClass());
+        sensorManager.unregister(getReceiverClass());
     }
 
     private void requestActivityUpdates2(Context context, TrackingPendingIntents pendingIntents) {

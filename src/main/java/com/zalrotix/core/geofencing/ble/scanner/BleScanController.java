@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.zalrotix.api.internal.beacon.BleAdvertisement;
-import com.zalrotix.api.internal.converter.BeaconResultConverter;
+import com.zalrotix.api.internal.ble.BleDevice;
+import com.zalrotix.api.internal.converter.ScanResultConverter;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.state.MonitorState;
 import com.zalrotix.core.geofencing.ble.BleGenreSettings;
@@ -46,7 +46,7 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
     }
 
     @Override
-    public PendingIntent getScanPendingIntent(Context context, PendingIntent callbackPendingIntent) {
+    public PendingIntent getScanIntent(Context context, PendingIntent callbackPendingIntent) {
         // A callback marks the call as a retry schedule, which may create the PendingIntent.
         // Without one, the method only looks up an existing PendingIntent.
         boolean retrySchedule = callbackPendingIntent != null;
@@ -76,14 +76,14 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
     @Override
     @SuppressWarnings("unchecked")
     public ArrayList<BleGenreSettings> convertScanResults(Context context, List<ScanResult> scanResults) {
-        List<BleAdvertisement> bleResults = new ArrayList<>();
+        List<BleDevice> bleResults = new ArrayList<>();
         for(ScanResult e: scanResults){
             ScanRecord record = e.getScanRecord();
             // Results without a scan record carry no advertisement bytes and are dropped.
             if(record==null) {
                 continue;
             }
-            bleResults.add(new BleAdvertisement(
+            bleResults.add(new BleDevice(
                     record.getBytes(), e.getRssi(), e.getDevice()
             ));
         }
@@ -91,8 +91,8 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
     }
 
     @Override
-    public ArrayList<BleGenreSettings> convertDevices(Context context, List<BleAdvertisement> deviceList) {
-        return BeaconResultConverter.convert(context, deviceList);
+    public ArrayList<BleGenreSettings> convertDevices(Context context, List<BleDevice> deviceList) {
+        return ScanResultConverter.convert(context, deviceList);
     }
 
     @Override

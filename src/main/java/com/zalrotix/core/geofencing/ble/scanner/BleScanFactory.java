@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.zalrotix.core.geofencing.ble.BleScanSource;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanner;
+import com.zalrotix.core.geofencing.util.ble.scanner.OreoBleScanner;
 
 public final class BleScanFactory {
 
@@ -24,7 +25,7 @@ public final class BleScanFactory {
             // Android O and later get the modern provider. Both providers wrap the same
             // controller.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                return new ModernBleScanProvider(controller);
+                return new OreoBleScanner(controller);
             }
             else {
                 return new LegacyBleScanProvider(controller);

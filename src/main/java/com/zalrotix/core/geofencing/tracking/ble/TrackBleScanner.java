@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.zalrotix.api.__.beacon.AdvertisingPacket;
+import com.zalrotix.api.internal.ble.BleDevice;
 import com.zalrotix.api.__.beacon.BeaconEvent;
 import com.zalrotix.api.__.beacon.BeaconParser;
 import com.zalrotix.api.__.beacon.BeaconRegionEvent;
@@ -64,12 +64,12 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
      * event only, as uppercase hex with two digits per byte: bytes 0x0A, 0xFF give "0AFF". Output
      * order follows HashMap iteration, not scan order.
      */
-    private ArrayList<TrackingRequest> groupScanResults(Context context, List<AdvertisingPacket> res) {
+    private ArrayList<TrackingRequest> groupScanResults(Context context, List<BleDevice> res) {
         Map<BeaconEvent, List<Integer>> eventRssis = new HashMap<>();
         Map<BeaconEvent, String> eventRawDatas = new HashMap<>();
         BeaconParser parser = createParser(context);
 
-        for (AdvertisingPacket r : res) {
+        for (BleDevice r : res) {
 
             BeaconEvent event = parser.parse(r);
 
@@ -113,7 +113,7 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
     }
 
     @Override
-    public PendingIntent createScanPendingIntent(Context context, PendingIntent original) {
+    public PendingIntent getScanIntent(Context context, PendingIntent original) {
         // A non-null original marks the reboot path, and only that path may create a new
         // PendingIntent.
         boolean isReboot = original != null;
@@ -144,9 +144,9 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
     }
 
     @Override
-    public ArrayList<TrackingRequest> parseScanResults(Context context, List<ScanResult> results) {
+    public ArrayList<TrackingRequest> convertScanResults(Context context, List<ScanResult> results) {
 
-        List<AdvertisingPacket> packets = new ArrayList<>();
+        List<BleDevice> packets = new ArrayList<>();
 
         for (ScanResult res : results) {
             ScanRecord record = res.getScanRecord();
@@ -154,9 +154,9 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
             if (record == null) {
                 continue;
             }
-            packets.add(new AdvertisingPacket(record.getBytes(), res.getRssi(), res.getDevice()));
+            packets.add(new BleDevice(record.getBytes(), res.getRssi(), res.getDevice()));
         }
-        return parsePackets(context, packets);
+        return convertDevices(context, packets);
     }
 
     @Override
@@ -170,7 +170,7 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
     }
 
     @Override
-    public boolean isScanning(Context ignore) {
+    public boolean isScanEnabled(Context ignore) {
         // Both conditions are needed: a stored SCANNING status does not count while tracking is
         // disabled.
         return trackingManager.isTrackingEnabled()
@@ -182,7 +182,7 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
     }
 
     @Override
-    public ArrayList<TrackingRequest> parsePackets(Context context, List<AdvertisingPacket> results) {
+    public ArrayList<TrackingRequest> convertDevices(Context context, List<BleDevice> results) {
         return groupScanResults(context, results);
     }
 }
