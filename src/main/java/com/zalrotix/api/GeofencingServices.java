@@ -2,12 +2,14 @@ package com.zalrotix.api;
 
 import android.content.Context;
 
+import com.zalrotix.api.client.IBeaconGenreGeofencingClient;
 import com.zalrotix.api.client.ScanManagerClient;
+import com.zalrotix.core.geofencing.ble.BleGenreGeofencingClient;
 import com.zalrotix.core.geofencing.sensor.SensorScanManagerClient;
 
 /**
- * Hands out the geofencing clients (GPS mesh, Wi-Fi nearby, iBeacon mesh) and the scan manager
- * client. Each getter comes with the feature whose client implementation it hands out.
+ * Hands out the geofencing clients (GPS mesh, Wi-Fi nearby, iBeacon mesh and genre) and the scan
+ * manager client. Each getter comes with the feature whose client implementation it hands out.
  */
 public final class GeofencingServices {
 
@@ -16,5 +18,9 @@ public final class GeofencingServices {
 
     public static ScanManagerClient getScanManagerClient(Context context) {
         return new SensorScanManagerClient(context);
+    }
+
+    public static IBeaconGenreGeofencingClient getIBeaconGenreGeofencingClient(Context context) {
+        return new BleGenreGeofencingClient(context);
     }
 }
