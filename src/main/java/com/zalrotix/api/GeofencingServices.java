@@ -1,5 +1,10 @@
 package com.zalrotix.api;
 
+import android.content.Context;
+
+import com.zalrotix.api.client.GpsMeshGeofencingClient;
+import com.zalrotix.core.geofencing.gpsmesh.GpsMeshGeofencingClientImpl;
+
 /**
  * Hands out the geofencing clients (GPS mesh, Wi-Fi nearby, iBeacon mesh) and the scan manager
  * client. Each getter comes with the feature whose client implementation it hands out.
@@ -7,5 +12,9 @@ package com.zalrotix.api;
 public final class GeofencingServices {
 
     private GeofencingServices() {
+    }
+
+    public static GpsMeshGeofencingClient getGpsMeshGeofencingClient(Context context) {
+        return new GpsMeshGeofencingClientImpl(context);
     }
 }

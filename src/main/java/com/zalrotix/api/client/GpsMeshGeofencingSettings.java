@@ -13,6 +13,10 @@ public final class GpsMeshGeofencingSettings {
         cacheExpirationDuration = builder.cacheExpirationDuration;
     }
 
+    public int getJobId() {
+        return jobId;
+    }
+
     public static final class Builder {
         private int jobId;
         private int cacheExpirationDuration;

@@ -22,14 +22,14 @@ public class SessionFetcher extends ApplicationIdCache {
      * Starts loading; the listener hears the session or the error.
      */
     public void setListener(final SessionListener listener) {
-        loadApplicationIds(new LoadCallback() {
+        loadApplicationIds(new Callback2() {
             @Override
             public void onSuccess(String session) {
                 listener.onSession(session);
             }
 
             @Override
-            public void onFailure(ApiErrorHolder.ErrorKind errorKind) {
+            public void onError2(ApiErrorHolder.ErrorKind errorKind) {
                 listener.onError(errorKind);
             }
         });

@@ -12,13 +12,15 @@ public interface GpsPointDao {
 
     void deleteByIdAndAppId(long id, int appId);
 
-    List<GpsPointRecord> getNear(double latitude, double longitude);
+    List<GpsPointRecord> findNearby(double latitude, double longitude);
 
     List<GpsPointRecord> getAll();
 
     void insertAll(List<GpsPointRecord> gpsPoints);
 
-    List<GpsPointRecord> getByIds(List<Long> ids);
+    List<GpsPointRecord> findByIds(List<Long> ids);
+
+    List<GpsPointRecord> findByMeshIds(List<Long> meshIds);
 
     void deleteAll();
 

@@ -135,7 +135,7 @@ public final class SqlGpsPointDao implements GpsPointDao {
     }
 
     @Override
-    public List<GpsPointRecord> getNear(double latitude, double longitude) {
+    public List<GpsPointRecord> findNearby(double latitude, double longitude) {
         // This is a square box of ±0.02 degrees, not a distance, and its edges are included. For
         // example, (35.68, 139.76) matches lat 35.66–35.70 and lng 139.74–139.78.
         SqlQuery sql = new SqlQuery("SELECT * FROM GpsPointData WHERE (lat >= ? -0.02 AND lat <= ? +0.02 AND lng >= ? -0.02 AND lng <= ? +0.02)");
@@ -184,9 +184,18 @@ public final class SqlGpsPointDao implements GpsPointDao {
     }
 
     @Override
-    public List<GpsPointRecord> getByIds(List<Long> list) {
+    public List<GpsPointRecord> findByIds(List<Long> list) {
+        return findIn("id", list);
+    }
+
+    @Override
+    public List<GpsPointRecord> findByMeshIds(List<Long> list) {
+        return findIn("mesh_id", list);
+    }
+
+    private List<GpsPointRecord> findIn(String column, List<Long> list) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("SELECT * FROM GpsPointData WHERE id IN(");
+        stringBuilder.append("SELECT * FROM GpsPointData WHERE " + column + " IN(");
         // There is one placeholder per id. They are bound below in list order, so the bind count
         // equals list.size().
         SqlUtil.appendPlaceholders(stringBuilder, list.size());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.zalrotix.api.GeofencingException;
+import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.GpsPoint;
 import com.zalrotix.api.client.GpsMeshGeofencingException;
 import com.zalrotix.api.internal.data.DbSession;
@@ -271,6 +272,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
                     targets.add(new PushTarget(event.getPoint().getId(), event.getPoint().getName()));
                 }
                 PushEventDispatcher.sendPushEvents(context, 1, targets);
+                sendEvents(context, index, broadcast, GeofencingResult.EventType.ENTER, events);
             }
 
             @Override
@@ -280,6 +282,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
                     targets.add(new PushTarget(event.getPoint().getId(), event.getPoint().getName()));
                 }
                 PushEventDispatcher.sendPushEvents(context, 2, targets);
+                sendEvents(context, index, broadcast, GeofencingResult.EventType.EXIT, events);
             }
         });
 

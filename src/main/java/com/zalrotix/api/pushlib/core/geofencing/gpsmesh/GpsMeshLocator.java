@@ -25,7 +25,6 @@ import com.zalrotix.api.pushlib.core.request.GpsMeshPointRequest;
 import com.zalrotix.api.pushlib.core.request2.ApplicationIdCache;
 import com.zalrotix.api.request.Callback;
 import com.zalrotix.api.request.RequestError;
-import com.zalrotix.core.geofencing.gpsmesh.GpsMeshHandler_Receiver;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -379,7 +378,7 @@ class GpsMeshLocator {
 
     static void broadcastLocation(Context context, Location location) {
         // Explicit intent to the receiver. The action and the extra key are both "updateLocation".
-        Intent intent = new Intent(context, GpsMeshHandler_Receiver.class);
+        Intent intent = new Intent(context, GpsPushMeshHandler_Receiver.class);
         intent.setAction("updateLocation");
         intent.putExtra("updateLocation", location);
         context.sendBroadcast(intent);

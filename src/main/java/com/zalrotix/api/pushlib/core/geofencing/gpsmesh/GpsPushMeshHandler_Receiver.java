@@ -35,7 +35,7 @@ public final class GpsPushMeshHandler_Receiver extends BroadcastReceiver {
                         helperFactory.createDbTask(context));
                 break;
             case "stop":
-                handler.stopMonitoring(
+                handler.stopGeofencing(
                         context,
                         helperFactory.getRequestCode(),
                         helperFactory.createLog(),
