@@ -22,14 +22,14 @@ public class SessionFetcher extends ApplicationIdCache {
      * Starts loading; the listener hears the session or the error.
      */
     public void setListener(final SessionListener listener) {
-        loadApplicationIds(new Callback2() {
+        loadApplicationIds(new LoadCallback() {
             @Override
             public void onSuccess(String session) {
                 listener.onSession(session);
             }
 
             @Override
-            public void onError2(ApiErrorHolder.ErrorKind errorKind) {
+            public void onFailure(ApiErrorHolder.ErrorKind errorKind) {
                 listener.onError(errorKind);
             }
         });

@@ -24,11 +24,11 @@ public class ApplicationIdCache {
      * Receives the result of loadApplicationIds. Each path there ends in exactly one of these
      * calls.
      */
-    public interface Callback2 {
+    public interface LoadCallback {
 
         void onSuccess(final String context);
 
-        void onError2(final ApiErrorHolder.ErrorKind errorKind);
+        void onFailure(final ApiErrorHolder.ErrorKind errorKind);
 
     }
 
@@ -79,13 +79,13 @@ public class ApplicationIdCache {
      * サーバーへアプリケーションID一覧を要求し保持します。
      * @param callback 実行結果を受け取るコールバック
      */
-    public void loadApplicationIds(final Callback2 callback) {
+    public void loadApplicationIds(final LoadCallback callback) {
 
         deviceInfo.load(new DeviceInfo.Listener() {
 
             @Override
             public void onError(final ApiErrorHolder.ErrorKind errorKind) {
-                callback.onError2(errorKind);
+                callback.onFailure(errorKind);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class ApplicationIdCache {
                     public void onError(final RequestError error) {
                         // Every request error maps to REQUEST_FAILED. The stored list and expiry
                         // time are left unchanged.
-                        callback.onError2(ApiErrorHolder.ErrorKind.REQUEST_FAILED);
+                        callback.onFailure(ApiErrorHolder.ErrorKind.REQUEST_FAILED);
                     }
                 });
             }

@@ -65,14 +65,14 @@ class LocationPageFetcher {
         final CountDownLatch locationLatch = new CountDownLatch(1);
         final CountDownLatch appIdLatch = new CountDownLatch(1);
         ApplicationIdCache applicationIdCache = new ApplicationIdCache();
-        applicationIdCache.loadApplicationIds(new ApplicationIdCache.Callback2() {
+        applicationIdCache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
             public void onSuccess(String s) {
                 appIdLatch.countDown();
             }
 
             @Override
-            public void onError2(ApiErrorHolder.ErrorKind errorKind) {
+            public void onFailure(ApiErrorHolder.ErrorKind errorKind) {
                 appIdLatch.countDown();
             }
         });

@@ -52,14 +52,14 @@ class GpsMeshLocator {
 
         final CountDownLatch latch2 = new CountDownLatch(1);
         final ApplicationIdCache cache = new ApplicationIdCache();
-        cache.loadApplicationIds(new ApplicationIdCache.Callback2() {
+        cache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
             public void onSuccess(String appName) {
                 latch2.countDown();
             }
 
             @Override
-            public void onError2(ApiErrorHolder.ErrorKind error) {
+            public void onFailure(ApiErrorHolder.ErrorKind error) {
                 latch2.countDown();
             }
         });

@@ -60,14 +60,14 @@ class WifiFetchWorker {
         ApplicationIdCache maker = new ApplicationIdCache();
         // Success and error both release the latch. The loaded id itself is not used in this
         // method.
-        maker.loadApplicationIds(new ApplicationIdCache.Callback2() {
+        maker.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
             public void onSuccess(String appId) {
                 appLatch.countDown();
             }
 
             @Override
-            public void onError2(ApiErrorHolder.ErrorKind error) {
+            public void onError(ApiErrorHolder.ErrorKind error) {
                 appLatch.countDown();
             }
 
