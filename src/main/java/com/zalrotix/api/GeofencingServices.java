@@ -3,7 +3,9 @@ package com.zalrotix.api;
 import android.content.Context;
 
 import com.zalrotix.api.client.GpsMeshGeofencingClient;
+import com.zalrotix.api.client.ScanManagerClient;
 import com.zalrotix.core.geofencing.gpsmesh.GpsMeshGeofencingClientImpl;
+import com.zalrotix.core.geofencing.sensor.SensorScanManagerClient;
 
 /**
  * Hands out the geofencing clients (GPS mesh, Wi-Fi nearby, iBeacon mesh) and the scan manager
@@ -16,5 +18,9 @@ public final class GeofencingServices {
 
     public static GpsMeshGeofencingClient getGpsMeshGeofencingClient(Context context) {
         return new GpsMeshGeofencingClientImpl(context);
+    }
+
+    public static ScanManagerClient getScanManagerClient(Context context) {
+        return new SensorScanManagerClient(context);
     }
 }
