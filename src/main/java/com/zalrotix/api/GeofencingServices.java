@@ -3,7 +3,9 @@ package com.zalrotix.api;
 import android.content.Context;
 
 import com.zalrotix.api.client.GpsMeshGeofencingClient;
+import com.zalrotix.api.client.IBeaconMeshGeofencingClient;
 import com.zalrotix.api.client.ScanManagerClient;
+import com.zalrotix.core.geofencing.blemesh.BleMeshGeofencingClient;
 import com.zalrotix.core.geofencing.gpsmesh.GpsMeshGeofencingClientImpl;
 import com.zalrotix.core.geofencing.sensor.SensorScanManagerClient;
 
@@ -18,6 +20,10 @@ public final class GeofencingServices {
 
     public static GpsMeshGeofencingClient getGpsMeshGeofencingClient(Context context) {
         return new GpsMeshGeofencingClientImpl(context);
+    }
+
+    public static IBeaconMeshGeofencingClient getIBeaconMeshGeofencingClient(Context context) {
+        return new BleMeshGeofencingClient(context);
     }
 
     public static ScanManagerClient getScanManagerClient(Context context) {

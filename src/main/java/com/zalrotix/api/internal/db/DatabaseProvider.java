@@ -2,6 +2,7 @@ package com.zalrotix.api.internal.db;
 
 import android.content.Context;
 
+import com.zalrotix.api.internal.cache.CacheDatabase;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.pushlib.core.geofencing.storage.StorageFactory;
 import com.zalrotix.api.savedwifi.SavedWifiDatabase;
@@ -20,6 +21,13 @@ public final class DatabaseProvider {
      */
     public static DbSession openDbSession(Context context) {
         return StorageFactory.createAppDatabase(context);
+    }
+
+    /**
+     * @return the iBeacon mesh's cache
+     */
+    public static CacheDatabase openCache(Context context) {
+        return CacheDatabase.open(context);
     }
 
     public static SavedWifiDatabase openSavedWifiDatabase(Context context) {

@@ -7,8 +7,8 @@ import android.content.Context;
 
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.api.internal.log.EventLogger;
-import com.zalrotix.api.internal.extension.GeofencingExtension;
 import com.zalrotix.api.internal.log.ServiceTrace;
+import com.zalrotix.api.internal.service.BleGeofenceListener;
 import com.zalrotix.api.internal.util.PermissionChecker;
 
 import java.util.ServiceLoader;
@@ -53,8 +53,8 @@ public class BackgroundBleFetchJobService extends JobService {
                 EventLogger.log(context, logEntry);
 
                 // アダプタに対する処理を実行します。
-                for (GeofencingExtension extension : ServiceLoader.load(GeofencingExtension.class)) {
-                    extension.onBackgroundFetch(context, logEntry);
+                for (BleGeofenceListener extension : ServiceLoader.load(BleGeofenceListener.class)) {
+                    extension.handleFetchResult(context, logEntry);
                     // The same entry is logged again after each extension, so changes an extension
                     // makes are recorded.
                     EventLogger.log(context, logEntry);

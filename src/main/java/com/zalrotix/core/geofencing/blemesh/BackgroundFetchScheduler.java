@@ -35,7 +35,7 @@ class BackgroundFetchScheduler {
         // Below Android O nothing is scheduled and the result stays true.
         boolean result = true;
         if (Build.VERSION.SDK_INT >= MIN_JOB_API_LEVEL) {
-            int jobId = MeshSettings.getJobId(context);
+            int jobId = MeshSettingsStore.getJobId(context);
             // The job id comes from the mesh settings, so cancelFetch can find the job again.
             JobInfo job = new JobInfo.Builder(jobId, new ComponentName(context, getJobServiceClass()))
                 .setMinimumLatency(0)
@@ -80,7 +80,7 @@ class BackgroundFetchScheduler {
     static void cancelFetch(Context context) {
         // From Android O the scheduled job is cancelled by its id.
         if (Build.VERSION.SDK_INT >= MIN_JOB_API_LEVEL) {
-            int jobId = MeshSettings.getJobId(context);
+            int jobId = MeshSettingsStore.getJobId(context);
             JobScheduler scheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             scheduler.cancel(jobId);
         }

@@ -7,7 +7,7 @@ import com.zalrotix.api.client.IBeaconMeshGeofencingClient;
 import com.zalrotix.api.client.IBeaconMeshGeofencingSettings;
 import com.zalrotix.api.internal.cache.CacheDatabase;
 import com.zalrotix.api.internal.db.TaskRunner;
-import com.zalrotix.api.internal.extension.GeofencingExtension;
+import com.zalrotix.api.internal.service.BleGeofenceListener;
 import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.api.task.Task;
 import com.zalrotix.core.geofencing.remote.RemoteStatusService;
@@ -43,8 +43,8 @@ public class BleMeshGeofencingClient implements IBeaconMeshGeofencingClient {
             }
         });
         // アダプタに対する処理を実行します。
-        for (GeofencingExtension extension : ServiceLoader.load(GeofencingExtension.class)) {
-            extension.clearCache(context);
+        for (BleGeofenceListener extension : ServiceLoader.load(BleGeofenceListener.class)) {
+            extension.clearAll(context);
         }
     }
 

@@ -27,7 +27,7 @@ public final class BleMeshHandler_Receiver extends BroadcastReceiver {
             case "start":
                 // Components are taken from the provider on every broadcast. Settings are built
                 // from this intent.
-                handler.startMonitoring(
+                handler.onStartCallback(
                         context,
                         intent,
                         provider.provideRepository(),
@@ -37,7 +37,7 @@ public final class BleMeshHandler_Receiver extends BroadcastReceiver {
                         provider.provideScheduler(context));
                 break;
             case "stop":
-                handler.stopMonitoring(
+                handler.onStopCallback(
                         context,
                         provider.provideCacheTask(),
                         provider.provideLocationClient(context),
@@ -68,7 +68,7 @@ public final class BleMeshHandler_Receiver extends BroadcastReceiver {
                 break;
             case "callback":
                 // Scan result callbacks need only the cache task and the repository.
-                handler.onBleScanResult(
+                handler.dispatchIntent(
                         context, intent, provider.provideCacheTask(), provider.provideRepository()
                 );
                 break;

@@ -27,9 +27,9 @@ import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.log.EventStoreProvider;
 import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.error.ErrorCode;
-import com.zalrotix.api.internal.monitor.MonitoringListener;
 import com.zalrotix.api.internal.point.PointRepository;
 import com.zalrotix.api.internal.point.PointStore;
+import com.zalrotix.api.internal.service.BleGeofenceListener;
 import com.zalrotix.api.internal.point.StoredPoint;
 import com.zalrotix.api.internal.event.PointEvent;
 import com.zalrotix.api.internal.event.PointEventFactory;
@@ -238,11 +238,11 @@ class BleMeshScanManager {
                 }
 
                 if (!pointIds.isEmpty()) {
-                    Iterator<MonitoringListener> it =
-                            ServiceLoader.load(MonitoringListener.class).iterator();
+                    Iterator<BleGeofenceListener> it =
+                            ServiceLoader.load(BleGeofenceListener.class).iterator();
                     while (it.hasNext()) {
-                        MonitoringListener monitoringListener = it.next();
-                        monitoringListener.onGeofenceEvent(context, pointIds, eventType.getId(), forceExit);
+                        BleGeofenceListener monitoringListener = it.next();
+                        monitoringListener.fetchGeofences(context, pointIds, eventType.getId(), forceExit);
                     }
                 }
             }
@@ -568,10 +568,10 @@ class BleMeshScanManager {
         EventLogger.log(context, logEntry);
 
 
-        Iterator<MonitoringListener> it = ServiceLoader.load(MonitoringListener.class).iterator();
+        Iterator<BleGeofenceListener> it = ServiceLoader.load(BleGeofenceListener.class).iterator();
         while(it.hasNext()) {
-            MonitoringListener monitoringListener = it.next();
-            monitoringListener.onMonitoringStart(context);
+            BleGeofenceListener monitoringListener = it.next();
+            monitoringListener.startMesh(context);
         }
 
 
@@ -674,10 +674,10 @@ class BleMeshScanManager {
         AlarmIntentHelper.cancel(context, startIntent);
 
 
-        Iterator<MonitoringListener> it = ServiceLoader.load(MonitoringListener.class).iterator();
+        Iterator<BleGeofenceListener> it = ServiceLoader.load(BleGeofenceListener.class).iterator();
         while(it.hasNext()) {
-            MonitoringListener monitoringListener = it.next();
-            monitoringListener.onMonitoringStop(context);
+            BleGeofenceListener monitoringListener = it.next();
+            monitoringListener.stopMesh(context);
         }
     }
 

@@ -279,7 +279,7 @@ public final class BeaconPointDaoImpl implements GeofencePointRepository {
   }
 
   @Override
-  public List<GeofencePoint> getPointsByIds(List<Long> ids) {
+  public List<GeofencePoint> findByIds(List<Long> ids) {
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("SELECT * FROM IBeaconPointData WHERE id IN(");
     final int _inputSize = ids.size();

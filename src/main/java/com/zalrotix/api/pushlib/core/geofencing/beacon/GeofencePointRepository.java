@@ -10,7 +10,7 @@ public interface GeofencePointRepository {
 
     List<GeofencePoint> getPointsByLocationCode(String code, int major, int minor);
 
-    List<GeofencePoint> getPointsByIds(List<Long> idList);
+    List<GeofencePoint> findByIds(List<Long> idList);
 
     void deleteById(long id);
 

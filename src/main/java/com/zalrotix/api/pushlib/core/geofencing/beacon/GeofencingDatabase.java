@@ -10,7 +10,24 @@ abstract public class GeofencingDatabase extends com.zalrotix.api.internal.db.Ba
    */
   abstract public GeofencePointRepository getBeaconPointDao();
 
-  abstract public MeshMetaDao getMeshMetaDao();
+  abstract public MeshMetaDao meshMetaDao();
+
+  /**
+   * Empties the mesh cache (the cells' metadata).
+   */
+  public void clearCaches() {
+    meshMetaDao().deleteAll();
+  }
+
+  /**
+   * This database keeps no settings; there is nothing to clear.
+   */
+  public void clearSettings() {
+  }
+
+  public void clearPoints() {
+    getBeaconPointDao().deleteAll();
+  }
 
   // Drops and recreates both tables, discarding any stored data.
   private void createTables(SQLiteDatabase db) {

@@ -50,7 +50,7 @@ public final class GeofencingDatabaseImpl extends GeofencingDatabase {
   }
 
   @Override
-  public MeshMetaDao getMeshMetaDao() {
+  public MeshMetaDao meshMetaDao() {
     // Double-checked lazy creation. Because the field is volatile, other threads only ever see a
     // fully built DAO, and at most one is created.
     if (meshMetaDao != null) {

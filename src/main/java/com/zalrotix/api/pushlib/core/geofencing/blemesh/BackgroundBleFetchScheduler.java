@@ -11,7 +11,7 @@ import com.zalrotix.api.internal.util.JobSchedulerUtil;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.log.LogEntry;
 import com.zalrotix.core.geofencing.blemesh.BackgroundBleFetchJobService;
-import com.zalrotix.core.geofencing.blemesh.MeshSettings;
+import com.zalrotix.core.geofencing.blemesh.MeshSettingsStore;
 import com.zalrotix.core.geofencing.util.ble.scanner.BleScanStatusStore;
 
 import java.util.concurrent.TimeUnit;
@@ -39,7 +39,7 @@ class BackgroundBleFetchScheduler {
      */
     static boolean scheduleJob(Context context) {
         if (Build.VERSION.SDK_INT >= MIN_SDK_VERSION) {
-            int requestCode = MeshSettings.getJobId(context);
+            int requestCode = MeshSettingsStore.getJobId(context);
 
             if(!JobSchedulerUtil.isJobScheduled(context, requestCode, getJobServiceClass())) {
 

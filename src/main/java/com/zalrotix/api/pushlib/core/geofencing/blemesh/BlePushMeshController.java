@@ -151,7 +151,7 @@ public class BlePushMeshController implements BleGeofenceListener
             public Void execute(GeofencingDatabase db) {
                 db.clearCaches();
                 db.getBeaconPointDao().deleteAll();
-                db.getMeshMetaDao().deleteAll();
+                db.meshMetaDao().deleteAll();
                 db.clearSettings();
                 db.clearPoints();
                 return null;

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the last-known-location mesh refresh for each application id and reports the outcome in a
- * LocationResult2.
+ * LocationResult.
  */
 class LocationPageFetcher {
     /**
@@ -46,7 +46,7 @@ class LocationPageFetcher {
      * error and exception record failures. When the location is null or every cached page is still
      * fresh, all three stay null.
      */
-    static class LocationResult2 {
+    static class LocationResult {
         Location location;
         ErrorCode error;
         Exception exception;
@@ -59,8 +59,8 @@ class LocationPageFetcher {
      * for the location work. Play services runs task listeners on the main thread by default, so
      * calling this from the main thread would stall until the 10-minute cap.
      */
-    static LocationResult2 fetchLocation(final Context context, final LogEntry logEntry) {
-        final LocationResult2 result = new LocationResult2();
+    static LocationResult fetchLocation(final Context context, final LogEntry logEntry) {
+        final LocationResult result = new LocationResult();
 
         final CountDownLatch locationLatch = new CountDownLatch(1);
         final CountDownLatch appIdLatch = new CountDownLatch(1);
@@ -265,7 +265,7 @@ class LocationPageFetcher {
                                 @Override
                                 public Void execute(GeofencingDatabase db) {
                                     MeshMetaDao dao = db.meshMetaDao();
-                                    GeofencePointRepository pointRepo = db.pointRepository();
+                                    GeofencePointRepository pointRepo = db.getBeaconPointDao();
                                     db.beginTransaction();
 
                                     {// 事前の削除をMETA Idをキーに行う

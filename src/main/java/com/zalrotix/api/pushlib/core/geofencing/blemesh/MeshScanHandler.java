@@ -35,7 +35,7 @@ import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencePointRepository;
 import com.zalrotix.api.pushlib.core.geofencing.beacon.GeofencingDatabase;
 import com.zalrotix.api.pushlib.core.geofencing.settings.PushStateStore;
 import com.zalrotix.core.geofencing.ble.BleGenreSettings;
-import com.zalrotix.core.geofencing.blemesh.MeshSettings;
+import com.zalrotix.core.geofencing.blemesh.MeshSettingsStore;
 import com.zalrotix.core.geofencing.sensor.SensorManagerProvider;
 import com.zalrotix.core.geofencing.sensor.SensorRequest;
 import com.zalrotix.core.geofencing.sensor.SensorType;
@@ -80,7 +80,7 @@ class MeshScanHandler {
      * Get scan time
      */
     private long getScanDuration(Context context) {
-        return MeshSettings.getScanDuration(context);
+        return MeshSettingsStore.getScanInterval(context);
     }
 
     /**
@@ -130,7 +130,7 @@ class MeshScanHandler {
         final List<BeaconPoint> points = dbRunner.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, GeofencingDatabase>() {
             @Override
             public List<BeaconPoint> execute(GeofencingDatabase db) {
-                return resolvePoints(pointStates, db.points());
+                return resolvePoints(pointStates, db.getBeaconPointDao());
             }
         });
 
@@ -186,7 +186,7 @@ class MeshScanHandler {
         for (PointState pointState : pointStates) {
             pointIds.add(pointState.pointId);
         }
-        List<GeofencePoint> points = pointRepository.getPointsByIds(pointIds);
+        List<GeofencePoint> points = pointRepository.findByIds(pointIds);
         List<BeaconPoint> mappedPoints = new ArrayList<>();
         for (GeofencePoint point : points) {
             mappedPoints.add(point.toIBeaconPoint());
@@ -199,12 +199,12 @@ class MeshScanHandler {
      */
     private void processScanResults(Context context, final ArrayList<BleGenreSettings> settings, int ownSequenceId, LocationPendingIntents pendingIntents, BleMeshStoreTask storeTask) {
         // An entered point is reported as exited once its hit count drops to this value
-        int exitThreshold = 1 - IntUtil.toInt(MeshSettings.getScanDuration(context));
+        int exitThreshold = 1 - IntUtil.toInt(MeshSettingsStore.getScanInterval(context));
 
         final List<BeaconPair> beaconPairs = storeTask.withDatabase(new TaskRunner.DbTransaction<List<BeaconPair>, GeofencingDatabase>() {
             @Override
             public List<BeaconPair> execute(GeofencingDatabase db) {
-                return matchSightings(settings, db.points());
+                return matchSightings(settings, db.getBeaconPointDao());
             }
         });
 
@@ -226,13 +226,13 @@ class MeshScanHandler {
             PointState pointState = null;
             for (PointState stored : storedStates) {
                 // States are matched to points by id alone.
-                if (stored.pointId == pair.point.getId()) {
+                if (stored.pointId == pair.beaconPoint.getId()) {
                     pointState = stored;
                     break;
                 }
             }
             if (pointState == null) {
-                pointState = createPointState(pair.point);
+                pointState = createPointState(pair.beaconPoint);
             }
             pointState.detectCount++;
             if (pointState.detectCount >= 1 && pointState.inside == 0) {
@@ -240,13 +240,13 @@ class MeshScanHandler {
                 pointState.enterTime = new Date().getTime();
                 // median sorts the RSSI array in place, so the event created below receives the
                 // sorted values.
-                pointState.rssi = median(pair.settings.getRssiValues());
-                enterEvents.add(PointEventFactory.create(pair.point, pair.settings.getSettings(), pair.settings.getRssiValues(), now, -1L, pointState.rssi));
+                pointState.rssi = median(pair.bleDevice.getIds());
+                enterEvents.add(PointEventFactory.create(pair.beaconPoint, pair.bleDevice.getSettings(), pair.bleDevice.getIds(), now, -1L, pointState.rssi));
             } else if (pointState.inside == 1) {
                 // Resetting to 1 on every sighting restarts the miss countdown from the same base,
                 // so only consecutive misses lead to an exit.
                 pointState.detectCount = 1;
-                stayEvents.add(PointEventFactory.create(pair.point, pair.settings.getSettings(), pair.settings.getRssiValues(), now, -1L, Integer.MIN_VALUE));
+                stayEvents.add(PointEventFactory.create(pair.beaconPoint, pair.bleDevice.getSettings(), pair.bleDevice.getIds(), now, -1L, Integer.MIN_VALUE));
             }
             updatedStates.add(pointState);
         }
@@ -257,7 +257,7 @@ class MeshScanHandler {
         for (PointState stored : storedStates) {
             boolean missing = true;
             for (BeaconPair pair : beaconPairs) {
-                if (pair.point.getId() == stored.pointId) {
+                if (pair.beaconPoint.getId() == stored.pointId) {
                     missing = false;
                     break;
                 }
@@ -285,7 +285,7 @@ class MeshScanHandler {
             List<BeaconPoint> exitedPoints = storeTask.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, GeofencingDatabase>() {
                 @Override
                 public List<BeaconPoint> execute(GeofencingDatabase db) {
-                    return resolvePoints(exitedStates, db.points());
+                    return resolvePoints(exitedStates, db.getBeaconPointDao());
                 }
             });
             for (BeaconPoint point : exitedPoints) {
@@ -325,14 +325,14 @@ class MeshScanHandler {
             for (BeaconEventInfo info : enterEvents) {
                 pushTargets.add(new PushEventDispatcher.PushTarget(info.getPoint().getId(), info.getPoint().getName()));
             }
-            PushEventDispatcher.dispatchPushEvents(context, 1, pushTargets);
+            PushEventDispatcher.sendPushEvents(context, 1, pushTargets);
         }
         if (!exitEvents.isEmpty()) {
             List<PushEventDispatcher.PushTarget> pushTargets = new ArrayList<>();
             for (BeaconEventInfo info : exitEvents) {
                 pushTargets.add(new PushEventDispatcher.PushTarget(info.getPoint().getId(), info.getPoint().getName()));
             }
-            PushEventDispatcher.dispatchPushEvents(context, 2, pushTargets);
+            PushEventDispatcher.sendPushEvents(context, 2, pushTargets);
         }
     }
 
@@ -340,7 +340,7 @@ class MeshScanHandler {
      * Get scan timeout
      */
     private long getScanTimeout(Context context) {
-        return MeshSettings.getScanTimeout(context);
+        return MeshSettingsStore.getScanDuration(context);
     }
 
     /**
@@ -552,7 +552,7 @@ class MeshScanHandler {
 
             // The location intent is cancelled so it delivers no more updates once monitoring
             // stops.
-            PendingIntent reportIntent = locationPendingIntents.getLocationIntent();
+            PendingIntent reportIntent = locationPendingIntents.getLocation();
             if (reportIntent != null) {
                 reportIntent.cancel();
             }
@@ -576,7 +576,7 @@ class MeshScanHandler {
     protected boolean startGpsListening(Context context, LocationPendingIntents pendingIntents) {
         if (PermissionChecker.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
             // The GPS request is registered under the same receiver class as the BLE scan request.
-            SensorManagerProvider.createSensorManager(context).register(new SensorRequest(MeshSettings.getScanTimeout(context)), SensorType.GPS, getReceiverClass());
+            SensorManagerProvider.createSensorManager(context).register(new SensorRequest(MeshSettingsStore.getScanDuration(context)), SensorType.GPS, getReceiverClass());
             return true;
         } else {
             return false;

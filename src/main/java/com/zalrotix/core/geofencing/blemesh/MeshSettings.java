@@ -8,7 +8,7 @@ import com.zalrotix.api.client.IBeaconMeshGeofencingSettings;
 /**
  * BleMeshクライアントの設定を保持するクラスです。
  */
-class BleMeshSettings implements Parcelable {
+class MeshSettings implements Parcelable {
     final long scanInterval;
     final long locationRequestInterval;
     final long cacheExpirationDuration;
@@ -19,7 +19,7 @@ class BleMeshSettings implements Parcelable {
      * Must read in exactly the order writeToParcel writes. Any change to one side needs the same
      * change on the other.
      */
-    private BleMeshSettings(Parcel in) {
+    private MeshSettings(Parcel in) {
         this.scanInterval = in.readLong();
         this.locationRequestInterval = in.readLong();
         this.cacheExpirationDuration = in.readLong();
@@ -30,7 +30,7 @@ class BleMeshSettings implements Parcelable {
     /**
      * Values are copied once from the client settings, and the fields are final.
      */
-    BleMeshSettings(IBeaconMeshGeofencingSettings settings) {
+    MeshSettings(IBeaconMeshGeofencingSettings settings) {
         this.scanInterval = settings.getScanInterval();
         this.locationRequestInterval = settings.getLocationRequestInterval();
         this.cacheExpirationDuration = settings.getCacheExpirationDuration();
@@ -38,15 +38,15 @@ class BleMeshSettings implements Parcelable {
         this.jobId = settings.getJobId();
     }
 
-    public static final Creator<BleMeshSettings> CREATOR = new Creator<BleMeshSettings>() {
+    public static final Creator<MeshSettings> CREATOR = new Creator<MeshSettings>() {
         @Override
-        public BleMeshSettings createFromParcel(Parcel in) {
-            return new BleMeshSettings(in);
+        public MeshSettings createFromParcel(Parcel in) {
+            return new MeshSettings(in);
         }
 
         @Override
-        public BleMeshSettings[] newArray(int size) {
-            return new BleMeshSettings[size];
+        public MeshSettings[] newArray(int size) {
+            return new MeshSettings[size];
         }
     };
 
