@@ -125,9 +125,18 @@ public class ScanLoopTest {
                 (byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB, 0x48, (byte) 0xD2,
                 (byte) 0xB0, 0x60, (byte) 0xD0, (byte) 0xF5, (byte) 0xA7, 0x10, (byte) 0x96, (byte) 0xE0,
                 0x00, 0x0A, 0x01, 0x2C, (byte) 0xC5};
+        // An Eddystone-UID frame in the same batch is no iBeacon region.
+        byte[] eddystone = {
+                0x03, 0x03, (byte) 0xAA, (byte) 0xFE,
+                0x17, 0x16, (byte) 0xAA, (byte) 0xFE, 0x00, (byte) 0xEE,
+                1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 0, 0};
         ArrayList<ScanResult> results = new ArrayList<>();
         results.add(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
                 ScanRecord.parseFromBytes(record), -67, SystemClock.elapsedRealtimeNanos()));
+        results.add(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:66"),
+                ScanRecord.parseFromBytes(eddystone), -50, SystemClock.elapsedRealtimeNanos()));
+        results.add(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+                ScanRecord.parseFromBytes(record), -71, SystemClock.elapsedRealtimeNanos()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         scanIntent.send(context, 0, new Intent()
                 .putParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT", results));
@@ -142,7 +151,7 @@ public class ScanLoopTest {
         assertEquals("e2c56db5-dffb-48d2-b060-d0f5a71096e0", beacon.getUuid());
         assertEquals(10, beacon.getMajor());
         assertEquals(300, beacon.getMinor());
-        assertArrayEquals(new int[]{-67}, beacons.get(0).getIds());
+        assertArrayEquals(new int[]{-67, -71}, beacons.get(0).getIds());
     }
 
     private ShadowAlarmManager.ScheduledAlarm mainLoopAlarm() {
