@@ -3,8 +3,12 @@ package com.zalrotix.api;
 import android.content.Context;
 
 import com.zalrotix.api.client.IBeaconGenreGeofencingClient;
+import com.zalrotix.api.client.GpsMeshGeofencingClient;
+import com.zalrotix.api.client.IBeaconMeshGeofencingClient;
 import com.zalrotix.api.client.ScanManagerClient;
 import com.zalrotix.core.geofencing.ble.BleGenreGeofencingClient;
+import com.zalrotix.core.geofencing.blemesh.BleMeshGeofencingClient;
+import com.zalrotix.core.geofencing.gpsmesh.GpsMeshGeofencingClientImpl;
 import com.zalrotix.core.geofencing.sensor.SensorScanManagerClient;
 
 /**
@@ -14,6 +18,14 @@ import com.zalrotix.core.geofencing.sensor.SensorScanManagerClient;
 public final class GeofencingServices {
 
     private GeofencingServices() {
+    }
+
+    public static GpsMeshGeofencingClient getGpsMeshGeofencingClient(Context context) {
+        return new GpsMeshGeofencingClientImpl(context);
+    }
+
+    public static IBeaconMeshGeofencingClient getIBeaconMeshGeofencingClient(Context context) {
+        return new BleMeshGeofencingClient(context);
     }
 
     public static ScanManagerClient getScanManagerClient(Context context) {

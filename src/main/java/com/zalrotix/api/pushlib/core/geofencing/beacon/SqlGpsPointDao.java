@@ -185,8 +185,17 @@ public final class SqlGpsPointDao implements GpsPointDao {
 
     @Override
     public List<GpsPointRecord> findByIds(List<Long> list) {
+        return findIn("id", list);
+    }
+
+    @Override
+    public List<GpsPointRecord> findByMeshIds(List<Long> list) {
+        return findIn("mesh_id", list);
+    }
+
+    private List<GpsPointRecord> findIn(String column, List<Long> list) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("SELECT * FROM GpsPointData WHERE id IN(");
+        stringBuilder.append("SELECT * FROM GpsPointData WHERE " + column + " IN(");
         // There is one placeholder per id. They are bound below in list order, so the bind count
         // equals list.size().
         SqlUtil.appendPlaceholders(stringBuilder, list.size());
