@@ -39,6 +39,6 @@ public class TrackingComponentFactory {
      * it.
      */
     protected DbSession createClient(Context context) {
-        return createTask(context).createClient();
+        return createTask(context).openPrimary();
     }
 }

@@ -244,7 +244,7 @@ class TrackingHandler {
 
     private void requestActivityUpdates2(Context context, TrackingPendingIntents pendingIntents) {
         if (PermissionChecker.hasPermission(context, "com.google.android.gms.permission.ACTIVITY_RECOGNITION")) {
-            PendingIntent intent = pendingIntents.activityIntent2();
+            PendingIntent intent = pendingIntents.activityIntent();
             ActivityRecognitionClient client = ActivityRecognition.getClient(context);
             // The detection interval is 120000 ms, i.e. two minutes.
             client.requestActivityUpdates(120 * 1000, intent);
@@ -253,7 +253,7 @@ class TrackingHandler {
 
     private void removeActivityUpdates2(Context context, TrackingPendingIntents pendingIntents) {
         if (PermissionChecker.hasPermission(context, "com.google.android.gms.permission.ACTIVITY_RECOGNITION")) {
-            PendingIntent intent = pendingIntents.cancelActivityIntent2();
+            PendingIntent intent = pendingIntents.cancelActivityIntent();
             if (intent != null) {
                 ActivityRecognitionClient client = ActivityRecognition.getClient(context);
                 client.removeActivityUpdates(intent);

@@ -175,7 +175,7 @@ class WifiScanHelper {
                 .runInSavedWifiDatabase(new TaskRunner.DbTransaction<List<SavedWifi>, SavedWifiDatabase>() {
                     @Override
                     public List<SavedWifi> execute(SavedWifiDatabase db) {
-                        return db.savedWifiDao().findNewerThan(
+                        return db.savedWifiDao().getSince(
                                 timeMillis - TimeUnit.HOURS.toMillis(1));
                     }
                 });
