@@ -18,7 +18,7 @@ import com.zalrotix.api.client.IBeaconGenreGeofencingException;
 import com.zalrotix.api.internal.alarm.AlarmIntentHelper;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.state.MonitorStatus;
-import com.zalrotix.api.internal.common.ResultPayload;
+import com.zalrotix.api.internal.event.ResultPayload;
 import com.zalrotix.api.internal.state.ScanState;
 import com.zalrotix.api.internal.error.ErrorCode;
 import com.zalrotix.api.internal.event.PointEvent;
@@ -26,12 +26,13 @@ import com.zalrotix.api.internal.event.PointEventFactory;
 import com.zalrotix.api.internal.log.EventStoreProvider;
 import com.zalrotix.api.internal.log.GeofenceLogEvent;
 import com.zalrotix.api.internal.mapper.BeaconPointMapper;
+import com.zalrotix.api.internal.sighting.BeaconPair;
 import com.zalrotix.api.internal.util.PermissionChecker;
 import com.zalrotix.api.internal.state.MonitorState;
-import com.zalrotix.api.internal.storage.DbSession;
+import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
-import com.zalrotix.api.internal.storage.PointState;
-import com.zalrotix.api.internal.storage.TaskRunner;
+import com.zalrotix.api.internal.data.PointState;
+import com.zalrotix.api.internal.db.TaskRunner;
 import com.zalrotix.api.internal.util.IntUtil;
 import com.zalrotix.api.internal.util.ParcelUtil;
 import com.zalrotix.api.internal.util.ScanIntentDispatcher;
@@ -171,17 +172,17 @@ class BleMonitor {
         // -1, -2) before it exits.
         final int DECIDE_EXIT_RSSI_COUNT = 1 - IntUtil.toInt(BleMonitoringSettings.getInterval(context));
 
-        List<BeaconScanEntry> beaconPoints =
-                sessionHelper.queryWithSession(new TaskRunner.DbTransaction<List<BeaconScanEntry>, BeaconPointRepository>() {
+        List<BeaconPair> beaconPoints =
+                sessionHelper.withDatabase(new TaskRunner.DbTransaction<List<BeaconPair>, BeaconPointRepository>() {
                     @Override
-                    public List<BeaconScanEntry> execute(BeaconPointRepository dbContext) {
+                    public List<BeaconPair> execute(BeaconPointRepository dbContext) {
                         return dbContext.queryPointsForRequests(requests);
                     }
                 });
 
-        List<PointState> dsList = sessionHelper.runWithSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
+        List<PointState> dsList = sessionHelper.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
             public List<PointState> execute(DbSession session) {
-                return session.getPointStore().loadAll();
+                return session.getPointStates().getAll();
             }
         });
 
@@ -194,19 +195,19 @@ class BleMonitor {
         long requestSystemTime = new Date().getTime();
 
         // 現在地に含まれるポイント
-        for (BeaconScanEntry scanEntry : beaconPoints) {
+        for (BeaconPair scanEntry : beaconPoints) {
             // 内包するかを確認する
             PointState ds = null;
             // This is a linear match by id; a scanned point with no stored record gets a new one.
             for (PointState point : dsList) {
-                if (point.pointId == scanEntry.point.getId()) {
+                if (point.pointId == scanEntry.beaconPoint.getId()) {
                     ds = point;
                     break;
                 }
             }
             // 作成する必要がある場合は新規作成
             if (ds == null) {
-                ds = createBleRecord(scanEntry.point);
+                ds = createBleRecord(scanEntry.beaconPoint);
             }
             ds.detectCount++;
             // Any detection of a point that is not inside enters it at once. A point already
@@ -215,17 +216,17 @@ class BleMonitor {
                 // 進入判定処理
                 ds.inside = 1;
                 ds.enterTime = new Date().getTime();
-                ds.enterRssi = median(scanEntry.scanRecord.getRssis());
+                ds.rssi = median(scanEntry.bleDevice.getIds());
                 // For an ENTER event, -1 is passed as the enter time, together with the median
                 // taken just above.
                 enterEvents.add(PointEventFactory.create(
-                        scanEntry.point, scanEntry.scanRecord.getScanData(), scanEntry.scanRecord.getRssis(), requestSystemTime, -1, ds.enterRssi));
+                        scanEntry.beaconPoint, scanEntry.bleDevice.getSettings(), scanEntry.bleDevice.getIds(), requestSystemTime, -1, ds.rssi));
 
             } else if (ds.inside == 1) {
                 // ポイント内留意
                 ds.detectCount = 1;
                 rangeEvents.add(PointEventFactory.create(
-                        scanEntry.point, scanEntry.scanRecord.getScanData(), scanEntry.scanRecord.getRssis(), requestSystemTime, -1, Integer.MIN_VALUE));
+                        scanEntry.beaconPoint, scanEntry.bleDevice.getSettings(), scanEntry.bleDevice.getIds(), requestSystemTime, -1, Integer.MIN_VALUE));
             }
             updateDsList.add(ds);
         }
@@ -237,9 +238,9 @@ class BleMonitor {
         // 過去の所在地上に存在していたポイント
         for (PointState point : dsList) {
             boolean isOut = true;
-            for (BeaconScanEntry scanEntry : beaconPoints) {
+            for (BeaconPair scanEntry : beaconPoints) {
                 // 前回環境上に存在したポイントが含まれているかを判断
-                if (scanEntry.point.getId() == point.pointId) {
+                if (scanEntry.beaconPoint.getId() == point.pointId) {
                     isOut = false;
                     break;
                 }
@@ -267,7 +268,7 @@ class BleMonitor {
         // outBeaconPoints stays the empty list.
         if (outIds.size() > 0) {
             // 抜け処理を行うので条件処理を行う
-            outBeaconPoints = sessionHelper.queryWithSession(new TaskRunner.DbTransaction<List<BeaconPoint>, BeaconPointRepository>() {
+            outBeaconPoints = sessionHelper.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, BeaconPointRepository>() {
                 @Override
                 public List<BeaconPoint> execute(BeaconPointRepository dbContext) {
                     return dbContext.queryPoints(new BeaconPointMapper(), outIds);
@@ -285,7 +286,7 @@ class BleMonitor {
                 if (point.pointId == pointId) {
                     // ポイント進入時刻を取り出す
                     checkDate = point.enterTime;
-                    checkRssi = point.enterRssi;
+                    checkRssi = point.rssi;
                     break;
                 }
             }
@@ -295,12 +296,12 @@ class BleMonitor {
 
         // Saves and deletes run in one transaction before any event is sent, so stored state
         // advances even if delivery fails.
-        sessionHelper.runWithSession(new TaskRunner.DbTransaction<Void, DbSession>() {
+        sessionHelper.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
             @Override
             public Void execute(DbSession session) {
                 session.beginTransaction();
-                session.getPointStore().savePoints(updateDsList);
-                session.getPointStore().deletePoints(removeDsList);
+                session.getPointStates().save(updateDsList);
+                session.getPointStates().delete(removeDsList);
                 session.setTransactionSuccessful();
                 session.endTransaction();
                 return null;
@@ -379,10 +380,10 @@ class BleMonitor {
             AlarmIntentHelper.start(context, pendingIntent);
 
             // 管理情報のクリア
-            sessionHelper.runWithSession(new TaskRunner.DbTransaction<Void, DbSession>() {
+            sessionHelper.withSession(new TaskRunner.DbTransaction<Void, DbSession>() {
                 @Override
                 public Void execute(DbSession sessionSpiImpl) {
-                    sessionSpiImpl.getPointStore().clear();
+                    sessionSpiImpl.getPointStates().clear();
                     return null;
                 }
             });
@@ -415,7 +416,7 @@ class BleMonitor {
      * class's state is touched.
      */
     void handleScanFailure(Context context, Intent intent, LogEntry logEntry, int requestCode) {
-        ScanIntentDispatcher.dispatchScanResult(context, intent, requestCode, logEntry);
+        ScanIntentDispatcher.dispatch(context, intent, requestCode, logEntry);
     }
 
     void handleScanResult(Context context, Intent intent,
@@ -483,7 +484,7 @@ class BleMonitor {
         logEntry.setTag("scan");
         logEntry.setTitle("スキャン停止");
 
-        SensorManagerProvider.createSensorManager(context).unregisterReceiver(receiverClass());
+        SensorManagerProvider.createSensorManager(context).unregister(receiverClass());
 
         logEntry.setMessage("スキャン処理を停止しました");
         EventLogger.log(context, logEntry);
@@ -501,7 +502,7 @@ class BleMonitor {
         // 最小インターバルより指定のインターバルの方が大きい場合は指定側を使う
         long scanPeriod = Math.max(10000L, BleMonitoringSettings.getInterval(context));
 
-        SensorManagerProvider.createSensorManager(context).registerRequest(
+        SensorManagerProvider.createSensorManager(context).register(
                 new SensorRequest(scanPeriod), SensorType.BLE, receiverClass());
 
         logEntry.setMessage("スキャン処理を開始しました");
@@ -521,15 +522,15 @@ class BleMonitor {
 
         String message;
         if (monitorState.isMonitoring()) {
-            final List<PointState> statusList = sessionHelper.runWithSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
+            final List<PointState> statusList = sessionHelper.withSession(new TaskRunner.DbTransaction<List<PointState>, DbSession>() {
                 @Override
                 public List<PointState> execute(DbSession session) {
-                    List<PointState> dsList = session.getPointStore().loadPoints();
-                    session.getPointStore().clear();
+                    List<PointState> dsList = session.getPointStates().getAll();
+                    session.getPointStates().clear();
                     return dsList;
                 }
             });
-            List<BeaconPoint> tmpExitPoints = sessionHelper.queryWithSession(new TaskRunner.DbTransaction<List<BeaconPoint>, BeaconPointRepository>() {
+            List<BeaconPoint> tmpExitPoints = sessionHelper.withDatabase(new TaskRunner.DbTransaction<List<BeaconPoint>, BeaconPointRepository>() {
                 @Override
                 public List<BeaconPoint> execute(BeaconPointRepository dbContext) {
                     return dbContext.queryPoints(new BeaconPointMapper(), statusList);
@@ -546,7 +547,7 @@ class BleMonitor {
                 for (PointState status : statusList) {
                     if (status.pointId == pointId) {
                         checkDate = status.enterTime;
-                        checkRssi = status.enterRssi;
+                        checkRssi = status.rssi;
                         break;
                     }
                 }
