@@ -3,13 +3,19 @@ package com.zalrotix.api;
 import android.content.Context;
 
 import com.zalrotix.api.client.ScanManagerClient;
+import com.zalrotix.api.client.WifiNearbyGeofencingClient;
 import com.zalrotix.core.geofencing.sensor.SensorScanManagerClient;
+import com.zalrotix.core.geofencing.wifinearby.WifiNearbyGeofencingClientImpl;
 
 /**
  * Hands out the geofencing clients (GPS mesh, Wi-Fi nearby, iBeacon mesh) and the scan manager
  * client. Each getter comes with the feature whose client implementation it hands out.
  */
 public final class GeofencingServices {
+
+    public static WifiNearbyGeofencingClient getWifiNearbyGeofencingClient(Context context) {
+        return new WifiNearbyGeofencingClientImpl(context);
+    }
 
     private GeofencingServices() {
     }
