@@ -20,6 +20,8 @@ public interface GpsPointDao {
 
     List<GpsPointRecord> findByIds(List<Long> ids);
 
+    List<GpsPointRecord> findByMeshIds(List<Long> meshIds);
+
     void deleteAll();
 
     void replaceAll(List<GpsPointRecord> records);
