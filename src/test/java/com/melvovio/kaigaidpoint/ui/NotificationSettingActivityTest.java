@@ -1,47 +1,67 @@
 package com.melvovio.kaigaidpoint.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.CompoundButton;
 
-import com.melvovio.kaigaidpoint.R;
-import com.melvovio.kaigaidpoint.firebase.FirebaseManager;
-import com.melvovio.kaigaidpoint.util.PreferencesUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
+import com.melvovio.kaigaidpoint.R;
+import com.melvovio.kaigaidpoint.firebase.FirebaseCloudMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The push switch: it shows and sets the app-wide push setting that FirebaseCloudMessagingService
- * reads before it shows a message.
+ * Push notifications turned off and on again from the settings menu: while the switch is off,
+ * FirebaseCloudMessagingService drops what arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingActivityTest {
 
-    @Before
-    public void setUp() {
-        FirebaseManager.getInstance().initFirebase(RuntimeEnvironment.getApplication());
-    }
-
     @Test
-    public void switchTurnsPushNotificationsOffAndOn() {
-        NotificationSettingActivity activity = Robolectric.setupActivity(NotificationSettingActivity.class);
+    public void switchFromSettingsMenuDropsPushesWhileOff() {
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        Intent opened = openSettingRow(settings, 0);
+        assertEquals(NotificationSettingActivity.class.getName(), opened.getComponent().getClassName());
+
+        NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class, opened).setup().get();
         CompoundButton theSwitch = activity.findViewById(R.id.switch_notificationsetting_push);
         assertTrue(theSwitch.isChecked());
+        theSwitch.performClick();
+
+        FirebaseCloudMessagingService service = Robolectric.setupService(FirebaseCloudMessagingService.class);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onMessageReceived(push());
+        assertEquals(0, shadowOf(manager).size());
 
         theSwitch.performClick();
-        assertFalse(PreferencesUtil.getPushNotification(activity));
+        service.onMessageReceived(push());
+        assertEquals(1, shadowOf(manager).size());
+    }
 
-        // Shown as stored when the screen is opened again.
-        NotificationSettingActivity again = Robolectric.setupActivity(NotificationSettingActivity.class);
-        CompoundButton againSwitch = again.findViewById(R.id.switch_notificationsetting_push);
-        assertFalse(againSwitch.isChecked());
-        againSwitch.performClick();
-        assertTrue(PreferencesUtil.getPushNotification(again));
+    static Intent openSettingRow(SettingActivity settings, int position) {
+        RecyclerView rows = settings.findViewById(R.id.recyclerview_setting_setting);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    private static RemoteMessage push() {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.notification.title", "Spring sale");
+        bundle.putString("gcm.notification.body", "Double points this week");
+        return new RemoteMessage(bundle);
     }
 }
