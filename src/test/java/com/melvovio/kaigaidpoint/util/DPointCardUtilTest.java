@@ -117,6 +117,7 @@ public class DPointCardUtilTest {
         assertEquals("1234567890123456", util.getDPointClubId());
         assertTrue(util.getCardStatus());
 
+        shadowOf(app).clearStartedServices(); // the Application's geofencing start's status service
         util.showDPointCard();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CardActivity.class.getName(), started.getComponent().getClassName());

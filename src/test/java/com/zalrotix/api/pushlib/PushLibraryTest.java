@@ -42,6 +42,8 @@ public class PushLibraryTest {
     @Before
     public void initialize() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        shadowOf(Looper.getMainLooper()).idle();
         await(GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
                 .setApiKey("YOUR_API_KEY")
                 .setMaxLogCount(0L)

@@ -38,6 +38,8 @@ public class ScheduledLogSenderTest {
     @Test
     public void theJobUploadsTheStoredEventLog() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        shadowOf(Looper.getMainLooper()).idle();
         GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
                 .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build());
         String marker = "marker-" + UUID.randomUUID();

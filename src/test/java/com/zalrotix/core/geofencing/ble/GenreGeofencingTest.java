@@ -67,6 +67,8 @@ public class GenreGeofencingTest {
 
     @Test
     public void aBeaconOfAPreparedGenreEnters() throws Exception {
+        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        shadowOf(Looper.getMainLooper()).idle();
         await(GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
                 .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build()));
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,

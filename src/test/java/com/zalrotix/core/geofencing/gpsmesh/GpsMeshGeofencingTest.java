@@ -48,6 +48,8 @@ public class GpsMeshGeofencingTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         boolean[] started = new boolean[1];
+        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        shadowOf(Looper.getMainLooper()).idle();
         GeofencingSdk.initialize(app, new GeofencingSdkSettings.Builder().setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build())
                 .addOnSuccessListener(result -> started[0] = true);
         for (long end = System.currentTimeMillis() + 20000; !started[0] && System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -63,6 +65,7 @@ public class GpsMeshGeofencingTest {
         idle();
 
         // the first fix: nothing cached yet; the background fetch gets the mesh around it
+        shadowOf(app).clearStartedServices(); // the Application's geofencing start's status service
         shadowOf(locationManager).simulateLocation(fix(35.6815, 139.7668));
         idle();
         Intent fetch = shadowOf(app).getNextStartedService();

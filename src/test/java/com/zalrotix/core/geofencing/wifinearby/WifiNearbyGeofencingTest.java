@@ -70,6 +70,8 @@ public class WifiNearbyGeofencingTest {
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
         WifiManager wifi = context.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
+        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        shadowOf(Looper.getMainLooper()).idle();
         await(GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
                 .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build()));
         await(GeofencingServices.getScanManagerClient(context).setSettings(new ScanManagerSettings.Builder()

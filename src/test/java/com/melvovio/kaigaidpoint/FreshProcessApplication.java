@@ -1,0 +1,26 @@
+package com.melvovio.kaigaidpoint;
+
+import com.zalrotix.api.GeofencingSdk;
+
+import java.lang.reflect.Field;
+
+/**
+ * The tests' application (src/test/resources/robolectric.properties): the app's own, started as in a
+ * new process. Robolectric makes a new application for every test but keeps static fields, so the
+ * geofencing SDK's one instance would go on with the first test's application (its preferences and
+ * files) while the code of later tests writes through their own; a process starts without one.
+ */
+public class FreshProcessApplication extends KaigaiDPointApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field instance = GeofencingSdk.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
