@@ -1,14 +1,27 @@
 package com.melvovio.kaigaidpoint;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.zalrotix.api.GeofencingSdk;
 
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * The tests' application (src/test/resources/robolectric.properties): the app's own, started as in a
  * new process. Robolectric makes a new application for every test but keeps static fields, so the
  * geofencing SDK's one instance would go on with the first test's application (its preferences and
- * files) while the code of later tests writes through their own; a process starts without one.
+ * files) while the code of later tests writes through their own; a process starts without one, and
+ * with an AplFenceManager that has started nothing and holds no client of an earlier application.
+ * As in a new process, the manifest's content providers (the libraries' initialisers, such as the
+ * Facebook SDK's) are created before the application's onCreate; Robolectric by itself creates one
+ * only when it is first queried.
  */
 public class FreshProcessApplication extends KaigaiDPointApplication {
 
@@ -18,7 +31,23 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
             Field instance = GeofencingSdk.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Constructor<AplFenceManager> constructor = AplFenceManager.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            AplFenceManager fresh = constructor.newInstance();
+            for (Field field : AplFenceManager.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(AplFenceManager.getInstance(), field.get(fresh));
+                }
+            }
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

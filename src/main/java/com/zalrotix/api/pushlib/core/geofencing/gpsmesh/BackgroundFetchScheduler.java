@@ -68,7 +68,11 @@ class BackgroundFetchScheduler {
         }
     }
 
+    /** Called when monitoring stops: the periodic fetch job goes with it. */
     static void checkSdkVersion(Context context) {
         int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= MIN_JOB_SDK_VERSION) {
+            ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(GpsMeshIntervalPolicy.getJobId(context));
+        }
     }
 }
