@@ -13,10 +13,6 @@ import com.melvovio.kaigaidpoint.aplfence.UserProfileInteractor;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.GeofencingSdkSettings;
-import com.zalrotix.api.internal.task.TaskCompletionSource;
-import com.zalrotix.api.pushlib.core.request.DeviceTokenRequest;
-import com.zalrotix.api.request.Callback;
-import com.zalrotix.api.request.RequestError;
 import com.zalrotix.api.task.Task;
 
 import org.json.JSONArray;
@@ -53,21 +49,8 @@ public class PushLibraryTest {
         GeofencingSdk sdk = GeofencingSdk.getInstance();
         assertNotNull(sdk.getCommonId());
 
-        // PushManager.registerDeviceToken sends this request
         String token = "fcm-" + UUID.randomUUID();
-        final TaskCompletionSource<Void> sent = new TaskCompletionSource<>();
-        new DeviceTokenRequest.Builder().setDeviceToken(token).build().execute(new Callback<Void>() {
-            @Override
-            public void onComplete(Void result) {
-                sent.setResult(null);
-            }
-
-            @Override
-            public void onError(RequestError error) {
-                sent.setException(new Exception(String.valueOf(error)));
-            }
-        });
-        await(sent.getTask());
+        await(PushManager.registerDeviceToken(token));
         JSONObject registered = last("device_token");
         assertEquals(token, registered.getJSONObject("params").getString("device_token"));
         assertEquals(sdk.getClientId(), registered.getString("client_id"));
@@ -92,36 +75,10 @@ public class PushLibraryTest {
                 .putExtra("content_url", "https://push-cdn.sampleservice.example/articles/5001.json");
         PushNotification notification = PushNotification.createNotification(message);
 
-        // PushManager.fetchArticle
-        final Article article = new Article(notification);
-        final TaskCompletionSource<Article> fetched = new TaskCompletionSource<>();
-        com.zalrotix.api.pushlib.core.request2.CdnRequest.Builder builder =
-                new com.zalrotix.api.pushlib.core.request2.CdnRequest.Builder();
-        builder.setUrl(notification.getFetchUrl());
-        builder.build().execute(new com.zalrotix.api.internal.http.ResponseCallback<
-                com.zalrotix.api.net.request.RawFetcher.RawBody>() {
-            @Override
-            public void onResponse(com.zalrotix.api.net.request.RawFetcher.RawBody body) {
-                try {
-                    String text = new String(body.body, "UTF-8");
-                    article.setContent(text);
-                    article.populateFromJson(new JSONObject(text));
-                    fetched.setResult(article);
-                } catch (Exception e) {
-                    fetched.setException(e);
-                }
-            }
+        assertEquals("Free Wi-Fi at the station", await(PushManager.fetchArticle(notification)).getTitle());
 
-            @Override
-            public void onError(com.zalrotix.api.internal.http.ApiErrorHolder.ErrorKind error) {
-                fetched.setException(new Exception(String.valueOf(error)));
-            }
-        });
-        assertEquals("Free Wi-Fi at the station", await(fetched.getTask()).getTitle());
-
-        // PushManager.openNotificationEvent
         int before = StandInServer.received("open_message").length();
-        new com.zalrotix.api.pushlib.core.geofencing.openlog.OpenLogSender().recordOpen(context, notification, 1);
+        PushManager.openNotificationEvent(notification);
         long end = System.currentTimeMillis() + 20000;
         while (StandInServer.received("open_message").length() == before && System.currentTimeMillis() < end) {
             Thread.sleep(50);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalrotix.api.internal.cache.CacheDatabase;
 import com.zalrotix.api.internal.data.DbSession;
-import com.zalrotix.api.pushlib.core.geofencing.storage.StorageFactory;
+import com.zalrotix.api.internal.data.DbSessionFactory;
 import com.zalrotix.api.savedwifi.SavedWifiDatabase;
 import com.zalrotix.api.savedwifi.SavedWifiDatabaseFactory;
 
@@ -17,10 +17,11 @@ public final class DatabaseProvider {
     }
 
     /**
-     * @return the shared app database
+     * @return the core features' app database (the push library keeps its own,
+     * StorageFactory.createAppDatabase, so their point states stay apart)
      */
     public static DbSession openDbSession(Context context) {
-        return StorageFactory.createAppDatabase(context);
+        return new DbSessionFactory(context, "com.appfence.db.app.nongenre.db").create();
     }
 
     /**

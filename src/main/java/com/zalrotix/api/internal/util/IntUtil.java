@@ -1,14 +1,18 @@
 package com.zalrotix.api.internal.util;
 
+import java.util.concurrent.TimeUnit;
+
 public final class IntUtil {
 
     private IntUtil() {
     }
 
     /**
-     * @return the value, clamped to the int range
+     * The monitors pass their scan interval (ms) and use the result as the number of scans a
+     * point may be missed before it is left: the interval in whole minutes, clamped to the int
+     * range.
      */
     public static int toInt(long value) {
-        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, value));
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, TimeUnit.MILLISECONDS.toMinutes(value)));
     }
 }
