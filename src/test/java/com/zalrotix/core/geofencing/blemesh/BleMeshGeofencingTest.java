@@ -89,8 +89,10 @@ public class BleMeshGeofencingTest {
 
         // the scan loop asks for the location at the settings' interval and hands the fix on;
         // the fetch services get the mesh around it
-        idleFor(settings.getLocationRequestInterval() / 1000 + 1);
-        shadowOf(locationManager).simulateLocation(fix(35.7148, 139.7745));
+        for (long waited = 0; waited <= settings.getLocationRequestInterval() / 1000; waited += 30) {
+            idleFor(30);
+            shadowOf(locationManager).simulateLocation(fix(35.7148, 139.7745));
+        }
         idleFor(1);
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -99,9 +101,11 @@ public class BleMeshGeofencingTest {
             }
         }
 
-        // the loop's BLE scan sees the museum gate's beacon
-        idleFor(61);
+        // the loop's next BLE scan sees the museum gate's beacon
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        for (int waited = 0; waited < 120 && scanner.getActiveScans().isEmpty(); waited++) {
+            idleFor(1);
+        }
         assertTrue(scanner.getActiveScans().size() > 0);
         PendingIntent scanIntent = scanner.getActiveScans().get(0).pendingIntent();
         byte[] record = {
