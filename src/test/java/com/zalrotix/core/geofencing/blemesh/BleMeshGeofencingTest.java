@@ -79,6 +79,8 @@ public class BleMeshGeofencingTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(fix(35.7150, 139.7743));
+        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        shadowOf(Looper.getMainLooper()).idle();
         await(GeofencingSdk.initialize(app, new GeofencingSdkSettings.Builder().setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build()));
 
         // AplFenceManager.startGeofencing
