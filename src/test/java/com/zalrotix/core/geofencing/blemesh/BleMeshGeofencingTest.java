@@ -21,12 +21,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.melvovio.kaigaidpoint.aplfence.EventReceiver;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
+import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.GeofencingSdkSettings;
-import com.zalrotix.api.GeofencingServices;
 import com.zalrotix.api.client.IBeaconMeshGeofencingSettings;
 import com.zalrotix.api.internal.event.PointEvent;
 import com.zalrotix.api.task.Task;
@@ -83,11 +84,16 @@ public class BleMeshGeofencingTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(GeofencingSdk.initialize(app, new GeofencingSdkSettings.Builder().setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build()));
 
-        // AplFenceManager.startGeofencing
+        // AplFenceManager.startGeofencing's iBeacon mesh start, with its PendingIntent
+        PreferencesUtil.setLocationApproval(app, true);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(app, 1, new Intent(app, EventReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        IBeaconMeshGeofencingSettings settings = new IBeaconMeshGeofencingSettings.Builder()
-                .setJobId(1003).setCacheExpirationDuration(3600000).build();
-        await(GeofencingServices.getIBeaconMeshGeofencingClient(app).startGeofencing(settings, pendingIntent));
+        AplFenceManager.getInstance().startIBeaconMeshGeofencing(app, pendingIntent);
+        LocationMonitorState state = new LocationMonitorState(app);
+        for (long end = System.currentTimeMillis() + 20000; !state.isMonitoring() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(state.isMonitoring());
+        IBeaconMeshGeofencingSettings settings = new IBeaconMeshGeofencingSettings.Builder().build();
 
         // the scan loop asks for the location at the settings' interval and hands the fix on;
         // the fetch services get the mesh around it

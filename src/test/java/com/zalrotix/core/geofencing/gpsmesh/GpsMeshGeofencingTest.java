@@ -15,13 +15,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.melvovio.kaigaidpoint.aplfence.EventReceiver;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
+import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.GeofencingSdkSettings;
-import com.zalrotix.api.GeofencingServices;
-import com.zalrotix.api.client.GpsMeshGeofencingSettings;
 import com.zalrotix.api.internal.event.GeofenceEvent;
 import com.zalrotix.api.pushlib.core.geofencing.gpsmesh.BackgroundFetchIntentService;
 
@@ -58,10 +58,10 @@ public class GpsMeshGeofencingTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        // AplFenceManager.startGeofencing
+        // AplFenceManager.startGeofencing's GPS mesh start, with its PendingIntent
+        PreferencesUtil.setLocationApproval(app, true);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(app, 1, new Intent(app, EventReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        GeofencingServices.getGpsMeshGeofencingClient(app).startGeofencing(new GpsMeshGeofencingSettings.Builder()
-                .setJobId(1001).setCacheExpirationDuration(3600000).build(), pendingIntent);
+        AplFenceManager.getInstance().startGpsMeshGeofencing(app, pendingIntent);
         idle();
 
         // the first fix: nothing cached yet; the background fetch gets the mesh around it
