@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.Context;
 import android.os.Looper;
 
+import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
-import com.zalrotix.api.GeofencingSdk;
-import com.zalrotix.api.GeofencingSdkSettings;
+import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.zalrotix.api.internal.log.EventLogger;
 import com.zalrotix.api.internal.log.EventStoreProvider;
 import com.zalrotix.api.internal.log.LogEntry;
@@ -29,27 +30,28 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.UUID;
 
 /**
- * The hourly log sender as AplFenceManager starts it: its periodic job uploads the stored event
- * log (send_log) to the server stand-in and removes what was sent.
+ * The hourly log sender as the app starts it (AplFenceManager): its periodic job uploads the stored
+ * event log (send_log) to the server stand-in and removes what was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledLogSenderTest {
 
     @Test
     public void theJobUploadsTheStoredEventLog() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferencesUtil.setLocationApproval(context, true);
+        // The app's start (KaigaiDPointApplication) has initialized the SDK.
         shadowOf(Looper.getMainLooper()).idle();
-        GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
-                .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build());
         String marker = "marker-" + UUID.randomUUID();
         LogEntry entry = new LogEntry();
         entry.setTag("test");
         entry.setMessage(marker);
         EventLogger.log(context, entry);
 
-        ScheduledLogSender.start(context, new ScheduledLogSenderSettings.Builder()
-                .setSendInterval(3600000).setJobId(1004).build());
+        AplFenceManager manager = AplFenceManager.getInstance();
+        manager.stopScheduledLogging(context);
+        manager.startScheduledLogging(context);
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         JobInfo job = scheduler.getPendingJob(1004);
         assertEquals(SendLogJobService.class.getName(), job.getService().getClassName());
@@ -61,12 +63,22 @@ public class ScheduledLogSenderTest {
             Thread.sleep(50);
         }
         assertTrue(StandInServer.received("send_log").toString().contains(marker));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Entry stored : EventStoreProvider.getInstance(context).getEventStore().loadAll()) {
-            assertFalse(stored.toJson().toString().contains(marker));
+        // What the server took is removed from the store.
+        for (int i = 0; i < 200 && stored(context, marker); i++) {
+            Thread.sleep(50);
         }
+        assertFalse(stored(context, marker));
 
-        ScheduledLogSender.stop(context);
+        manager.stopScheduledLogging(context);
         assertNull(scheduler.getPendingJob(1004));
+    }
+
+    private static boolean stored(Application context, String marker) {
+        for (Entry entry : EventStoreProvider.getInstance(context).getEventStore().loadAll()) {
+            if (entry.toJson().toString().contains(marker)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

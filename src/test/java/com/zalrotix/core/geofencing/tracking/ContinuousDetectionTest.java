@@ -1,7 +1,6 @@
 package com.zalrotix.core.geofencing.tracking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +12,11 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
-import com.zalrotix.api.ContinuousDetectionServices;
-import com.zalrotix.api.GeofencingSdk;
-import com.zalrotix.api.GeofencingSdkSettings;
-import com.zalrotix.api.GeofencingServices;
-import com.zalrotix.api.client.ContinuousDetectionSettings;
-import com.zalrotix.api.client.ScanManagerSettings;
+import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.db.DatabaseProvider;
-import com.zalrotix.api.task.Task;
 import com.zalrotix.core.geofencing.tracking.log.SendTrackLogJobService;
 
 import org.junit.After;
@@ -37,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 
 /**
- * Continuous detection as AplFenceManager starts it: a location fix becomes a stored track log,
+ * Continuous detection as the app starts it (AplFenceManager): a location fix becomes a stored track log,
  * and the hourly job uploads it to the log collection stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,25 +59,25 @@ public class ContinuousDetectionTest {
         LocationManager locationManager = context.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        PreferencesUtil.setLocationApproval(context, true);
+        // The app's start (KaigaiDPointApplication) has initialized the SDK and its scan settings.
         shadowOf(Looper.getMainLooper()).idle();
-        await(GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
-                .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build()));
-        await(GeofencingServices.getScanManagerClient(context).setSettings(new ScanManagerSettings.Builder()
-                .setLocationRequestInterval(300000L).setWifiScanInterval(60000L)
-                .setBeaconScanInterval(60000L).setWifiScanMethod(3).build()));
 
-        await(ContinuousDetectionServices.getContinuousDetectionClient(context)
-                .startMonitoring(new ContinuousDetectionSettings.Builder().setJobId(4).build()));
-        assertEquals(SendTrackLogJobService.class.getName(),
-                context.getSystemService(JobScheduler.class).getPendingJob(4).getService().getClassName());
+        AplFenceManager.getInstance().stopContinuousDetection();
+        AplFenceManager.getInstance().startContinuousDetection(context);
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 500 && jobs.getPendingJob(4) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(SendTrackLogJobService.class.getName(), jobs.getPendingJob(4).getService().getClassName());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.681236);
         fix.setLongitude(139.767125);
         fix.setAccuracy(8f);
         // The device reports its fix every 5 s while the scan loop runs; the loop's location
-        // request takes one, its Wi-Fi scan follows, and the report is stored.
+        // request takes one, and the report with the scans around it is stored.
         for (int i = 0; i < 120 && storedLogs() == 0; i++) {
             fix.setTime(System.currentTimeMillis());
             shadowOf(locationManager).simulateLocation(fix);
@@ -111,25 +105,5 @@ public class ContinuousDetectionTest {
         } finally {
             session.close();
         }
-    }
-
-    /**
-     * Runs the main looper until the task reports; returns its result or throws its exception.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Task<T> task) throws Exception {
-        final Object[] outcome = new Object[2];
-        task.addOnSuccessListener(result -> outcome[0] = new Object[] {result})
-                .addOnFailureListener(e -> outcome[1] = e);
-        long end = System.currentTimeMillis() + 20000;
-        while (outcome[0] == null && outcome[1] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (outcome[1] != null) {
-            throw (Exception) outcome[1];
-        }
-        assertNotNull("the task did not complete", outcome[0]);
-        return (T) ((Object[]) outcome[0])[0];
     }
 }

@@ -13,20 +13,13 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
+import com.melvovio.kaigaidpoint.aplfence.EventReceiver;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
-import com.zalrotix.api.GeofencingSdk;
-import com.zalrotix.api.GeofencingSdkSettings;
-import com.zalrotix.api.GeofencingServices;
-import com.zalrotix.api.client.ScanManagerSettings;
-import com.zalrotix.api.client.WifiNearbyGeofencingSettings;
+import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.db.DatabaseProvider;
-import com.zalrotix.api.internal.task.TaskCompletionSource;
 import com.zalrotix.api.pushlib.core.geofencing.wifinearby.BackgroundWifiFetchIntentService;
-import com.zalrotix.api.request.Callback;
-import com.zalrotix.api.request.RequestError;
-import com.zalrotix.api.request.SSIDListRequest;
-import com.zalrotix.api.task.Task;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -41,10 +34,9 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 
 /**
- * Wi-Fi nearby geofencing as AplFenceManager starts it: the SSID list and the Wi-Fi points come
+ * Wi-Fi nearby geofencing as the app starts it (AplFenceManager): the SSID list and the Wi-Fi points come
  * from the push server stand-in, and a scan that finds a point's access point sends its push event.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,37 +60,23 @@ public class WifiNearbyGeofencingTest {
     public void aScannedPointSendsItsPushEvent() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        PreferencesUtil.setLocationApproval(context, true);
         WifiManager wifi = context.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
-        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        // The app's start (KaigaiDPointApplication) has initialized the SDK and its scan settings.
         shadowOf(Looper.getMainLooper()).idle();
-        await(GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
-                .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build()));
-        await(GeofencingServices.getScanManagerClient(context).setSettings(new ScanManagerSettings.Builder()
-                .setLocationRequestInterval(300000L).setWifiScanInterval(60000L)
-                .setBeaconScanInterval(60000L).setWifiScanMethod(3).build()));
 
-        final TaskCompletionSource<List<String>> ssids = new TaskCompletionSource<>();
-        new SSIDListRequest().execute(new Callback<List<String>>() {
-            @Override
-            public void onComplete(List<String> result) {
-                ssids.setResult(result);
-            }
-
-            @Override
-            public void onError(RequestError error) {
-                ssids.setException(new Exception(String.valueOf(error)));
-            }
-        });
-        List<String> ssidList = await(ssids.getTask());
-        assertTrue(ssidList.contains("FREE_Wi-Fi_Station"));
-
-        PendingIntent events = PendingIntent.getBroadcast(context, 1, new Intent("events"), PendingIntent.FLAG_CANCEL_CURRENT);
-        await(GeofencingServices.getWifiNearbyGeofencingClient(context).startGeofencing(
-                new WifiNearbyGeofencingSettings.Builder().addSsidFilters(ssidList).setJobId(1002)
-                        .setCacheExpirationDuration(3600000).build(), events));
-        assertEquals(BackgroundWifiFetchJobService.class.getName(),
-                context.getSystemService(JobScheduler.class).getPendingJob(1002).getService().getClassName());
+        // AplFenceManager.startGeofencing's PendingIntent; the SSID list comes first, then the start.
+        PendingIntent events = PendingIntent.getBroadcast(context, 1, new Intent(context, EventReceiver.class),
+                PendingIntent.FLAG_CANCEL_CURRENT);
+        AplFenceManager.getInstance().stopWifiNearbyGeofencing();
+        AplFenceManager.getInstance().startWifiNearbyGeofencing(context, events);
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 500 && jobs.getPendingJob(1002) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(BackgroundWifiFetchJobService.class.getName(), jobs.getPendingJob(1002).getService().getClassName());
         // The monitor loads the SSID list into its own table before it filters scans with it.
         for (int i = 0; i < 200 && storedSsids() == 0; i++) {
             Thread.sleep(50);
@@ -152,25 +130,5 @@ public class WifiNearbyGeofencingTest {
             }
         }
         return false;
-    }
-
-    /**
-     * Runs the main looper until the task reports; returns its result or throws its exception.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Task<T> task) throws Exception {
-        final Object[] outcome = new Object[2];
-        task.addOnSuccessListener(result -> outcome[0] = new Object[] {result})
-                .addOnFailureListener(e -> outcome[1] = e);
-        long end = System.currentTimeMillis() + 20000;
-        while (outcome[0] == null && outcome[1] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (outcome[1] != null) {
-            throw (Exception) outcome[1];
-        }
-        assertNotNull("the task did not complete", outcome[0]);
-        return (T) ((Object[]) outcome[0])[0];
     }
 }
