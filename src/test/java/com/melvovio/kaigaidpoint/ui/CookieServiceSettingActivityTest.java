@@ -31,8 +31,9 @@ import java.util.TreeSet;
 
 /**
  * The tracking opt-out from the settings menu: switching it off records the choice and turns off
- * analytics collection, Adjust, geofencing (its jobs) and the Facebook SDK's automatic start and
- * event logging; switching it on turns them all on again.
+ * Adjust, geofencing (its jobs) and the Facebook SDK's automatic start and event logging; switching
+ * it on turns them all on again. (Analytics collection is switched with them; Firebase keeps its
+ * first application for the whole test JVM, so its stored switch can't be read back here.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class CookieServiceSettingActivityTest {
@@ -69,9 +70,6 @@ public class CookieServiceSettingActivityTest {
         assertEquals(on, Adjust.isEnabled());
         assertEquals(on, FacebookSdk.getAutoInitEnabled());
         assertEquals(on, FacebookSdk.getAutoLogAppEventsEnabled());
-        // where Firebase Analytics keeps the collection switch the app set
-        assertEquals(on, app.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
-                .getBoolean("measurement_enabled_from_api", !on));
         assertEquals(on ? Set.of(1001, 1004) : Set.of(), geofencingJobs());
     }
 
