@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 
 /**
- * The privacy policy: the short page from the tutorial's link, whose "read more" opens the full
+ * The privacy policy: the short page from the cookie settings' link, whose "read more" opens the full
  * page closed by X; and the full page from the settings menu, marked for the app when tracking is
  * off, closed by back.
  */
@@ -29,7 +32,15 @@ public class PrivacyPolicyTest {
 
     @Test
     public void shortPageReadsMoreIntoTheFullOne() throws Exception {
-        PrivacyPolicySimpleVersion simple = Robolectric.setupActivity(PrivacyPolicySimpleVersion.class);
+        // the cookie settings' link to the policy (the tutorial's last page links it too)
+        CookieServiceSettingActivity cookies = Robolectric.setupActivity(CookieServiceSettingActivity.class);
+        TextView notice = cookies.findViewById(R.id.kdp_051_a_4);
+        assertTrue(notice.getText().toString().endsWith("see the Privacy Policy."));
+        Spanned text = (Spanned) notice.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(notice);
+        Intent policy = shadowOf(cookies).getNextStartedActivity();
+
+        PrivacyPolicySimpleVersion simple = Robolectric.buildActivity(PrivacyPolicySimpleVersion.class, policy).setup().get();
         assertAsset(simple, "html/policy_simple.html", url(simple));
         assertEquals(View.GONE, simple.findViewById(R.id.back).getVisibility());
 
