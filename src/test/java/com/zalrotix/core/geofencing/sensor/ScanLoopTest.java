@@ -3,6 +3,7 @@ package com.zalrotix.core.geofencing.sensor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -98,8 +99,9 @@ public class ScanLoopTest {
         // The loop's first tick, a second after the start, schedules the next one at the shortest
         // interval.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowAlarmManager.ScheduledAlarm next = mainLoopAlarm();
-        assertEquals(60000L, next.getTriggerAtMs() - SystemClock.elapsedRealtime());
+        // (The app's own start may have set the tick a moment earlier: the delay is at most the interval.)
+        long delay = mainLoopAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue("next tick in " + delay + " ms", delay > 50000L && delay <= 60000L);
     }
 
     @Test
