@@ -4,6 +4,8 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.zalrotix.api.GeofencingSdk;
 
@@ -18,7 +20,9 @@ import java.lang.reflect.Modifier;
  * new process. Robolectric makes a new application for every test but keeps static fields, so the
  * geofencing SDK's one instance would go on with the first test's application (its preferences and
  * files) while the code of later tests writes through their own; a process starts without one, and
- * with an AplFenceManager that has started nothing and holds no client of an earlier application.
+ * with an AplFenceManager that has started nothing and holds no client of an earlier application,
+ * and without AndroidX's shared view-model factory (it would make every later screen's view model
+ * with the first test's application, so they would read that application's preferences).
  * As in a new process, the manifest's content providers (the libraries' initialisers, such as the
  * Facebook SDK's) are created before the application's onCreate; Robolectric by itself creates one
  * only when it is first queried.
@@ -31,6 +35,10 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
             Field instance = GeofencingSdk.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // AndroidX's shared factory of the screens' AndroidViewModels, made with the first application
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
             Constructor<AplFenceManager> constructor = AplFenceManager.class.getDeclaredConstructor();
             constructor.setAccessible(true);
             AplFenceManager fresh = constructor.newInstance();
