@@ -1,5 +1,7 @@
 package com.melvovio.kaigaidpoint;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.zalrotix.api.GeofencingSdk;
 
 import java.lang.reflect.Field;
@@ -18,6 +20,10 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
             Field instance = GeofencingSdk.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // androidx's view-model factory keeps the first application too (the app's view models read its preferences)
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -14,11 +14,16 @@
 // Sign-in pages: a page file (www/) whose form POSTs "id" and "password" back to the page's URL signs
 // the member in: Set-Cookie spsp and g_smt_spsp2, then a redirect to the query's "next" path (same host)
 // or to the page itself; wrong credentials get the page again with 401.
+// Pages for signed-in members (members.json "signInPages": path -> its sign-in page's path): a GET
+// without a member's login cookie is sent to the sign-in page (its "next" = the page asked for); with
+// one, to the query's "next" path if it has one, else the page file is served.
 package com.melvovio.kaigaidpoint.standin;
 
 import com.melvovio.kaigaidpoint.standin.StandInServer.Call;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -57,6 +62,9 @@ final class IdService implements StandInServer.Service {
                 return true;
             default:
                 break;
+        }
+        if (call.method.equals("GET") && memberPage(call)) {
+            return true;
         }
         if (call.method.equals("POST")) {
             Path page = call.wwwFile();
@@ -131,6 +139,34 @@ final class IdService implements StandInServer.Service {
         return OK;
     }
 
+    private static boolean memberPage(Call call) throws IOException, JSONException {
+        if (!Files.isRegularFile(StandInServer.dataRoot().resolve("members.json"))) {
+            return false;
+        }
+        JSONObject table = StandInServer.readJson("members.json");
+        JSONObject pages = table.optJSONObject("signInPages");
+        String signInPage = pages == null ? "" : pages.optString(call.path);
+        if (signInPage.isEmpty()) {
+            return false;
+        }
+        if (member(call.cookies(), table.getJSONArray("members")) == null) {
+            call.redirect(signInPage + "?next=" + URLEncoder.encode(call.exchange.getRequestURI().toString(), StandardCharsets.UTF_8));
+            return true;
+        }
+        String next = localPath(call);
+        if (next != null) {
+            call.redirect(next);
+            return true;
+        }
+        return false;
+    }
+
+    /** The query's "next" if it is a path on this host, else null. */
+    private static String localPath(Call call) {
+        String next = call.query.get("next");
+        return next != null && next.startsWith("/") && !next.startsWith("//") ? next : null;
+    }
+
     private static void signIn(Call call, Path page, Map<String, String> form) throws IOException, JSONException {
         JSONArray members = StandInServer.readJson("members.json").getJSONArray("members");
         for (int i = 0; i < members.length(); i++) {
@@ -139,9 +175,8 @@ final class IdService implements StandInServer.Service {
                 for (String name : LOGIN_COOKIES) {
                     call.setCookie(name, member.getString(name));
                 }
-                String next = call.query.get("next");
-                call.redirect(next != null && next.startsWith("/") && !next.startsWith("//")
-                        ? next : call.exchange.getRequestURI().toString());
+                String next = localPath(call);
+                call.redirect(next != null ? next : call.exchange.getRequestURI().toString());
                 return;
             }
         }

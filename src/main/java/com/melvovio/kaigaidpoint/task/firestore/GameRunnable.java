@@ -151,7 +151,7 @@ public class GameRunnable implements Runnable {
         return createList;
     }
 
-    // Replaces stored games with fetched versions and drops those marked deleted
+    // Replaces stored games with fetched versions, drops those marked deleted and appends new ones
     private List<Game> updateData(List<Game> existingList, List<Game> fetchedList) {
         final List<Game> updateList = new ArrayList<>();
         // Output keeps the stored order, and a stored game with no fetched match is kept as it is.
@@ -170,6 +170,15 @@ public class GameRunnable implements Runnable {
             }
             if (!updateFlag && !deleteFlag) {
                 updateList.add(game);
+            }
+        }
+        for (Game fetchedGame : fetchedList) {
+            boolean isNew = !fetchedGame.getDeleted();
+            for (Game game : existingList) {
+                isNew = isNew && !fetchedGame.getId().equals(game.getId());
+            }
+            if (isNew) {
+                updateList.add(fetchedGame);
             }
         }
         return updateList;

@@ -1,0 +1,47 @@
+package com.melvovio.kaigaidpoint.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.melvovio.kaigaidpoint.AppHost;
+import com.melvovio.kaigaidpoint.util.PreferencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: the app's start for a returning user (tutorial and terms done, the location guide
+ * seen), from the launcher to the top screen, with the content of the Firestore stand-in
+ * (stubs/firestore-data/content.json). Tests that use it clear the "firestore.data" setting after.
+ */
+final class Screens {
+    static final String CONTENT = "stubs/firestore-data/content.json";
+
+    private Screens() {
+    }
+
+    /** The top screen of a signed-out user. */
+    static TopActivity top() throws InterruptedException {
+        return top(null);
+    }
+
+    /** The top screen of a user whose stored login cookie is the given one. */
+    static TopActivity top(String authCookie) throws InterruptedException {
+        System.setProperty("firestore.data", CONTENT);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesUtil.setIsFirstBoot(app, false);
+        PreferencesUtil.setEulaAgreed(app);
+        PreferencesUtil.setIsAlreadyPermissionDialogShown(app, true);
+        if (authCookie != null) {
+            PreferencesUtil.setAuthCookie(app, authCookie);
+        }
+        Activity screen = AppHost.launch();
+        while (screen != null && !(screen instanceof TopActivity)) {
+            screen = AppHost.next(15000);
+        }
+        assertTrue("the top screen opens", screen instanceof TopActivity);
+        AppHost.run(500);
+        return (TopActivity) screen;
+    }
+}
