@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
@@ -62,6 +63,7 @@ public class HomeTabTest {
         Files.write(changed.toPath(), content.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("firestore.data", changed.getPath());
 
+        // the pull: the swipe-refresh layout calls its listener, the home tab's fragment
         ((TopFragment) top.getSupportFragmentManager().findFragmentById(R.id.constraintlayout_main)).onRefresh();
         assertTrue(AppHost.until(() -> AppHost.texts(top).contains("Night views of Shibuya"), 15000));
         shown = AppHost.texts(top);
@@ -75,6 +77,6 @@ public class HomeTabTest {
         top.findViewById(R.id.imageview_top_game).performClick();
         AppHost.run(500);
         assertEquals(R.id.item_base_navigation_game,
-                ((com.google.android.material.bottomnavigation.BottomNavigationView) top.findViewById(R.id.bottomnavigationview_main)).getSelectedItemId());
+                ((BottomNavigationView) top.findViewById(R.id.bottomnavigationview_main)).getSelectedItemId());
     }
 }
