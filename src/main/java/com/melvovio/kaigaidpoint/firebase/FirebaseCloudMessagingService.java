@@ -67,10 +67,10 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             // 位置情報の権限チェック
             if (LocationManager.checkPermission(this)) {
                 // ジオフェンス通知
-                AplFenceManager.parseRemoteMessage(remoteMessage).addOnCompleteListener(task -> {
-                    // Reached only when location permission was granted; without it a geofence
-                    // message is ignored.
-                    showNotification(task.getResult());
+                AplFenceManager.parseRemoteMessage(remoteMessage).addOnSuccessListener(notice -> {
+                    // Reached only when location permission was granted and the article was
+                    // fetched; otherwise a geofence message is ignored.
+                    showNotification(notice);
                 });
             }
         } else {
@@ -111,10 +111,10 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
         intent.putExtra("launchApp", "2");
         intent.putExtras(pushNotification.bundle());
         // FLAG_IMMUTABLE is required when targeting Android 12 and later; FLAG_ONE_SHOT lets the
-        // intent fire only once.
+        // intent fire only once; FLAG_UPDATE_CURRENT gives an untapped one this notice's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, REQUEST_CODE, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         PushNotificationChannel pushNotificationChannel = pushNotification.getChannel(getApplicationContext());
         // A notice without its own channel falls back to the default channel ID resource, the name
