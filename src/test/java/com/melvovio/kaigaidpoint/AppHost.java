@@ -72,6 +72,8 @@ public final class AppHost {
         if (info == null) {
             throw new IllegalStateException("no screen in the manifest for " + intent);
         }
+        // the screens of an earlier test's application are gone with it
+        screens.removeIf(screen -> screen.controller.get().getApplication() != RuntimeEnvironment.getApplication());
         settle();
         for (int i = screens.size() - 1; i >= 0; i--) {
             Activity running = screens.get(i).controller.get();
