@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: what the system does for the app in its host. Opens a started screen as the
@@ -143,17 +142,6 @@ public final class AppHost {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-    }
-
-    /** Runs the main looper until the condition holds; false if it doesn't within the time. */
-    public static boolean until(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            run(50);
-        }
-        return condition.getAsBoolean();
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.R;
+import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class HomeTabTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("firestore.data");
+        TestRuns.end();
     }
 
     @Test
@@ -65,7 +66,7 @@ public class HomeTabTest {
 
         // the pull: the swipe-refresh layout calls its listener, the home tab's fragment
         ((TopFragment) top.getSupportFragmentManager().findFragmentById(R.id.constraintlayout_main)).onRefresh();
-        assertTrue(AppHost.until(() -> AppHost.texts(top).contains("Night views of Shibuya"), 15000));
+        TestRuns.await(() -> AppHost.texts(top).contains("Night views of Shibuya"));
         shown = AppHost.texts(top);
         assertTrue(shown.contains("A walk through Asakusa"));
         assertFalse(shown.contains("Asakusa by rickshaw"));

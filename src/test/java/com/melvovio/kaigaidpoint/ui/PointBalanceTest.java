@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.R;
+import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.WebHost;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PointBalanceTest {
     @After
     public void tearDown() {
-        System.clearProperty("firestore.data");
+        TestRuns.end();
     }
 
     /** Signs traveller1 in on the login page the browser screen opened. */
@@ -55,10 +56,10 @@ public class PointBalanceTest {
         signIn(AppHost.next(5000));
         assertEquals("spsp=3f9a61c2d7e04b58:g_smt_spsp2=b2c47e90a1d36f25", PreferencesUtil.getAuthCookie(top));
         assertEquals(top, AppHost.next(5000));
-        assertTrue(AppHost.until(() -> "1280".equals(shown(top, R.id.textview_top_topmenu_point)), 15000));
+        TestRuns.await(() -> "1280".equals(shown(top, R.id.textview_top_topmenu_point)));
 
         top.findViewById(R.id.item_base_navigation_point).performClick();
-        assertTrue(AppHost.until(() -> "1280".equals(shown(top, R.id.textview_point_dpoint)), 5000));
+        TestRuns.await(() -> "1280".equals(shown(top, R.id.textview_point_dpoint)));
     }
 
     @Test
@@ -72,7 +73,7 @@ public class PointBalanceTest {
         assertEquals(WebViewActivity.class, login.getClass());
         signIn(login);
         assertTrue(login.isFinishing());
-        assertTrue(AppHost.until(() -> "1280".equals(shown(top, R.id.textview_top_topmenu_point)), 15000));
+        TestRuns.await(() -> "1280".equals(shown(top, R.id.textview_top_topmenu_point)));
         assertEquals(View.GONE, top.findViewById(R.id.constraintlayout_top_topmenu_reload).getVisibility());
     }
 }

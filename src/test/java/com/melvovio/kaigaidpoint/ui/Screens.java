@@ -6,14 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.melvovio.kaigaidpoint.AppHost;
+import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: the app's start for a returning user (tutorial and terms done, the location guide
- * seen), from the launcher to the top screen, with the content of the Firestore stand-in
- * (stubs/firestore-data/content.json). Tests that use it clear the "firestore.data" setting after.
+ * Test helper: the app's start for a returning user (TestRuns.returningUser: tutorial and terms
+ * done, the location guide seen, the Firestore stand-in's content), from the launcher to the top
+ * screen. Tests that use it call TestRuns.end() after.
  */
 final class Screens {
     static final String CONTENT = "stubs/firestore-data/content.json";
@@ -28,11 +29,8 @@ final class Screens {
 
     /** The top screen of a user whose stored login cookie is the given one. */
     static TopActivity top(String authCookie) throws InterruptedException {
-        System.setProperty("firestore.data", CONTENT);
         Application app = RuntimeEnvironment.getApplication();
-        PreferencesUtil.setIsFirstBoot(app, false);
-        PreferencesUtil.setEulaAgreed(app);
-        PreferencesUtil.setIsAlreadyPermissionDialogShown(app, true);
+        TestRuns.returningUser(app);
         if (authCookie != null) {
             PreferencesUtil.setAuthCookie(app, authCookie);
         }

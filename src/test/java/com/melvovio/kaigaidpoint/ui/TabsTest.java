@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.R;
+import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.WebHost;
 
 import java.util.Arrays;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TabsTest {
     @After
     public void tearDown() {
-        System.clearProperty("firestore.data");
+        TestRuns.end();
     }
 
     /** Opens the page a browser screen was started with; it must be the given URL and load. */

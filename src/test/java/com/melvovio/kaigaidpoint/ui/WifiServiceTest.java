@@ -16,6 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.DeviceCaStore;
 import com.melvovio.kaigaidpoint.R;
+import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.WebHost;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
@@ -44,7 +45,7 @@ public class WifiServiceTest {
     @After
     public void tearDown() {
         DeviceCaStore.uninstall();
-        System.clearProperty("firestore.data");
+        TestRuns.end();
     }
 
     /** The Wi-Fi tab: its map loads, and "make profile" leads a signed-out user to the login page. */
