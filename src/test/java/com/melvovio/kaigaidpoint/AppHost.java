@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,30 +27,92 @@ import java.util.concurrent.TimeUnit;
 /**
  * Test helper: what the system does for the app in its host. Opens a started screen as the
  * activity manager does (resolved through the package manager, so it must be in the manifest), and
- * runs the main looper, its clock going on with the time, while the app's workers load.
+ * runs the main looper, its clock going on with the time, while the app's workers load. It keeps
+ * the running screens: a start aimed at a running screen with FLAG_ACTIVITY_CLEAR_TOP, or at the top
+ * one when it is singleTop, reaches that screen through onNewIntent (the screens above it finish);
+ * a screen started for result that finishes hands its result to the screen that started it.
  */
 public final class AppHost {
+
+    /** A running screen, the intent that started it and for whom (request code -1: no result). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    private static final List<Screen> screens = new ArrayList<>();
 
     private AppHost() {
     }
 
     /** The screen the launcher opens: the MAIN/LAUNCHER intent of the package. */
     public static Activity launch() {
+        screens.clear();
         Application app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Creates, starts, resumes and shows the screen the intent resolves to. */
     public static Activity open(Intent intent) {
+        return open(intent, -1);
+    }
+
+    private static Activity open(Intent intent, int requestCode) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             throw new IllegalStateException("no screen in the manifest for " + intent);
         }
+        // the screens of an earlier test's application are gone with it
+        screens.removeIf(screen -> screen.controller.get().getApplication() != RuntimeEnvironment.getApplication());
+        settle();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity running = screens.get(i).controller.get();
+            boolean top = i == screens.size() - 1;
+            if (running.getClass().getName().equals(info.activityInfo.name)
+                    && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        || (top && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+                while (screens.size() > i + 1) {
+                    screens.get(screens.size() - 1).controller.get().finish();
+                    settle();
+                }
+                screens.get(i).controller.newIntent(intent);
+                return running;
+            }
+        }
         try {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity caller = screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            screens.add(new Screen(controller, intent, requestCode, caller));
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Closes the finished screens; each started for result hands its result to its caller. */
+    private static void settle() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            screens.remove(i);
+            screen.controller.pause().stop().destroy();
+            if (screen.requestCode >= 0 && screen.caller != null && !screen.caller.isFinishing()) {
+                shadowOf(screen.caller).receiveResult(screen.intent,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
         }
     }
 
@@ -60,8 +124,12 @@ public final class AppHost {
         for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end; ) {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
-                return open(started);
+                // the activity manager's own record of the start (any screen's shadow reads it)
+                int requestCode = screens.isEmpty() ? -1 : shadowOf(screens.get(screens.size() - 1).controller.get())
+                        .getNextStartedActivityForResult().requestCode;
+                return open(started, requestCode);
             }
+            settle();
             run(50);
         }
         return null;
@@ -69,6 +137,7 @@ public final class AppHost {
 
     /** Runs the main looper for about the given time, its clock going on with it. */
     public static void run(long millis) throws InterruptedException {
+        settle();
         for (long step = 0; step < millis; step += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);

@@ -20,9 +20,7 @@ import java.lang.reflect.Modifier;
  * new process. Robolectric makes a new application for every test but keeps static fields, so the
  * geofencing SDK's one instance would go on with the first test's application (its preferences and
  * files) while the code of later tests writes through their own; a process starts without one, and
- * with an AplFenceManager that has started nothing and holds no client of an earlier application,
- * and without AndroidX's shared view-model factory (it would make every later screen's view model
- * with the first test's application, so they would read that application's preferences).
+ * with an AplFenceManager that has started nothing and holds no client of an earlier application.
  * As in a new process, the manifest's content providers (the libraries' initialisers, such as the
  * Facebook SDK's) are created before the application's onCreate; Robolectric by itself creates one
  * only when it is first queried.
@@ -35,7 +33,7 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
             Field instance = GeofencingSdk.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-            // AndroidX's shared factory of the screens' AndroidViewModels, made with the first application
+            // androidx's view-model factory keeps the first application too (the app's view models read its preferences)
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);
             factory.set(null, null);
