@@ -126,7 +126,7 @@ public class LocationPermissionDialogsTest {
     }
 
     @Test
-    public void backgroundPromptCancelledIsNotAskedAgain() {
+    public void backgroundPromptCancelledIsNotAskedAgain() throws Exception {
         // a later start: the guide was answered and location granted
         PreferencesUtil.setIsAlreadyPermissionDialogShown(app, true);
         PreferencesUtil.setLocationApproval(app, true);
@@ -144,6 +144,8 @@ public class LocationPermissionDialogsTest {
         TopActivity again = Robolectric.setupActivity(TopActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(again, BackgroundLocationPermissionDialog.class));
+        // the later start runs geofencing: let it finish in this test
+        awaitGeofencingJobs();
     }
 
     private static Dialog shown(TopActivity top, Class<? extends DialogFragment> type) {
