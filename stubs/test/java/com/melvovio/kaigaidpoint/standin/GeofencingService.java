@@ -1,5 +1,6 @@
 // Test-side stand-in for the geofencing/push SDK's servers (the push server commands other machines: a
-// plain stand-in, not a rebuild). Wire format: see NOTES.md (zhttp). Settings and data under
+// plain stand-in, not a rebuild). Wire format: the SDK's requests (com.zalrotix.api.net.request,
+// api.pushlib.core.request2). Settings and data under
 // {standin.data}/geofencing/: settings.json (appId, appSecret, apiKey the requests must be hashed with;
 // the CDN base URL; the app list), profile_questions.json, messages.json, genres/<genre id>.json (the
 // iBeacon points of a genre: one page, its id the genre id); the files the CDN serves are
