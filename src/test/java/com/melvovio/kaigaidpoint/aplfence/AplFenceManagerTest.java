@@ -2,6 +2,7 @@ package com.melvovio.kaigaidpoint.aplfence;
 
 import static com.melvovio.kaigaidpoint.TestRuns.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.melvovio.kaigaidpoint.util.UserIdProviderUtil;
+import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.internal.state.PreferenceStoreBase;
 import com.zalrotix.api.pushlib.core.geofencing.gpsmesh.BackgroundStatusStore;
 import com.zalrotix.api.pushlib.core.geofencing.wifinearby.WifiNearbyStatusStore;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
+ * The SDK's start as the Application makes it: its task completes with the common id shared.
  * Geofencing as the app starts and stops it: with tracking allowed and location granted,
  * prepareAndStartGeofencing registers the push token, the user id and the profile answers with the
  * push server stand-in, then starts GPS mesh, Wi-Fi nearby, iBeacon mesh, continuous detection and
@@ -71,6 +74,15 @@ public class AplFenceManagerTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void initializeStartsTheSdk() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the Application's start's common-id broadcast first
+        com.google.android.gms.tasks.Task<Void> start = AplFenceManager.initialize(app);
+        await(start::isComplete);
+        assertTrue(start.isSuccessful());
+        assertNotNull(GeofencingSdk.getInstance().getCommonId());
     }
 
     @Test
