@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.melvovio.kaigaidpoint.util.UserIdProviderUtil;
@@ -22,7 +21,6 @@ import com.zalrotix.api.internal.state.PreferenceStoreBase;
 import com.zalrotix.api.pushlib.core.geofencing.gpsmesh.BackgroundStatusStore;
 import com.zalrotix.api.pushlib.core.geofencing.wifinearby.WifiNearbyStatusStore;
 import com.zalrotix.core.geofencing.blemesh.LocationMonitorState;
-import com.zalrotix.core.geofencing.remote.ServiceConnector;
 import com.zalrotix.core.geofencing.tracking.TrackingStatusStore;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -52,25 +50,8 @@ public class AplFenceManagerTest {
     }
 
     @After
-    public void restore() throws Exception {
-        // The status service's waits run one at a time, up to 5 s each, and the scan loop's
-        // unregister waits its time out while other features still use the loop: let them end
-        // here rather than in the next test.
-        for (long end = System.currentTimeMillis() + 60000; statusWaits() && System.currentTimeMillis() < end; ) {
-            AppHost.run(50);
-        }
+    public void restore() {
         System.clearProperty("robolectric.bindRealServices");
-    }
-
-    private static boolean statusWaits() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(ServiceConnector.class.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

@@ -6,8 +6,8 @@ import com.zalrotix.api.internal.service.RemoteClientBase;
 import com.zalrotix.core.geofencing.remote.ServiceConnector;
 
 /**
- * Waits through the remote status service for the scan loop's status: running after "start",
- * stopped after "stop".
+ * Waits through the remote status service for the scan loop's status: running after "start". A
+ * "stop" ends one feature's use of the loop, which goes on for the others: no status tells it.
  */
 class RemoteSensorClient extends RemoteClientBase {
 
@@ -20,6 +20,7 @@ class RemoteSensorClient extends RemoteClientBase {
   }
 
   void stop(ServiceConnector.Callback2 callback) {
-    call(false, callback);
+    callback.onStarted();
+    callback.onCompleted();
   }
 }

@@ -60,6 +60,10 @@ public class ScanLoopTest {
         }
     }
 
+    /** Another feature using the loop. */
+    public static class OtherFeature extends Listener {
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -154,6 +158,21 @@ public class ScanLoopTest {
         assertEquals(10, beacon.getMajor());
         assertEquals(300, beacon.getMinor());
         assertArrayEquals(new int[]{-67, -71}, beacons.get(0).getIds());
+    }
+
+    @Test
+    public void oneFeatureStopsWhileTheLoopGoesOnForAnother() throws Exception {
+        SensorManager2 sensors = SensorManagerProvider.createSensorManager(context);
+        await(sensors.register(new SensorRequest(60000L), SensorType.WIFI, Listener.class));
+        await(sensors.register(new SensorRequest(60000L), SensorType.WIFI, OtherFeature.class));
+
+        // The stop answers once the loop has it, not when the whole loop stops.
+        await(sensors.unregister(Listener.class));
+        SensorDatabase database = new SensorDatabaseFactory(context, "com.appfence.sensor.db").create();
+        assertTrue(database.moduleDao().getByName(Listener.class.getName()).isEmpty());
+        assertEquals(1, database.moduleDao().getByName(OtherFeature.class.getName()).size());
+        database.close();
+        assertTrue(new SensorStatusStore(context).isMonitoring());
     }
 
     private ShadowAlarmManager.ScheduledAlarm mainLoopAlarm() {
