@@ -1,5 +1,11 @@
 package com.melvovio.kaigaidpoint;
 
+import android.app.Activity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.zalrotix.api.GeofencingSdk;
 
@@ -35,5 +41,18 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends every test with onTerminate. The threads of an ended process end with it; here
+     * they go on (a shown Top screen's banner timer would post its slides into later tests' main
+     * looper), so the screens still shown are paused, as when the user leaves them.
+     */
+    @Override
+    public void onTerminate() {
+        for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        }
+        super.onTerminate();
     }
 }
