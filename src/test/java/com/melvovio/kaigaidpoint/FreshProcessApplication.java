@@ -1,13 +1,19 @@
 package com.melvovio.kaigaidpoint;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.zalrotix.api.GeofencingSdk;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -19,6 +25,9 @@ import java.lang.reflect.Modifier;
  * geofencing SDK's one instance would go on with the first test's application (its preferences and
  * files) while the code of later tests writes through their own; a process starts without one, and
  * with an AplFenceManager that has started nothing and holds no client of an earlier application.
+ * As in a new process, the manifest's content providers (the libraries' initialisers, such as the
+ * Facebook SDK's) are created before the application's onCreate; Robolectric by itself creates one
+ * only when it is first queried.
  */
 public class FreshProcessApplication extends KaigaiDPointApplication {
 
@@ -28,6 +37,10 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
             Field instance = GeofencingSdk.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // androidx's view-model factory keeps the first application too (the app's view models read its preferences)
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
             Constructor<AplFenceManager> constructor = AplFenceManager.class.getDeclaredConstructor();
             constructor.setAccessible(true);
             AplFenceManager fresh = constructor.newInstance();
@@ -38,6 +51,13 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
                 }
             }
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
