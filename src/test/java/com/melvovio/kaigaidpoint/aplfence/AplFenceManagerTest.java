@@ -2,6 +2,7 @@ package com.melvovio.kaigaidpoint.aplfence;
 
 import static com.melvovio.kaigaidpoint.TestRuns.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +15,14 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.melvovio.kaigaidpoint.util.UserIdProviderUtil;
+import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.internal.state.PreferenceStoreBase;
 import com.zalrotix.api.pushlib.core.geofencing.gpsmesh.BackgroundStatusStore;
 import com.zalrotix.api.pushlib.core.geofencing.wifinearby.WifiNearbyStatusStore;
 import com.zalrotix.core.geofencing.blemesh.LocationMonitorState;
-import com.zalrotix.core.geofencing.remote.ServiceConnector;
 import com.zalrotix.core.geofencing.tracking.TrackingStatusStore;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
+ * The SDK's start as the Application makes it: its task completes with the common id shared.
  * Geofencing as the app starts and stops it: with tracking allowed and location granted,
  * prepareAndStartGeofencing registers the push token, the user id and the profile answers with the
  * push server stand-in, then starts GPS mesh, Wi-Fi nearby, iBeacon mesh, continuous detection and
@@ -52,25 +53,17 @@ public class AplFenceManagerTest {
     }
 
     @After
-    public void restore() throws Exception {
-        // The status service's waits run one at a time, up to 5 s each, and the scan loop's
-        // unregister waits its time out while other features still use the loop: let them end
-        // here rather than in the next test.
-        for (long end = System.currentTimeMillis() + 60000; statusWaits() && System.currentTimeMillis() < end; ) {
-            AppHost.run(50);
-        }
+    public void restore() {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    private static boolean statusWaits() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(ServiceConnector.class.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    @Test
+    public void initializeStartsTheSdk() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the Application's start's common-id broadcast first
+        com.google.android.gms.tasks.Task<Void> start = AplFenceManager.initialize(app);
+        await(start::isComplete);
+        assertTrue(start.isSuccessful());
+        assertNotNull(GeofencingSdk.getInstance().getCommonId());
     }
 
     @Test
