@@ -14,10 +14,12 @@ import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.zalrotix.api.GeofencingSdk;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The tests' application (src/test/resources/robolectric.properties): the app's own, started as in a
@@ -60,18 +62,32 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // A device's package manager names the main process after the package (the geofencing SDK
+        // registers the common id only there); Robolectric leaves the name null.
+        getApplicationInfo().processName = getPackageName();
         super.onCreate();
     }
 
     /**
      * Robolectric ends every test with onTerminate. The threads of an ended process end with it; here
      * they go on (a shown Top screen's banner timer would post its slides into later tests' main
-     * looper), so the screens still shown are paused, as when the user leaves them.
+     * looper), so the screens still shown are paused, as when the user leaves them, and the app's
+     * geofencing start (it waits up to 3 s for the common id) ends here, not in a later test's app.
      */
     @Override
     public void onTerminate() {
         for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        }
+        try {
+            Field lifecycle = AplFenceManager.class.getDeclaredField("lifecycle");
+            lifecycle.setAccessible(true);
+            for (int i = 0; i < 80 && lifecycle.get(AplFenceManager.getInstance()) == null; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
         super.onTerminate();
     }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.zalrotix.api.internal.app.AppStateMonitor;
@@ -48,10 +47,9 @@ public class ActivityLifecycleHandlerTest {
     @Test
     public void reportsForegroundAndFollowsThePermission() throws Exception {
         PreferencesUtil.setLanguage(app, Locale.getDefault().toLanguageTag());
-        // the Application's SDK start completes
-        shadowOf(Looper.getMainLooper()).idle();
         ActivityController<AppInformationActivity> screen = Robolectric.buildActivity(AppInformationActivity.class).setup();
-        assertEquals(AppStateMonitor.State.FOREGROUND, AppStateMonitor.getInstance().getState(app));
+        // reported once the Application's SDK start completes (it waits for the common id)
+        await(() -> AppStateMonitor.getInstance().getState(app) == AppStateMonitor.State.FOREGROUND);
         screen.pause();
         assertEquals(AppStateMonitor.State.BACKGROUND, AppStateMonitor.getInstance().getState(app));
 

@@ -3,6 +3,9 @@ package com.zalrotix.api.internal.genre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.zalrotix.api.GeofencingSdk;
 import com.zalrotix.api.GeofencingSdkSettings;
@@ -30,6 +33,8 @@ public class GenreDatabaseTest {
 
     @Test
     public void aLaterPrepareDropsThePagesOfGenresItDoesNotName() throws Exception {
+        // the Application's SDK start first (two queued common-id broadcasts would share Robolectric's one receiver)
+        shadowOf(Looper.getMainLooper()).idle();
         GeofencingSdk.initialize(RuntimeEnvironment.getApplication(), new GeofencingSdkSettings.Builder()
                 .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build());
         GenreDatabase db = new GenreDatabase(RuntimeEnvironment.getApplication(), "genre-test.db");

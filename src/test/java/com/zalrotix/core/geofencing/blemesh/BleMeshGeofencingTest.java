@@ -111,6 +111,10 @@ public class BleMeshGeofencingTest {
 
         // the loop's next BLE scan sees the museum gate's beacon
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        // (a scan already running, of unknown age, ends first: the next one is watched from its start)
+        for (int waited = 0; waited < 15 && !scanner.getActiveScans().isEmpty(); waited++) {
+            idleFor(1);
+        }
         for (int waited = 0; waited < 120 && scanner.getActiveScans().isEmpty(); waited++) {
             idleFor(1);
         }

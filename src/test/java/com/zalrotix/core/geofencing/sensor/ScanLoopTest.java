@@ -101,10 +101,15 @@ public class ScanLoopTest {
         database.close();
 
         // The loop's first tick, a second after the start, schedules the next one at the shortest
-        // interval.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // (The app's own start may have set the tick a moment earlier: the delay is at most the interval.)
-        long delay = mainLoopAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime();
+        // interval. (The start reaches the loop from the status service's worker; the app's own
+        // start may have set the tick a moment earlier: the delay is at most the interval.)
+        long delay = 0;
+        for (int i = 0; i < 50 && delay <= 50000L; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            ShadowAlarmManager.ScheduledAlarm next = mainLoopAlarm();
+            delay = next == null ? 0 : next.getTriggerAtMs() - SystemClock.elapsedRealtime();
+        }
         assertTrue("next tick in " + delay + " ms", delay > 50000L && delay <= 60000L);
     }
 
@@ -184,7 +189,7 @@ public class ScanLoopTest {
                 return alarm;
             }
         }
-        throw new AssertionError("the scan loop has no next tick");
+        return null; // no next tick yet
     }
 
     /**
