@@ -23,23 +23,16 @@ public abstract class RemoteClientBase {
     }
 
     /**
-     * Calls onStarted once bound and completes when the store reports running.
+     * Calls onStarted once bound and completes when the store reports running; an error set on
+     * the store fails it, and so does a service that cannot be bound (code 8).
      */
-    public void call(ServiceConnector.Callback2 callback) {
-        call(true, callback);
-    }
-
-    /**
-     * Calls onStarted once bound and completes when the store reports the expected status; an
-     * error set on the store fails it, and so does a service that cannot be bound (code 8).
-     */
-    protected void call(final boolean running, final ServiceConnector.Callback2 callback) {
+    public void call(final ServiceConnector.Callback2 callback) {
         final ServiceConnector<RemoteStatusService> connector =
                 new ServiceConnector<>(context, RemoteStatusService.class);
         if (!connector.runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                connector.waitForState(running, storeClass, callback);
+                connector.waitForState(true, storeClass, callback);
             }
         })) {
             callback.onError(new GeofencingException("サービスと接続できませんでした", 8));

@@ -16,7 +16,7 @@ class RemoteSensorClient extends RemoteClientBase {
   }
 
   void start(ServiceConnector.Callback2 callback) {
-    call(true, callback);
+    call(callback);
   }
 
   void stop(ServiceConnector.Callback2 callback) {
