@@ -197,7 +197,81 @@ public final class NearbyPointDaoImpl implements NearbyPointDao {
         }
         final Cursor _cursor = __db.query(_statement);
         try {
-            return readPoints(_cursor);
+            // Column positions are looked up by name once, before the loop, and not per row.
+            // getColumnIndexOrThrow throws IllegalArgumentException if the result lacks one of
+            // these thirteen names. A column renamed in the table and the INSERT but not here
+            // therefore breaks every read method.
+            final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
+            final int _cursorIndexOfPointId = _cursor.getColumnIndexOrThrow("pointid");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+            final int _cursorIndexOfLocationCode = _cursor.getColumnIndexOrThrow("jiscode");
+            final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("lat");
+            final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("lon");
+            final int _cursorIndexOfSsid = _cursor.getColumnIndexOrThrow("ssid");
+            final int _cursorIndexOfBssid = _cursor.getColumnIndexOrThrow("bssid");
+            final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
+            final int _cursorIndexOfTags = _cursor.getColumnIndexOrThrow("tag");
+            final int _cursorIndexOfTracked = _cursor.getColumnIndexOrThrow("track");
+            final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
+            final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow("pageId");
+            // A fresh list is built on every call; it is empty when nothing matches and is never
+            // null.
+            final List<NearbyPoint> _result = new ArrayList<NearbyPoint>();
+            while (_cursor.moveToNext()) {
+                final NearbyPoint _item_1;
+                _item_1 = new NearbyPoint();
+                _item_1.appId = _cursor.getInt(_cursorIndexOfAppId);
+                _item_1.pointId = _cursor.getLong(_cursorIndexOfPointId);
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _item_1.name = null;
+                } else {
+                    _item_1.name = _cursor.getString(_cursorIndexOfName);
+                }
+                if (_cursor.isNull(_cursorIndexOfLocationCode)) {
+                    _item_1.locationCode = null;
+                } else {
+                    _item_1.locationCode = _cursor.getString(_cursorIndexOfLocationCode);
+                }
+                // Coordinates are read with getDouble and have no isNull branch. The text columns
+                // around them do have one and map SQL NULL to a Java null.
+                _item_1.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                _item_1.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                if (_cursor.isNull(_cursorIndexOfSsid)) {
+                    _item_1.ssid = null;
+                } else {
+                    _item_1.ssid = _cursor.getString(_cursorIndexOfSsid);
+                }
+                if (_cursor.isNull(_cursorIndexOfBssid)) {
+                    _item_1.bssid = null;
+                } else {
+                    _item_1.bssid = _cursor.getString(_cursorIndexOfBssid);
+                }
+                if (_cursor.isNull(_cursorIndexOfKey)) {
+                    _item_1.key = null;
+                } else {
+                    _item_1.key = _cursor.getString(_cursorIndexOfKey);
+                }
+                if (_cursor.isNull(_cursorIndexOfTags)) {
+                    _item_1.tags = null;
+                } else {
+                    _item_1.tags = _cursor.getString(_cursorIndexOfTags);
+                }
+                // Only a stored 1 becomes true; 0 and any other integer become false. A stored
+                // flag reads back as true only if it is exactly 1.
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfTracked);
+                _item_1.tracked = _tmp == 1;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfHidden);
+                _item_1.hidden = _tmp_1 == 1;
+                if (_cursor.isNull(_cursorIndexOfPageId)) {
+                    _item_1.pageId = null;
+                } else {
+                    _item_1.pageId = _cursor.getString(_cursorIndexOfPageId);
+                }
+                _result.add(_item_1);
+            }
+            return _result;
         } finally {
             // Closing in finally releases the cursor even when a column lookup or getter throws.
             // The list is fully built before return, so callers never hold the open cursor.
@@ -218,7 +292,71 @@ public final class NearbyPointDaoImpl implements NearbyPointDao {
         com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, appId);
         final Cursor _cursor = __db.query(_statement);
         try {
-            return readPoints(_cursor);
+            final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
+            final int _cursorIndexOfPointId = _cursor.getColumnIndexOrThrow("pointid");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+            final int _cursorIndexOfLocationCode = _cursor.getColumnIndexOrThrow("jiscode");
+            final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("lat");
+            final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("lon");
+            final int _cursorIndexOfSsid = _cursor.getColumnIndexOrThrow("ssid");
+            final int _cursorIndexOfBssid = _cursor.getColumnIndexOrThrow("bssid");
+            final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
+            final int _cursorIndexOfTags = _cursor.getColumnIndexOrThrow("tag");
+            final int _cursorIndexOfTracked = _cursor.getColumnIndexOrThrow("track");
+            final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
+            final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow("pageId");
+            final List<NearbyPoint> _result = new ArrayList<NearbyPoint>();
+            while (_cursor.moveToNext()) {
+                final NearbyPoint _item;
+                _item = new NearbyPoint();
+                _item.appId = _cursor.getInt(_cursorIndexOfAppId);
+                _item.pointId = _cursor.getLong(_cursorIndexOfPointId);
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _item.name = null;
+                } else {
+                    _item.name = _cursor.getString(_cursorIndexOfName);
+                }
+                if (_cursor.isNull(_cursorIndexOfLocationCode)) {
+                    _item.locationCode = null;
+                } else {
+                    _item.locationCode = _cursor.getString(_cursorIndexOfLocationCode);
+                }
+                _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                if (_cursor.isNull(_cursorIndexOfSsid)) {
+                    _item.ssid = null;
+                } else {
+                    _item.ssid = _cursor.getString(_cursorIndexOfSsid);
+                }
+                if (_cursor.isNull(_cursorIndexOfBssid)) {
+                    _item.bssid = null;
+                } else {
+                    _item.bssid = _cursor.getString(_cursorIndexOfBssid);
+                }
+                if (_cursor.isNull(_cursorIndexOfKey)) {
+                    _item.key = null;
+                } else {
+                    _item.key = _cursor.getString(_cursorIndexOfKey);
+                }
+                if (_cursor.isNull(_cursorIndexOfTags)) {
+                    _item.tags = null;
+                } else {
+                    _item.tags = _cursor.getString(_cursorIndexOfTags);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfTracked);
+                _item.tracked = _tmp == 1;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfHidden);
+                _item.hidden = _tmp_1 == 1;
+                if (_cursor.isNull(_cursorIndexOfPageId)) {
+                    _item.pageId = null;
+                } else {
+                    _item.pageId = _cursor.getString(_cursorIndexOfPageId);
+                }
+                _result.add(_item);
+            }
+            return _result;
         } finally {
             _cursor.close();
         }
@@ -234,7 +372,71 @@ public final class NearbyPointDaoImpl implements NearbyPointDao {
         com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, pageId);
         final Cursor _cursor = __db.query(_statement);
         try {
-            return readPoints(_cursor);
+            final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
+            final int _cursorIndexOfPointId = _cursor.getColumnIndexOrThrow("pointid");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+            final int _cursorIndexOfLocationCode = _cursor.getColumnIndexOrThrow("jiscode");
+            final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("lat");
+            final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("lon");
+            final int _cursorIndexOfSsid = _cursor.getColumnIndexOrThrow("ssid");
+            final int _cursorIndexOfBssid = _cursor.getColumnIndexOrThrow("bssid");
+            final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
+            final int _cursorIndexOfTags = _cursor.getColumnIndexOrThrow("tag");
+            final int _cursorIndexOfTracked = _cursor.getColumnIndexOrThrow("track");
+            final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
+            final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow("pageId");
+            final List<NearbyPoint> _result = new ArrayList<NearbyPoint>();
+            while (_cursor.moveToNext()) {
+                final NearbyPoint _item;
+                _item = new NearbyPoint();
+                _item.appId = _cursor.getInt(_cursorIndexOfAppId);
+                _item.pointId = _cursor.getLong(_cursorIndexOfPointId);
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _item.name = null;
+                } else {
+                    _item.name = _cursor.getString(_cursorIndexOfName);
+                }
+                if (_cursor.isNull(_cursorIndexOfLocationCode)) {
+                    _item.locationCode = null;
+                } else {
+                    _item.locationCode = _cursor.getString(_cursorIndexOfLocationCode);
+                }
+                _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                if (_cursor.isNull(_cursorIndexOfSsid)) {
+                    _item.ssid = null;
+                } else {
+                    _item.ssid = _cursor.getString(_cursorIndexOfSsid);
+                }
+                if (_cursor.isNull(_cursorIndexOfBssid)) {
+                    _item.bssid = null;
+                } else {
+                    _item.bssid = _cursor.getString(_cursorIndexOfBssid);
+                }
+                if (_cursor.isNull(_cursorIndexOfKey)) {
+                    _item.key = null;
+                } else {
+                    _item.key = _cursor.getString(_cursorIndexOfKey);
+                }
+                if (_cursor.isNull(_cursorIndexOfTags)) {
+                    _item.tags = null;
+                } else {
+                    _item.tags = _cursor.getString(_cursorIndexOfTags);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfTracked);
+                _item.tracked = _tmp == 1;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfHidden);
+                _item.hidden = _tmp_1 == 1;
+                if (_cursor.isNull(_cursorIndexOfPageId)) {
+                    _item.pageId = null;
+                } else {
+                    _item.pageId = _cursor.getString(_cursorIndexOfPageId);
+                }
+                _result.add(_item);
+            }
+            return _result;
         } finally {
             _cursor.close();
         }
@@ -261,7 +463,71 @@ public final class NearbyPointDaoImpl implements NearbyPointDao {
         }
         final Cursor _cursor = __db.query(_statement);
         try {
-            return readPoints(_cursor);
+            final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
+            final int _cursorIndexOfPointId = _cursor.getColumnIndexOrThrow("pointid");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+            final int _cursorIndexOfLocationCode = _cursor.getColumnIndexOrThrow("jiscode");
+            final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("lat");
+            final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("lon");
+            final int _cursorIndexOfSsid = _cursor.getColumnIndexOrThrow("ssid");
+            final int _cursorIndexOfBssid = _cursor.getColumnIndexOrThrow("bssid");
+            final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
+            final int _cursorIndexOfTags = _cursor.getColumnIndexOrThrow("tag");
+            final int _cursorIndexOfTracked = _cursor.getColumnIndexOrThrow("track");
+            final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
+            final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow("pageId");
+            final List<NearbyPoint> _result = new ArrayList<NearbyPoint>();
+            while (_cursor.moveToNext()) {
+                final NearbyPoint _item_1;
+                _item_1 = new NearbyPoint();
+                _item_1.appId = _cursor.getInt(_cursorIndexOfAppId);
+                _item_1.pointId = _cursor.getLong(_cursorIndexOfPointId);
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _item_1.name = null;
+                } else {
+                    _item_1.name = _cursor.getString(_cursorIndexOfName);
+                }
+                if (_cursor.isNull(_cursorIndexOfLocationCode)) {
+                    _item_1.locationCode = null;
+                } else {
+                    _item_1.locationCode = _cursor.getString(_cursorIndexOfLocationCode);
+                }
+                _item_1.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                _item_1.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                if (_cursor.isNull(_cursorIndexOfSsid)) {
+                    _item_1.ssid = null;
+                } else {
+                    _item_1.ssid = _cursor.getString(_cursorIndexOfSsid);
+                }
+                if (_cursor.isNull(_cursorIndexOfBssid)) {
+                    _item_1.bssid = null;
+                } else {
+                    _item_1.bssid = _cursor.getString(_cursorIndexOfBssid);
+                }
+                if (_cursor.isNull(_cursorIndexOfKey)) {
+                    _item_1.key = null;
+                } else {
+                    _item_1.key = _cursor.getString(_cursorIndexOfKey);
+                }
+                if (_cursor.isNull(_cursorIndexOfTags)) {
+                    _item_1.tags = null;
+                } else {
+                    _item_1.tags = _cursor.getString(_cursorIndexOfTags);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfTracked);
+                _item_1.tracked = _tmp == 1;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfHidden);
+                _item_1.hidden = _tmp_1 == 1;
+                if (_cursor.isNull(_cursorIndexOfPageId)) {
+                    _item_1.pageId = null;
+                } else {
+                    _item_1.pageId = _cursor.getString(_cursorIndexOfPageId);
+                }
+                _result.add(_item_1);
+            }
+            return _result;
         } finally {
             _cursor.close();
         }
@@ -277,7 +543,71 @@ public final class NearbyPointDaoImpl implements NearbyPointDao {
         com.zalrotix.api.internal.db.Bindings.bind(_statement, _argIndex, pointId);
         final Cursor _cursor = __db.query(_statement);
         try {
-            return readPoints(_cursor);
+            final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
+            final int _cursorIndexOfPointId = _cursor.getColumnIndexOrThrow("pointid");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+            final int _cursorIndexOfLocationCode = _cursor.getColumnIndexOrThrow("jiscode");
+            final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("lat");
+            final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("lon");
+            final int _cursorIndexOfSsid = _cursor.getColumnIndexOrThrow("ssid");
+            final int _cursorIndexOfBssid = _cursor.getColumnIndexOrThrow("bssid");
+            final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
+            final int _cursorIndexOfTags = _cursor.getColumnIndexOrThrow("tag");
+            final int _cursorIndexOfTracked = _cursor.getColumnIndexOrThrow("track");
+            final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
+            final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow("pageId");
+            final List<NearbyPoint> _result = new ArrayList<NearbyPoint>();
+            while (_cursor.moveToNext()) {
+                final NearbyPoint _item;
+                _item = new NearbyPoint();
+                _item.appId = _cursor.getInt(_cursorIndexOfAppId);
+                _item.pointId = _cursor.getLong(_cursorIndexOfPointId);
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _item.name = null;
+                } else {
+                    _item.name = _cursor.getString(_cursorIndexOfName);
+                }
+                if (_cursor.isNull(_cursorIndexOfLocationCode)) {
+                    _item.locationCode = null;
+                } else {
+                    _item.locationCode = _cursor.getString(_cursorIndexOfLocationCode);
+                }
+                _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                if (_cursor.isNull(_cursorIndexOfSsid)) {
+                    _item.ssid = null;
+                } else {
+                    _item.ssid = _cursor.getString(_cursorIndexOfSsid);
+                }
+                if (_cursor.isNull(_cursorIndexOfBssid)) {
+                    _item.bssid = null;
+                } else {
+                    _item.bssid = _cursor.getString(_cursorIndexOfBssid);
+                }
+                if (_cursor.isNull(_cursorIndexOfKey)) {
+                    _item.key = null;
+                } else {
+                    _item.key = _cursor.getString(_cursorIndexOfKey);
+                }
+                if (_cursor.isNull(_cursorIndexOfTags)) {
+                    _item.tags = null;
+                } else {
+                    _item.tags = _cursor.getString(_cursorIndexOfTags);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfTracked);
+                _item.tracked = _tmp == 1;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfHidden);
+                _item.hidden = _tmp_1 == 1;
+                if (_cursor.isNull(_cursorIndexOfPageId)) {
+                    _item.pageId = null;
+                } else {
+                    _item.pageId = _cursor.getString(_cursorIndexOfPageId);
+                }
+                _result.add(_item);
+            }
+            return _result;
         } finally {
             _cursor.close();
         }
@@ -290,90 +620,73 @@ public final class NearbyPointDaoImpl implements NearbyPointDao {
         final com.zalrotix.api.internal.db.SqlQuery _statement = new com.zalrotix.api.internal.db.SqlQuery(_sql);
         final Cursor _cursor = __db.query(_statement);
         try {
-            return readPoints(_cursor);
+            final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
+            final int _cursorIndexOfPointId = _cursor.getColumnIndexOrThrow("pointid");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+            final int _cursorIndexOfLocationCode = _cursor.getColumnIndexOrThrow("jiscode");
+            final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("lat");
+            final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("lon");
+            final int _cursorIndexOfSsid = _cursor.getColumnIndexOrThrow("ssid");
+            final int _cursorIndexOfBssid = _cursor.getColumnIndexOrThrow("bssid");
+            final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
+            final int _cursorIndexOfTags = _cursor.getColumnIndexOrThrow("tag");
+            final int _cursorIndexOfTracked = _cursor.getColumnIndexOrThrow("track");
+            final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
+            final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow("pageId");
+            final List<NearbyPoint> _result = new ArrayList<NearbyPoint>();
+            while (_cursor.moveToNext()) {
+                final NearbyPoint _item;
+                _item = new NearbyPoint();
+                _item.appId = _cursor.getInt(_cursorIndexOfAppId);
+                _item.pointId = _cursor.getLong(_cursorIndexOfPointId);
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _item.name = null;
+                } else {
+                    _item.name = _cursor.getString(_cursorIndexOfName);
+                }
+                if (_cursor.isNull(_cursorIndexOfLocationCode)) {
+                    _item.locationCode = null;
+                } else {
+                    _item.locationCode = _cursor.getString(_cursorIndexOfLocationCode);
+                }
+                _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                if (_cursor.isNull(_cursorIndexOfSsid)) {
+                    _item.ssid = null;
+                } else {
+                    _item.ssid = _cursor.getString(_cursorIndexOfSsid);
+                }
+                if (_cursor.isNull(_cursorIndexOfBssid)) {
+                    _item.bssid = null;
+                } else {
+                    _item.bssid = _cursor.getString(_cursorIndexOfBssid);
+                }
+                if (_cursor.isNull(_cursorIndexOfKey)) {
+                    _item.key = null;
+                } else {
+                    _item.key = _cursor.getString(_cursorIndexOfKey);
+                }
+                if (_cursor.isNull(_cursorIndexOfTags)) {
+                    _item.tags = null;
+                } else {
+                    _item.tags = _cursor.getString(_cursorIndexOfTags);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfTracked);
+                _item.tracked = _tmp == 1;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfHidden);
+                _item.hidden = _tmp_1 == 1;
+                if (_cursor.isNull(_cursorIndexOfPageId)) {
+                    _item.pageId = null;
+                } else {
+                    _item.pageId = _cursor.getString(_cursorIndexOfPageId);
+                }
+                _result.add(_item);
+            }
+            return _result;
         } finally {
             _cursor.close();
         }
-    }
-
-    /**
-     * The rows of a SELECT * on NearbyPoint, in cursor order.
-     */
-    private static List<NearbyPoint> readPoints(final Cursor _cursor) {
-        // Column positions are looked up by name once, before the loop, and not per row.
-        // getColumnIndexOrThrow throws IllegalArgumentException if the result lacks one of
-        // these thirteen names. A column renamed in the table and the INSERT but not here
-        // therefore breaks every read method.
-        final int _cursorIndexOfAppId = _cursor.getColumnIndexOrThrow("appid");
-        final int _cursorIndexOfPointId = _cursor.getColumnIndexOrThrow("pointid");
-        final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-        final int _cursorIndexOfLocationCode = _cursor.getColumnIndexOrThrow("jiscode");
-        final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("lat");
-        final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("lon");
-        final int _cursorIndexOfSsid = _cursor.getColumnIndexOrThrow("ssid");
-        final int _cursorIndexOfBssid = _cursor.getColumnIndexOrThrow("bssid");
-        final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
-        final int _cursorIndexOfTags = _cursor.getColumnIndexOrThrow("tag");
-        final int _cursorIndexOfTracked = _cursor.getColumnIndexOrThrow("track");
-        final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
-        final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow("pageId");
-        // A fresh list is built on every call; it is empty when nothing matches and is never
-        // null.
-        final List<NearbyPoint> _result = new ArrayList<NearbyPoint>();
-        while (_cursor.moveToNext()) {
-            final NearbyPoint _item;
-            _item = new NearbyPoint();
-            _item.appId = _cursor.getInt(_cursorIndexOfAppId);
-            _item.pointId = _cursor.getLong(_cursorIndexOfPointId);
-            if (_cursor.isNull(_cursorIndexOfName)) {
-                _item.name = null;
-            } else {
-                _item.name = _cursor.getString(_cursorIndexOfName);
-            }
-            if (_cursor.isNull(_cursorIndexOfLocationCode)) {
-                _item.locationCode = null;
-            } else {
-                _item.locationCode = _cursor.getString(_cursorIndexOfLocationCode);
-            }
-            // Coordinates are read with getDouble and have no isNull branch. The text columns
-            // around them do have one and map SQL NULL to a Java null.
-            _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
-            _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-            if (_cursor.isNull(_cursorIndexOfSsid)) {
-                _item.ssid = null;
-            } else {
-                _item.ssid = _cursor.getString(_cursorIndexOfSsid);
-            }
-            if (_cursor.isNull(_cursorIndexOfBssid)) {
-                _item.bssid = null;
-            } else {
-                _item.bssid = _cursor.getString(_cursorIndexOfBssid);
-            }
-            if (_cursor.isNull(_cursorIndexOfKey)) {
-                _item.key = null;
-            } else {
-                _item.key = _cursor.getString(_cursorIndexOfKey);
-            }
-            if (_cursor.isNull(_cursorIndexOfTags)) {
-                _item.tags = null;
-            } else {
-                _item.tags = _cursor.getString(_cursorIndexOfTags);
-            }
-            // Only a stored 1 becomes true; 0 and any other integer become false. A stored
-            // flag reads back as true only if it is exactly 1.
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfTracked);
-            _item.tracked = _tmp == 1;
-            final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfHidden);
-            _item.hidden = _tmp_1 == 1;
-            if (_cursor.isNull(_cursorIndexOfPageId)) {
-                _item.pageId = null;
-            } else {
-                _item.pageId = _cursor.getString(_cursorIndexOfPageId);
-            }
-            _result.add(_item);
-        }
-        return _result;
     }
 }
