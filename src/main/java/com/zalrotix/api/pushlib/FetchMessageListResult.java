@@ -16,4 +16,12 @@ public class FetchMessageListResult {
         this.articles = articles;
         this.totalResults = totalResults;
     }
+
+    public List<Article> getArticles() {
+        return articles;
+    }
+
+    public int getTotalResults() {
+        return totalResults;
+    }
 }

@@ -22,6 +22,9 @@ import com.melvovio.kaigaidpoint.ui.TopActivity;
 import com.melvovio.kaigaidpoint.ui.WebViewActivity;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zalrotix.api.pushlib.FetchMessageListResult;
+import com.zalrotix.api.pushlib.PushManager;
+import com.zalrotix.api.task.Task;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -39,7 +42,8 @@ import java.util.UUID;
  * channel; tapping it opens the splash screen and then the page or detail it names, the latest
  * push's when two came in a row. With location allowed, a new token is registered with the push
  * server stand-in, and a geofence (data-only) push shows the article the SDK fetches from the push
- * CDN (none when the CDN lacks it); its tap logs the open.
+ * CDN (none when the CDN lacks it); its tap logs the open. The SDK's message list pages through the
+ * push server's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseCloudMessagingServiceTest {
@@ -104,6 +108,18 @@ public class FirebaseCloudMessagingServiceTest {
         await(() -> StandInServer.received("open_message").length() > opened);
         JSONArray opens = StandInServer.received("open_message");
         assertEquals(5002, opens.getJSONObject(opens.length() - 1).getJSONObject("params").getLong("message_id"));
+    }
+
+    @Test
+    public void theMessageListPagesThroughTheMessages() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the SDK's start
+        Task<FetchMessageListResult> first = PushManager.fetchMessageList(0, 1);
+        await(() -> first.getResult() != null);
+        assertEquals(2, first.getResult().getTotalResults());
+        assertEquals("Cherry blossoms in Ueno", first.getResult().getArticles().get(0).getTitle());
+        Task<FetchMessageListResult> next = PushManager.fetchMessageList(1, 1);
+        await(() -> next.getResult() != null);
+        assertEquals("Free Wi-Fi at the station", next.getResult().getArticles().get(0).getTitle());
     }
 
     /** A geofence push as the SDK's push server sends it: data only, its article on the push CDN. */
