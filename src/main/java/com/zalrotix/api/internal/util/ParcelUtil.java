@@ -23,6 +23,9 @@ public final class ParcelUtil {
 
     @SuppressWarnings("unchecked")
     public static <T> T unmarshall(byte[] bytes, ClassLoader classLoader) {
+        if (bytes == null) {
+            return null;
+        }
         Parcel parcel = Parcel.obtain();
         try {
             parcel.unmarshall(bytes, 0, bytes.length);
