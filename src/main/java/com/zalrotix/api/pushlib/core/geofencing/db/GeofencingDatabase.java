@@ -26,7 +26,7 @@ public abstract class GeofencingDatabase extends BaseDatabase {
     public boolean deletePage(final PageInfo pageInfo) {
         PageRecord item = new PageRecord(pageInfo);
         nearbyPageDao().delete(item);
-        // Points are removed by the page's app id together with the PageRecord key built from
+        // Points are removed by the page's app id together with the page id (item.id) taken from
         // pageInfo.
         nearbyPointDao().deleteByAppAndPage(pageInfo.getAppId(), item.id);
 

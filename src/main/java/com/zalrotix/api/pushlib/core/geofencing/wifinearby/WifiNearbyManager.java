@@ -142,12 +142,12 @@ public class WifiNearbyManager implements GeofenceListener {
                     public List<PushTarget> execute(GeofencingDatabase db) {
                         List<PushTarget> targets = new ArrayList<>();
                         for (ScanRecord2 record : records) {
-                            // Pages are looked up one at a time. Unlike onTransition, nothing here
+                            // Points are looked up one at a time. Unlike onTransition, nothing here
                             // removes duplicate targets.
                             List<Long> ids = new ArrayList<>(Collections.singletonList(record.pointId));
                             List<NearbyPoint> points = db.nearbyPointDao().findByIds(ids);
                             for (NearbyPoint point : points) {
-                                // The target carries the record's pageId, not point.pointId.
+                                // The target carries the record's pointId with the point's name.
                                 PushTarget target = new PushTarget(record.pointId, point.name);
                                 targets.add(target);
                             }

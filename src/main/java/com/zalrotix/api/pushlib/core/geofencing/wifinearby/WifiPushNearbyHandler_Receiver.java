@@ -59,7 +59,7 @@ public final class WifiPushNearbyHandler_Receiver extends BroadcastReceiver {
                         factory.createRepository(context));
                 break;
             case "callback":
-                // The callback case needs no state store, request code or receiver event.
+                // The callback case needs no state store, receiver event or repository.
                 controller.handleIntent(context, intent, factory.getRequestCode(), factory.newLogEvent());
                 break;
         }
