@@ -9,15 +9,19 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.WebHost;
+import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,9 @@ public class TabsTest {
                 "Hakone in one day", "Etiquette at a public bath", "Beppu's steaming streets",
                 "Transport", "How to ride the Shinkansen", "Blog", "Onsen", "Outdoor baths with snow views",
                 "Onsen", "Foot baths you can try for free"), shown.subList(shown.indexOf("Onsen"), shown.indexOf("Home")));
+        JSONObject stored = new JSONArray(PreferencesUtil.getWowContents(top)).getJSONObject(1);
+        assertEquals("Fri, 27 Feb 2026 12:00:00 +0900", stored.getString("pubDate"));
+        assertEquals("https://wow-j.com/img/1002.png", stored.getString("enclosure"));
 
         RecyclerView transport = (RecyclerView) ((RecyclerView) top.findViewById(R.id.recyclerview_contentlist_main))
                 .getChildAt(1).findViewById(R.id.recyclerview_contentlist_main_item_alpha);
@@ -78,6 +85,7 @@ public class TabsTest {
         Activity article = AppHost.next(5000);
         assertEquals(WebViewCollapsingAppBarActivity.class, article.getClass());
         assertEquals("https://wow-j.com/en/articles/1002/", article.getIntent().getStringExtra("rssGuid"));
+        assertEquals("How to ride the Shinkansen", ((CollapsingToolbarLayout) article.findViewById(R.id.toolbar_layout)).getTitle().toString());
         assertPage(article, R.id.webview, "https://wow-j.com/en/articles/1002/");
     }
 
