@@ -1,8 +1,11 @@
 package com.melvovio.kaigaidpoint;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.content.pm.ProviderInfo;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -14,11 +17,14 @@ import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.zalrotix.api.GeofencingSdk;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,6 +38,9 @@ import java.util.concurrent.TimeUnit;
  * only when it is first queried.
  */
 public class FreshProcessApplication extends KaigaiDPointApplication {
+
+    private static final List<String> LOCATION_GROUP = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
     @Override
     public void onCreate() {
@@ -65,6 +74,19 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
         // A device's package manager names the main process after the package (the geofencing SDK
         // registers the common id only there); Robolectric leaves the name null.
         getApplicationInfo().processName = getPackageName();
+        // A device grants the manifest's install-time (normal) permissions at install, and its radios are
+        // usually on; the dangerous ones it asks for (Android's location group) stay the user's answer.
+        try {
+            for (String permission : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (!LOCATION_GROUP.contains(permission)) {
+                    Shadows.shadowOf(this).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Shadows.shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        getSystemService(WifiManager.class).setWifiEnabled(true);
         super.onCreate();
     }
 

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.job.JobScheduler;
-import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -28,8 +27,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +44,6 @@ public class AplFenceManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @After
-    public void restore() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
-
     @Test
     public void initializeStartsTheSdk() throws Exception {
         shadowOf(Looper.getMainLooper()).idle(); // the Application's start's common-id broadcast first
@@ -68,10 +55,8 @@ public class AplFenceManagerTest {
 
     @Test
     public void startsEveryFeatureAndStopsThem() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferencesUtil.setLocationApproval(app, true);
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf(Looper.getMainLooper()).idle();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
 
@@ -88,7 +73,7 @@ public class AplFenceManagerTest {
                 withCallback++;
             }
         }
-        assertTrue(withCallback >= 2);
+        assertEquals(2, withCallback);
 
         AplFenceManager.getInstance().stopServices(app);
         await(() -> running() == 0);

@@ -37,11 +37,13 @@ import java.util.TreeSet;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CookieServiceSettingActivityTest {
+    private static final Set<Integer> RUNNING = Set.of(4, 1001, 1002, 1003, 1004);
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void switchTurnsTrackingOffAndOn() throws Exception {
-        // location allowed: the start runs geofencing (GPS mesh job 1001, log sender job 1004)
+        // location allowed: the start runs geofencing, a job for each feature (continuous detection 4, GPS mesh
+        // 1001, Wi-Fi nearby 1002, iBeacon mesh 1003, log sender 1004); stopped, Wi-Fi nearby leaves its job to idle
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferencesUtil.setLocationApproval(app, true);
         AplFenceManager.prepareAndStartGeofencing(app);
@@ -70,11 +72,11 @@ public class CookieServiceSettingActivityTest {
         assertEquals(on, Adjust.isEnabled());
         assertEquals(on, FacebookSdk.getAutoInitEnabled());
         assertEquals(on, FacebookSdk.getAutoLogAppEventsEnabled());
-        assertEquals(on ? Set.of(1001, 1004) : Set.of(), geofencingJobs());
+        assertEquals(on ? RUNNING : Set.of(1002), geofencingJobs());
     }
 
     private boolean tracking(boolean on) {
-        return Adjust.isEnabled() == on && geofencingJobs().equals(on ? Set.of(1001, 1004) : Set.of());
+        return Adjust.isEnabled() == on && geofencingJobs().equals(on ? RUNNING : Set.of(1002));
     }
 
     private Set<Integer> geofencingJobs() {

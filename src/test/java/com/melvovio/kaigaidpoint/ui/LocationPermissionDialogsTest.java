@@ -174,11 +174,11 @@ public class LocationPermissionDialogsTest {
         return jobs;
     }
 
-    /** Geofencing starts after the registrations with the server stand-in (GPS mesh and log jobs). */
+    /** Geofencing starts after the registrations with the server stand-in (a job for each of its five features). */
     private void awaitGeofencingJobs() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; pendingGeofencingJobs() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; pendingGeofencingJobs() < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, pendingGeofencingJobs());
+        assertEquals(5, pendingGeofencingJobs());
     }
 }

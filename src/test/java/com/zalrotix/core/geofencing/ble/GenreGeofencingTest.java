@@ -54,14 +54,12 @@ public class GenreGeofencingTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
+    public void setUp() {
         ShadowAlarmManager.setAutoSchedule(true);
     }
 
     @After
     public void restore() {
-        System.clearProperty("robolectric.bindRealServices");
         ShadowAlarmManager.setAutoSchedule(false);
     }
 
@@ -71,11 +69,9 @@ public class GenreGeofencingTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
                 .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build()));
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
 
         IBeaconGenreGeofencingClient client = GeofencingServices.getIBeaconGenreGeofencingClient(context);
         await(client.prepare(Collections.singletonList(new Genre(1))));

@@ -58,24 +58,20 @@ public class BleMeshGeofencingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
+    public void setUp() {
         ShadowAlarmManager.setAutoSchedule(true);
     }
 
     @After
     public void restore() {
-        System.clearProperty("robolectric.bindRealServices");
         ShadowAlarmManager.setAutoSchedule(false);
     }
 
     @Test
     public void theGateBeaconOfAFetchedCellPushesAndReportsTheEnter() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

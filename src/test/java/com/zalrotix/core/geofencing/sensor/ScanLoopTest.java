@@ -67,15 +67,13 @@ public class ScanLoopTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
+    public void setUp() {
         ShadowAlarmManager.setAutoSchedule(true);
         Listener.received.clear();
     }
 
     @After
     public void restore() {
-        System.clearProperty("robolectric.bindRealServices");
         ShadowAlarmManager.setAutoSchedule(false);
     }
 
@@ -117,7 +115,6 @@ public class ScanLoopTest {
     public void iBeaconAdvertisementReachesTheBleListener() throws Exception {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         // Explicit broadcasts reach it by its class; the filter matches nothing else.
         context.registerReceiver(new Listener(), new IntentFilter(Listener.class.getName()));
 

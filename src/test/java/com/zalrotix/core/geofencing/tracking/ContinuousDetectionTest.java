@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
@@ -40,22 +39,18 @@ public class ContinuousDetectionTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
+    public void setUp() {
         ShadowAlarmManager.setAutoSchedule(true);
     }
 
     @After
     public void restore() {
-        System.clearProperty("robolectric.bindRealServices");
         ShadowAlarmManager.setAutoSchedule(false);
     }
 
     @Test
     public void aLocationIsLoggedAndUploaded() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
-        context.getSystemService(WifiManager.class).setWifiEnabled(true);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = context.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

@@ -45,24 +45,20 @@ public class WifiNearbyGeofencingTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
+    public void setUp() {
         ShadowAlarmManager.setAutoSchedule(true);
     }
 
     @After
     public void restore() {
-        System.clearProperty("robolectric.bindRealServices");
         ShadowAlarmManager.setAutoSchedule(false);
     }
 
     @Test
     public void aScannedPointSendsItsPushEvent() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferencesUtil.setLocationApproval(context, true);
         WifiManager wifi = context.getSystemService(WifiManager.class);
-        wifi.setWifiEnabled(true);
         // The app's start (KaigaiDPointApplication) has initialized the SDK and its scan settings.
         shadowOf(Looper.getMainLooper()).idle();
 
