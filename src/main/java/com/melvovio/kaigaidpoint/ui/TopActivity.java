@@ -531,8 +531,7 @@ public class TopActivity extends BaseAppCompatActivity implements TopEventListen
                 try {
                     addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     // At most one address is asked for. The prompt is shown only when its country
-                    // code is "JP"; otherwise this step ends without handing off to the next
-                    // queued task.
+                    // code is "JP"; otherwise (or with no address) the queue moves on.
                     for (Address address : addresses) {
                         if (!(address.getCountryCode().equals("JP"))) {
                             continue;
@@ -553,14 +552,15 @@ public class TopActivity extends BaseAppCompatActivity implements TopEventListen
                             }
                         });
                         backgroundLocationPermissionDialog.show(strongSelf.getSupportFragmentManager(), TAG);
+                        return;
                     }
                 } catch (IOException e) {
                     // A geocoder I/O failure skips the prompt, and the queue moves on.
-                    task = null;
-                    if (!strongSelf.pendingTasks.isEmpty()) {
-                        task = strongSelf.pendingTasks.poll();
-                        blurBackground.post(task);
-                    }
+                }
+                task = null;
+                if (!strongSelf.pendingTasks.isEmpty()) {
+                    task = strongSelf.pendingTasks.poll();
+                    blurBackground.post(task);
                 }
             }).addOnFailureListener(e -> {
                 // A failed location lookup skips the prompt, and the queue moves on.

@@ -13,11 +13,13 @@ import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -26,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.ui.dialog.BackgroundLocationPermissionDialog;
+import com.melvovio.kaigaidpoint.ui.dialog.MemberRegisterFacilitationDialog;
 import com.melvovio.kaigaidpoint.ui.dialog.PermissionGuideDialog;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
@@ -48,7 +51,7 @@ import java.util.Locale;
 /**
  * The top screen's first steps: the location-permission guide (its checkbox approves location in
  * the app, then the OS is asked; granted, geofencing starts), then, for a device last seen in
- * Japan, the prompt for background location.
+ * Japan, the prompt for background location; last seen elsewhere, the queued steps go on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationPermissionDialogsTest.JapanGeocoder.class)
@@ -145,6 +148,23 @@ public class LocationPermissionDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(again, BackgroundLocationPermissionDialog.class));
         // the later start runs geofencing: let it finish in this test
+        awaitGeofencingJobs();
+    }
+
+    @Test
+    public void lastSeenOutsideJapanTheQueueGoesOn() throws Exception {
+        PreferencesUtil.setIsAlreadyPermissionDialogShown(app, true);
+        PreferencesUtil.setLocationApproval(app, true);
+        shadowOf(app).grantPermissions(FOREGROUND);
+        Location taipei = new Location(LocationManager.GPS_PROVIDER);
+        taipei.setLatitude(25.033);
+        taipei.setLongitude(121.565);
+        taipei.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, taipei);
+        TopActivity top = Robolectric.buildActivity(TopActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dcm-kaigaidpoint://open/dpointcard"))).setup().get();
+        assertNull(find(top, BackgroundLocationPermissionDialog.class));
+        shown(top, MemberRegisterFacilitationDialog.class);
         awaitGeofencingJobs();
     }
 
