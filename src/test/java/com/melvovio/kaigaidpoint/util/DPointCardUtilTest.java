@@ -26,6 +26,7 @@ import com.ixvano.android.dpointsdk.dialog.ExplainDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.TosDialog;
 import com.ixvano.android.dpointsdk.dialog.WebViewIdentificationDialogFragment;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
+import com.melvovio.kaigaidpoint.WebHost;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -144,7 +145,8 @@ public class DPointCardUtilTest {
         WebView terms = tos.getDialog().findViewById(R.id.wv_tos);
         assertEquals(TOS_URL, shadowOf(terms).getLastLoadedUrl());
         assertFalse(tos.getDialog().findViewById(R.id.fl_tos_agreed_button).isEnabled());
-        shadowOf(terms).getWebViewClient().onPageFinished(terms, TOS_URL);
+        WebHost.load(terms);
+        assertNull(shadowOf(app).getNextStartedActivity()); // the terms page stays in the dialog
         click(tos, R.id.fl_tos_agreed_button);
         assertTrue(AppContext.getInstance().getPointDataStore().isRegistered());
 

@@ -50,9 +50,6 @@ public abstract class WebViewDialogBase extends LoginDialogBase {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 error = false;
                 progressBar.setVisibility(View.VISIBLE);
-                if (handleUrl(url)) {
-                    view.stopLoading();
-                }
             }
 
             @Override
