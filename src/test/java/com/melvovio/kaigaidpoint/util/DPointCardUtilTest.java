@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,9 +25,11 @@ import com.ixvano.android.dpointsdk.activity.LoginActivity;
 import com.ixvano.android.dpointsdk.core.AppContext;
 import com.ixvano.android.dpointsdk.dialog.BeforeLoginDialog;
 import com.ixvano.android.dpointsdk.dialog.ExplainDialogFragment;
+import com.ixvano.android.dpointsdk.dialog.NoMemberDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.TosDialog;
 import com.ixvano.android.dpointsdk.dialog.WebViewIdentificationDialogFragment;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
+import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.WebHost;
 
 import org.junit.After;
@@ -103,9 +107,31 @@ public class DPointCardUtilTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
+    private static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) throws Exception {
+        TestRuns.await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return find(activity, type);
+    }
+
     private static void click(DialogFragment dialog, int id) {
         dialog.getDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CardActivity openCard(DPointCardUtil util) {
+        util.showDPointCard();
+        return Robolectric.buildActivity(CardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Signed out, the terms agreed, the ID login cookie set: the card's Next, then Log in. */
+    private LoginActivity loginScreen(String spsp) throws Exception {
+        DPointCardUtil util = new DPointCardUtil(app);
+        assertEquals("success", initialize(util));
+        AppContext.getInstance().getPointDataStore().saveTosAgreed();
+        CookieManager.getInstance().setCookie(LOGIN_URL, "spsp=" + spsp);
+        CardActivity card = openCard(util);
+        click(find(card, BeforeLoginDialog.class), R.id.fl_btn_login);
+        click(find(card, ExplainDialogFragment.class), R.id.fl_btn_login);
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -160,6 +186,14 @@ public class DPointCardUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView loginPage = page.getDialog().findViewById(R.id.webViewLogin);
         assertEquals(LOGIN_URL, shadowOf(loginPage).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anotherIdStartsFromTheSignInPage() throws Exception {
+        LoginActivity login = loginScreen("8d20b5f4c91a7e36"); // traveller2: no club membership
+        ((AlertDialog) await(login, NoMemberDialogFragment.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WebViewIdentificationDialogFragment page = find(login, WebViewIdentificationDialogFragment.class);
+        assertTrue(WebHost.load(page.getDialog().findViewById(R.id.webViewLogin)).url.contains("/login.html?"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixvano.android.dpointsdk.dialog;
 
 import android.os.Bundle;
+import android.webkit.CookieManager;
 
 import com.ixvano.android.dpointsdk.activity.callback.LoginListener;
 import com.ixvano.android.dpointsdk.core.AppContext;
@@ -17,7 +18,11 @@ public class WebViewIdentificationDialogFragment extends WebLoginDialog {
     private boolean completed;
     private boolean reported;
 
+    /** In the other-account mode the page starts signed out: the WebView's cookies are removed. */
     public static WebViewIdentificationDialogFragment newInstance(LoginMode loginMode) {
+        if (loginMode.isIdentificationMode()) {
+            CookieManager.getInstance().removeAllCookies(null);
+        }
         WebViewIdentificationDialogFragment fragment = new WebViewIdentificationDialogFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_LOGIN_MODE, loginMode.getValue());
