@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -24,6 +25,7 @@ import com.ixvano.android.dpointsdk.activity.CardActivity;
 import com.ixvano.android.dpointsdk.activity.LoginActivity;
 import com.ixvano.android.dpointsdk.core.AppContext;
 import com.ixvano.android.dpointsdk.dialog.BeforeLoginDialog;
+import com.ixvano.android.dpointsdk.dialog.ConfirmDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.ExplainDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.NoMemberDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.TosDialog;
@@ -134,6 +136,14 @@ public class DPointCardUtilTest {
         return Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
+    /** Runs the point-info download once the card screen has started it. */
+    private void download() throws Exception {
+        ComponentName service = new ComponentName(app, PointInfoDownloadService.class);
+        TestRuns.await(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(s -> service.equals(s.getComponent())));
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(PointInfoDownloadService.class).create().startCommand(0, 1);
+    }
+
     @Test
     public void initializedSdkShowsTheStoredMembersCard() throws Exception {
         DPointCardUtil util = new DPointCardUtil(app);
@@ -194,6 +204,17 @@ public class DPointCardUtilTest {
         ((AlertDialog) await(login, NoMemberDialogFragment.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         WebViewIdentificationDialogFragment page = find(login, WebViewIdentificationDialogFragment.class);
         assertTrue(WebHost.load(page.getDialog().findViewById(R.id.webViewLogin)).url.contains("/login.html?"));
+    }
+
+    @Test
+    public void expiredSessionLeadsToTheLogin() throws Exception {
+        DPointCardUtil util = new DPointCardUtil(app);
+        assertEquals("success", initialize(util));
+        AppContext.getInstance().getPointDataStore().saveLogin("unknown-session", "4000123456781234");
+        CardActivity card = openCard(util);
+        download();
+        await(card, ConfirmDialogFragment.class);
+        find(openCard(util), BeforeLoginDialog.class);
     }
 
     @Test

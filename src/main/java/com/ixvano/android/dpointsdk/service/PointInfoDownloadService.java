@@ -44,7 +44,7 @@ public class PointInfoDownloadService extends IntentService {
             if (code == ApiResultCode.API_RESULT_OK) {
                 save(store, new PointInfoUnit(result.getBody().optJSONObject("pointInfoUnit")));
             } else if (code == ApiResultCode.ERR_NOT_LOGGED_IN) {
-                store.clearSession();
+                store.saveClubNumber(null);
             }
         }
         Logger.info(TAG, "point info: " + code);
