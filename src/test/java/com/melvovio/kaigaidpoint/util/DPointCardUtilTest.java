@@ -25,6 +25,7 @@ import com.ixvano.android.dpointsdk.activity.CardActivity;
 import com.ixvano.android.dpointsdk.activity.LoginActivity;
 import com.ixvano.android.dpointsdk.core.AppContext;
 import com.ixvano.android.dpointsdk.dialog.BeforeLoginDialog;
+import com.ixvano.android.dpointsdk.dialog.CardDesignErrorDialog;
 import com.ixvano.android.dpointsdk.dialog.ConfirmDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.ExplainDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.NoMemberDialogFragment;
@@ -215,6 +216,18 @@ public class DPointCardUtilTest {
         download();
         await(card, ConfirmDialogFragment.class);
         find(openCard(util), BeforeLoginDialog.class);
+    }
+
+    @Test
+    public void uncontractedCardDesignOffersItsChange() throws Exception {
+        LoginActivity login = loginScreen("5c7e19a4f2b08d63"); // traveller3: card design not contracted
+        TestRuns.await(login::isFinishing);
+        CardActivity card = Robolectric.buildActivity(CardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        download();
+        ((AlertDialog) await(card, CardDesignErrorDialog.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        download();
+        TextView design = card.findViewById(R.id.tv_card_design);
+        TestRuns.await(() -> design.getText().toString().equals("05"));
     }
 
     @Test

@@ -8,7 +8,9 @@
 //   POST /v1/member/login    Cookie = the ID login cookies: a new sessionId and the clubNumber;
 //                            "1003" when they name no member, "1001" for a member outside the club
 //   POST /v1/point/info      sessionId: pointInfoUnit.dPointClubInfo {dPointClubNo, cardDesignId};
-//                            "1003" for an unknown session
+//                            "1003" for an unknown session; "0002" (with the info) when the
+//                            member's contract doesn't cover its card design (members.json
+//                            cardDesignContracted false) and no design change was made
 //   POST /v1/card/design     sessionId, designId: keeps the member's card design
 package com.melvovio.kaigaidpoint.standin;
 
@@ -76,6 +78,9 @@ final class PointCardService implements StandInServer.Service {
                             .put("cardDesignId", DESIGNS.getOrDefault(member.getString("id"), member.optString("cardDesignId"))));
                 }
                 answer.put("pointInfoUnit", unit);
+                if (!member.optBoolean("cardDesignContracted", true) && !DESIGNS.containsKey(member.getString("id"))) {
+                    code = "0002";
+                }
             }
         } else {
             return false;

@@ -20,6 +20,7 @@ import com.ixvano.android.dpointsdk.activity.callback.CardDialogHandler;
 import com.ixvano.android.dpointsdk.analytics.Analytics;
 import com.ixvano.android.dpointsdk.core.AppContext;
 import com.ixvano.android.dpointsdk.dialog.BeforeLoginDialog;
+import com.ixvano.android.dpointsdk.dialog.CardDesignErrorDialog;
 import com.ixvano.android.dpointsdk.loading.LoadingController;
 import com.ixvano.android.dpointsdk.message.ConfirmMessage;
 import com.ixvano.android.dpointsdk.model.ApiResultCode;
@@ -163,6 +164,8 @@ public class CardActivity extends BaseActivity {
         }
         if (code == ApiResultCode.ERR_NETWORK || code == ApiResultCode.ERR_TIMEOUT) {
             dialogHandler.showConfirmDialog(code);
+        } else if (code == ApiResultCode.API_RESULT_OK_CARD_DESIGN_NOT_CONTRACTED) {
+            CardDesignErrorDialog.newInstance(this, store().getCardData().getAttribute()).show(getSupportFragmentManager(), TAG);
         } else {
             dialogHandler.showConfirmDialog(new ConfirmMessage(code));
         }

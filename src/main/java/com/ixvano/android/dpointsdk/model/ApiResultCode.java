@@ -9,6 +9,8 @@ public enum ApiResultCode {
     API_RESULT_OK("0000", 0),
     /** logged in, but with a business premium account, which has no card */
     API_RESULT_OK_BUSINESS_PREMIUM("0001", R.string.dpointsdk_message_business_premium),
+    /** the point info, but the member's contract doesn't cover the design of the member's card */
+    API_RESULT_OK_CARD_DESIGN_NOT_CONTRACTED("0002", R.string.error_id_card_design_not_contracted),
     ERR_NO_MEMBER("1001", R.string.dpointsdk_message_no_member),
     ERR_BUSINESS_PREMIUM("1002", R.string.dpointsdk_message_business_premium),
     /** the ID login (cookie) or the SDK session is missing or has expired */

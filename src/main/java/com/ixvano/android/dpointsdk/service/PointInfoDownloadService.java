@@ -41,7 +41,7 @@ public class PointInfoDownloadService extends IntentService {
         if (sessionId != null) {
             ApiClient.Result result = ApiClient.post(PATH_POINT_INFO, Collections.singletonMap("sessionId", sessionId), null);
             code = result.getCode();
-            if (code == ApiResultCode.API_RESULT_OK) {
+            if (code == ApiResultCode.API_RESULT_OK || code == ApiResultCode.API_RESULT_OK_CARD_DESIGN_NOT_CONTRACTED) {
                 save(store, new PointInfoUnit(result.getBody().optJSONObject("pointInfoUnit")));
             } else if (code == ApiResultCode.ERR_NOT_LOGGED_IN) {
                 store.saveClubNumber(null);
