@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,10 +25,15 @@ import com.ixvano.android.dpointsdk.activity.CardActivity;
 import com.ixvano.android.dpointsdk.activity.LoginActivity;
 import com.ixvano.android.dpointsdk.core.AppContext;
 import com.ixvano.android.dpointsdk.dialog.BeforeLoginDialog;
+import com.ixvano.android.dpointsdk.dialog.CardDesignErrorDialog;
+import com.ixvano.android.dpointsdk.dialog.ConfirmDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.ExplainDialogFragment;
+import com.ixvano.android.dpointsdk.dialog.NoMemberDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.TosDialog;
 import com.ixvano.android.dpointsdk.dialog.WebViewIdentificationDialogFragment;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
+import com.melvovio.kaigaidpoint.TestRuns;
+import com.melvovio.kaigaidpoint.WebHost;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -102,9 +110,39 @@ public class DPointCardUtilTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
+    private static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) throws Exception {
+        TestRuns.await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return find(activity, type);
+    }
+
     private static void click(DialogFragment dialog, int id) {
         dialog.getDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CardActivity openCard(DPointCardUtil util) {
+        util.showDPointCard();
+        return Robolectric.buildActivity(CardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Signed out, the terms agreed, the ID login cookie set: the card's Next, then Log in. */
+    private LoginActivity loginScreen(String spsp) throws Exception {
+        DPointCardUtil util = new DPointCardUtil(app);
+        assertEquals("success", initialize(util));
+        AppContext.getInstance().getPointDataStore().saveTosAgreed();
+        CookieManager.getInstance().setCookie(LOGIN_URL, "spsp=" + spsp);
+        CardActivity card = openCard(util);
+        click(find(card, BeforeLoginDialog.class), R.id.fl_btn_login);
+        click(find(card, ExplainDialogFragment.class), R.id.fl_btn_login);
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the point-info download once the card screen has started it. */
+    private void download() throws Exception {
+        ComponentName service = new ComponentName(app, PointInfoDownloadService.class);
+        TestRuns.await(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(s -> service.equals(s.getComponent())));
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(PointInfoDownloadService.class).create().startCommand(0, 1);
     }
 
     @Test
@@ -144,7 +182,8 @@ public class DPointCardUtilTest {
         WebView terms = tos.getDialog().findViewById(R.id.wv_tos);
         assertEquals(TOS_URL, shadowOf(terms).getLastLoadedUrl());
         assertFalse(tos.getDialog().findViewById(R.id.fl_tos_agreed_button).isEnabled());
-        shadowOf(terms).getWebViewClient().onPageFinished(terms, TOS_URL);
+        WebHost.load(terms);
+        assertNull(shadowOf(app).getNextStartedActivity()); // the terms page stays in the dialog
         click(tos, R.id.fl_tos_agreed_button);
         assertTrue(AppContext.getInstance().getPointDataStore().isRegistered());
 
@@ -158,6 +197,37 @@ public class DPointCardUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView loginPage = page.getDialog().findViewById(R.id.webViewLogin);
         assertEquals(LOGIN_URL, shadowOf(loginPage).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anotherIdStartsFromTheSignInPage() throws Exception {
+        LoginActivity login = loginScreen("8d20b5f4c91a7e36"); // traveller2: no club membership
+        ((AlertDialog) await(login, NoMemberDialogFragment.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WebViewIdentificationDialogFragment page = find(login, WebViewIdentificationDialogFragment.class);
+        assertTrue(WebHost.load(page.getDialog().findViewById(R.id.webViewLogin)).url.contains("/login.html?"));
+    }
+
+    @Test
+    public void expiredSessionLeadsToTheLogin() throws Exception {
+        DPointCardUtil util = new DPointCardUtil(app);
+        assertEquals("success", initialize(util));
+        AppContext.getInstance().getPointDataStore().saveLogin("unknown-session", "4000123456781234");
+        CardActivity card = openCard(util);
+        download();
+        await(card, ConfirmDialogFragment.class);
+        find(openCard(util), BeforeLoginDialog.class);
+    }
+
+    @Test
+    public void uncontractedCardDesignOffersItsChange() throws Exception {
+        LoginActivity login = loginScreen("5c7e19a4f2b08d63"); // traveller3: card design not contracted
+        TestRuns.await(login::isFinishing);
+        CardActivity card = Robolectric.buildActivity(CardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        download();
+        ((AlertDialog) await(card, CardDesignErrorDialog.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        download();
+        TextView design = card.findViewById(R.id.tv_card_design);
+        TestRuns.await(() -> design.getText().toString().equals("05"));
     }
 
     @Test
