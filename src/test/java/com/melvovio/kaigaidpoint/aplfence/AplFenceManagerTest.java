@@ -73,7 +73,7 @@ public class AplFenceManagerTest {
                 withCallback++;
             }
         }
-        assertEquals(2, withCallback);
+        assertEquals(3, withCallback); // GPS mesh, Wi-Fi nearby, iBeacon mesh
 
         AplFenceManager.getInstance().stopServices(app);
         await(() -> running() == 0);

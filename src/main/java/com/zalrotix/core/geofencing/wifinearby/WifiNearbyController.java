@@ -1,5 +1,6 @@
 package com.zalrotix.core.geofencing.wifinearby;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -18,12 +19,14 @@ class WifiNearbyController {
     static final String ACTION_START = "start";
     static final String ACTION_STOP = "stop";
     static final String EXTRA_JOB_ID = "jobId";
+    static final String EXTRA_CALLBACK = "callback";
 
     void startGeofencing(Context context, ServiceConnector<RemoteStatusService> connector,
-                         WifiNearbyGeofencingSettings settings, TaskCompletionSource<Void> result) {
+                         WifiNearbyGeofencingSettings settings, PendingIntent callback, TaskCompletionSource<Void> result) {
         Intent intent = new Intent(context, WifiNearbyHandler_Receiver.class);
         intent.setAction(ACTION_START);
         intent.putExtra(EXTRA_JOB_ID, settings.getJobId());
+        intent.putExtra(EXTRA_CALLBACK, callback);
         sendAndWait(context, connector, intent, true, result);
     }
 

@@ -31,7 +31,7 @@ public class WifiNearbyGeofencingClientImpl implements WifiNearbyGeofencingClien
             throw new IllegalArgumentException("pendingIntent must not be null.");
         }
         TaskCompletionSource<Void> result = new TaskCompletionSource<>();
-        controller.startGeofencing(context, new ServiceConnector<>(context, RemoteStatusService.class), settings, result);
+        controller.startGeofencing(context, new ServiceConnector<>(context, RemoteStatusService.class), settings, pendingIntent, result);
         return result.getTask();
     }
 

@@ -2,6 +2,7 @@ package com.zalrotix.core.geofencing.wifinearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import com.melvovio.kaigaidpoint.aplfence.AplFenceManager;
 import com.melvovio.kaigaidpoint.aplfence.EventReceiver;
 import com.melvovio.kaigaidpoint.standin.StandInServer;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
+import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.db.DatabaseProvider;
 import com.zalrotix.api.pushlib.core.geofencing.wifinearby.BackgroundWifiFetchIntentService;
+import com.zalrotix.core.monitoring.wifi.WifiScanRecord;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -37,7 +40,8 @@ import java.util.Collections;
 
 /**
  * Wi-Fi nearby geofencing as the app starts it (AplFenceManager): the SSID list and the Wi-Fi points come
- * from the push server stand-in, and a scan that finds a point's access point sends its push event.
+ * from the push server stand-in, and a scan that finds a point's access point sends its push event and
+ * an ENTER result to the app's PendingIntent; a scan with no listed network sends none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiNearbyGeofencingTest {
@@ -55,7 +59,7 @@ public class WifiNearbyGeofencingTest {
     }
 
     @Test
-    public void aScannedPointSendsItsPushEvent() throws Exception {
+    public void aScannedPointSendsItsPushEventAndItsResult() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferencesUtil.setLocationApproval(context, true);
         WifiManager wifi = context.getSystemService(WifiManager.class);
@@ -79,6 +83,11 @@ public class WifiNearbyGeofencingTest {
         }
 
         shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("HOME-5G", "02:1a:11:f0:09:09", "", -40, 2412)));
+        runScanLoop(30);
+        assertNull("a result for no listed network", lastResult());
+
+        shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("FREE_Wi-Fi_Station", "02:1a:11:f0:00:01", "", -55, 2412)));
         // First scan: the access point is unknown, so its points are fetched.
         runScanLoop(150);
@@ -96,6 +105,22 @@ public class WifiNearbyGeofencingTest {
             Thread.sleep(50);
         }
         assertTrue("no push event for the scanned point", pushed(70101));
+        shadowOf(Looper.getMainLooper()).idle();
+        GeofencingResult enter = GeofencingResult.extractResult(lastResult());
+        assertEquals(GeofencingResult.EventType.ENTER, enter.getEventType());
+        assertEquals(70101L, ((WifiScanRecord) enter.getEventInfoList().get(0)).getPoint().getId());
+    }
+
+    /** The last result the app's PendingIntent (EventReceiver) got, or null. */
+    private Intent lastResult() {
+        Intent result = null;
+        for (Intent sent : shadowOf(context).getBroadcastIntents()) {
+            if (sent.getComponent() != null && sent.getComponent().getClassName().equals(EventReceiver.class.getName())
+                    && GeofencingResult.hasResult(sent)) {
+                result = sent;
+            }
+        }
+        return result;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 
 import com.zalrotix.api.GeofencingException;
+import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.WifiPoint;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.log.LogEntry;
@@ -360,6 +361,14 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         });
 
         EventLogger.log(context, entries);
+
+        // As in the base class, the app gets ENTER before EXIT through the callback broadcast.
+        if (added.size() > 0) {
+            sendGeofenceEvent(context, eventType, GeofencingResult.EventType.ENTER, added, false, timeoutAlarms, getRequestId());
+        }
+        if (removed.size() > 0) {
+            sendGeofenceEvent(context, eventType, GeofencingResult.EventType.EXIT, removed, false, timeoutAlarms, getRequestId());
+        }
 
         // Newly detected points are pushed with event code 1, and lost points with code 2 below.
         if (added.size() > 0) {
