@@ -101,6 +101,7 @@ public final class AppHost {
 
     /** Closes the finished screens; each started for result hands its result to its caller. */
     private static void settle() {
+        screens.removeIf(screen -> screen.controller.get().getApplication() != RuntimeEnvironment.getApplication());
         for (int i = screens.size() - 1; i >= 0; i--) {
             Screen screen = screens.get(i);
             Activity activity = screen.controller.get();
