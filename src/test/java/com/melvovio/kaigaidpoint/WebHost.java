@@ -23,7 +23,7 @@ import java.util.Map;
  * It loads a page over HTTP from the stand-ins with the cookies of the app's CookieManager, keeps
  * the cookies the answers set, follows redirects, and then calls the WebView's client as the
  * engine does once the page is there: onPageStarted and onPageFinished with the page's URL. A tap
- * on a link first asks the client's shouldOverrideUrlLoading.
+ * on a link and each redirect (then a GET) first ask the client's shouldOverrideUrlLoading.
  */
 public final class WebHost {
 
@@ -48,9 +48,9 @@ public final class WebHost {
         return navigate(view, shadowOf(view).getLastLoadedUrl(), null);
     }
 
-    /** A tap on a link: the client may take the URL over (null then), else the page loads. */
+    /** A tap on a link: the client may take the URL over (null then, as on a redirect), else the page loads. */
     public static Page click(WebView view, String url) throws IOException {
-        if (view.getWebViewClient() != null && view.getWebViewClient().shouldOverrideUrlLoading(view, request(url))) {
+        if (view.getWebViewClient() != null && view.getWebViewClient().shouldOverrideUrlLoading(view, request(url, false))) {
             return null;
         }
         return navigate(view, url, null);
@@ -91,6 +91,9 @@ public final class WebHost {
                 connection.disconnect();
                 url = new URL(new URL(url), location).toString();
                 form = null;
+                if (view.getWebViewClient() != null && view.getWebViewClient().shouldOverrideUrlLoading(view, request(url, true))) {
+                    return null;
+                }
                 continue;
             }
             String body;
@@ -107,7 +110,7 @@ public final class WebHost {
         throw new IOException("too many redirects: " + url);
     }
 
-    private static WebResourceRequest request(String url) {
+    private static WebResourceRequest request(String url, boolean redirect) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
@@ -121,7 +124,7 @@ public final class WebHost {
 
             @Override
             public boolean isRedirect() {
-                return false;
+                return redirect;
             }
 
             @Override

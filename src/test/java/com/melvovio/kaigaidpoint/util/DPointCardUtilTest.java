@@ -200,11 +200,15 @@ public class DPointCardUtilTest {
     }
 
     @Test
-    public void anotherIdStartsFromTheSignInPage() throws Exception {
+    public void anotherIdSignsInOnTheSignInPage() throws Exception {
         LoginActivity login = loginScreen("8d20b5f4c91a7e36"); // traveller2: no club membership
         ((AlertDialog) await(login, NoMemberDialogFragment.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        WebViewIdentificationDialogFragment page = find(login, WebViewIdentificationDialogFragment.class);
-        assertTrue(WebHost.load(page.getDialog().findViewById(R.id.webViewLogin)).url.contains("/login.html?"));
+        WebView page = find(login, WebViewIdentificationDialogFragment.class).getDialog().findViewById(R.id.webViewLogin);
+        WebHost.Page form = WebHost.load(page);
+        assertTrue(form.url.contains("/login.html?"));
+        WebHost.submit(page, form.url, "id=traveller1&password=sakura-2026"); // ends on the completion URL
+        TestRuns.await(login::isFinishing);
+        assertEquals("4000123456781234", AppContext.getInstance().getPointDataStore().getClubNumber(false));
     }
 
     @Test
