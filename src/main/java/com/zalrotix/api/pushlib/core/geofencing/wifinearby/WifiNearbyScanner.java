@@ -362,16 +362,10 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
 
         EventLogger.log(context, entries);
 
-        // As in the base class, the app gets ENTER before EXIT through the callback broadcast.
-        if (added.size() > 0) {
-            sendGeofenceEvent(context, eventType, GeofencingResult.EventType.ENTER, added, false, timeoutAlarms, getRequestId());
-        }
-        if (removed.size() > 0) {
-            sendGeofenceEvent(context, eventType, GeofencingResult.EventType.EXIT, removed, false, timeoutAlarms, getRequestId());
-        }
-
         // Newly detected points are pushed with event code 1, and lost points with code 2 below.
         if (added.size() > 0) {
+            // The app gets them too, through the callback broadcast (ENTER before EXIT, as in the base class).
+            sendGeofenceEvent(context, eventType, GeofencingResult.EventType.ENTER, added, false, timeoutAlarms, getRequestId());
             List<PushEventDispatcher.PushTarget> targets = new ArrayList<>();
             for (WifiScanRecord record : added) {
                 targets.add(new PushEventDispatcher.PushTarget(
@@ -382,6 +376,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
             PushEventDispatcher.sendPushEvents(context, 1, targets);
         }
         if (removed.size() > 0) {
+            sendGeofenceEvent(context, eventType, GeofencingResult.EventType.EXIT, removed, false, timeoutAlarms, getRequestId());
             List<PushEventDispatcher.PushTarget> targets = new ArrayList<>();
             for (WifiScanRecord record : removed) {
                 targets.add(new PushEventDispatcher.PushTarget(
