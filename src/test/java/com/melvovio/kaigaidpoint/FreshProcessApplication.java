@@ -2,11 +2,12 @@ package com.melvovio.kaigaidpoint;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.bluetooth.BluetoothManager;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiManager;
 import android.content.pm.ProviderInfo;
+import android.net.wifi.WifiManager;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -65,7 +66,16 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
             throw new IllegalStateException(e);
         }
         try {
-            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            PackageInfo installed = getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+            // A device grants the manifest's install-time (normal) permissions at install; the dangerous
+            // ones it asks for (Android's location group) stay the user's answer.
+            for (String permission : installed.requestedPermissions) {
+                if (!LOCATION_GROUP.contains(permission)) {
+                    Shadows.shadowOf(this).grantPermissions(permission);
+                }
+            }
+            for (ProviderInfo provider : installed.providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
@@ -74,17 +84,7 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
         // A device's package manager names the main process after the package (the geofencing SDK
         // registers the common id only there); Robolectric leaves the name null.
         getApplicationInfo().processName = getPackageName();
-        // A device grants the manifest's install-time (normal) permissions at install, and its radios are
-        // usually on; the dangerous ones it asks for (Android's location group) stay the user's answer.
-        try {
-            for (String permission : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
-                if (!LOCATION_GROUP.contains(permission)) {
-                    Shadows.shadowOf(this).grantPermissions(permission);
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        // A device's radios are usually on.
         Shadows.shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         getSystemService(WifiManager.class).setWifiEnabled(true);
         super.onCreate();
