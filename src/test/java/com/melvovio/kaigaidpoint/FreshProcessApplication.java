@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -84,9 +85,12 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
         // A device's package manager names the main process after the package (the geofencing SDK
         // registers the common id only there); Robolectric leaves the name null.
         getApplicationInfo().processName = getPackageName();
-        // A device's radios are usually on.
+        // A device has Bluetooth LE; its radios and location services (GPS and network) are usually on.
+        Shadows.shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Shadows.shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         getSystemService(WifiManager.class).setWifiEnabled(true);
+        Shadows.shadowOf(getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         super.onCreate();
     }
 

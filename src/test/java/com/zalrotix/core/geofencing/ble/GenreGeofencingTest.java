@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -70,7 +69,6 @@ public class GenreGeofencingTest {
         await(GeofencingSdk.initialize(context, new GeofencingSdkSettings.Builder()
                 .setApiKey("YOUR_API_KEY").setMaxLogCount(0L).build()));
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
 
         IBeaconGenreGeofencingClient client = GeofencingServices.getIBeaconGenreGeofencingClient(context);

@@ -56,7 +56,6 @@ public class GpsMeshGeofencingTest {
             idle();
         }
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // AplFenceManager.startGeofencing's GPS mesh start, with its PendingIntent
         PreferencesUtil.setLocationApproval(app, true);

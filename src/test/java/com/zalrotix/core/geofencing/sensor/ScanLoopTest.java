@@ -16,7 +16,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -113,7 +112,6 @@ public class ScanLoopTest {
 
     @Test
     public void iBeaconAdvertisementReachesTheBleListener() throws Exception {
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         // Explicit broadcasts reach it by its class; the filter matches nothing else.
         context.registerReceiver(new Listener(), new IntentFilter(Listener.class.getName()));
