@@ -89,8 +89,9 @@ public class FreshProcessApplication extends KaigaiDPointApplication {
         Shadows.shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Shadows.shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         getSystemService(WifiManager.class).setWifiEnabled(true);
-        Shadows.shadowOf(getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Shadows.shadowOf(getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationManager location = getSystemService(LocationManager.class);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         super.onCreate();
     }
 
