@@ -59,7 +59,8 @@ public class CardActivity extends BaseActivity {
      */
     public static PendingIntent createPendingIntent(Context context) {
         Intent intent = new Intent(context, CardActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PointDataStore store() {
