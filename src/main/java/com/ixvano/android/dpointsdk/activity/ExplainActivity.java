@@ -186,6 +186,7 @@ public class ExplainActivity extends BaseLoginActivity implements
     	if (mPendingIntent != null) {
 			outState.putParcelable(STATE_PENDING_INTENT, mPendingIntent);
 		}
+		outState.putInt(STATE_DIALOG_MODE, mDialogMode.getValue());
         super.onSaveInstanceState(outState);
     }
 

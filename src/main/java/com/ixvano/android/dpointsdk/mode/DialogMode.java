@@ -13,6 +13,10 @@ public enum DialogMode {
         this.value = value;
     }
 
+    public int getValue() {
+        return value;
+    }
+
     public static DialogMode fromValue(int value) {
         for (DialogMode mode : values()) {
             if (mode.value == value) {
