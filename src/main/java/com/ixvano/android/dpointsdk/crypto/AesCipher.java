@@ -88,10 +88,11 @@ class AesCipher {
 
     private String decrypt() {
         Logger.debug(TAG, ".decrypt:");
-        byte[] data = Base64.decode(this.input, Base64.DEFAULT);
+        byte[] data;
         byte[] salt;
         byte[] body;
         try {
+            data = Base64.decode(this.input, Base64.DEFAULT);
             // Layout: bytes 0-7 hold the "Salted__" prefix written by encrypt, 8-15 the salt, and
             // 16 onward the ciphertext. Data shorter than 8 bytes throws here.
             salt = Arrays.copyOfRange(data, 8, 16);
