@@ -205,6 +205,7 @@ public abstract class WebLoginDialog extends WebViewDialogBase {
             // On a match the login-completed callback runs first, then the completed flag is
             // passed on, then the session is cleared. Returning true reports the url as handled.
             onLoginCompleted();
+            completed = true;
             setCompleted(completed);
             AppContext.getInstance().getPointDataStore().clearSession();
             return true;
