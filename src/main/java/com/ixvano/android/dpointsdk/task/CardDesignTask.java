@@ -55,7 +55,8 @@ public class CardDesignTask {
                     public void run() {
                         if (code == ApiResultCode.API_RESULT_OK) {
                             activity.startService(new Intent(activity, PointInfoDownloadService.class));
-                        } else if (!activity.isFinishing()) {
+                        } else if (!activity.isFinishing() && !activity.isDestroyed()
+                                && !activity.getSupportFragmentManager().isStateSaved()) {
                             CardDesignChangeDialog.newInstance(activity, store.isWithPoinco())
                                     .show(activity.getSupportFragmentManager(), TAG);
                         }
