@@ -283,15 +283,15 @@ public class AplFenceManager {
     }
 
     /**
-     * One PendingIntent is shared by all three clients. FLAG_CANCEL_CURRENT cancels any earlier
-     * one with this request code before creating it.
+     * One PendingIntent is shared by all three clients. FLAG_UPDATE_CURRENT reuses any earlier
+     * one with this request code, so clients already holding it keep receiving events.
      */
     public void startGeofencing(Context context) {
         if (!isGeofencingAvailable(context))
             return;
 
         Intent intent = new Intent(context, EventReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         startGpsMeshGeofencing(context, pendingIntent);
         startWifiNearbyGeofencing(context, pendingIntent);

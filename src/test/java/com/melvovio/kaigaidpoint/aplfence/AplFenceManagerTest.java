@@ -74,6 +74,11 @@ public class AplFenceManagerTest {
             }
         }
         assertEquals(3, withCallback); // GPS mesh, Wi-Fi nearby, iBeacon mesh
+        AplFenceManager.getInstance().startGeofencing(app); // a later start, e.g. back with location granted
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            PendingIntent callback = sent.getParcelableExtra("callback");
+            assertTrue("the running features' callback was cancelled", callback == null || !shadowOf(callback).isCanceled());
+        }
 
         AplFenceManager.getInstance().stopServices(app);
         await(() -> running() == 0);
