@@ -83,6 +83,18 @@ public class ErrorDialogsTest {
         closes(login, dialog);
     }
 
+    @Test
+    public void signUpPageWithoutACookieKeepsTheLoginOpen() {
+        Intent member = new Intent(app, CheckMemberActivity.class);
+        CheckMemberActivity check = Robolectric.buildActivity(CheckMemberActivity.class, member).setup().get();
+        check.findViewById(R.id.login_btn).performClick();
+        WebViewActivity login = Robolectric.buildActivity(WebViewActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        WebView webView = login.findViewById(R.id.webview);
+        // the sign-up page starts before any cookie is stored for it
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, Constants.getSignUpUrl(Constants.LANGUAGE.EN), null);
+        assertEquals(":", PreferencesUtil.getAuthCookie(app));
+    }
+
     private static void closes(androidx.fragment.app.FragmentActivity screen, AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -49,10 +50,12 @@ public class CustomWebViewClient extends WebViewClient {
     private boolean isRedirect = false;
     private boolean isWifiContracted = false;
     /**
-     * Only ever set to true and never cleared, so once any page has finished, every pending
-     * timeout check does nothing.
+     * Cleared when a page starts and set when a page finishes, so a pending timeout check does
+     * nothing once the current page has finished.
      */
     private boolean isPageFinished = false;
+    /** Runs the load timeout check of the page that started last. */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     /**
      * Read when a sign-up URL starts. 6, 49 and 50 each pick a destination, and any other value,
      * including the default 0, runs the contract check.
@@ -163,7 +166,11 @@ public class CustomWebViewClient extends WebViewClient {
 
         // ACTION_SENDTO with a mailto URI limits the handlers to apps that send messages, such as
         // email clients.
-        activity.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+        } catch (ActivityNotFoundException activityNotFoundException) {
+            // No app that sends mail is installed.
+        }
 
         return true;
     }
@@ -179,6 +186,8 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        isPageFinished = false;
+        timeoutHandler.removeCallbacksAndMessages(null);
         BaseAppCompatActivity activity = weakActivity.get();
         if (activity == null) {
             return;
@@ -193,9 +202,8 @@ public class CustomWebViewClient extends WebViewClient {
          * WebViewのロード中にタイムアウトが発生したらエラーダイアログを表示
          */
         final int TIMEOUT = 15000;
-        // Posted to the thread running onPageStarted. It fires 15000 ms (15 s) after every page
-        // start, even if another page has begun since.
-        new Handler().postDelayed(() -> {
+        // It fires 15000 ms (15 s) after the page start unless another page has begun since.
+        timeoutHandler.postDelayed(() -> {
             BaseAppCompatActivity activity1 = weakActivity.get();
 
             if (!isPageFinished) {
@@ -222,7 +230,7 @@ public class CustomWebViewClient extends WebViewClient {
             String value = cookieManager.getCookie(url);
             // The cookie string looks like "a=1; spsp=x; g_smt_spsp2=y". Each pair is trimmed and
             // matched on the text before its first '='.
-            String[] cookies = value.split(";");
+            String[] cookies = value == null ? new String[0] : value.split(";");
             String spspCookie = "";
             String spsp2Cookie = "";
 
