@@ -105,6 +105,7 @@ public class UW1004Runnable implements Runnable {
                     result = responseBody.string();
                 }
             } else {
+                response.close();
                 // Retries once on any non-200 status. retryCnt is never reset, so an instance
                 // retries at most once in its life. On the second failure the status code becomes
                 // the result, and isHttpError stops it from being parsed as JSON.
