@@ -91,8 +91,7 @@ public class UW1017AsyncTask extends AsyncTask<Object, Void, Object> {
             return result;
         }
 
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.code() == 200) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
