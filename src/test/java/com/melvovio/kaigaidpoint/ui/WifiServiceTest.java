@@ -99,6 +99,19 @@ public class WifiServiceTest {
     }
 
     @Test
+    public void noProfileIsMadeWithoutTheCaOfTheDevice() throws Exception {
+        DeviceCaStore.uninstall();
+        TopActivity top = loginFromTheWifiTab("traveller2", "fuji-3776");
+        AppHost.next(10000).findViewById(R.id.positive_button).performClick();
+        Activity loading = AppHost.next(5000);
+        assertEquals(LoadingActivity.class, loading.getClass());
+        assertEquals(null, AppHost.next(15000));
+        assertTrue(AppHost.texts(loading).contains(loading.getString(R.string.create_wifi_profile_failed)));
+        WifiManager wifi = (WifiManager) top.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        assertEquals(0, wifi.getNetworkSuggestions().size());
+    }
+
+    @Test
     public void memberWithoutTheContractIsAskedToContract() throws Exception {
         loginFromTheWifiTab("traveller1", "sakura-2026");
         Activity contract = AppHost.next(10000);

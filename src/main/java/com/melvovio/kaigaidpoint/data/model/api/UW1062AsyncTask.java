@@ -96,10 +96,10 @@ public class UW1062AsyncTask extends AsyncTask<Object, Void, Object> {
         OkHttp3CookieHelper cookieHelper = new OkHttp3CookieHelper();
         // Cookies arrive as name=value pairs joined by ':'. For example, "a=1:b=2" sets a=1 and
         // b=2. A pair without '=' throws ArrayIndexOutOfBoundsException, and a value containing
-        // '=' keeps only the text before it.
+        // '=' is kept whole, since only the first '=' separates name and value.
         String[] cookieList = cookiesString.split(":");
         for (String s : cookieList) {
-            String[] cookie = s.split("=");
+            String[] cookie = s.split("=", 2);
             cookieHelper.setCookie("https://global.id.example/cgi7m/getmemberpwd", cookie[0], cookie[1]);
         }
 
@@ -145,6 +145,7 @@ public class UW1062AsyncTask extends AsyncTask<Object, Void, Object> {
                     responseBody = body.string();
                 }
             } else {
+                response.close();
                 // Any non-200 status repeats the same request exactly once. A second non-200
                 // status is reported as a code.
                 if (retryCnt < 1) {
@@ -247,9 +248,12 @@ public class UW1062AsyncTask extends AsyncTask<Object, Void, Object> {
                 config.enterpriseConfig.setDomainSuffixMatch("wrfs.example");
                 config.enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.PEAP);
 
-                // If no matching CA is found, the profile is still added without a CA certificate.
+                // If no matching CA is found, the profile is not added.
                 if (setCaCertificate()) {
                     config.enterpriseConfig.setCaCertificate(caCertificate);
+                } else {
+                    success = false;
+                    return;
                 }
 
                 // addNetwork returns -1 when the platform rejects the configuration.
@@ -274,6 +278,9 @@ public class UW1062AsyncTask extends AsyncTask<Object, Void, Object> {
 
                 if (setCaCertificate()) {
                     enterpriseConfig.setCaCertificate(caCertificate);
+                } else {
+                    success = false;
+                    return;
                 }
 
                 WifiNetworkSuggestion suggestion = new WifiNetworkSuggestion.Builder()
