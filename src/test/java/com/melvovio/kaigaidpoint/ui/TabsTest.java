@@ -15,6 +15,7 @@ import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.WebHost;
+import com.melvovio.kaigaidpoint.data.model.wowcontentsapp.Item;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
 import java.util.Arrays;
@@ -87,6 +88,13 @@ public class TabsTest {
         assertEquals("https://wow-j.com/en/articles/1002/", article.getIntent().getStringExtra("rssGuid"));
         assertEquals("How to ride the Shinkansen", ((CollapsingToolbarLayout) article.findViewById(R.id.toolbar_layout)).getTitle().toString());
         assertPage(article, R.id.webview, "https://wow-j.com/en/articles/1002/");
+    }
+
+    @Test
+    public void feedItemWithAPlainHttpImageKeepsItsUrl() {
+        assertEquals("http://wow-j.com/img/1003.png", new Item("Onsen", "https://wow-j.com/en/articles/1003/",
+                "https://wow-j.com/en/articles/1003/", "Fri, 27 Feb 2026 12:00:00 +0900", "Onsen", "",
+                "http://wow-j.com/img/1003.png").getEnclosure());
     }
 
     @Test

@@ -49,7 +49,9 @@ public class Item {
         String enclosureUrl = enclosure;
         if (!enclosure.startsWith("https://")) {
             int num = enclosure.indexOf("https://");
-            enclosureUrl = enclosure.substring(num);
+            if (num >= 0) {
+                enclosureUrl = enclosure.substring(num);
+            }
         }
         return enclosureUrl;
     }
