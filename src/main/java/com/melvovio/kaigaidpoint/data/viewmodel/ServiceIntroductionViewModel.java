@@ -19,6 +19,18 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
     /** サービス紹介 */
     private MutableLiveData<ServiceIntroduction> serviceIntroduction;
 
+    /** トップのサービス紹介 */
+    private MutableLiveData<ServiceIntroduction> topIntroduction;
+
+    /** ビデオのサービス紹介 */
+    private MutableLiveData<ServiceIntroduction> videoIntroduction;
+
+    /** ニュースのサービス紹介 */
+    private MutableLiveData<ServiceIntroduction> newsIntroduction;
+
+    /** バナーのサービス紹介 */
+    private MutableLiveData<ServiceIntroduction> bannerIntroduction;
+
     /** アプリケーション */
     private final Application application;
 
@@ -39,15 +51,14 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      * @return トップのサービス紹介
      */
     public LiveData<ServiceIntroduction> getTop(String appCategory) {
-        // All five getters share this single serviceIntroduction LiveData. Calling a second getter
-        // replaces the value that observers of the first one see.
-        if (serviceIntroduction == null) {
-            serviceIntroduction = new MutableLiveData<>();
+        // Each getter keeps its own LiveData, so observers of one are not affected by another.
+        if (topIntroduction == null) {
+            topIntroduction = new MutableLiveData<>();
         }
 
         loadTop(appCategory);
 
-        return serviceIntroduction;
+        return topIntroduction;
     }
 
     /**
@@ -56,7 +67,7 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      */
     private void loadTop(String appCategory) {
         // The repository is read synchronously, and setValue requires the main thread.
-        serviceIntroduction.setValue(serviceIntroductionRepository.getTop(appCategory));
+        topIntroduction.setValue(serviceIntroductionRepository.getTop(appCategory));
     }
 
     /**
@@ -64,7 +75,7 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      * @return サービスのサービス紹介
      */
     public LiveData<ServiceIntroduction> getService(String appCategory) {
-        // This overwrites the same LiveData used by getTop, getVideo, getNews and getBanner.
+        // This LiveData is used only by getService.
         if (serviceIntroduction == null) {
             serviceIntroduction = new MutableLiveData<>();
         }
@@ -87,15 +98,14 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      * @return ビデオのサービス紹介
      */
     public LiveData<ServiceIntroduction> getVideo(String appCategory) {
-        // The shared LiveData means that only the last category loaded is visible to every
-        // observer.
-        if (serviceIntroduction == null) {
-            serviceIntroduction = new MutableLiveData<>();
+        // This LiveData is used only by getVideo.
+        if (videoIntroduction == null) {
+            videoIntroduction = new MutableLiveData<>();
         }
 
         loadVideo(appCategory);
 
-        return serviceIntroduction;
+        return videoIntroduction;
     }
 
     /**
@@ -103,7 +113,7 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      * @param appCategory アプリケーションカテゴリ
      */
     private void loadVideo(String appCategory) {
-        serviceIntroduction.setValue(serviceIntroductionRepository.getVideo(appCategory));
+        videoIntroduction.setValue(serviceIntroductionRepository.getVideo(appCategory));
     }
 
     /**
@@ -111,14 +121,14 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      * @return ニュースのサービス紹介
      */
     public LiveData<ServiceIntroduction> getNews(String appCategory) {
-        // This reloads into the shared LiveData, replacing any introduction set by another getter.
-        if (serviceIntroduction == null) {
-            serviceIntroduction = new MutableLiveData<>();
+        // This LiveData is used only by getNews.
+        if (newsIntroduction == null) {
+            newsIntroduction = new MutableLiveData<>();
         }
 
         loadNews(appCategory);
 
-        return serviceIntroduction;
+        return newsIntroduction;
     }
 
     /**
@@ -126,7 +136,7 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      * @param appCategory アプリケーションカテゴリ
      */
     private void loadNews(String appCategory) {
-        serviceIntroduction.setValue(serviceIntroductionRepository.getNews(appCategory));
+        newsIntroduction.setValue(serviceIntroductionRepository.getNews(appCategory));
     }
 
     /**
@@ -134,14 +144,14 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      * @return バナーのサービス紹介
      */
     public LiveData<ServiceIntroduction> getBanner(String appCategory) {
-        // The last getter called decides what all observers of this ViewModel receive.
-        if (serviceIntroduction == null) {
-            serviceIntroduction = new MutableLiveData<>();
+        // This LiveData is used only by getBanner.
+        if (bannerIntroduction == null) {
+            bannerIntroduction = new MutableLiveData<>();
         }
 
         loadBanner(appCategory);
 
-        return serviceIntroduction;
+        return bannerIntroduction;
     }
 
     /**
@@ -149,6 +159,6 @@ public class ServiceIntroductionViewModel extends AndroidViewModel {
      * @param appCategory アプリケーションカテゴリ
      */
     private void loadBanner(String appCategory) {
-        serviceIntroduction.setValue(serviceIntroductionRepository.getBanner(appCategory));
+        bannerIntroduction.setValue(serviceIntroductionRepository.getBanner(appCategory));
     }
 }
