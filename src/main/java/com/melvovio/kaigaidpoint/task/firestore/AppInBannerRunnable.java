@@ -109,6 +109,10 @@ public class AppInBannerRunnable implements Runnable {
 
     private void appInBannerConverter(List<AppInBanner> appInBannerList) throws JSONException {
         BaseAppCompatActivity activity = weakReference.get();
+        if (activity == null) {
+            setCancelResult();
+            return;
+        }
         // 追加・更新対象が存在する？
         if (appInBannerList.size() > 0) {
             // 対象データ確認（保持しているデータに対して追加・更新を行う）
