@@ -109,14 +109,21 @@ public class BannerRunnable implements Runnable {
                             tasks.add(mainImageTask);
                         }
 
-                        // whenAllComplete finishes even when some tasks fail, so conversion always
-                        // runs. With no matching banners the list is empty and the task resolves
-                        // as cancelled.
+                        // whenAllComplete finishes even when some tasks fail; any failure cancels
+                        // without conversion. With no matching banners the list is empty and the
+                        // task resolves as cancelled.
                         Tasks
                                 .whenAllComplete(tasks)
                                 .addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
                                     @Override
                                     public void onComplete(Task<List<Task<?>>> task) {
+                                        for (Task<?> mainImageTask : task.getResult()) {
+                                            if (!mainImageTask.isSuccessful()) {
+                                                // 取得失敗
+                                                setCancelResult();
+                                                return;
+                                            }
+                                        }
                                         try {
                                             bannerConverter(list);
                                         } catch (JSONException e) {
@@ -137,6 +144,7 @@ public class BannerRunnable implements Runnable {
     final void bannerConverter(List<Banner> bannerList) throws JSONException {
         BaseAppCompatActivity activity = weakReference.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            setCancelResult();
             return;
         }
 
