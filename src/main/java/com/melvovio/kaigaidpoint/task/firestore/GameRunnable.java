@@ -125,6 +125,8 @@ public class GameRunnable implements Runnable {
             } else {
                 setCancelResult();
             }
+        } else {
+            setCancelResult();
         }
     }
 
