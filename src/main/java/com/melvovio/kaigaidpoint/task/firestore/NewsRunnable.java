@@ -87,9 +87,9 @@ public class NewsRunnable implements Runnable {
                             if (news.getLanguage().equals(languageId)) {
                                 news.setId(document.getId());
                                 // The callback fires only when the image query succeeds, so a news
-                                // item whose images fail to load is left out of tempList and out
-                                // of this merge. Items are added in completion order, not query
-                                // order.
+                                // item whose images fail to load is left out of tempList, and the
+                                // run is cancelled below. Items are added in completion order, not
+                                // query order.
                                 final Task<QuerySnapshot> mainImageTask = getMainImage(document, mainImageList -> {
                                     news.setMainImageList(mainImageList);
                                     tempList.add(news);
@@ -105,10 +105,18 @@ public class NewsRunnable implements Runnable {
                         Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
                             @Override
                             public void onComplete(Task<List<Task<?>>> task) {
+                                // whenAllComplete also completes when some image queries fail;
+                                // then nothing is stored and the run is reported as cancelled.
+                                for (Task<?> imageTask : task.getResult()) {
+                                    if (!imageTask.isSuccessful()) {
+                                        setCancelResult();
+                                        return;
+                                    }
+                                }
                                 try {
-                                    // whenAllComplete also completes when some image queries fail,
-                                    // and at once when no document matched. In that case the list
-                                    // is empty and the run is reported as cancelled.
+                                    // whenAllComplete completes at once when no document matched.
+                                    // In that case the list is empty and the run is reported as
+                                    // cancelled.
                                     newsConverter(tempList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -125,8 +133,8 @@ public class NewsRunnable implements Runnable {
     }
 
     /**
-     * The data is stored and the fetch time advanced only when at least one item survived image
-     * loading. The activity is checked again because the queries may outlast it.
+     * The data is stored and the fetch time advanced only when at least one item came back with its
+     * images. The activity is checked again because the queries may outlast it.
      */
     final void newsConverter(List<News> fetchedList) throws JSONException {
         final BaseAppCompatActivity activity = weakReference.get();
@@ -163,6 +171,8 @@ public class NewsRunnable implements Runnable {
             } else {
                 setCancelResult();
             }
+        } else {
+            setCancelResult();
         }
     }
 
