@@ -113,12 +113,18 @@ public class ServiceRunnable implements Runnable {
                           });
                   taskList.add(mainImageTask);
                 }
-                // whenAllComplete also waits for failed reads, so one failing image query does not
-                // block storing the rest. With no documents it completes at once with an empty
-                // list.
+                // whenAllComplete also waits for failed reads; if any image query failed, nothing
+                // is stored, so the next run asks for the same window again. With no documents it
+                // completes at once with an empty list.
                 Tasks.whenAllComplete(taskList)
                     .addOnCompleteListener(
                         task1 -> {
+                          for (Task<QuerySnapshot> imageTask : taskList) {
+                            if (!imageTask.isSuccessful()) {
+                              this.setCancelResult();
+                              return;
+                            }
+                          }
                           try {
                             this.serviceConverter(serviceList);
                           } catch (JSONException e) {
@@ -137,9 +143,10 @@ public class ServiceRunnable implements Runnable {
 
     final BaseAppCompatActivity activity = this.weakReference.get();
 
-    // The activity may have finished while the reads ran. In that case nothing is stored and no
-    // result is set.
+    // The activity may have finished while the reads ran. In that case nothing is stored and the
+    // source is resolved as cancelled.
     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+      this.setCancelResult();
       return;
     }
 
