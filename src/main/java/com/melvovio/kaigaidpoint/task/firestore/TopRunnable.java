@@ -116,12 +116,19 @@ public class TopRunnable implements Runnable {
                     taskList.add(mainImageTask);
                   }
                 }
-                // whenAllComplete also waits for failed reads. With no matching documents it
-                // completes at once with an empty list.
+                // whenAllComplete also waits for failed reads; if any image read failed, nothing
+                // is stored, so the next run asks for the same window again. With no matching
+                // documents it completes at once with an empty list.
                 Tasks.whenAllComplete(taskList)
                     .addOnCompleteListener(
                         task1 -> {
                           try {
+                            for (Task<QuerySnapshot> mainImageTask : taskList) {
+                              if (!mainImageTask.isSuccessful()) {
+                                this.setCancelResult();
+                                return;
+                              }
+                            }
                             this.topConverter(topList);
                           } catch (JSONException e) {
                             e.printStackTrace();
