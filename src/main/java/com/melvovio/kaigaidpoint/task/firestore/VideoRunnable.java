@@ -109,12 +109,18 @@ public class VideoRunnable implements Runnable{
                             }
 
                             // whenAllComplete waits for every image query, including failed ones.
-                            // A video whose image query failed is absent from tempList, so it is
-                            // neither saved nor deleted this round.
+                            // If any image query failed, nothing is stored this round and the
+                            // last-fetch time stays, so the same window is queried again.
                             Tasks.whenAllComplete(mainImageList)
                                     .addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
                                         @Override
                                         public void onComplete(Task<List<Task<?>>> task) {
+                                            for (Task<?> mainImageTask : mainImageList) {
+                                                if (!mainImageTask.isSuccessful()) {
+                                                    setCancelResult();
+                                                    return;
+                                                }
+                                            }
                                             try {
                                                 videoConverter(tempList);
                                             } catch (JSONException e) {
@@ -137,8 +143,10 @@ public class VideoRunnable implements Runnable{
      */
     private void videoConverter(List<Video> list) throws JSONException {
         BaseAppCompatActivity activity = weakReference.get();
-        if (activity == null || activity.isFinishing() || activity.isDestroyed())
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            setCancelResult();
             return;
+        }
 
         if (list.size() > 0) {
             List<Video> checkedList = checkData(list);
