@@ -35,6 +35,9 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (activity instanceof BaseAppCompatActivity) {
+            mActivityCount++;
+        }
         // Runs on every activity start. If the OS language no longer matches the saved app
         // language, the task is cleared and restarted from SplashActivity.
         Constants.LANGUAGE language_system = Constants.LANGUAGE.languageOf(Locale.getDefault().toLanguageTag());
@@ -54,11 +57,9 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
         handleLocationPermissionChange(activity);
         //下記条件：アプリ前面を判断し、apl-fence に前面を通知する
         if (activity instanceof BaseAppCompatActivity) {
-            // Between two counted screens the outgoing pause runs before the incoming resume. So
-            // the count briefly reaches zero, and background is reported just before foreground is
-            // reported again.
+            // The count follows start and stop, so it stays above zero between two counted screens
+            // because the incoming start runs before the outgoing stop.
             isForeground = true;
-            mActivityCount++;
             AplFenceManager.getInstance().notifyInForeground(activity);
         }
     }
@@ -67,15 +68,17 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
     public void onActivityPaused(Activity activity) {
         if (activity instanceof BaseAppCompatActivity) {
             isForeground = false;
-            mActivityCount--;
-            if (mActivityCount == 0) {
-                AplFenceManager.getInstance().notifyInBackground(activity);
-            }
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (activity instanceof BaseAppCompatActivity) {
+            mActivityCount--;
+            if (mActivityCount == 0) {
+                AplFenceManager.getInstance().notifyInBackground(activity);
+            }
+        }
     }
 
     @Override

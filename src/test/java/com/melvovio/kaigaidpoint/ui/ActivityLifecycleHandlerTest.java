@@ -50,7 +50,7 @@ public class ActivityLifecycleHandlerTest {
         ActivityController<AppInformationActivity> screen = Robolectric.buildActivity(AppInformationActivity.class).setup();
         // reported once the Application's SDK start completes (it waits for the common id)
         await(() -> AppStateMonitor.getInstance().getState(app) == AppStateMonitor.State.FOREGROUND);
-        screen.pause();
+        screen.pause().stop();
         assertEquals(AppStateMonitor.State.BACKGROUND, AppStateMonitor.getInstance().getState(app));
 
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
