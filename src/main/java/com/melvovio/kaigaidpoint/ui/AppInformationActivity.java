@@ -1,5 +1,6 @@
 package com.melvovio.kaigaidpoint.ui;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -31,7 +32,12 @@ public class AppInformationActivity extends BaseAppCompatActivity {
         bundle.putString("about_app_before_page_url", Constants.VIEW_NAME.TOP.getName());
         FirebaseManager.getInstance().logEvent("about_app", bundle);
 
-        ((TextView) findViewById(R.id.version)).setText("1.02.20");
+        try {
+            ((TextView) findViewById(R.id.version)).setText(
+                    getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            // 自パッケージは常に存在する
+        }
     }
 
     @Override
