@@ -184,6 +184,8 @@ public class PointInfoFragment extends Fragment {
   private void setDPointDisplayLogin(ConstraintLayout display) {
     // Inflating into display attaches the children, so the later lookups on view find them.
     getLayoutInflater().inflate(R.layout.layout_point_dpoint_pointdisplay_login, display);
+    display.setOnClickListener(null);
+    display.setClickable(false);
 
     setDPoint();
 
