@@ -77,6 +77,7 @@ public class ServiceIntroductionActivity extends BaseAppCompatActivity {
     super.onResume();
     // Runs on every resume. The notification setting may have changed in system settings, and the
     // push link sends the user there.
+    if (serviceIntroduction == null) return;
     updateVisitTheWebsiteArea();
     FirebaseManager.getInstance().screenView(Constants.VIEW_NAME.SERVICE_DETAIL, serviceIntroduction.getId());
   }
