@@ -13,7 +13,7 @@ import com.melvovio.kaigaidpoint.log.DcmLog;
  */
 public class ServiceTerminationActivity extends BaseAppCompatActivity {
 
-    private static final String TAG = CreatedProfileActivity.class.getSimpleName();
+    private static final String TAG = ServiceTerminationActivity.class.getSimpleName();
     private Constants.VIEW_NAME viewName = Constants.VIEW_NAME.SERVICE_TERMINATION;
 
     @Override
