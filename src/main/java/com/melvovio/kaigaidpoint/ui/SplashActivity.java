@@ -60,6 +60,7 @@ public class SplashActivity extends BaseAppCompatActivity {
     private boolean needsForceUpdate = false;
     private boolean needsArbitraryUpdate = false;
     private boolean needsLoadData = false;
+    private boolean isLoadDataStarted = false;
     /**
      * Set when the activity object is built. The minimum splash time is measured from here.
      */
@@ -130,7 +131,8 @@ public class SplashActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Does nothing until the configuration is loaded. After that, each return to this screen
-        // shows the forced update dialog again if needed and retries loading.
+        // shows the forced update dialog again if needed and starts loading unless it has started
+        // or the optional update dialog is open.
         whenLoadConfigurationCompleted();
         FirebaseManager.getInstance().screenView(viewName);
     }
@@ -207,7 +209,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
         if (!NetworkCheckUtil.isConnect(this)) {
             showNonNetworkDialog(TAG, null);
-        } else if (needsLoadData) {
+        } else if (needsLoadData && !needsArbitraryUpdate) {
             loadData();
         }
     }
@@ -219,6 +221,10 @@ public class SplashActivity extends BaseAppCompatActivity {
                 getString(R.string.error_A_5), new SystemDialogListener() {
             @Override
             public void clickPositiveButton() {
+                if (needsForceUpdate) {
+                    showForcedUpdateDialog();
+                    return;
+                }
                 loadData();
             }
 
@@ -440,7 +446,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-
+                needsArbitraryUpdate = false;
             }
         });
         SystemDialog dialog = SystemDialog.newInstance(data);
@@ -448,6 +454,11 @@ public class SplashActivity extends BaseAppCompatActivity {
     }
 
     private void loadData() {
+
+        if (isLoadDataStarted) {
+            return;
+        }
+        isLoadDataStarted = true;
 
         LoadDataUtil loadDataUtil = new LoadDataUtil(this);
         loadDataUtil.loadDataSplash();

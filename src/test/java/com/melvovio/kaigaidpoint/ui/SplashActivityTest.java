@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,8 +24,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -104,6 +110,30 @@ public class SplashActivityTest {
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=com.melvovio.kaigaidpoint"));
+    }
+
+    @Test
+    public void aForcedUpdateStaysAfterARetryOnTheNoNetworkDialog() throws Exception {
+        content("androidForcedVersion", "1.03.0");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        AppHost.run(1000);
+        ConnectivityManager connectivity = (ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+
+        // back to the splash while offline: the no-network dialog, then the network returns
+        controller.pause().stop();
+        network.setActiveNetworkInfo(null);
+        controller.restart().start().resume();
+        AppHost.run(100);
+        network.setActiveNetworkInfo(connected);
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertNull(AppHost.next(5000));
+        assertEquals("{}", PreferencesUtil.getTop(splash));
+        assertTrue(AppHost.texts(splash).contains(splash.getString(R.string.force_update_title)));
     }
 
     @Test
