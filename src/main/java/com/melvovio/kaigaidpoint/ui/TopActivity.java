@@ -533,7 +533,7 @@ public class TopActivity extends BaseAppCompatActivity implements TopEventListen
                     // At most one address is asked for. The prompt is shown only when its country
                     // code is "JP"; otherwise (or with no address) the queue moves on.
                     for (Address address : addresses) {
-                        if (!(address.getCountryCode().equals("JP"))) {
+                        if (!"JP".equals(address.getCountryCode())) {
                             continue;
                         }
                         showBlur();
@@ -588,6 +588,7 @@ public class TopActivity extends BaseAppCompatActivity implements TopEventListen
         }
         if (servicePushNotification == null || !servicePushNotification.validate()) {
             task = null;
+            showDialog();
             return;
         }
         servicePushNotification.setOnTransitionToWebViewListener(url -> {
@@ -761,7 +762,6 @@ public class TopActivity extends BaseAppCompatActivity implements TopEventListen
             }
         });
         permissionGuideDialog.show(getSupportFragmentManager(), TAG);
-        FirebaseManager.getInstance().screenView(Constants.VIEW_NAME.PERMISSION_GUIDE);
     }
 
     @Override

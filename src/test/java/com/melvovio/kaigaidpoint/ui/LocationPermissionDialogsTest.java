@@ -73,6 +73,12 @@ public class LocationPermissionDialogsTest {
     public static class JapanGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (longitude > 154) {
+                // the open Pacific: a place with no country code
+                Address ocean = new Address(Locale.JAPAN);
+                ocean.setFeatureName("North Pacific Ocean");
+                return Collections.singletonList(ocean);
+            }
             if (latitude < 20 || latitude > 46 || longitude < 122 || longitude > 154) {
                 return Collections.emptyList();
             }
@@ -161,6 +167,23 @@ public class LocationPermissionDialogsTest {
         taipei.setLongitude(121.565);
         taipei.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, taipei);
+        TopActivity top = Robolectric.buildActivity(TopActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dcm-kaigaidpoint://open/dpointcard"))).setup().get();
+        assertNull(find(top, BackgroundLocationPermissionDialog.class));
+        shown(top, MemberRegisterFacilitationDialog.class);
+        awaitGeofencingJobs();
+    }
+
+    @Test
+    public void lastSeenAtSeaTheQueueGoesOn() throws Exception {
+        PreferencesUtil.setIsAlreadyPermissionDialogShown(app, true);
+        PreferencesUtil.setLocationApproval(app, true);
+        shadowOf(app).grantPermissions(FOREGROUND);
+        Location pacific = new Location(LocationManager.GPS_PROVIDER);
+        pacific.setLatitude(30.0);
+        pacific.setLongitude(160.0);
+        pacific.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, pacific);
         TopActivity top = Robolectric.buildActivity(TopActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("dcm-kaigaidpoint://open/dpointcard"))).setup().get();
         assertNull(find(top, BackgroundLocationPermissionDialog.class));
