@@ -84,6 +84,7 @@ public class TopFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		setLayout();
 		setSwipeRefreshLayout();
+		isAllowedToScrollToTop = true;
 		scrollToTopForAndroid6();
 	}
 
@@ -96,6 +97,12 @@ public class TopFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 		// topTopBanner is created in onViewCreated, which runs before onResume, so it is set here.
 		// Paging is started and stopped in pairs with onPause.
 		topTopBanner.startPaging();
+
+		// Keep the scroll position at the top again on this resume if an earlier resume ended it.
+		if (!isAllowedToScrollToTop) {
+			isAllowedToScrollToTop = true;
+			scrollToTopForAndroid6();
+		}
 
 		// Stop keeping the scroll position at the top one second after resuming.
 		WeakReference<TopFragment> weakSelf = new WeakReference<>(this);
