@@ -108,6 +108,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
 				VideoPlayerActivity self = weakSelf.get();
 				if (self == null) return;
 
+				self.stopLoading();
 				self.showErrorDialog();
 			}
 		};
@@ -146,6 +147,16 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
 	private void setupLoadingGif() {
 		ImageView imageView = findViewById(R.id.loading_gif);
 		Glide.with(this).load(R.raw.loading).into(imageView);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (this.timer != null) {
+			this.timer.cancel();
+			this.timer = null;
+		}
+		this.handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
