@@ -100,6 +100,7 @@ public class WifiFragment extends Fragment implements DWifiProfileCreationConfir
     }
 
     private static final String TAG = WifiFragment.class.getSimpleName();
+    private static WeakReference<WifiFragment> currentFragment = new WeakReference<>(null);
     private TopEventListener topEventListener;
     private WiFiViewModel viewModel;
     private View view;
@@ -189,14 +190,13 @@ public class WifiFragment extends Fragment implements DWifiProfileCreationConfir
             saveWebChromeClient(webChromeClient);
             webView.setWebChromeClient(webChromeClient);
 
-            WeakReference<WifiFragment> weakSelf = new WeakReference<>(this);
             webView.setWebViewClient(new WebViewClient() {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     // Every link navigation is sent outside the WebView. Returning true keeps the
                     // WebView on its current page.
-                    WifiFragment fragment = weakSelf.get();
+                    WifiFragment fragment = currentFragment.get();
                     if (fragment == null) {
                         return false;
                     }
@@ -228,7 +228,7 @@ public class WifiFragment extends Fragment implements DWifiProfileCreationConfir
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    WifiFragment fragment = weakSelf.get();
+                    WifiFragment fragment = currentFragment.get();
                     if (fragment == null) {
                         return;
                     }
@@ -259,6 +259,7 @@ public class WifiFragment extends Fragment implements DWifiProfileCreationConfir
             webView.loadUrl("https://dwifi.mapion.co.jp/m/d_wifi_en/35.68945457_139.69172750_8000/?ref=melvovio_kaigaidpoint_app");
         }
         this.webView = webView;
+        currentFragment = new WeakReference<>(this);
         FrameLayout frameLayout = view.findViewById(R.id.webviewContainer);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A reused WebView can still be attached to the container of an earlier view. A view may

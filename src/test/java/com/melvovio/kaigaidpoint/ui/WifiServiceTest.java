@@ -1,7 +1,10 @@
 package com.melvovio.kaigaidpoint.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Wi-Fi service from the app's start (J15-J19): the Wi-Fi tab's map, the member check, the
@@ -67,6 +73,20 @@ public class WifiServiceTest {
         WebHost.Page form = WebHost.load(login);
         WebHost.submit(login, form.url, "id=" + id + "&password=" + password);
         return top;
+    }
+
+    @Test
+    public void aMapLinkAfterTheTopScreenIsRecreatedOpensOutsideTheApp() throws Exception {
+        PreferencesUtil.setIsAlreadyPermissionDialogShown(RuntimeEnvironment.getApplication(), true);
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        controller.get().findViewById(R.id.item_base_navigation_wifi).performClick();
+        AppHost.run(500);
+        // a rotation: the new Wi-Fi tab shows the same map
+        TopActivity top = controller.recreate().get();
+        AppHost.run(500);
+        WebView map = (WebView) ((FrameLayout) top.findViewById(R.id.webviewContainer)).getChildAt(0);
+        assertNull(WebHost.click(map, "https://dwifi.mapion.co.jp/m/d_wifi_en/35.68945457_139.69172750_8000/"));
+        assertNotNull(shadowOf(top).getNextStartedActivity());
     }
 
     @Test
