@@ -56,6 +56,8 @@ public class MainContentViewHolder extends RecyclerView.ViewHolder {
      */
     public void init(Content content){
         this.content = content;
+        dataListAlpha.clear();
+        dataListBeta.clear();
         setData();
         setLayout();
     }
@@ -106,6 +108,8 @@ public class MainContentViewHolder extends RecyclerView.ViewHolder {
         // The list RecyclerView gets no adapter when the block has two items or fewer.
         if (dataListBeta.size() > 0) {
             recyclerViewTypeBeta();
+        } else {
+            recyclerViewTypeBeta.setAdapter(null);
         }
     }
     private void setTitle(){ textView.setText(content.getCategory()); }
@@ -126,6 +130,8 @@ public class MainContentViewHolder extends RecyclerView.ViewHolder {
         // requireNonNull throws if the divider resource can't be loaded, instead of passing null
         // to the decoration.
         Drawable divider = Objects.requireNonNull(ContextCompat.getDrawable(context, R.drawable.item_divider));
-        recyclerViewTypeBeta.addItemDecoration(new ItemDecorationNoLastLine(divider));
+        if (recyclerViewTypeBeta.getItemDecorationCount() == 0) {
+            recyclerViewTypeBeta.addItemDecoration(new ItemDecorationNoLastLine(divider));
+        }
     }
 }
