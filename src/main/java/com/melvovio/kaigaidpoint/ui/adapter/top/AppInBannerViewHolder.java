@@ -63,13 +63,16 @@ public class AppInBannerViewHolder extends RecyclerView.ViewHolder {
 
     // リンク先によって挙動を変える
     private void checkViewType() {
-        // Values other than 4 and 6 set no listener here.
+        // Values other than 4 and 6 clear any listener left from a previous bind.
         switch (appInBannerApp.getLinkDestination()) {
             case 4:
                 setViewTypeDelta();
                 break;
             case 6:
                 setViewTypeZeta();
+                break;
+            default:
+                itemView.setOnClickListener(null);
         }
     }
 
