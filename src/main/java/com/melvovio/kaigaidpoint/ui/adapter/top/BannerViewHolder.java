@@ -57,7 +57,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
 
     // リンク先によって挙動を変える
     private void checkViewType() {
-        // Only destinations 2, 3 and 4 set a listener. Any other value sets none.
+        // Only destinations 2, 3 and 4 set a listener. Any other value clears it.
         switch (data.getLinkDestination()) {
             case 2:
                 setViewTypeBeta();
@@ -67,6 +67,9 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                 break;
             case 4:
                 setViewTypeDelta();
+                break;
+            default:
+                imageView.setOnClickListener(null);
         }
     }
 
