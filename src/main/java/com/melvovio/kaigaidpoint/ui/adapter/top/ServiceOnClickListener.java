@@ -27,7 +27,8 @@ public class ServiceOnClickListener {
 
     // リンク先によって挙動を変える
     private static void checkViewType(ImageView imageView, ServiceApp serviceApp, String eventId) {
-        // Only destinations 2, 3 and 4 get a listener. Any other value leaves the image as it was.
+        // Only destinations 2, 3 and 4 get a listener. Any other value leaves the image without one.
+        imageView.setOnClickListener(null);
         switch (serviceApp.getLinkDestination()) {
             case 2:
                 setViewTypeBeta(imageView, serviceApp.getId(), serviceApp.getLink(), eventId);
