@@ -62,8 +62,8 @@ public class TopBannerAdapter extends RecyclerView.Adapter<TopBannerAdapter.TopB
     public int getItemCount() {
         try {
             // Adds two positions, one before the first item and one after the last. Example: 3
-            // items give 5 positions. If reading the size throws, the count is 0.
-            return dataList.size() + 2;
+            // items give 5 positions. An empty list, or reading the size throwing, gives 0.
+            return dataList.isEmpty() ? 0 : dataList.size() + 2;
         } catch (Exception e) {
             return 0;
         }
@@ -120,7 +120,7 @@ public class TopBannerAdapter extends RecyclerView.Adapter<TopBannerAdapter.TopB
                     FirebaseManager.getInstance().logEventWithId("top_tap_top_banner", topApp.getId());
                     isActionDown = false;
                     // 各リンク先に応じて画面遷移
-                    checkViewType(holder.itemView, topApp);
+                    checkViewType(holder.image, topApp);
                     return true;
                 // Cancel, for example when the parent takes over the gesture, clears the flag
                 // without logging or navigating.
@@ -154,7 +154,7 @@ public class TopBannerAdapter extends RecyclerView.Adapter<TopBannerAdapter.TopB
         // entry.
         if (TextUtils.isEmpty(link)) return;
 
-        // The item view passed in is disabled for 1000 ms before the target is started.
+        // The image view passed in is disabled for 1000 ms before the target is started.
         view.setEnabled(false);
         new Handler().postDelayed(() -> view.setEnabled(true), 1000);
 
