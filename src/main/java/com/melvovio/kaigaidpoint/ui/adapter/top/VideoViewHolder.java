@@ -90,6 +90,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     private void checkViewType() {
         // Only link destinations 3 and 5 get an icon and a click listener. Any other value leaves
         // both icons hidden.
+        itemView.setOnClickListener(null);
         switch (videoApp.getLinkDestination()) {
             // ガンマ用レイアウトのセット
             case 3:
