@@ -90,7 +90,10 @@ public class MemberRegisterFacilitationDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        if(activity == null) dismiss();
+        if(activity == null) {
+            dismiss();
+            return;
+        }
 
         FirebaseManager.getInstance().screenView(Constants.VIEW_NAME.D_POINT_SDK_REGISTER_MODAL);
     }
