@@ -55,7 +55,7 @@ public class SystemDialog extends DialogFragment {
         // and its return value decides whether a key is consumed.
         setCancelable(false);
         builder.setOnKeyListener((dialog, keyCode, event) -> {
-            return dialogData.listener.setOnKeyDown(keyCode, event);
+            return dialogData.listener != null && dialogData.listener.setOnKeyDown(keyCode, event);
         });
 
         return builder.create();
