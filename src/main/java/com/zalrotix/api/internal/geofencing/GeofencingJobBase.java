@@ -81,7 +81,8 @@ public abstract class GeofencingJobBase {
         AlarmIntentHelper.start(context, broadcast.getCallbackIntent());
         LocationRequest request = new LocationRequest()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .setInterval(getIntervalMillis(context));
+                .setInterval(getIntervalMillis(context))
+                .setFastestInterval(getFastestIntervalMillis(context));
         LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(request, broadcast.getLocationIntent());
         return true;
     }

@@ -64,7 +64,7 @@ public class FusedLocationProviderClient {
         synchronized (requests) {
             requests.put(callbackIntent, listener);
         }
-        locationManager.requestLocationUpdates(provider(request), request.getInterval(), 0f, listener,
+        locationManager.requestLocationUpdates(provider(request), request.getFastestInterval(), 0f, listener,
                 Looper.getMainLooper());
         return Tasks.forResult(null);
     }

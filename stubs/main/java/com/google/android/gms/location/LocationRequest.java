@@ -1,5 +1,6 @@
-// Stand-in for play-services-location's LocationRequest: the priority and interval that the
-// FusedLocationProviderClient stand-in hands on to android.location.LocationManager.
+// Stand-in for play-services-location's LocationRequest: the priority and the fastest interval (the
+// interval when none is set) that the FusedLocationProviderClient stand-in hands on to
+// android.location.LocationManager as its minimum time between updates.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -7,6 +8,7 @@ public class LocationRequest {
 
     private int priority;
     private long interval = 60 * 60 * 1000L;
+    private long fastestInterval = -1;
 
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
@@ -18,11 +20,16 @@ public class LocationRequest {
         return this;
     }
 
+    public LocationRequest setFastestInterval(long millis) {
+        this.fastestInterval = millis;
+        return this;
+    }
+
     int getPriority() {
         return priority;
     }
 
-    long getInterval() {
-        return interval;
+    long getFastestInterval() {
+        return fastestInterval < 0 ? interval : fastestInterval;
     }
 }
