@@ -432,7 +432,7 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     public long countDistinctGeohash() {
         final com.zalrotix.api.internal.db.SqlQuery _statement =
                 new com.zalrotix.api.internal.db.SqlQuery(
-                        "SELECT COUNT(geohash) FROM MeshMeta");
+                        "SELECT COUNT(DISTINCT geohash) FROM MeshMeta");
         Cursor _cursor = database.query(_statement);
         try {
             final long _result;
