@@ -244,11 +244,16 @@ class LocationPageFetcher {
                                 }
                             });
 
+                            boolean completed = false;
                             try {
                                 // The wait is capped at two minutes. An interrupt ends it early in
                                 // the same way.
-                                countDownLatch.await(2, TimeUnit.MINUTES);
+                                completed = countDownLatch.await(2, TimeUnit.MINUTES);
                             } catch (InterruptedException ignored) {
+                            }
+                            if (!completed) {
+                                result.error = ErrorCode.NETWORK_ERROR;
+                                return;
                             }
                             // Any recorded error skips storing and leaves result.location null.
                             if (jsonError[0] != null) {
@@ -267,6 +272,7 @@ class LocationPageFetcher {
                                     MeshMetaDao dao = db.meshMetaDao();
                                     GeofencePointRepository pointRepo = db.getBeaconPointDao();
                                     db.beginTransaction();
+                                    try {
 
                                     {// 事前の削除をMETA Idをキーに行う
                                         // Points go first, keyed by the same meshId and appId as
@@ -319,7 +325,9 @@ class LocationPageFetcher {
                                     // Deletions, inserts and trimming commit together in one
                                     // transaction.
                                     db.setTransactionSuccessful();
-                                    db.endTransaction();
+                                    } finally {
+                                        db.endTransaction();
+                                    }
                                     return null;
                                 }
                             });
