@@ -220,7 +220,11 @@ class GpsMeshLocator {
                                                     .execute(new Callback<ApiResponse<List<MeshResult<GpsPoint>>>>() {
                                                 @Override
                                                 public void onComplete(ApiResponse<List<MeshResult<GpsPoint>>> response) {
-                                                    results.addAll(response.getBody());
+                                                    if (response.getBody() == null) {
+                                                        errorKind[0] = ApiErrorHolder.ErrorKind.UNKNOWN_ERROR;
+                                                    } else {
+                                                        results.addAll(response.getBody());
+                                                    }
                                                     latch3.countDown();
                                                 }
 
@@ -253,7 +257,10 @@ class GpsMeshLocator {
                                     try {
                                         // This one wait covers both chained requests. Every
                                         // callback path counts latch3 down exactly once.
-                                        latch3.await(2, TimeUnit.MINUTES);
+                                        if (!latch3.await(2, TimeUnit.MINUTES)) {
+                                            result.errorCode = ErrorCode.NETWORK_ERROR;
+                                            return;
+                                        }
                                     } catch (InterruptedException e) {
                                         // ignored
                                     }
@@ -295,9 +302,9 @@ class GpsMeshLocator {
                                             for (MeshResult<GpsPoint> result : results) {
                                                 // メタ情報（Mesh情報）
                                                 MeshMeta meta = new MeshMeta();
-                                                // Each new id is the row count plus one, read again
-                                                // after every insert. With 41 rows the first result
-                                                // gets 42 and the next gets 43.
+                                                // Each new id is the largest stored mesh id plus one,
+                                                // read again after every insert. With a largest id of
+                                                // 41 the first result gets 42 and the next gets 43.
                                                 meta.meshId = nextSequence(metaDao);
                                                 meta.geohash = result.getGeohash();
                                                 meta.md5 = result.getMd5();
