@@ -186,6 +186,7 @@ class WifiFetchWorker {
             // nextRequest は取得対象を一括りずつ取り出してリクエストを作る
             while (!result.isEmpty()) {
                 final CountDownLatch locationLatch = new CountDownLatch(1);
+                resultHolder.set(null);
                 PageMatcher.nextRequest(result).execute(new Callback<Map<PageInfo, List<GeoPoint>>>() {
                     @Override
                     public void onComplete(Map<PageInfo, List<GeoPoint>> result) {
