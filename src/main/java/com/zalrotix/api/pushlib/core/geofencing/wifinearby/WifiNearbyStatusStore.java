@@ -42,10 +42,10 @@ public class WifiNearbyStatusStore extends MonitorState implements MonitorCallba
 
     @Override
     public void sendScanResultBroadcast() {
-        // Explicit intent with action "scan_result", so only WifiPushNearbyHandler_Receiver in
+        // Explicit intent with action "wifiScan", so only WifiPushNearbyHandler_Receiver in
         // this app receives it.
         Intent intent = new Intent(context, WifiPushNearbyHandler_Receiver.class);
-        intent.setAction("scan_result");
+        intent.setAction("wifiScan");
         context.sendBroadcast(intent);
     }
 
