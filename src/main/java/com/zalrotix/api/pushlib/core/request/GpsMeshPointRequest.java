@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,6 +74,7 @@ public final class GpsMeshPointRequest implements Request<ApiResponse<List<MeshC
         // runs on this thread after the reply.
         final Holder<ApiResponse<JSONObject>> responseHolder = new Holder<ApiResponse<JSONObject>>();
         final CountDownLatch latch = new CountDownLatch(1);
+        final AtomicBoolean delivered = new AtomicBoolean(false);
         HttpClient.getInstance().send(request, new ResponseCallback<ApiResponse<JSONObject>>() {
           @Override
           public void onResponse(ApiResponse<JSONObject> response) {
@@ -84,18 +86,27 @@ public final class GpsMeshPointRequest implements Request<ApiResponse<List<MeshC
           public void onError(ApiErrorHolder.ErrorKind error) {
             // The error is delivered here and the holder stays empty, so the null check below
             // returns without delivering a second time.
-            Callbacks.fail(callback, Callbacks.toRequestError(error));
+            if (delivered.compareAndSet(false, true)) {
+              Callbacks.fail(callback, Callbacks.toRequestError(error));
+            }
             latch.countDown();
           }
         });
+        boolean arrived = false;
         try {
-          latch.await(10, TimeUnit.SECONDS);
+          arrived = latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
           // ignore interruptedException.
         }
+        if (!arrived) {
+          if (delivered.compareAndSet(false, true)) {
+            Callbacks.fail(callback, RequestError.UNKNOWN);
+          }
+          return;
+        }
 
         ApiResponse<JSONObject> response = responseHolder.get();
-        // This is reached after onError or when the wait ends without a reply.
+        // This is reached after onError.
         if (response == null) {
           // nop
           return;
