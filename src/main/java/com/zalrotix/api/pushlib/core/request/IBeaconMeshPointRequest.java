@@ -86,10 +86,16 @@ public final class IBeaconMeshPointRequest implements Request<ApiResponse<List<M
             latch.countDown();
           }
         });
+        boolean done = false;
         try {
-          latch.await(10, TimeUnit.SECONDS);
+          done = latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-          // ignore interruptedException.
+          // Keep the interrupt status; the request is reported as failed below.
+          Thread.currentThread().interrupt();
+        }
+        if (!done) {
+          Callbacks.fail(callback, RequestError.UNKNOWN);
+          return;
         }
 
         ApiResponse<JSONObject> response = responseHolder.get();
