@@ -240,7 +240,10 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
                 if (counter.get() > 0) {
                     // Removes pages repeated across batches by PageInfo equality. Order is not
                     // kept.
-                    final List<PageInfo> uniquePages = new ArrayList<>(new HashSet<>(pages));
+                    final List<PageInfo> uniquePages;
+                    synchronized (pages) {
+                        uniquePages = new ArrayList<>(new HashSet<>(pages));
+                    }
                     Callbacks.complete(callback, uniquePages);
                 }
 
