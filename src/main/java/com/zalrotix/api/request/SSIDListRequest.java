@@ -104,14 +104,18 @@ public final class SSIDListRequest implements Request<List<String>> {
             latch.countDown();
           }
         });
+        boolean answered = false;
         try {
-          latch.await(10, TimeUnit.SECONDS);
+          answered = latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
           // ignore interruptedException.
         }
 
         ApiResponse<JSONObject> response = responseHolder.get();
         if (response == null) {
+          if (!answered) {
+            Callbacks.fail(callback, RequestError.UNKNOWN);
+          }
           return;
         }
         if (response.getStatus() == ApiResponse.Status.FAIL) {
@@ -156,6 +160,7 @@ public final class SSIDListRequest implements Request<List<String>> {
           // success, parse failure or error, or await below blocks forever because it has no
           // timeout. With zero entries it returns at once and the table is cleared.
           final CountDownLatch remaining = new CountDownLatch(length);
+          final Holder<RequestError> failure = new Holder<RequestError>();
           EntryFetcher.fetchEach(entries, new EntryFetcher.EntryListener() {
             @Override
             public void onEntry(RawBody body, JSONObject entry) {
@@ -169,6 +174,7 @@ public final class SSIDListRequest implements Request<List<String>> {
                   }
                 }
               } catch (JSONException ignored) {
+                failure.set(RequestError.UNKNOWN);
               } finally {
                 remaining.countDown();
               }
@@ -176,11 +182,15 @@ public final class SSIDListRequest implements Request<List<String>> {
 
             @Override
             public void onError(ApiErrorHolder.ErrorKind error) {
-              Callbacks.fail(callback, Callbacks.toRequestError(error));
+              failure.set(Callbacks.toRequestError(error));
               remaining.countDown();
             }
           });
           remaining.await();
+          if (failure.get() != null) {
+            Callbacks.fail(callback, failure.get());
+            return;
+          }
 
 
           List<SsidEntry> forDb = new ArrayList<SsidEntry>();
