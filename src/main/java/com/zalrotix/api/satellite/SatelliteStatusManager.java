@@ -12,7 +12,7 @@ import com.zalrotix.api.internal.log.LogEntry;
 public class SatelliteStatusManager {
 
     private static final Object LOCK = new Object();
-    private static SatelliteStatusManager instance;
+    private static volatile SatelliteStatusManager instance;
 
     /**
      * Keeps the application context so the shared instance does not hold a shorter-lived one.
@@ -75,6 +75,7 @@ public class SatelliteStatusManager {
             @Override
             public void onSatelliteStatusChanged(int satellites, int maxSatellites) {
                 //更新
+                SatelliteStatusManager.this.fixedSatellites = satellites;
                 if (SatelliteStatusManager.this.maxSatellites < satellites) {
                     SatelliteStatusManager.this.maxSatellites = satellites;
                 }
