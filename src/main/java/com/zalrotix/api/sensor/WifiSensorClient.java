@@ -52,10 +52,11 @@ public class WifiSensorClient implements SensorClient {
 
         if (!wm.isWifiEnabled()) {
             callback.onError(ErrorCode.SENSOR_DISABLED, null);
-
+            return;
         } else if (!PermissionChecker.hasLocationPermission(context)) {
             callback.onError(ErrorCode.PERMISSION_DENIED,
                     "Denied: no location permission");
+            return;
         }
 
         LogEntry le = new LogEntry();
