@@ -48,6 +48,6 @@ class BleMeshHandler extends AlarmReceiverBase {
     PendingIntent createScanIntent(MonitorState state) {
         state.setScanStartTime(SystemClock.elapsedRealtime());
         Intent intent = new Intent(context, broadcastReceiverClass).setAction("bleScan");
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 }
