@@ -513,6 +513,17 @@ class BleMeshScanManager {
             return;
         }
 
+        MeshSettings meshSettings = intent.getParcelableExtra("settings");
+
+        // The job id is checked before any setting is written. A conflict leaves the
+        // previously stored settings in place.
+        if (meshSettings != null && JobSchedulerUtil.isJobIdInUse(context, meshSettings.jobId, BackgroundFetchScheduler.getJobServiceClass())) {
+            logEntry.setMessage("このJobIdは使用中です:" + meshSettings.jobId);
+            EventLogger.log(context, logEntry);
+            state.setError(ErrorCode.ILLEGAL_STATE, "このJobIdは使用中です:" + meshSettings.jobId);
+            return;
+        }
+
         // Every check above returns before anything is scheduled or cleared. Returns below happen
         // after the alarm is scheduled and the point states are cleared.
         AlarmIntentHelper.start(context, startIntent);
@@ -527,17 +538,7 @@ class BleMeshScanManager {
         });
 
 
-        MeshSettings meshSettings = intent.getParcelableExtra("settings");
         if(meshSettings != null) {
-
-            // The job id is checked before any setting is written. A conflict leaves the
-            // previously stored settings in place.
-            if (JobSchedulerUtil.isJobIdInUse(context, meshSettings.jobId, BackgroundFetchScheduler.getJobServiceClass())) {
-                logEntry.setMessage("このJobIdは使用中です:" + meshSettings.jobId);
-                EventLogger.log(context, logEntry);
-                state.setError(ErrorCode.ILLEGAL_STATE, "このJobIdは使用中です:" + meshSettings.jobId);
-                return;
-            }
 
             MeshSettingsStore.setLocationRequestInterval(context, meshSettings.locationRequestInterval);
             MeshSettingsStore.setCacheExpirationDuration(context, meshSettings.cacheExpirationDuration);
