@@ -90,6 +90,12 @@ public class SendLogIntentService extends IntentService {
             // do nothing.
         }
 
+        // A cancel that stored IDLE while the upload was running ends the chain here as well.
+        switch(SendLogPreferences.getStatus(this)){
+            case IDLE:
+                return;
+        }
+
         // The interval travels in the intent extra. An intent without it uses 24 hours.
         long interval = intent.getLongExtra(INTERVAL_EXTRA, DEFAULT_INTERVAL);
         long triggerTimeMillis = new TriggerTimeCalculator(getPreferences(this)).calculate(interval);
