@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.zalrotix.api.internal.log.ServiceTrace;
 import com.zalrotix.api.internal.state.MonitorStatus;
 import com.zalrotix.api.internal.state.PreferenceStoreBase;
@@ -30,9 +35,12 @@ public abstract class AbstractStatusService extends Service {
     private StatusService.Stub binder =
             new StatusService.Stub() {
 
-                // Holds only the latest listener. A new registration replaces it, and unregister
-                // stops that one whatever callback is passed.
+                // Holds the latest listener. Every registration is also kept per key and client
+                // callback, and unregister stops the one registered for that pair.
                 PreferenceStoreBase.StatusListener currentCallback;
+
+                final Map<List<Object>, PreferenceStoreBase.StatusListener> callbacks =
+                        new HashMap<>();
 
                 @Override
                 public boolean isRunning(String key) throws RemoteException {
@@ -71,6 +79,7 @@ public abstract class AbstractStatusService extends Service {
                         };
                         // We don't check the result.
                         AbstractStatusService.this.start(key, currentCallback);
+                        callbacks.put(Arrays.asList(key, callback.asBinder()), currentCallback);
                     }
                 }
 
@@ -79,8 +88,10 @@ public abstract class AbstractStatusService extends Service {
                         throws RemoteException {
                     synchronized (LOCK) {
                         // Unregistering before any registration does nothing.
-                        if (currentCallback != null) {
-                            AbstractStatusService.this.stop(key, currentCallback);
+                        PreferenceStoreBase.StatusListener registered =
+                                callbacks.remove(Arrays.asList(key, callback.asBinder()));
+                        if (registered != null) {
+                            AbstractStatusService.this.stop(key, registered);
                         }
                     }
                 }
