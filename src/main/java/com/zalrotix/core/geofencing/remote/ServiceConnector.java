@@ -86,6 +86,7 @@ public class ServiceConnector<T extends Service> {
                 // nop
             }
         }
+        statusService = null;
     }
 
     /**
@@ -129,7 +130,7 @@ public class ServiceConnector<T extends Service> {
 
                     try {
                         // Released by a matching state or by an error. If 5 seconds pass first,
-                        // the caller gets neither onCompleted nor onError.
+                        // the caller gets onError.
                         final CountDownLatch latch = new CountDownLatch(1);
 
                         synchronized (LOCK) {
@@ -176,7 +177,9 @@ public class ServiceConnector<T extends Service> {
                                 callback.onStarted();
 
                                 try {
-                                    latch.await(5, TimeUnit.SECONDS);
+                                    if (!latch.await(5, TimeUnit.SECONDS)) {
+                                        callback.onError(new GeofencingException("timeout", ErrorCode.INTERNAL_ERROR.getCode()));
+                                    }
                                 } catch (InterruptedException ex) {
                                     //何もしない
                                 }
@@ -185,7 +188,10 @@ public class ServiceConnector<T extends Service> {
                             } finally {
                                 // Runs after a match, a timeout or an exception. This connector is
                                 // unbound afterwards.
-                                statusService.unregisterCallback(targetClass.getName(), statusCallback);
+                                StatusService service = statusService;
+                                if (service != null) {
+                                    service.unregisterCallback(targetClass.getName(), statusCallback);
+                                }
                                 unbind();
                             }
 
