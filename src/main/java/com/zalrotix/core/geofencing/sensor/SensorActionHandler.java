@@ -264,9 +264,8 @@ public class SensorActionHandler {
                     dispatcher.sendPendingIntent(record.sensorType, pendingIntents);
                     record.pending = 0;
                     record.lastResultTime = t;
+                    request.addLine("timeout:" + record.sensorType);
                 }
-                request.addLine("timeout:" + record.sensorType);
-                EventLogger.log(context, request);
             }
         }
 
