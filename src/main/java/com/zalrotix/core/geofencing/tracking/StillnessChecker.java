@@ -52,8 +52,10 @@ class StillnessChecker {
 		SensorEventListener listener = new SensorEventListener() {
 			@Override
 			public void onSensorChanged(SensorEvent event) {
-				if (!changing.get() && event.values.length >= 3) {
-					sensorValues.add(new float[] {event.values[0], event.values[1], event.values[2]});
+				synchronized (sensorValues) {
+					if (!changing.get() && event.values.length >= 3) {
+						sensorValues.add(new float[] {event.values[0], event.values[1], event.values[2]});
+					}
 				}
 			}
 
@@ -74,7 +76,9 @@ class StillnessChecker {
 			return false;
 		}
 		finally {
-			changing.set(true);
+			synchronized (sensorValues) {
+				changing.set(true);
+			}
 			sensorManager.unregisterListener(listener);
 			handlerThread.quit();
 		}
