@@ -342,6 +342,7 @@ class TrackingHandler {
         // Sensors and pending timeouts are stopped first, the statuses are then set to idle, and
         // the callback alarm is stopped last.
         stopSensors(context);
+        stopFusedUpdates(context, pendingIntents);
         cancelIntent(pendingIntents.cancelLocationTimeoutIntent("fused"));
         cancelIntent(pendingIntents.stopWifiScanIntent((Location) null));
         stateStore.setStatus(MonitorStatus.IDLE);
@@ -415,11 +416,13 @@ class TrackingHandler {
         if (callback == null) {
             entry.setMessage("callback が設定されていないため開始することができません");
             EventLogger.log(context, entry);
+            stateStore.setStatus(MonitorStatus.IDLE);
             stateStore.setError(ErrorCode.ILLEGAL_STATE);
             return;
         }
         // JobScheduler登録
         if (!isTrackingLogEnabled(context)) {
+            stateStore.setStatus(MonitorStatus.IDLE);
             stateStore.setError(ErrorCode.INTERNAL_ERROR,
                     "JobSchedulerが登録できませんでした。");
             return;
