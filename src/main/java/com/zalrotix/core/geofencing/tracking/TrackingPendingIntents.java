@@ -40,7 +40,7 @@ class TrackingPendingIntents extends AlarmReceiverBase {
         // alarms for one provider do not replace another's. Two providers with equal hash codes
         // would share one. A null provider throws NullPointerException here.
         return AlarmIntentHelper.pendingIntentWithExtras(context, broadcastReceiverClass,
-                "location", provider.hashCode(), null, create);
+                "location", provider.hashCode(), data, create);
     }
 
     private PendingIntent buildScanIntent(boolean create) {
