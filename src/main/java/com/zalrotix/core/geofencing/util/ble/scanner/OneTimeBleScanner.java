@@ -132,7 +132,7 @@ public abstract class OneTimeBleScanner implements BleScanner {
         byte[] data = new byte[]{0x02, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // Only the bits set in the mask are compared, so every byte after the second is ignored by
         // the filter.
-        byte[] mask = new byte[]{0x01, 0x01, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] mask = new byte[]{(byte) 0xFF, (byte) 0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
         int manufacturerId = 0x004C;
         builder.setManufacturerData(manufacturerId, data, mask);
