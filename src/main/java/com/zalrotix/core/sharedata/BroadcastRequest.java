@@ -96,7 +96,8 @@ abstract class BroadcastRequest {
             h = HashUtil.hash(h + context.getPackageName());
             intent.putExtra("h", h);
             context.sendOrderedBroadcast(
-                    intent, null, new ShareResultReceiver(), null, 0, requestId, null);
+                    intent, null, new ShareResultReceiver(resolveInfo.activityInfo.packageName),
+                    null, 0, requestId, null);
         }
         // completes after the timeout even if not every receiver has answered
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -113,6 +114,12 @@ abstract class BroadcastRequest {
     }
 
     private class ShareResultReceiver extends BroadcastReceiver {
+        private final String responderPackage;
+
+        ShareResultReceiver(String responderPackage) {
+            this.responderPackage = responderPackage;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!requestId.equals(getResultData())) {
@@ -128,13 +135,16 @@ abstract class BroadcastRequest {
 
             Bundle resultExtras = getResultExtras(false);
 
-            // the answer is accepted only if its hash matches the answering package's signature
+            // the answer is accepted only if it names the queried package and its hash matches
+            // that package's signature
             String expectedHash = null;
             String actualHash = null;
             try {
                 String packageName = resultExtras.getString("p");
                 actualHash = resultExtras.getString("h");
-                expectedHash = HashUtil.hash(getSignatureHash(context, packageName) + packageName);
+                if (responderPackage.equals(packageName)) {
+                    expectedHash = HashUtil.hash(getSignatureHash(context, packageName) + packageName);
+                }
             } catch (Exception e) {
                 // nop
             }
