@@ -146,9 +146,10 @@ public class TopRunnable implements Runnable {
 
     final BaseAppCompatActivity activity = this.weakReference.get();
 
-    // The activity may have finished during the reads. In that case nothing is stored and no
-    // result is set.
+    // The activity may have finished during the reads. In that case nothing is stored and the
+    // source is resolved as cancelled.
     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+      this.setCancelResult();
       return;
     }
 
