@@ -49,8 +49,10 @@ public class WowRssRunnable implements Runnable {
     @Override
     public void run() {
         BaseAppCompatActivity activity = weakReference.get();
-        if (activity == null || activity.isFinishing() || activity.isDestroyed())
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            setCancelResult();
             return;
+        }
 
         InputStream stream = null;
         String wowUrl = Constants.getWowRssUrl(PreferencesUtil.getLanguage(activity));
@@ -241,8 +243,10 @@ public class WowRssRunnable implements Runnable {
      */
     private void jsonConverter(List<Item> list) throws JSONException {
         BaseAppCompatActivity activity = weakReference.get();
-        if (activity == null || activity.isFinishing() || activity.isDestroyed())
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            setCancelResult();
             return;
+        }
 
         JSONArray responseArray = new JSONArray();
         for (Item item: list) {
