@@ -67,6 +67,11 @@ public class SendTrackLogIntentService extends IntentService {
         DbSession session = new TrackLogDatabase().openSession(this);
         TrackLogScheduler.sendLogs(this , session);
 
+        // A stop while the logs were being sent ends the chain here as well.
+        if (!trackingStatusStore.isEnabled()) {
+            return;
+        }
+
         // 次の起動
         long regularInterval = new IntervalPreference(getPrefs(this))
                 .getInterval(TrackLogScheduler.INTERVAL_MILLIS);
