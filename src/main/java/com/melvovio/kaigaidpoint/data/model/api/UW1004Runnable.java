@@ -67,11 +67,11 @@ public class UW1004Runnable implements Runnable {
         RequestBody requestBody = RequestBody.create(postParameters, MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"));
 
         OkHttp3CookieHelper cookieHelper = new OkHttp3CookieHelper();
-        // The stored cookie is "name=value" pairs joined by ':'. A pair whose value holds '='
-        // splits into more than two parts and is dropped, so "a=1:b=x=y" sets only a.
+        // The stored cookie is "name=value" pairs joined by ':'. Only the first '=' separates
+        // name and value, so "a=1:b=x=y" sets a=1 and b=x=y.
         String[] cookies = cookie.split(":");
         for (String c : cookies) {
-            String[] s = c.split("=");
+            String[] s = c.split("=", 2);
             if (s.length == 2) {
                 cookieHelper.setCookie(url, s[0], s[1]);
             }
