@@ -54,7 +54,7 @@ public class UW1019AsyncTask extends AsyncTask<Object, Void, Object> {
         OkHttp3CookieHelper cookieHelper = new OkHttp3CookieHelper();
         String[] cookies = cookie.split(":");
         for (String c : cookies) {
-            String[] s = c.split("=");
+            String[] s = c.split("=", 2);
             if (s.length == 2) {
                 cookieHelper.setCookie(url, s[0], s[1]);
             }
