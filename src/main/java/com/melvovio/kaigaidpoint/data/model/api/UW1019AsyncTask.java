@@ -102,6 +102,7 @@ public class UW1019AsyncTask extends AsyncTask<Object, Void, Object> {
                     setRouteAuthCookie(responseHeaders.get("Set-Cookie"));
                 }
             } else {
+                response.close();
                 if (retryCnt < 1) {
                     retryCnt++;
                     result = callApi(client, request);
