@@ -3,6 +3,7 @@ package com.melvovio.kaigaidpoint.ui;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -301,7 +302,13 @@ public class SplashActivity extends BaseAppCompatActivity {
 
         ConfigurationApp configurationApp = SpJsonConverterUtil.getConfigurationApp(PreferencesUtil.getConfiguration(this));
 
-        String currentVersion = "1.02.20";
+        String currentVersion;
+        try {
+            currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // 自パッケージは常に存在する
+            return;
+        }
 
         String compareVersion = configurationApp.getAndroidForcedVersion();
 
@@ -383,7 +390,13 @@ public class SplashActivity extends BaseAppCompatActivity {
         ConfigurationApp configurationApp = SpJsonConverterUtil.getConfigurationApp(PreferencesUtil.getConfiguration(this));
 
         // Same part-by-part comparison as checkForcedVersion, against the optional version.
-        String currentVersion = "1.02.20";
+        String currentVersion;
+        try {
+            currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // 自パッケージは常に存在する
+            return;
+        }
 
         String compareVersion = configurationApp.getAndroidArbitraryVersion();
 
