@@ -1,5 +1,6 @@
 package com.melvovio.kaigaidpoint.util;
 
+import android.content.pm.PackageManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -16,7 +17,15 @@ public class WebViewUtil {
         if (userAgent == null) {
             return;
         }
-        String uaSuffix = " melvovio_kaigaidpoint_app dcm_kaigaidpoint/1.02.20";
+        String versionName;
+        try {
+            versionName = webView.getContext().getPackageManager()
+                    .getPackageInfo(webView.getContext().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // 自パッケージは常に存在する
+            return;
+        }
+        String uaSuffix = " melvovio_kaigaidpoint_app dcm_kaigaidpoint/" + versionName;
         settings.setUserAgentString(userAgent + uaSuffix);
     }
 
