@@ -201,7 +201,11 @@ class LocationPageFetcher {
                                             .build().execute(new Callback() {
 
                                         public void onResponse(ApiResponse<List<MeshResult<IBeaconPoint>>> response) {
-                                            beaconResults.addAll(response.getBody());
+                                            if (response.getBody() == null) {
+                                                jsonError[0] = ApiErrorHolder.ErrorKind.UNKNOWN_ERROR;
+                                            } else {
+                                                beaconResults.addAll(response.getBody());
+                                            }
                                             countDownLatch.countDown();
                                         }
 
