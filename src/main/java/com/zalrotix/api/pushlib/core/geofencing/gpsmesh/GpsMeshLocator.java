@@ -287,6 +287,7 @@ class GpsMeshLocator {
 
                                             // 開始
                                             db.beginTransaction();
+                                            try {
 
                                             // 古いメタと紐づけられているDetailを削除
                                             for (MeshMeta meta : updateMetas) {
@@ -345,7 +346,9 @@ class GpsMeshLocator {
 
                                             // 終了
                                             db.setTransactionSuccessful();
-                                            db.endTransaction();
+                                            } finally {
+                                                db.endTransaction();
+                                            }
                                             return null;
                                         }
                                     });
