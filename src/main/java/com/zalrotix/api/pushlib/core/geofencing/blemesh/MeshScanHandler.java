@@ -309,10 +309,13 @@ class MeshScanHandler {
             @Override
             public Void execute(DbSession db) {
                 db.beginTransaction();
-                db.getPointStates().save(updatedStates);
-                db.getPointStates().delete(removedStates);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.getPointStates().save(updatedStates);
+                    db.getPointStates().delete(removedStates);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 return null;
             }
         });
