@@ -67,10 +67,13 @@ public class GpsPushMeshController implements GpsGeofenceListener {
                 // Points and mesh metadata are cleared within one transaction so they are emptied
                 // together.
                 db.beginTransaction();
-                db.getGpsPointDao().deleteAll();
-                db.getMeshMetaDao().deleteAll();
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.getGpsPointDao().deleteAll();
+                    db.getMeshMetaDao().deleteAll();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 return null;
             }
         });
