@@ -218,18 +218,21 @@ class WifiFetchWorker {
                 // Each page is deleted and then reinserted with its points in one transaction, so
                 // it is replaced as a whole.
                 db.beginTransaction();
-                for (Map.Entry<PageInfo, List<GeoPoint>> entry : nearbyResult.entrySet()) {
-                    PageInfo info = entry.getKey();
-                    db.deletePage(info);
-                    db.insertPage(info, entry.getValue());
-                    // The rewritten page ids are collected so that the prune below does not delete
-                    // them.
-                    DeletePage deletePage = new DeletePage(info.getId());
-                    deletePages.add(deletePage);
-                }
+                try {
+                    for (Map.Entry<PageInfo, List<GeoPoint>> entry : nearbyResult.entrySet()) {
+                        PageInfo info = entry.getKey();
+                        db.deletePage(info);
+                        db.insertPage(info, entry.getValue());
+                        // The rewritten page ids are collected so that the prune below does not delete
+                        // them.
+                        DeletePage deletePage = new DeletePage(info.getId());
+                        deletePages.add(deletePage);
+                    }
 
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
 
                 // The filter runs on the queued pages before the deletes are attempted.
                 pruneStaleEntries(context, db, new ResultFilter() {
@@ -248,11 +251,14 @@ class WifiFetchWorker {
                     // 現在のプッシュ範囲が設定したプッシュ範囲より多い際に超過分を削除
                     if (currentPageCount > maxCount) {
                         db.beginTransaction();
-                        // With 120 stored pages and a limit of 100, this passes the excess, 120 -
-                        // 100 = 20.
-                        db.deletePagesBefore(currentPageCount - maxCount);
-                        db.setTransactionSuccessful();
-                        db.endTransaction();
+                        try {
+                            // With 120 stored pages and a limit of 100, this passes the excess, 120 -
+                            // 100 = 20.
+                            db.deletePagesBefore(currentPageCount - maxCount);
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
+                        }
                     }
                 }
             }
