@@ -347,10 +347,13 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                                 // Detected inserts and lost deletes are committed together, so the
                                 // stored current set is never left half updated.
                                 store.beginTransaction();
-                                store.scanRecordDao().save(detected);
-                                store.scanRecordDao().delete(lost);
-                                store.setTransactionSuccessful();
-                                store.endTransaction();
+                                try {
+                                    store.scanRecordDao().save(detected);
+                                    store.scanRecordDao().delete(lost);
+                                    store.setTransactionSuccessful();
+                                } finally {
+                                    store.endTransaction();
+                                }
                                 return null;
                             }
                         });
