@@ -77,14 +77,17 @@ public class WifiNearbyManager implements GeofenceListener {
             public Void execute(GeofencingDatabase db) {
                 // The four tables are emptied inside one transaction.
                 db.beginTransaction();
+                try {
 
-                db.nearbyPointDao().clear();
-                db.nearbyPageDao().clear();
-                db.blackListWifiDao().clearTable();
-                db.deletePageDao().clearTable();
+                    db.nearbyPointDao().clear();
+                    db.nearbyPageDao().clear();
+                    db.blackListWifiDao().clearTable();
+                    db.deletePageDao().clearTable();
 
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 return null;
             }
         });
