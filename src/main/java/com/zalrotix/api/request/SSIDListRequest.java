@@ -203,11 +203,14 @@ public final class SSIDListRequest implements Request<List<String>> {
           // Clear and insert run in one transaction so readers see either the old table or the
           // complete new one.
           db.beginTransaction();
-          SsidListDao dao = db.getSsidListDao();
-          dao.clear();
-          dao.insertAll(forDb);
-          db.setTransactionSuccessful();
-          db.endTransaction();
+          try {
+            SsidListDao dao = db.getSsidListDao();
+            dao.clear();
+            dao.insertAll(forDb);
+            db.setTransactionSuccessful();
+          } finally {
+            db.endTransaction();
+          }
           db.close();
 
           // The md5 list and session are written only after the table is committed, so a later
