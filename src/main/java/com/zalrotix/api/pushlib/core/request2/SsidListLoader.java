@@ -58,10 +58,13 @@ public class SsidListLoader {
                                 @Override
                                 public Void execute(DbSession source) {
                                     source.beginTransaction();
-                                    source.ssidDao().clear();
-                                    source.ssidDao().insertAll(records);
-                                    source.setTransactionSuccessful();
-                                    source.endTransaction();
+                                    try {
+                                        source.ssidDao().clear();
+                                        source.ssidDao().insertAll(records);
+                                        source.setTransactionSuccessful();
+                                    } finally {
+                                        source.endTransaction();
+                                    }
                                     return null;
                                 }
                             });
