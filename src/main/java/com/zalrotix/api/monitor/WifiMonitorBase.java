@@ -871,10 +871,13 @@ public abstract class WifiMonitorBase<T> {
                                         // transaction. The stored state then never holds a
                                         // half-applied scan.
                                         db.beginTransaction();
-                                        db.scanRecordDao().save(records);
-                                        db.scanRecordDao().delete(removed);
-                                        db.setTransactionSuccessful();
-                                        db.endTransaction();
+                                        try {
+                                            db.scanRecordDao().save(records);
+                                            db.scanRecordDao().delete(removed);
+                                            db.setTransactionSuccessful();
+                                        } finally {
+                                            db.endTransaction();
+                                        }
                                         return null;
                                     }
                                 });
