@@ -478,26 +478,29 @@ public class SensorActionHandler {
                 // The module upsert, sensor upsert and recomputation share this transaction. The
                 // getByType read above is outside it.
                 database.beginTransaction();
+                try {
 
-                database.moduleDao().upsert(moduleRecord);
+                    database.moduleDao().upsert(moduleRecord);
 
-                if (update) {
-                    database.sensorDao().upsert(record);
+                    if (update) {
+                        database.sensorDao().upsert(record);
 
-                    List<SensorRecord> list = database.sensorDao().getAll();
-                    // Despite its name this holds the minimum. The list includes the record just
-                    // upserted, so a real interval replaces Long.MAX_VALUE.
-                    long max = Long.MAX_VALUE;
-                    for (SensorRecord rec : list) {
-                        if (rec.interval < max) {
-                            max = rec.interval;
+                        List<SensorRecord> list = database.sensorDao().getAll();
+                        // Despite its name this holds the minimum. The list includes the record just
+                        // upserted, so a real interval replaces Long.MAX_VALUE.
+                        long max = Long.MAX_VALUE;
+                        for (SensorRecord rec : list) {
+                            if (rec.interval < max) {
+                                max = rec.interval;
+                            }
                         }
+                        storage.setInterval(max);
                     }
-                    storage.setInterval(max);
-                }
 
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
 
                 return null;
             }
