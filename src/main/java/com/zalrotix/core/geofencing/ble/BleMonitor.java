@@ -300,10 +300,13 @@ class BleMonitor {
             @Override
             public Void execute(DbSession session) {
                 session.beginTransaction();
-                session.getPointStates().save(updateDsList);
-                session.getPointStates().delete(removeDsList);
-                session.setTransactionSuccessful();
-                session.endTransaction();
+                try {
+                    session.getPointStates().save(updateDsList);
+                    session.getPointStates().delete(removeDsList);
+                    session.setTransactionSuccessful();
+                } finally {
+                    session.endTransaction();
+                }
                 return null;
             }
         });
