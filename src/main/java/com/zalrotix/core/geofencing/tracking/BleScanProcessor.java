@@ -93,10 +93,13 @@ class BleScanProcessor {
 			@Override
 			public Void execute(DbSession session) {
 				session.beginTransaction();
-				session.scannedBeacons().deleteOlderThan(now - TimeUnit.HOURS.toMillis(1));
-				session.scannedBeacons().insert(scanResults);
-				session.setTransactionSuccessful();
-				session.endTransaction();
+				try {
+					session.scannedBeacons().deleteOlderThan(now - TimeUnit.HOURS.toMillis(1));
+					session.scannedBeacons().insert(scanResults);
+					session.setTransactionSuccessful();
+				} finally {
+					session.endTransaction();
+				}
 				return null;
 			}
 		});
