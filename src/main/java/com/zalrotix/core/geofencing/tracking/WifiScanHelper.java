@@ -205,10 +205,13 @@ class WifiScanHelper {
             @Override
             public Void execute(final SavedWifiDatabase db) {
                 db.beginTransaction();
-                db.savedWifiDao().deleteOlderThan(timeMillis - TimeUnit.HOURS.toMillis(1L));
-                db.savedWifiDao().insert(toSave);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.savedWifiDao().deleteOlderThan(timeMillis - TimeUnit.HOURS.toMillis(1L));
+                    db.savedWifiDao().insert(toSave);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 return null;
             }
         });
@@ -282,10 +285,13 @@ class WifiScanHelper {
             @Override
             public Void execute(final DbSession session) {
                 session.beginTransaction();
-                session.knownWifiDao().deleteOlderThan(timeMillis - TimeUnit.HOURS.toMillis(1));
-                session.knownWifiDao().insert(toSave);
-                session.setTransactionSuccessful();
-                session.endTransaction();
+                try {
+                    session.knownWifiDao().deleteOlderThan(timeMillis - TimeUnit.HOURS.toMillis(1));
+                    session.knownWifiDao().insert(toSave);
+                    session.setTransactionSuccessful();
+                } finally {
+                    session.endTransaction();
+                }
                 return null;
             }
         });
