@@ -397,10 +397,13 @@ class BleMeshScanManager {
             @Override
             public Void execute(DbSession result) {
                 result.beginTransaction();
-                result.getPointStates().save(pointStatesToSave);
-                result.getPointStates().delete(pointStatesToDelete);
-                result.setTransactionSuccessful();
-                result.endTransaction();
+                try {
+                    result.getPointStates().save(pointStatesToSave);
+                    result.getPointStates().delete(pointStatesToDelete);
+                    result.setTransactionSuccessful();
+                } finally {
+                    result.endTransaction();
+                }
                 return null;
             }
         });
