@@ -42,7 +42,7 @@ public final class AlarmIntentHelper {
 
     public static PendingIntent pendingIntentFor(Context context, Intent intent, int requestCode, boolean create) {
         return PendingIntent.getBroadcast(context, requestCode, intent,
-                create ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_NO_CREATE);
+                (create ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_NO_CREATE) | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
