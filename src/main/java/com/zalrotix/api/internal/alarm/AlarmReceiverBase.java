@@ -35,14 +35,14 @@ public abstract class AlarmReceiverBase {
             return null;
         }
         Intent intent = callbackTarget().putExtra("callback", callback);
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
      * @return the existing callback broadcast, or null
      */
     public PendingIntent cancelReceiverIntent() {
-        return PendingIntent.getBroadcast(context, requestCode, callbackTarget(), PendingIntent.FLAG_NO_CREATE);
+        return PendingIntent.getBroadcast(context, requestCode, callbackTarget(), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
     }
 
     public PendingIntent getCallbackIntent() {
