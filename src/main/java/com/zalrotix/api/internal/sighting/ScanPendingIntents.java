@@ -38,7 +38,7 @@ public class ScanPendingIntents extends AlarmReceiverBase {
     final Intent intent =
         new Intent(context, this.broadcastReceiverClass).setAction("scan_result");
     PendingIntent scanResultIntent =
-        PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
 
     // Only a call with state creates a new intent. The plain variant returns the existing one or
     // null. The same elapsed-realtime stamp goes into both the extra and the state. If an intent
@@ -47,7 +47,7 @@ public class ScanPendingIntents extends AlarmReceiverBase {
       final long time = SystemClock.elapsedRealtime();
       intent.putExtra("time", time);
       monitorState.setScanStartTime(time);
-      scanResultIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      scanResultIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     return scanResultIntent;
@@ -57,7 +57,7 @@ public class ScanPendingIntents extends AlarmReceiverBase {
     final Intent intent = new Intent(context, this.broadcastReceiverClass).setAction("scan");
     // FLAG_CANCEL_CURRENT cancels any earlier "scan" intent with this request code before making a
     // new one.
-    return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   public PendingIntent getRepairIntent() {
@@ -70,11 +70,11 @@ public class ScanPendingIntents extends AlarmReceiverBase {
 
   private PendingIntent buildRepairIntent(boolean retry) {
     final Intent intent = new Intent(context, this.broadcastReceiverClass).setAction("repair");
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
     // Without retry, this returns only an existing "repair" intent, or null.
     if (pendingIntent == null && retry) {
-      pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+      pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     return pendingIntent;
