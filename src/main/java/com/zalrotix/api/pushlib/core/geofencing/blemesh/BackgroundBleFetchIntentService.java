@@ -31,12 +31,12 @@ public class BackgroundBleFetchIntentService extends IntentService {
      */
     static PendingIntent getPendingIntent(Context context, boolean create) {
         Intent intent = createIntent(context);
-        int flags = PendingIntent.FLAG_NO_CREATE;
+        int flags = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE, intent, flags);
 
         // Creates a new PendingIntent only when requested and none exists yet
         if (create && pendingIntent == null) {
-            pendingIntent = PendingIntent.getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
