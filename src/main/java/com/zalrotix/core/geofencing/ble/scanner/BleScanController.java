@@ -59,7 +59,7 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
         // extras, so a scan already registered with request code 1 is found whatever its "time"
         // value.
         PendingIntent scanIntent = PendingIntent.getBroadcast(
-                context.getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE
+                context.getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE
         );
         if(retrySchedule && scanIntent == null){
             long time = SystemClock.elapsedRealtime();
@@ -68,7 +68,7 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
             // the new PendingIntent.
             setScanStartTime(context, time);
             scanIntent = PendingIntent.getBroadcast(
-                    context.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
         return scanIntent;
     }
