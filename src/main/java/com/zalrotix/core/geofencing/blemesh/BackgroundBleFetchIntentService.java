@@ -31,10 +31,10 @@ public class BackgroundBleFetchIntentService extends IntentService {
     static PendingIntent getFetchPendingIntent(Context context, boolean retrySchedule){
         Intent intent = createIntent(context);
         PendingIntent intentService = PendingIntent.getService(
-                context, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+                context, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if(retrySchedule && intentService == null){
             return PendingIntent.getService(
-                    context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }else{
             return intentService;
         }
