@@ -32,7 +32,7 @@ public class LogSenderScheduler {
         Intent intent = new Intent(context, PlaceholderService.class);
         intent.setAction("started");
         PendingIntent pendingIntent = PendingIntent
-                .getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+                .getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
         if (!shouldCreate) {
             return pendingIntent;
@@ -41,7 +41,7 @@ public class LogSenderScheduler {
             return pendingIntent;
         }
         return PendingIntent
-                .getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
