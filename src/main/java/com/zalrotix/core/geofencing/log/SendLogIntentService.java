@@ -46,7 +46,7 @@ public class SendLogIntentService extends IntentService {
      */
     public static PendingIntent createPendingIntent(Context context, Intent intent, boolean shouldCreate) {
         PendingIntent pendingIntent = PendingIntent
-                .getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+                .getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (!shouldCreate) {
             return pendingIntent;
         }
@@ -54,7 +54,7 @@ public class SendLogIntentService extends IntentService {
             return pendingIntent;
         }
         return PendingIntent
-                .getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getService(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static SharedPreferences getPreferences(Context context){
