@@ -125,7 +125,7 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
 
         // FLAG_NO_CREATE returns the existing broadcast for request code 1 or null. Without an
         // original, null is returned to the caller as is.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
 
         // The start time is stamped only when a new PendingIntent is made, so a running scan keeps
         // its time.
@@ -133,7 +133,7 @@ class TrackBleScanner implements ScanCallbacks<TrackingRequest> {
             long now = SystemClock.elapsedRealtime();
             intent.putExtra("time", now);
             setScanStartTime(context, now);
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
         return pendingIntent;
     }
