@@ -31,9 +31,9 @@ public class SendTrackLogIntentService extends IntentService {
      * forceCreate false, returns null when none exists.
      */
     public static PendingIntent createPendingService(Context context, Intent intent, boolean forceCreate) {
-        PendingIntent pi = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pi = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (forceCreate && pi == null) {
-            pi = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return pi;
     }
