@@ -56,7 +56,7 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
 
         // PendingIntent matching ignores extras, so a lookup with a null callback finds the intent
         // created with one, as long as the request code (1) and the action match.
-        PendingIntent result = PendingIntent.getBroadcast(context.getApplicationContext(), 1, scanIntent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent result = PendingIntent.getBroadcast(context.getApplicationContext(), 1, scanIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         // If the intent already exists it is returned unchanged, so its stored callback and "time"
         // stay those of the first request. Callers cancel the old intent first to replace them.
         if (isOneTimeScanning && result == null) {
@@ -66,7 +66,7 @@ class BleScanController implements ScanCallbacks<BleGenreSettings> {
             // The start time is recorded only when a new intent is created, not when an existing
             // one is returned.
             setScanStartTime(context, now);
-            result = PendingIntent.getBroadcast(context.getApplicationContext(), 1, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            result = PendingIntent.getBroadcast(context.getApplicationContext(), 1, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
         return result;
     }
