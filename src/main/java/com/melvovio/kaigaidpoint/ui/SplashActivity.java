@@ -3,6 +3,7 @@ package com.melvovio.kaigaidpoint.ui;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ public class SplashActivity extends BaseAppCompatActivity {
     private boolean needsForceUpdate = false;
     private boolean needsArbitraryUpdate = false;
     private boolean needsLoadData = false;
+    private boolean isLoadDataStarted = false;
     /**
      * Set when the activity object is built. The minimum splash time is measured from here.
      */
@@ -130,7 +132,8 @@ public class SplashActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Does nothing until the configuration is loaded. After that, each return to this screen
-        // shows the forced update dialog again if needed and retries loading.
+        // shows the forced update dialog again if needed and starts loading unless it has started
+        // or the optional update dialog is open.
         whenLoadConfigurationCompleted();
         FirebaseManager.getInstance().screenView(viewName);
     }
@@ -207,7 +210,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
         if (!NetworkCheckUtil.isConnect(this)) {
             showNonNetworkDialog(TAG, null);
-        } else if (needsLoadData) {
+        } else if (needsLoadData && !needsArbitraryUpdate) {
             loadData();
         }
     }
@@ -219,6 +222,10 @@ public class SplashActivity extends BaseAppCompatActivity {
                 getString(R.string.error_A_5), new SystemDialogListener() {
             @Override
             public void clickPositiveButton() {
+                if (needsForceUpdate) {
+                    showForcedUpdateDialog();
+                    return;
+                }
                 loadData();
             }
 
@@ -295,7 +302,13 @@ public class SplashActivity extends BaseAppCompatActivity {
 
         ConfigurationApp configurationApp = SpJsonConverterUtil.getConfigurationApp(PreferencesUtil.getConfiguration(this));
 
-        String currentVersion = "1.02.20";
+        String currentVersion;
+        try {
+            currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // 自パッケージは常に存在する
+            return;
+        }
 
         String compareVersion = configurationApp.getAndroidForcedVersion();
 
@@ -377,7 +390,13 @@ public class SplashActivity extends BaseAppCompatActivity {
         ConfigurationApp configurationApp = SpJsonConverterUtil.getConfigurationApp(PreferencesUtil.getConfiguration(this));
 
         // Same part-by-part comparison as checkForcedVersion, against the optional version.
-        String currentVersion = "1.02.20";
+        String currentVersion;
+        try {
+            currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // 自パッケージは常に存在する
+            return;
+        }
 
         String compareVersion = configurationApp.getAndroidArbitraryVersion();
 
@@ -440,7 +459,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-
+                needsArbitraryUpdate = false;
             }
         });
         SystemDialog dialog = SystemDialog.newInstance(data);
@@ -448,6 +467,11 @@ public class SplashActivity extends BaseAppCompatActivity {
     }
 
     private void loadData() {
+
+        if (isLoadDataStarted) {
+            return;
+        }
+        isLoadDataStarted = true;
 
         LoadDataUtil loadDataUtil = new LoadDataUtil(this);
         loadDataUtil.loadDataSplash();

@@ -1,7 +1,10 @@
 package com.melvovio.kaigaidpoint.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Wi-Fi service from the app's start (J15-J19): the Wi-Fi tab's map, the member check, the
@@ -70,6 +76,20 @@ public class WifiServiceTest {
     }
 
     @Test
+    public void aMapLinkAfterTheTopScreenIsRecreatedOpensOutsideTheApp() throws Exception {
+        PreferencesUtil.setIsAlreadyPermissionDialogShown(RuntimeEnvironment.getApplication(), true);
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        controller.get().findViewById(R.id.item_base_navigation_wifi).performClick();
+        AppHost.run(500);
+        // a rotation: the new Wi-Fi tab shows the same map
+        TopActivity top = controller.recreate().get();
+        AppHost.run(500);
+        WebView map = (WebView) ((FrameLayout) top.findViewById(R.id.webviewContainer)).getChildAt(0);
+        assertNull(WebHost.click(map, "https://dwifi.mapion.co.jp/m/d_wifi_en/35.68945457_139.69172750_8000/"));
+        assertNotNull(shadowOf(top).getNextStartedActivity());
+    }
+
+    @Test
     public void contractedMemberGetsTheWifiProfile() throws Exception {
         TopActivity top = loginFromTheWifiTab("traveller2", "fuji-3776");
         Activity create = AppHost.next(10000);
@@ -96,6 +116,19 @@ public class WifiServiceTest {
                 ((BottomNavigationView) top.findViewById(R.id.bottomnavigationview_main)).getSelectedItemId());
         assertTrue(PreferencesUtil.getIsWifiSettings(top));
         assertEquals(View.GONE, top.findViewById(R.id.appealAlertView).getVisibility());
+    }
+
+    @Test
+    public void noProfileIsMadeWithoutTheCaOfTheDevice() throws Exception {
+        DeviceCaStore.uninstall();
+        TopActivity top = loginFromTheWifiTab("traveller2", "fuji-3776");
+        AppHost.next(10000).findViewById(R.id.positive_button).performClick();
+        Activity loading = AppHost.next(5000);
+        assertEquals(LoadingActivity.class, loading.getClass());
+        assertEquals(null, AppHost.next(15000));
+        assertTrue(AppHost.texts(loading).contains(loading.getString(R.string.create_wifi_profile_failed)));
+        WifiManager wifi = (WifiManager) top.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        assertEquals(0, wifi.getNetworkSuggestions().size());
     }
 
     @Test

@@ -67,11 +67,11 @@ public class UW1004Runnable implements Runnable {
         RequestBody requestBody = RequestBody.create(postParameters, MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"));
 
         OkHttp3CookieHelper cookieHelper = new OkHttp3CookieHelper();
-        // The stored cookie is "name=value" pairs joined by ':'. A pair whose value holds '='
-        // splits into more than two parts and is dropped, so "a=1:b=x=y" sets only a.
+        // The stored cookie is "name=value" pairs joined by ':'. Only the first '=' separates
+        // name and value, so "a=1:b=x=y" sets a=1 and b=x=y.
         String[] cookies = cookie.split(":");
         for (String c : cookies) {
-            String[] s = c.split("=");
+            String[] s = c.split("=", 2);
             if (s.length == 2) {
                 cookieHelper.setCookie(url, s[0], s[1]);
             }
@@ -105,6 +105,7 @@ public class UW1004Runnable implements Runnable {
                     result = responseBody.string();
                 }
             } else {
+                response.close();
                 // Retries once on any non-200 status. retryCnt is never reset, so an instance
                 // retries at most once in its life. On the second failure the status code becomes
                 // the result, and isHttpError stops it from being parsed as JSON.

@@ -201,7 +201,11 @@ class LocationPageFetcher {
                                             .build().execute(new Callback() {
 
                                         public void onResponse(ApiResponse<List<MeshResult<IBeaconPoint>>> response) {
-                                            beaconResults.addAll(response.getBody());
+                                            if (response.getBody() == null) {
+                                                jsonError[0] = ApiErrorHolder.ErrorKind.UNKNOWN_ERROR;
+                                            } else {
+                                                beaconResults.addAll(response.getBody());
+                                            }
                                             countDownLatch.countDown();
                                         }
 
@@ -244,11 +248,16 @@ class LocationPageFetcher {
                                 }
                             });
 
+                            boolean completed = false;
                             try {
                                 // The wait is capped at two minutes. An interrupt ends it early in
                                 // the same way.
-                                countDownLatch.await(2, TimeUnit.MINUTES);
+                                completed = countDownLatch.await(2, TimeUnit.MINUTES);
                             } catch (InterruptedException ignored) {
+                            }
+                            if (!completed) {
+                                result.error = ErrorCode.NETWORK_ERROR;
+                                return;
                             }
                             // Any recorded error skips storing and leaves result.location null.
                             if (jsonError[0] != null) {
@@ -267,6 +276,7 @@ class LocationPageFetcher {
                                     MeshMetaDao dao = db.meshMetaDao();
                                     GeofencePointRepository pointRepo = db.getBeaconPointDao();
                                     db.beginTransaction();
+                                    try {
 
                                     {// 事前の削除をMETA Idをキーに行う
                                         // Points go first, keyed by the same meshId and appId as
@@ -319,7 +329,9 @@ class LocationPageFetcher {
                                     // Deletions, inserts and trimming commit together in one
                                     // transaction.
                                     db.setTransactionSuccessful();
-                                    db.endTransaction();
+                                    } finally {
+                                        db.endTransaction();
+                                    }
                                     return null;
                                 }
                             });
