@@ -28,5 +28,5 @@ public interface MeshMetaDao {
 
   long countDistinctGeohash();
 
-  long countAll();
+  long getMaxMeshId();
 }

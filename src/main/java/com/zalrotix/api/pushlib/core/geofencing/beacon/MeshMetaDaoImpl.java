@@ -308,7 +308,7 @@ public final class MeshMetaDaoImpl implements MeshMetaDao {
     
     // Returns the highest mesh_id, or 0 when the table is empty.
     @Override
-    public long countAll() {
+    public long getMaxMeshId() {
         final com.zalrotix.api.internal.db.SqlQuery _statement =
                 new com.zalrotix.api.internal.db.SqlQuery(
                         "SELECT mesh_id FROM MeshMeta ORDER BY mesh_id DESC LIMIT 1");

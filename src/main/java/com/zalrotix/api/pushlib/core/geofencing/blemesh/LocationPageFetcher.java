@@ -288,7 +288,7 @@ class LocationPageFetcher {
 
                                         for (MeshResult<IBeaconPoint> beaconResult : beaconResults) {
                                             MeshMeta meshMeta = new MeshMeta();
-                                            // New ids follow the row count, e.g. 5 rows give
+                                            // New ids follow the largest stored id, e.g. 5 gives
                                             // meshId 6. It is read after the deletions above.
                                             meshMeta.meshId = nextRevision(dao);
                                             meshMeta.geohash = beaconResult.getGeohash();
@@ -435,9 +435,9 @@ class LocationPageFetcher {
     }
 
     /**
-     * Next meshId is the row count plus one, e.g. 0 rows give 1.
+     * Next meshId is the largest stored meshId plus one, e.g. an empty table gives 1.
      */
     private static long nextRevision(final MeshMetaDao dao) {
-        return dao.countAll() + 1;
+        return dao.getMaxMeshId() + 1;
     }
 }

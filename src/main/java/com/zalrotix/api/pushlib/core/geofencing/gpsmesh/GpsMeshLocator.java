@@ -396,7 +396,7 @@ class GpsMeshLocator {
 
     // 次のシーケンス値を取得する
     private static long nextSequence(MeshMetaDao metaDao) {
-        return metaDao.countAll() + 1;
+        return metaDao.getMaxMeshId() + 1;
     }
 
     // 最長一致したGeohashを返す（無ければ空文字）
