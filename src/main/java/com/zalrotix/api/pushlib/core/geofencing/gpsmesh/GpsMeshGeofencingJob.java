@@ -296,7 +296,7 @@ class GpsMeshGeofencingJob extends GeofencingJobBase {
         final ArrayList<GeofenceState> addingStates = new ArrayList<>();
         final ArrayList<GeofenceState> deletingStates = new ArrayList<>();
 
-        final GpsPushMeshDbTask dbTask = (GpsPushMeshDbTask) task;
+        final GpsPushMeshDbTask dbTask = task;
 
         //時間系の取得
         final long now = new Date().getTime();
