@@ -77,7 +77,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
             return wifi;
         }
 
-        List<String> ssids = (List<String>) dbHelper.withSession(new DbTransaction<List<String>, DbSession>() {
+        List<String> ssids = dbHelper.withSession(new DbTransaction<List<String>, DbSession>() {
             @Override
             public List<String> execute(DbSession store) {
                 return store.ssidDao().getSsids();
@@ -222,7 +222,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
     @SuppressWarnings("unchecked")
     @Override
     protected List<Wifi> collectWifi(List<ScanResult> results, StringBuilder logBuilder, TaskRunner<DbSession, GeofencingDatabase> dbHelper) {
-        final List<String> ssids = (List<String>) dbHelper.withSession(new DbTransaction<List<String>, DbSession>() {
+        final List<String> ssids = dbHelper.withSession(new DbTransaction<List<String>, DbSession>() {
             @Override
             public List<String> execute(DbSession store) {
                 return store.ssidDao().getSsids();
@@ -311,7 +311,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         // through two Wifi. It also discards list order.
         final List<WifiPointWrapper> candidates = new ArrayList<>(new HashSet<>(collectMatchedWifi(dbHelper, detectedList)));
 
-        final List<ScanRecord2> records = (List<ScanRecord2>) dbHelper.withSession(new DbTransaction<List<ScanRecord2>, DbSession>() {
+        final List<ScanRecord2> records = dbHelper.withSession(new DbTransaction<List<ScanRecord2>, DbSession>() {
             @Override
             public List<ScanRecord2> execute(DbSession store) {
                 return store.scanRecordDao().findAll();
@@ -471,7 +471,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
     void stopMonitoring(final Context context, Intent intent, int requestType, LogEntry logEntry, WifiNearbyStatusStore state, WifiNearbyEvent event, final WifiNearbyDbHelper dbHelper) {
         // Records are read and deleted in the same store call, so each one is reported only once
         // at stop.
-        final List<ScanRecord2> records = (List<ScanRecord2>) dbHelper.withSession(new DbTransaction<List<ScanRecord2>, DbSession>() {
+        final List<ScanRecord2> records = dbHelper.withSession(new DbTransaction<List<ScanRecord2>, DbSession>() {
             @Override
             public List<ScanRecord2> execute(DbSession store) {
                 List<ScanRecord2> records = store.scanRecordDao().findAll();
