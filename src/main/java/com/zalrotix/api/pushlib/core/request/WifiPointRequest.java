@@ -177,9 +177,9 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
                 final List<PageInfo> pages = new ArrayList<PageInfo>();
 
                 for (final JSONObject params : wifiPostRequestParameters) {
-                    final PushDataRequest request = ((PushDataRequest.Builder) new PushDataRequest.Builder()
+                    final PushDataRequest request = new PushDataRequest.Builder()
                             .setKeyAndSession(session)
-                            .setParams(params))
+                            .setParams(params)
                             .setCommand(PushDataRequest.PushDataType.PUSH_WIFI_POINT)
                             .create();
 
