@@ -67,9 +67,9 @@ public final class UserProfileRequest implements Request<Void> {
             public void onLoaded(final String s) {
                 // The loaded value is not used. The request is only built once the device info has
                 // loaded.
-                final AppRequest request = ((AppRequest.Builder) new AppRequest.Builder()
+                final AppRequest request = new AppRequest.Builder()
                         .setCommand(AppRequest.AppCommand.PUSH_USER_PROFILE)
-                        .setParams(params))
+                        .setParams(params)
                         .create();
 
                 HttpClient.getInstance().send(request, new ResponseCallback<ApiResponse<JSONObject>>() {
