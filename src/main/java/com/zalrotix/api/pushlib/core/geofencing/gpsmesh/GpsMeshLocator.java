@@ -50,23 +50,23 @@ class GpsMeshLocator {
         final FetchResult result = new FetchResult();
         final CountDownLatch latch = new CountDownLatch(1);
 
-        final CountDownLatch latch2 = new CountDownLatch(1);
+        final CountDownLatch appIdsLatch = new CountDownLatch(1);
         final ApplicationIdCache cache = new ApplicationIdCache();
         cache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
             public void onSuccess(String appName) {
-                latch2.countDown();
+                appIdsLatch.countDown();
             }
 
             @Override
             public void onFailure(ApiErrorHolder.ErrorKind error) {
-                latch2.countDown();
+                appIdsLatch.countDown();
             }
         });
         try {
             // Loading app IDs waits at most 10 seconds. On timeout, error or interrupt it goes on
             // with whatever list the cache holds.
-            latch2.await(10, TimeUnit.SECONDS);
+            appIdsLatch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             // ignored
         }
