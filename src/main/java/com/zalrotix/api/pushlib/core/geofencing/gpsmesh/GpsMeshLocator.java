@@ -91,7 +91,7 @@ class GpsMeshLocator {
                                     }
 
                                     final GpsPushMeshDbTask task = new GpsPushMeshFactory().createDbTask(context);
-                                    final CountDownLatch latch3 = new CountDownLatch(1);
+                                    final CountDownLatch requestLatch = new CountDownLatch(1);
 
                                     // Geohashを作成
                                     final String geohash = GeoHash.encode(location.getLatitude(), location.getLongitude(), GEOHASH_PRECISION);
@@ -128,7 +128,7 @@ class GpsMeshLocator {
                                             .build();
 
                                     // One-element arrays and outer lists let the anonymous
-                                    // callbacks hand values back. They are read only after latch3
+                                    // callbacks hand values back. They are read only after requestLatch
                                     // is released.
                                     final ApiErrorHolder.ErrorKind[] errorKind = new ApiErrorHolder.ErrorKind[1];
                                     final List<MeshCell> cells = new ArrayList<>();
@@ -145,7 +145,7 @@ class GpsMeshLocator {
                                             if (response.getBody() == null) {
                                                 log.addLine("Meta\u304c\u3042\u308a\u307e\u305b\u3093\u3002");
                                                 errorKind[0] = ApiErrorHolder.ErrorKind.UNKNOWN_ERROR;
-                                                latch3.countDown();
+                                                requestLatch.countDown();
                                                 return;
                                             }
 
@@ -207,7 +207,7 @@ class GpsMeshLocator {
                                             // Mesh情報で更新が必要なものがなければ、そこで終わり
                                             if (cells.isEmpty()) {
                                                 log.addLine("\u66f4\u65b0\u3059\u308b\u30e1\u30c3\u30b7\u30e5\u306f\u3042\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u3002");
-                                                latch3.countDown();
+                                                requestLatch.countDown();
                                                 return;
                                             }
 
@@ -225,7 +225,7 @@ class GpsMeshLocator {
                                                     } else {
                                                         results.addAll(response.getBody());
                                                     }
-                                                    latch3.countDown();
+                                                    requestLatch.countDown();
                                                 }
 
                                                 @Override
@@ -238,7 +238,7 @@ class GpsMeshLocator {
                                                     } else {
                                                         errorKind[0] = ApiErrorHolder.ErrorKind.NETWORK_ERROR;
                                                     }
-                                                    latch3.countDown();
+                                                    requestLatch.countDown();
                                                 }
                                             });
                                         }
@@ -250,14 +250,14 @@ class GpsMeshLocator {
                                             } else {
                                                 errorKind[0] = ApiErrorHolder.ErrorKind.NETWORK_ERROR;
                                             }
-                                            latch3.countDown();
+                                            requestLatch.countDown();
                                         }
                                     });
 
                                     try {
                                         // This one wait covers both chained requests. Every
-                                        // callback path counts latch3 down exactly once.
-                                        if (!latch3.await(2, TimeUnit.MINUTES)) {
+                                        // callback path counts requestLatch down exactly once.
+                                        if (!requestLatch.await(2, TimeUnit.MINUTES)) {
                                             result.errorCode = ErrorCode.NETWORK_ERROR;
                                             return;
                                         }
