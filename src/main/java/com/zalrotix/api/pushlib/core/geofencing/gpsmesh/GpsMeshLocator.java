@@ -98,7 +98,7 @@ class GpsMeshLocator {
                                     log.addLine("geohash:" + geohash + " getLastLocation:" + location.getLatitude() + " " + location.getLongitude());
 
                                     // 取得したApplicationIdの中で有効期限内の情報を除外する
-                                    final List<Integer> appIds2 = new ArrayList<>();
+                                    final List<Integer> requestedAppIds = new ArrayList<>();
                                     for (int appId : appIds) {
                                         // findMeshByPrefix also deletes the row it matches, inside
                                         // its own transaction.
@@ -115,16 +115,16 @@ class GpsMeshLocator {
                                                 continue;
                                             }
                                         }
-                                        appIds2.add(appId);
+                                        requestedAppIds.add(appId);
                                     }
                                     // Every app is within its expiry time, so no request is sent.
-                                    if (appIds2.isEmpty()) {
+                                    if (requestedAppIds.isEmpty()) {
                                         return;
                                     }
 
                                     final GpsMeshPointRequest request = new GpsMeshPointRequest.Builder()
                                             .setGeohash(geohash)
-                                            .addApplicationIds(appIds2)
+                                            .addApplicationIds(requestedAppIds)
                                             .build();
 
                                     // One-element arrays and outer lists let the anonymous
