@@ -467,9 +467,9 @@ class GpsMeshLocator {
                     targetGeohash = targetGeohash.substring(0, targetGeohash.length() - 1);
                 }
                 // 後ろに1文字以上続く、より長いGeohash
-                List<MeshMeta> metas2 = metaDao.findByGeohashPrefixAndAppId(geohash + "_%", appId);
-                if (metas2 != null) {
-                    metas.addAll(metas2);
+                List<MeshMeta> longerMetas = metaDao.findByGeohashPrefixAndAppId(geohash + "_%", appId);
+                if (longerMetas != null) {
+                    metas.addAll(longerMetas);
                 }
                 return metas;
             }
