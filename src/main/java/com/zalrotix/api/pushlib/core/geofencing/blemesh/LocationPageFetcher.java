@@ -108,16 +108,16 @@ class LocationPageFetcher {
                             logEntry.addLine("geohash:" + geoHashStr + " getLastLocation:" + location.getLatitude() + " " + location.getLongitude());
                             List<Integer> targetAppIds = new ArrayList<Integer>();
                             for (Integer appId : appIds) {
-                                MeshMeta meshMeta2 = findPageByGeohash(v2StoreTask, geoHashStr, appId);
-                                if (meshMeta2 != null) {
+                                MeshMeta meshMeta = findPageByGeohash(v2StoreTask, geoHashStr, appId);
+                                if (meshMeta != null) {
                                     PushManagerStatusPrefs statusPrefs = new PushManagerStatusPrefs(context);
                                     long availableTime = statusPrefs.getAvailableTime();
                                     // Freshness test, e.g. availableTime 3600000 with updateDate
                                     // 30 minutes ago gives elapsed 1800000, so this app id is
                                     // skipped.
-                                    long elapsed = System.currentTimeMillis() - meshMeta2.updateDate;
+                                    long elapsed = System.currentTimeMillis() - meshMeta.updateDate;
                                     if (elapsed < availableTime) {
-                                        logEntry.addLine("geohash:" + meshMeta2.geohash + "は、有効期限内です。 " + elapsed + "/" + availableTime);
+                                        logEntry.addLine("geohash:" + meshMeta.geohash + "は、有効期限内です。 " + elapsed + "/" + availableTime);
                                         continue;
                                     }
                                 }
