@@ -156,9 +156,6 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                                 continue;
                             }
 
-                            long updatedTime = page.updateDate;
-                            long now2 = System.currentTimeMillis();
-                            now2 = (new Date()).getTime();
                             if (page.updateDate < cutoff) {
                                 // expired page: refetch the wifi and delete the page
                                 newKeys.add(new WifiKey(wifi, appId));
