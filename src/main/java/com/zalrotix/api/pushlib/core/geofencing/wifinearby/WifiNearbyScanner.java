@@ -269,17 +269,17 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         // Wifi. With flags 3, both run.
         boolean isScanning = (scanFlags & 1) != 0;
         if (isScanning) {
-            LogEntry entry1 = new LogEntry();
-            entry1.setTag("scan_result");
-            entry1.setTitle("ssid result");
+            LogEntry scanResultEntry = new LogEntry();
+            scanResultEntry.setTag("scan_result");
+            scanResultEntry.setTitle("ssid result");
 
-            entry1.setRequestId(getRequestId());
+            scanResultEntry.setRequestId(getRequestId());
             List<ScanResult> results = getScanResults(context);
             StringBuilder builder = new StringBuilder();
             detectedList.addAll(collectWifi(results, builder, dbHelper));
 
-            entry1.setMessage(builder.toString());
-            EventLogger.log(context, entry1);
+            scanResultEntry.setMessage(builder.toString());
+            EventLogger.log(context, scanResultEntry);
 
             entry.setMessage(buildScanReport(results, detectedList));
             EventLogger.log(context, entry);
@@ -295,13 +295,13 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
                 }
             }
 
-            LogEntry entry1 = new LogEntry();
-            entry1.setTag("scan_result");
-            entry1.setTitle("getConnectionInfo");
+            LogEntry connectionEntry = new LogEntry();
+            connectionEntry.setTag("scan_result");
+            connectionEntry.setTitle("getConnectionInfo");
 
-            entry1.setRequestId(getRequestId());
-            entry1.setMessage(connect == null ? "no connect wifi" : connect.toString());
-            EventLogger.log(context, entry1);
+            connectionEntry.setRequestId(getRequestId());
+            connectionEntry.setMessage(connect == null ? "no connect wifi" : connect.toString());
+            EventLogger.log(context, connectionEntry);
         }
 
         // Going through a HashSet removes duplicate candidates, for example the same point reached
