@@ -145,13 +145,13 @@ class BleScanProcessor {
 
 			JSONArray array = new JSONArray();
 			for (BleGenreSettings result : results) {
-				List<Integer> l = new ArrayList<>();
+				List<Integer> rssiValues = new ArrayList<>();
 				// The values from getIds are reduced to their median, which is written under
 				// "rssi".
 				for (int rssi : result.getIds()) {
-					l.add(rssi);
+					rssiValues.add(rssi);
 				}
-				float median = median(l);
+				float median = median(rssiValues);
 				JSONObject jsonObject = new JSONObject();
 				BeaconEvent settings = result.getSettings();
 				// An entry that fails to serialize is left out; the rest are still written.
