@@ -119,10 +119,10 @@ public class ContinuousDetectionClientImpl implements ContinuousDetectionClient 
 	 */
 	public void setUserIds(Map<String, String> userIds) {
 		synchronized(lock) {
-			SharedPreferencesHelper p;
+			SharedPreferencesHelper prefs;
 			if (userIds == null) {
-				p = new SharedPreferencesHelper(context, "com.zalrotix.continuousdetection.uid.preferences");
-				p.edit()
+				prefs = new SharedPreferencesHelper(context, "com.zalrotix.continuousdetection.uid.preferences");
+				prefs.edit()
 						.putString("ex_user_ids", null)
 						.apply();
 				return;
@@ -143,8 +143,8 @@ public class ContinuousDetectionClientImpl implements ContinuousDetectionClient 
 					jsonObject.put(key, value);
 				}
 
-				p = new SharedPreferencesHelper(context, "com.zalrotix.continuousdetection.uid.preferences");
-				p.edit()
+				prefs = new SharedPreferencesHelper(context, "com.zalrotix.continuousdetection.uid.preferences");
+				prefs.edit()
 						.putString("ex_user_ids", jsonObject.toString())
 						.apply();
 
