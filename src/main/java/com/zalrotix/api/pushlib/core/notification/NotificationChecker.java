@@ -41,15 +41,15 @@ public class NotificationChecker {
                 return true;
             } catch (ClassNotFoundException e) {
                 return true;
-            } catch (NoSuchMethodException e2) {
+            } catch (NoSuchMethodException e) {
                 return true;
-            } catch (NoSuchFieldException e3) {
+            } catch (NoSuchFieldException e) {
                 return true;
-            } catch (InvocationTargetException e4) {
+            } catch (InvocationTargetException e) {
                 return true;
-            } catch (IllegalAccessException e5) {
+            } catch (IllegalAccessException e) {
                 return true;
-            } catch (RuntimeException e6) {
+            } catch (RuntimeException e) {
                 return true;
             }
         }
