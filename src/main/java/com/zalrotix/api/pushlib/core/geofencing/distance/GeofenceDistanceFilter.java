@@ -38,13 +38,13 @@ public class GeofenceDistanceFilter {
         double deltaLatitude = toRadians(latitude1 - latitude2);
         double deltaLongitude = toRadians(longitude1 - longitude2);
         double sin = Math.sin(meanLatitude);
-        double w = Math.sqrt(1.0 - 0.00669438002301188 * sin * sin);
+        double w = Math.sqrt(1.0 - ECCENTRICITY_SQUARED * sin * sin);
         // Meridian radius of curvature a(1 - e²) / W³, where 6335439.327 = 6378137 × (1 - e²). At
         // the equator W = 1, so 1° of latitude ≈ 6335439 × 0.017453 ≈ 110,574 m.
-        double meridianDistance = deltaLatitude * (6335439.32708317 / (w * w * w));
+        double meridianDistance = deltaLatitude * (EARTH_RADIUS_MERIDIAN / (w * w * w));
         // Prime-vertical radius a / W, scaled by cos of the mean latitude. At the equator 1° of
         // longitude ≈ 6378137 × 0.017453 ≈ 111,319 m.
-        double parallelDistance = deltaLongitude * (6378137.0 / w) * Math.cos(meanLatitude);
+        double parallelDistance = deltaLongitude * (EARTH_RADIUS_EQUATOR / w) * Math.cos(meanLatitude);
         return Math.sqrt(meridianDistance * meridianDistance + parallelDistance * parallelDistance);
     }
 
@@ -54,7 +54,7 @@ public class GeofenceDistanceFilter {
         for (GpsPointRecord point : points) {
             // Zero or negative means inside the widened circle. Example: a point 1,000 m away with
             // radius 200 gives 1000 - (200 + 1500) = -700, so it is kept.
-            double distance = distanceMeters(latitude, longitude, point.latitude, point.longitude) - (point.radius + 1500);
+            double distance = distanceMeters(latitude, longitude, point.latitude, point.longitude) - (point.radius + TOLERANCE_METERS);
             if (distance <= 0.0) {
                 candidates.add(new Pair<>(point, Double.valueOf(distance)));
             }
@@ -67,7 +67,7 @@ public class GeofenceDistanceFilter {
         }
 
         // Empty input or no match yields an empty list, never null.
-        int count = Math.min(candidates.size(), 80);
+        int count = Math.min(candidates.size(), MAX_RESULTS);
 
         for (int i = 0; i < count; i++) {
             result.add(candidates.get(i).first);
