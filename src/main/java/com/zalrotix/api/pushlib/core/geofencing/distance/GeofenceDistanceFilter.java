@@ -29,7 +29,7 @@ public class GeofenceDistanceFilter {
     };
 
     private double toRadians(double degrees) {
-        return degrees * 3.141592653589793 / 180.0;
+        return degrees * Math.PI / 180.0;
     }
 
     // Hubeny formula: distance in meters between two latitude/longitude points
