@@ -30,7 +30,6 @@ public class BleMonitoringSettings {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        // Same string as PREFS_NAME, spelling included. Change both together.
-        return context.getSharedPreferences("com.goepla.settings.ble.monitoring.settings", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }
