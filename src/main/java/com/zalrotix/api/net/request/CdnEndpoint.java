@@ -19,10 +19,10 @@ final class CdnEndpoint extends HostVerifier {
     }
 
     @Override
-    protected boolean isTrustedHost(String s) {
-        if(s != null) {
+    protected boolean isTrustedHost(String hostname) {
+        if(hostname != null) {
             for(String host: SdkDomains.HOSTS) {
-                if (s.equals(host)) return true;
+                if (hostname.equals(host)) return true;
             }
         }
         return false;

@@ -18,10 +18,10 @@ final class ClctEndpoint extends HostVerifier {
     }
 
     @Override
-    protected boolean isTrustedHost(String s) {
-        if(s != null) {
+    protected boolean isTrustedHost(String hostname) {
+        if(hostname != null) {
             for(String host: ClctDomains.HOSTS) {
-                if (s.equals(host)) return true;
+                if (hostname.equals(host)) return true;
             }
         }
         return false;

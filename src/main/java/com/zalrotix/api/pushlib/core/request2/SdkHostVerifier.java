@@ -19,11 +19,11 @@ final class SdkHostVerifier extends HostVerifier {
     }
 
     @Override
-    protected boolean isTrustedHost(final String str) {
+    protected boolean isTrustedHost(final String hostname) {
         // A null host is never accepted.
-        if (str != null) {
+        if (hostname != null) {
             for (String host : SdkConstants.trustedHosts) {
-                if (str.equals(host)) {
+                if (hostname.equals(host)) {
                     return true;
                 }
             }
