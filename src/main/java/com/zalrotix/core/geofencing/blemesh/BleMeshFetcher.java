@@ -62,7 +62,7 @@ final class BleMeshFetcher {
         ApplicationIdCache applicationIdCache = new ApplicationIdCache();
         applicationIdCache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
-            public void onSuccess(String context) {
+            public void onSuccess(String session) {
                 idsLatch.countDown();
             }
 

@@ -26,7 +26,7 @@ public class ApplicationIdCache {
      */
     public interface LoadCallback {
 
-        void onSuccess(final String context);
+        void onSuccess(final String session);
 
         void onFailure(final ApiErrorHolder.ErrorKind errorKind);
 
@@ -89,10 +89,10 @@ public class ApplicationIdCache {
             }
 
             @Override
-            public void onLoaded(final String context) {
+            public void onLoaded(final String session) {
                 // Within the expiry time no request is made, and the cached list is reused.
                 if (!isCacheExpired()) {
-                    callback.onSuccess(context);
+                    callback.onSuccess(session);
                     return;
                 }
 
@@ -128,7 +128,7 @@ public class ApplicationIdCache {
                                 .putString("applicationIds", result.toString())
                                 .putString("applistttl", Long.toString(createdAt))
                                 .apply();
-                        callback.onSuccess(context);
+                        callback.onSuccess(session);
                     }
 
                     @Override

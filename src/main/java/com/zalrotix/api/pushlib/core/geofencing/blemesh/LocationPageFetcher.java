@@ -67,7 +67,7 @@ class LocationPageFetcher {
         ApplicationIdCache applicationIdCache = new ApplicationIdCache();
         applicationIdCache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String session) {
                 appIdLatch.countDown();
             }
 

@@ -54,7 +54,7 @@ class GpsMeshLocator {
         final ApplicationIdCache cache = new ApplicationIdCache();
         cache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
-            public void onSuccess(String appName) {
+            public void onSuccess(String session) {
                 appIdsLatch.countDown();
             }
 

@@ -108,7 +108,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         final ApplicationIdCache applicationIdCache = new ApplicationIdCache();
         applicationIdCache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
-            public void onSuccess(String appId) {
+            public void onSuccess(String session) {
             }
 
             @Override
@@ -417,7 +417,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         EventLogger.log(context, logEntry);
         new ApplicationIdCache().loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
-            public void onSuccess(String appId) {
+            public void onSuccess(String session) {
                 new SsidListLoader().loadSsidList(new SsidListLoader.Listener() {
                     @Override
                     public void onSuccess(String status) {
