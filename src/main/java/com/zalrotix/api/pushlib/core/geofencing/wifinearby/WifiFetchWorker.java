@@ -57,10 +57,10 @@ class WifiFetchWorker {
 
         // アプリケーションIDの読み込みを最大10秒待つ
         final CountDownLatch appLatch = new CountDownLatch(1);
-        ApplicationIdCache maker = new ApplicationIdCache();
+        ApplicationIdCache applicationIdCache = new ApplicationIdCache();
         // Success and error both release the latch. The loaded session itself is not used in this
         // method.
-        maker.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
+        applicationIdCache.loadApplicationIds(new ApplicationIdCache.LoadCallback() {
             @Override
             public void onSuccess(String session) {
                 appLatch.countDown();
