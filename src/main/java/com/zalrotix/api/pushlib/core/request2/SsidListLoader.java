@@ -21,7 +21,7 @@ public class SsidListLoader {
     /**
      * Session source. Its now() also supplies the value stored under "ssidlistttl".
      */
-    private final DeviceInfo clock = new DeviceInfo();
+    private final DeviceInfo deviceInfo = new DeviceInfo();
     private final Object lock = new Object();
     /**
      * Read at construction, so SdkContext must be ready before an instance is created.
@@ -39,7 +39,7 @@ public class SsidListLoader {
      * session fetch or the SSID request.
      */
     public void loadSsidList(final Listener listener, final TaskRunner<DbSession, ?> taskRunner) {
-        this.clock.load(new DeviceInfo.Listener() {
+        this.deviceInfo.load(new DeviceInfo.Listener() {
             @Override
             public void onLoaded(final String session) {
                 if (!SsidListLoader.this.isSsidListExpired()) {
@@ -70,7 +70,7 @@ public class SsidListLoader {
                             });
                             // Written only after the transaction call returns, and before the
                             // listener hears success.
-                            long ttl = clock.getAppListExpireTime();
+                            long ttl = deviceInfo.getAppListExpireTime();
                             settings.edit().putString("ssidlistttl", Long.toString(ttl)).apply();
                             listener.onSuccess(session);
                         }
