@@ -42,7 +42,7 @@ public final class DeviceTokenRequest implements Request<Void> {
         // the callback fails and nothing is sent.
         new DeviceInfo().load(new DeviceInfo.Listener() {
             @Override
-            public void onLoaded(String ifv) {
+            public void onLoaded(String session) {
                 AppRequest request = new AppRequest.Builder()
                         .setCommand(AppRequest.AppCommand.DEVICE_TOKEN)
                         .setParams(object)

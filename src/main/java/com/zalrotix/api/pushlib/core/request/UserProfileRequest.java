@@ -64,7 +64,7 @@ public final class UserProfileRequest implements Request<Void> {
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.load(new DeviceInfo.Listener() {
             @Override
-            public void onLoaded(final String s) {
+            public void onLoaded(final String session) {
                 // The loaded value is not used. The request is only built once the device info has
                 // loaded.
                 final AppRequest request = new AppRequest.Builder()

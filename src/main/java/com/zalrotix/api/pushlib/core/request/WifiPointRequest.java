@@ -130,7 +130,7 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
         final DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.load(new DeviceInfo.Listener() {
             @Override
-            public void onLoaded(final String applicationSecret) {
+            public void onLoaded(final String loadedSession) {
                 // divide wifi request.
                 final List<WifiEntry> targetWifis = new ArrayList<>(wifis);
                 // Entries are sent in batches of at most 20. For example, 45 entries give three
