@@ -253,7 +253,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
         // already stored.
         new SsidListLoader().loadSsidList(new SsidListLoader.Listener() {
             @Override
-            public void onSuccess(String status) {
+            public void onSuccess(String session) {
             }
 
             @Override
@@ -420,7 +420,7 @@ class WifiNearbyScanner extends WifiMonitorBase<GeofencingDatabase> {
             public void onSuccess(String session) {
                 new SsidListLoader().loadSsidList(new SsidListLoader.Listener() {
                     @Override
-                    public void onSuccess(String status) {
+                    public void onSuccess(String session) {
                     }
 
                     @Override
