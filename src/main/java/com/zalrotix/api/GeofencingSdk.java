@@ -342,8 +342,7 @@ public final class GeofencingSdk {
                 // succeeds.
                 new PushTokenFetcher(context).fetch().addOnSuccessListener(new OnSuccessListener<String>(){
                     @Override
-                    public void onSuccess(String s) {
-                        String commonId = s;
+                    public void onSuccess(String commonId) {
                         prefs.edit().putString("common_id", commonId).commit();
                         prefs.getString("push_token");
                         taskCompletionSource.setResult((Void) null);
