@@ -157,11 +157,11 @@ class BleScanProcessor {
 				// An entry that fails to serialize is left out; the rest are still written.
 				try {
 					if (settings instanceof BeaconRegionEvent) {
-						BeaconRegionEvent iBeaconBleGenreSettings = (BeaconRegionEvent) settings;
+						BeaconRegionEvent regionEvent = (BeaconRegionEvent) settings;
 						jsonObject.put("type", IBEACON_TYPE);
-						jsonObject.put("uuid", iBeaconBleGenreSettings.getUuid());
-						jsonObject.put("major", iBeaconBleGenreSettings.getMajor());
-						jsonObject.put("minor", iBeaconBleGenreSettings.getMinor());
+						jsonObject.put("uuid", regionEvent.getUuid());
+						jsonObject.put("major", regionEvent.getMajor());
+						jsonObject.put("minor", regionEvent.getMinor());
 					} else {
 						jsonObject.put("type", OTHERS_TYPE);
 					}
