@@ -1,6 +1,5 @@
 package com.melvovio.kaigaidpoint.data.model.api;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -158,14 +157,14 @@ public class UW1004Runnable implements Runnable {
     private void setCompleteResult() {
         // The flag is written before the task completes, so listeners reading it see the new
         // value.
-        PreferencesUtil.setUw1004IsSuccessful((Activity)weakReference.get(), true);
+        PreferencesUtil.setUw1004IsSuccessful(weakReference.get(), true);
         String result = "UW1004 completed";
         Log.e("UW1004", result);
         taskCompletionSource.setResult(result);
     }
 
     private void setCancelResult() {
-        PreferencesUtil.setUw1004IsSuccessful((Activity)weakReference.get(),false);
+        PreferencesUtil.setUw1004IsSuccessful(weakReference.get(), false);
         String result = "UW1004 cancelled";
         Log.e("UW1004", result);
         taskCompletionSource.setResult(result);
