@@ -201,7 +201,7 @@ public class BannerRunnable implements Runnable {
      */
     private List<Banner> checkData(List<Banner> fetchedList) {
         // 保持しているバナーデータを取得
-        String json = PreferencesUtil.getBanner((BaseAppCompatActivity) weakReference.get());
+        String json = PreferencesUtil.getBanner(weakReference.get());
         List<Banner> savedList = SpJsonConverterUtil.getBannerList(json);
 
         if (savedList.size() == 0) {
