@@ -104,7 +104,7 @@ public class PointInfoFragment extends Fragment {
     List serviceList;
     // Before the service list is set, the pager gets an empty list and shows no pages.
     if (model.getService().getValue() != null) {
-      serviceList = (List) model.getService().getValue();
+      serviceList = model.getService().getValue();
     } else {
       serviceList = new ArrayList<>();
     }
