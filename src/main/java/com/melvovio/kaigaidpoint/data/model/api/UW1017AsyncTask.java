@@ -146,9 +146,9 @@ public class UW1017AsyncTask extends AsyncTask<Object, Void, Object> {
                 String resultCode = responseJson.getJSONObject("common").getString("result_code");
 
                 if (resultCode.equals("200") || resultCode.equals("1000")) {
-                    JSONObject obj1 = responseJson.getJSONObject("data").getJSONObject("membercontractinfoobject");
+                    JSONObject memberContractInfo = responseJson.getJSONObject("data").getJSONObject("membercontractinfoobject");
                     JSONObject obj2 = responseJson.getJSONObject("data").getJSONObject("iraccountinfoobject");
-                    int member_wifi_contract = obj1.getInt("member_wifi_contract");
+                    int member_wifi_contract = memberContractInfo.getInt("member_wifi_contract");
                     String dcmId = obj2.getString("dcmid");
 
                     if (this.callBackTask != null) {
