@@ -147,9 +147,9 @@ public class UW1017AsyncTask extends AsyncTask<Object, Void, Object> {
 
                 if (resultCode.equals("200") || resultCode.equals("1000")) {
                     JSONObject memberContractInfo = responseJson.getJSONObject("data").getJSONObject("membercontractinfoobject");
-                    JSONObject obj2 = responseJson.getJSONObject("data").getJSONObject("iraccountinfoobject");
+                    JSONObject irAccountInfo = responseJson.getJSONObject("data").getJSONObject("iraccountinfoobject");
                     int member_wifi_contract = memberContractInfo.getInt("member_wifi_contract");
-                    String dcmId = obj2.getString("dcmid");
+                    String dcmId = irAccountInfo.getString("dcmid");
 
                     if (this.callBackTask != null) {
                         // wifiContract is true only when member_wifi_contract is 0. Without a
