@@ -169,12 +169,12 @@ public class UW1062AsyncTask extends AsyncTask<Object, Void, Object> {
      * Runs on the UI thread and does nothing once the activity is finishing or destroyed.
      */
     @Override
-    protected void onPostExecute(Object s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
         BaseAppCompatActivity activity = weakReference.get();
 
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            String response = (String) s;
+            String response = (String) result;
 
             //Failure
             if (isHttpError) {
