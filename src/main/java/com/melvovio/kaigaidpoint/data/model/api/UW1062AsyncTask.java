@@ -88,10 +88,10 @@ public class UW1062AsyncTask extends AsyncTask<Object, Void, Object> {
         // For example, a"b is sent as "a\"b".
         String requestJson = "{ \"routeauthpswd\": " + JSONObject.quote(password) + "}";
 
-        MediaType MEDIA_TYPE_MARKDOWN
+        MediaType MEDIA_TYPE_JSON
                 = MediaType.parse("application/json; charset=utf-8");
 
-        RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, requestJson);
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, requestJson);
 
         OkHttp3CookieHelper cookieHelper = new OkHttp3CookieHelper();
         // Cookies arrive as name=value pairs joined by ':'. For example, "a=1:b=2" sets a=1 and
