@@ -44,13 +44,13 @@ public class SpJsonConverterUtil {
      * only the items before the bad one. It is never null; text that is not a JSON array gives an
      * empty list. Dates stay as text and are not parsed.
      */
-    public static List<AppInBanner> getAppInBannerList(String str) {
+    public static List<AppInBanner> getAppInBannerList(String json) {
         List<AppInBanner> list = new ArrayList<>();
 
         try {
             // Invalid text, or text whose top level is not an array, throws here, so the result is
             // empty.
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -82,11 +82,11 @@ public class SpJsonConverterUtil {
      * Same required keys and failure rules as getAppInBannerList, but builds the AppInBannerApp
      * model.
      */
-    public static List<AppInBannerApp> getAppInBannerAppList(String str) {
+    public static List<AppInBannerApp> getAppInBannerAppList(String json) {
         List<AppInBannerApp> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -114,11 +114,11 @@ public class SpJsonConverterUtil {
      * Here link is required, while mainText and the three video fields may be JSON null or absent
      * and become Java null. isPushNotificationLink and isPopup must be booleans.
      */
-    public static List<Banner> getBannerList(String str) {
+    public static List<Banner> getBannerList(String json) {
         List<Banner> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -156,11 +156,11 @@ public class SpJsonConverterUtil {
      * This is an instance method, unlike the static parsers, so callers need an object of this
      * class. Unlike getBannerList, link may be null or absent and isPopup is not read.
      */
-    public List<BannerApp> getBannerAppList(String str) {
+    public List<BannerApp> getBannerAppList(String json) {
         List<BannerApp> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -196,10 +196,10 @@ public class SpJsonConverterUtil {
      * returns the no-argument default. A failure on a later element keeps the last object that
      * parsed.
      */
-    public static ConfigurationApp getConfigurationApp(String str) {
+    public static ConfigurationApp getConfigurationApp(String json) {
         ConfigurationApp configurationApp = new ConfigurationApp();
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -221,11 +221,11 @@ public class SpJsonConverterUtil {
      * All seven keys are required. There is no linkDestination and no nullable field, so a JSON
      * null in any of them becomes the text "null".
      */
-    public static List<Game> getGameList(String str) {
+    public static List<Game> getGameList(String json) {
         List<Game> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -251,11 +251,11 @@ public class SpJsonConverterUtil {
     /**
      * Instance method with the same keys and rules as getGameList, building GameApp.
      */
-    public List<GameApp> getGameAppList(String str) {
+    public List<GameApp> getGameAppList(String json) {
         List<GameApp> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -281,11 +281,11 @@ public class SpJsonConverterUtil {
     /**
      * captionText and isNew are required on top of the shared fields. link may be null here.
      */
-    public static List<News> getNewsList(String str) {
+    public static List<News> getNewsList(String json) {
         List<News> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -319,11 +319,11 @@ public class SpJsonConverterUtil {
     /**
      * Same keys and rules as getNewsList, but images go through getMainImageAppList.
      */
-    public static List<NewsApp> getNewsAppList(String str) {
+    public static List<NewsApp> getNewsAppList(String json) {
         List<NewsApp> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -357,11 +357,11 @@ public class SpJsonConverterUtil {
     /**
      * Same shape as getBannerList, except that link may be null or absent.
      */
-    public static List<Top> getTopList(String str) {
+    public static List<Top> getTopList(String json) {
         List<Top> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -396,11 +396,11 @@ public class SpJsonConverterUtil {
      * Instance method. Its keys match getTopList, including isPopup, which differs from
      * getBannerAppList.
      */
-    public List<TopApp> getTopAppList(String str) {
+    public List<TopApp> getTopAppList(String json) {
         List<TopApp> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -435,11 +435,11 @@ public class SpJsonConverterUtil {
      * Services read no isPushNotificationLink or isPopup flags. link and the video fields may be
      * null.
      */
-    public static List<Service> getServiceList(String str) {
+    public static List<Service> getServiceList(String json) {
         List<Service> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -471,11 +471,11 @@ public class SpJsonConverterUtil {
     /**
      * Instance method with the same keys as getServiceList, building ServiceApp.
      */
-    public List<ServiceApp> getServiceAppList(String str) {
+    public List<ServiceApp> getServiceAppList(String json) {
         List<ServiceApp> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -507,11 +507,11 @@ public class SpJsonConverterUtil {
     /**
      * Same keys and nullability as getServiceList.
      */
-    public static List<Video> getVideoList(String str) {
+    public static List<Video> getVideoList(String json) {
         List<Video> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -544,11 +544,11 @@ public class SpJsonConverterUtil {
      * Unlike getVideoList, videoId, videoTitle and videoThumbnailUrl are required here. A JSON
      * null in them becomes the text "null" rather than Java null.
      */
-    public List<VideoApp> getVideoAppList(String str) {
+    public List<VideoApp> getVideoAppList(String json) {
         List<VideoApp> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -581,11 +581,11 @@ public class SpJsonConverterUtil {
      * All six Item keys are required. enclosure is taken as text even when stored as an object, in
      * which case it holds that object's JSON text.
      */
-    public List<Item> getWowContentsList(String str) {
+    public List<Item> getWowContentsList(String json) {
         List<Item> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -612,11 +612,11 @@ public class SpJsonConverterUtil {
      * gets an empty or partial list. Each entry needs index and url, and the list follows array
      * order, not index order.
      */
-    private static List<MainImage> getMainImageList(String str) {
+    private static List<MainImage> getMainImageList(String json) {
         List<MainImage> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -637,11 +637,11 @@ public class SpJsonConverterUtil {
     /**
      * Same rules as getMainImageList, building MainImageApp for the firestoreapp models.
      */
-    private static List<MainImageApp> getMainImageAppList(String str) {
+    private static List<MainImageApp> getMainImageAppList(String json) {
         List<MainImageApp> list = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
