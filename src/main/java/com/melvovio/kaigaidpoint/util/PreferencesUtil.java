@@ -787,12 +787,12 @@ public class PreferencesUtil {
     }
 
     /**
-     * b is unboxed for putBoolean, so passing null throws NullPointerException before anything is
-     * written.
+     * hasBeenRequested is unboxed for putBoolean, so passing null throws NullPointerException
+     * before anything is written.
      */
-    public static void setHasBackgroundLocationPermissionBeenRequested(Context context, Boolean b) {
+    public static void setHasBackgroundLocationPermissionBeenRequested(Context context, Boolean hasBeenRequested) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREF_KEY, MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_HAS_BACKGROUND_LOCATION_PERMISSION_BEEN_REQUESTED, b);
+        editor.putBoolean(KEY_HAS_BACKGROUND_LOCATION_PERMISSION_BEEN_REQUESTED, hasBeenRequested);
         editor.apply();
     }
 
