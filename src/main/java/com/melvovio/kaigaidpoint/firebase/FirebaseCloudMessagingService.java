@@ -90,15 +90,15 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
 
     /**
      * upload token
-     * @param s token
+     * @param token token
      */
     @Override
-    public void onNewToken(String s) {
-        DcmLog.debug(TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        DcmLog.debug(TAG, "Refreshed token: " + token);
         // The token is registered only when the app permission check passes; otherwise this token
         // is not sent.
         if (LocationManager.checkAppPermission(getApplicationContext())) {
-            AplFenceManager.registerFcmToken(s);
+            AplFenceManager.registerFcmToken(token);
         }
     }
 
