@@ -65,7 +65,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
 		YouTubePlayer.OnInitializedListener listener = new YouTubePlayer.OnInitializedListener() {
 			@Override
 			public void onInitializationSuccess(YouTubePlayer.Provider provider,
-												YouTubePlayer player, boolean b) {
+												YouTubePlayer player, boolean wasRestored) {
 
 				player.loadVideo(videoId);
 				player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
