@@ -74,7 +74,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
 					}
 
 					@Override
-					public void onLoaded(String s) {
+					public void onLoaded(String loadedVideoId) {
 						VideoPlayerActivity self = weakSelf.get();
 						if (self == null) return;
 
