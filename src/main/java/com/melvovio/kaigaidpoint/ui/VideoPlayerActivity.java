@@ -141,7 +141,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
 					self2.showErrorDialog();
 				});
 			}
-		}, 15000);
+		}, Constants.YOUTUBE_LOADING_TIMEOUT_MILLISECONDS);
 	}
 
 	private void setupLoadingGif() {
