@@ -201,7 +201,7 @@ public class CustomWebViewClient extends WebViewClient {
         /**
          * WebViewのロード中にタイムアウトが発生したらエラーダイアログを表示
          */
-        final int TIMEOUT = 15000;
+        final int TIMEOUT = Constants.WEB_VIEW_TIMEOUT;
         // It fires 15000 ms (15 s) after the page start unless another page has begun since.
         timeoutHandler.postDelayed(() -> {
             BaseAppCompatActivity activity1 = weakActivity.get();
