@@ -107,7 +107,7 @@ public class UW1062AsyncTask extends AsyncTask<Object, Void, Object> {
         // seconds.
         OkHttpClient client = new OkHttpClient.Builder()
                 .cookieJar(cookieHelper.cookieJar())
-                .callTimeout(15, TimeUnit.SECONDS)
+                .callTimeout(Constants.API_TIMEOUT, TimeUnit.SECONDS)
                 .build();
 
         Request.Builder builder = new Request.Builder();
