@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.melvovio.kaigaidpoint.data.constant.Constants;
 import com.melvovio.kaigaidpoint.ui.BaseAppCompatActivity;
 import com.melvovio.kaigaidpoint.util.NetworkCheckUtil;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
@@ -79,7 +80,7 @@ public class UW1004Runnable implements Runnable {
         OkHttpClient client =
                 new OkHttpClient.Builder()
                         .cookieJar(cookieHelper.cookieJar())
-                        .callTimeout(15, TimeUnit.SECONDS)
+                        .callTimeout(Constants.API_TIMEOUT, TimeUnit.SECONDS)
                         .build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
