@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.melvovio.kaigaidpoint.data.constant.Constants;
 import com.melvovio.kaigaidpoint.ui.BaseAppCompatActivity;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
@@ -63,7 +64,7 @@ public class UW1019AsyncTask extends AsyncTask<Object, Void, Object> {
         OkHttpClient client =
                 new OkHttpClient.Builder()
                         .cookieJar(cookieHelper.cookieJar())
-                        .callTimeout(15, TimeUnit.SECONDS)
+                        .callTimeout(Constants.API_TIMEOUT, TimeUnit.SECONDS)
                         .build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
