@@ -25,8 +25,7 @@ public class NetworkCheckUtil {
      * @return network is connect property is true
      */
     public static boolean isConnect(Context context) {
-        Object service = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager connectivityManager = (ConnectivityManager) service;
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // With no active network this is null, which counts as not connected.
         if (connectivityManager.getActiveNetworkInfo() != null) {
