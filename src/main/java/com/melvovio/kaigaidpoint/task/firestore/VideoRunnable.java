@@ -97,14 +97,14 @@ public class VideoRunnable implements Runnable{
                                 Video video = document.toObject(Video.class);
                                 if (video.getLanguage().equals(language)) {
                                     video.setId(document.getId());
-                                    Task<QuerySnapshot> task1 = getMainImage(document, new MainImageCallback() {
+                                    Task<QuerySnapshot> mainImageTask = getMainImage(document, new MainImageCallback() {
                                         @Override
                                         public void onMainImageList(List<MainImage> mainImageList) {
                                             video.setMainImageList(mainImageList);
                                             tempList.add(video);
                                         }
                                     });
-                                    mainImageList.add(task1);
+                                    mainImageList.add(mainImageTask);
                                 }
                             }
 
