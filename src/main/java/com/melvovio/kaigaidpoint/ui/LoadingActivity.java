@@ -39,7 +39,7 @@ public class LoadingActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_loading);
 
         // Loading表示
-        ImageView imageView = (ImageView) findViewById(R.id.loading_gif);
+        ImageView imageView = findViewById(R.id.loading_gif);
         Glide.with(this).load(R.raw.loading).into(imageView); // GIF表示
 
         // Reset before the task starts, so a true left from an earlier run does not close this
