@@ -61,7 +61,7 @@ public class PermissionGuideDialog extends DialogFragment {
         // out.
         dialog.setCanceledOnTouchOutside(false);
 
-        checkBox = (CheckBox) dialog.findViewById(R.id.checkbox);
+        checkBox = dialog.findViewById(R.id.checkbox);
 
         // Background location is added only on API 29 (Q). Every other version asks for fine and
         // coarse location only.
