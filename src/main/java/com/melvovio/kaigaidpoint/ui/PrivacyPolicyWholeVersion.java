@@ -43,7 +43,7 @@ public class PrivacyPolicyWholeVersion extends BaseAppCompatActivity {
     }
 
     // WebView
-    WebView webView = (WebView) findViewById(R.id.webview);
+    WebView webView = findViewById(R.id.webview);
     webView.getSettings().setJavaScriptEnabled(true);
     // Navigation goes through CustomWebViewClient with this screen's view name, unlike the plain
     // client in the simple version.
