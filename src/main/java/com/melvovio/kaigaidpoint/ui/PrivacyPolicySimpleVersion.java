@@ -39,7 +39,7 @@ public class PrivacyPolicySimpleVersion extends BaseAppCompatActivity {
     back.setVisibility(View.GONE);
 
     // WebView
-    WebView webView = (WebView) findViewById(R.id.webview);
+    WebView webView = findViewById(R.id.webview);
     webView.getSettings().setJavaScriptEnabled(true);
     // A plain WebViewClient keeps link navigation inside the WebView.
     webView.setWebViewClient(new WebViewClient());
