@@ -144,7 +144,7 @@ abstract class BaseLoginActivity extends LoadingActivity implements LoginListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_club_login);
-		loadingView = (LoadingView) findViewById(R.id.progressBar);
+		loadingView = findViewById(R.id.progressBar);
     }
 
     @Override
