@@ -1,12 +1,12 @@
 package com.melvovio.kaigaidpoint.ui;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.data.constant.Constants;
 import com.melvovio.kaigaidpoint.firebase.FirebaseManager;
+import com.melvovio.kaigaidpoint.util.AppVersionUtil;
 
 /**
  * アプリ情報
@@ -32,12 +32,7 @@ public class AppInformationActivity extends BaseAppCompatActivity {
         bundle.putString("about_app_before_page_url", Constants.VIEW_NAME.TOP.getName());
         FirebaseManager.getInstance().logEvent("about_app", bundle);
 
-        try {
-            ((TextView) findViewById(R.id.version)).setText(
-                    getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-        } catch (PackageManager.NameNotFoundException e) {
-            // 自パッケージは常に存在する
-        }
+        ((TextView) findViewById(R.id.version)).setText(AppVersionUtil.getVersionName(this));
     }
 
     @Override

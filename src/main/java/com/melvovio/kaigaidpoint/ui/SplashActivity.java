@@ -3,7 +3,6 @@ package com.melvovio.kaigaidpoint.ui;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +23,7 @@ import com.melvovio.kaigaidpoint.log.DcmLog;
 import com.melvovio.kaigaidpoint.service.OnClearFromRecentService;
 import com.melvovio.kaigaidpoint.ui.dialog.SystemDialog;
 import com.melvovio.kaigaidpoint.ui.dialog.SystemDialogData;
+import com.melvovio.kaigaidpoint.util.AppVersionUtil;
 import com.melvovio.kaigaidpoint.util.LoadDataUtil;
 import com.melvovio.kaigaidpoint.util.NetworkCheckUtil;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
@@ -302,13 +302,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
         ConfigurationApp configurationApp = SpJsonConverterUtil.getConfigurationApp(PreferencesUtil.getConfiguration(this));
 
-        String currentVersion;
-        try {
-            currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            // 自パッケージは常に存在する
-            return;
-        }
+        String currentVersion = AppVersionUtil.getVersionName(this);
 
         String compareVersion = configurationApp.getAndroidForcedVersion();
 
@@ -390,13 +384,7 @@ public class SplashActivity extends BaseAppCompatActivity {
         ConfigurationApp configurationApp = SpJsonConverterUtil.getConfigurationApp(PreferencesUtil.getConfiguration(this));
 
         // Same part-by-part comparison as checkForcedVersion, against the optional version.
-        String currentVersion;
-        try {
-            currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            // 自パッケージは常に存在する
-            return;
-        }
+        String currentVersion = AppVersionUtil.getVersionName(this);
 
         String compareVersion = configurationApp.getAndroidArbitraryVersion();
 

@@ -1,6 +1,5 @@
 package com.melvovio.kaigaidpoint.util;
 
-import android.content.pm.PackageManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -17,15 +16,7 @@ public class WebViewUtil {
         if (userAgent == null) {
             return;
         }
-        String versionName;
-        try {
-            versionName = webView.getContext().getPackageManager()
-                    .getPackageInfo(webView.getContext().getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            // 自パッケージは常に存在する
-            return;
-        }
-        String uaSuffix = " melvovio_kaigaidpoint_app dcm_kaigaidpoint/" + versionName;
+        String uaSuffix = " melvovio_kaigaidpoint_app dcm_kaigaidpoint/" + AppVersionUtil.getVersionName(webView.getContext());
         settings.setUserAgentString(userAgent + uaSuffix);
     }
 
