@@ -35,10 +35,8 @@ public abstract class AbstractStatusService extends Service {
     private StatusService.Stub binder =
             new StatusService.Stub() {
 
-                // Holds the latest listener. Every registration is also kept per key and client
-                // callback, and unregister stops the one registered for that pair.
-                PreferenceStoreBase.StatusListener currentCallback;
-
+                // Every registration is kept per key and client callback, and unregister stops
+                // the one registered for that pair.
                 final Map<List<Object>, PreferenceStoreBase.StatusListener> callbacks =
                         new HashMap<>();
 
@@ -53,7 +51,7 @@ public abstract class AbstractStatusService extends Service {
                     synchronized (LOCK) {
                         // Each registration wraps the client callback and starts monitoring for
                         // the key.
-                        currentCallback = new PreferenceStoreBase.StatusListener() {
+                        PreferenceStoreBase.StatusListener currentCallback = new PreferenceStoreBase.StatusListener() {
                             @Override
                             public void onStatusChanged(MonitorStatus status) {
                                 // Any status other than RUNNING is reported as not running.
