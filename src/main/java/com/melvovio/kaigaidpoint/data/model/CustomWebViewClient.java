@@ -201,7 +201,6 @@ public class CustomWebViewClient extends WebViewClient {
         /**
          * WebViewのロード中にタイムアウトが発生したらエラーダイアログを表示
          */
-        final int TIMEOUT = Constants.WEB_VIEW_TIMEOUT;
         // It fires 15000 ms (15 s) after the page start unless another page has begun since.
         timeoutHandler.postDelayed(() -> {
             BaseAppCompatActivity activity1 = weakActivity.get();
@@ -212,7 +211,7 @@ public class CustomWebViewClient extends WebViewClient {
                 }
                 view.stopLoading();
             }
-        }, TIMEOUT);
+        }, Constants.WEB_VIEW_TIMEOUT);
 
         // Only exact matches count, so a sign-up URL with an extra query or fragment takes neither
         // branch.
