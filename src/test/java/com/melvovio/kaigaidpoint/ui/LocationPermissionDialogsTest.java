@@ -159,31 +159,23 @@ public class LocationPermissionDialogsTest {
 
     @Test
     public void lastSeenOutsideJapanTheQueueGoesOn() throws Exception {
-        PreferencesUtil.setIsAlreadyPermissionDialogShown(app, true);
-        PreferencesUtil.setLocationApproval(app, true);
-        shadowOf(app).grantPermissions(FOREGROUND);
-        Location taipei = new Location(LocationManager.GPS_PROVIDER);
-        taipei.setLatitude(25.033);
-        taipei.setLongitude(121.565);
-        taipei.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, taipei);
-        TopActivity top = Robolectric.buildActivity(TopActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("dcm-kaigaidpoint://open/dpointcard"))).setup().get();
-        assertNull(find(top, BackgroundLocationPermissionDialog.class));
-        shown(top, MemberRegisterFacilitationDialog.class);
-        awaitGeofencingJobs();
+        lastSeenAtTheQueueGoesOn(25.033, 121.565); // Taipei
     }
 
     @Test
     public void lastSeenAtSeaTheQueueGoesOn() throws Exception {
+        lastSeenAtTheQueueGoesOn(30.0, 160.0); // the open Pacific: no country code
+    }
+
+    private void lastSeenAtTheQueueGoesOn(double latitude, double longitude) throws Exception {
         PreferencesUtil.setIsAlreadyPermissionDialogShown(app, true);
         PreferencesUtil.setLocationApproval(app, true);
         shadowOf(app).grantPermissions(FOREGROUND);
-        Location pacific = new Location(LocationManager.GPS_PROVIDER);
-        pacific.setLatitude(30.0);
-        pacific.setLongitude(160.0);
-        pacific.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, pacific);
+        Location last = new Location(LocationManager.GPS_PROVIDER);
+        last.setLatitude(latitude);
+        last.setLongitude(longitude);
+        last.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
         TopActivity top = Robolectric.buildActivity(TopActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("dcm-kaigaidpoint://open/dpointcard"))).setup().get();
         assertNull(find(top, BackgroundLocationPermissionDialog.class));
