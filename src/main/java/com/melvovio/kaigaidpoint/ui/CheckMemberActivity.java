@@ -33,8 +33,8 @@ public class CheckMemberActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_check_member);
         setupTheme();
+        setContentView(R.layout.activity_check_member);
         setupUI();
     }
 

@@ -8,16 +8,21 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.material.button.MaterialButton;
 import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.WebHost;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The point balance (J10) from the app's start: the member signs in on the login page in the
@@ -60,6 +65,15 @@ public class PointBalanceTest {
 
         top.findViewById(R.id.item_base_navigation_point).performClick();
         TestRuns.await(() -> "1280".equals(shown(top, R.id.textview_point_dpoint)));
+    }
+
+    @Test
+    public void theConfiguredSeasonColoursTheMembersOnlyScreen() throws Exception {
+        PreferencesUtil.setConfiguration(RuntimeEnvironment.getApplication(), new JSONArray().put(new JSONObject().put("theme", "summer")
+                .put("androidForcedVersion", "").put("androidArbitraryVersion", "").put("terminated", false)).toString());
+        CheckMemberActivity check = Robolectric.setupActivity(CheckMemberActivity.class);
+        MaterialButton login = check.findViewById(R.id.login_btn);
+        assertEquals(check.getColor(R.color.theme_summer), login.getBackgroundTintList().getColorForState(login.getDrawableState(), 0));
     }
 
     @Test
