@@ -47,9 +47,9 @@ public class InboxActivity extends BaseAppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_inbox);
         // The theme id from TopRepository is a style resource.
         setupTheme();
+        setContentView(R.layout.activity_inbox);
 
         setSupportActionBar(findViewById(R.id.toolbar));
 

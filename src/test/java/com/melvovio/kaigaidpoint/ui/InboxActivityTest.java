@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.tabs.TabLayout;
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
@@ -82,6 +83,14 @@ public class InboxActivityTest {
         Intent browser = shadowOf(inbox).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(SITE, browser.getDataString());
+    }
+
+    @Test
+    public void theConfiguredSeasonColoursTheInboxBar() throws Exception {
+        PreferencesUtil.setConfiguration(app, new JSONArray().put(new JSONObject().put("theme", "summer")
+                .put("androidForcedVersion", "").put("androidArbitraryVersion", "").put("terminated", false)).toString());
+        View bar = (View) openInbox().findViewById(R.id.toolbar_layout).getParent();
+        assertEquals(app.getColor(R.color.theme_summer), ((MaterialShapeDrawable) bar.getBackground()).getFillColor().getDefaultColor());
     }
 
     @Test
