@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -154,6 +155,21 @@ public class LocationPermissionDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(again, BackgroundLocationPermissionDialog.class));
         // the later start runs geofencing: let it finish in this test
+        awaitGeofencingJobs();
+    }
+
+    @Test
+    public void backgroundPromptStaysThroughARotation() throws Exception {
+        PreferencesUtil.setIsAlreadyPermissionDialogShown(app, true);
+        PreferencesUtil.setLocationApproval(app, true);
+        shadowOf(app).grantPermissions(FOREGROUND);
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        shown(controller.get(), BackgroundLocationPermissionDialog.class);
+
+        TopActivity rotated = controller.recreate().get();
+        shown(rotated, BackgroundLocationPermissionDialog.class).findViewById(R.id.allowButton).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                shadowOf(rotated).getLastRequestedPermission().requestedPermissions);
         awaitGeofencingJobs();
     }
 

@@ -26,15 +26,23 @@ import java.lang.ref.WeakReference;
  */
 public class BackgroundLocationPermissionDialog extends AlertDialog {
 
-    private final Integer requestCode;
+    private static final String REQUEST_CODE = "requestCode";
 
     private OnAllowListener onAllowListener;
     private OnCancelListener onCancelListener;
     private OnDismissListener onDismissListener;
 
+    /**
+     * The system rebuilds the dialog through this constructor, with the arguments it had.
+     */
+    public BackgroundLocationPermissionDialog() {
+    }
+
     public BackgroundLocationPermissionDialog(Integer requestCode) {
         // The request code is handed back to the activity's onRequestPermissionsResult.
-        this.requestCode = requestCode;
+        Bundle arguments = new Bundle();
+        arguments.putInt(REQUEST_CODE, requestCode);
+        setArguments(arguments);
     }
 
     @Override
@@ -69,7 +77,7 @@ public class BackgroundLocationPermissionDialog extends AlertDialog {
             }
 
             // MEMO: ACCESS_BACKGROUND_LOCATION のみの許可ダイアログを表示
-            ActivityCompat.requestPermissions(requireActivity(), new String[] { Manifest.permission.ACCESS_BACKGROUND_LOCATION }, requestCode);
+            ActivityCompat.requestPermissions(requireActivity(), new String[] { Manifest.permission.ACCESS_BACKGROUND_LOCATION }, requireArguments().getInt(REQUEST_CODE));
 
             // onAllow is called right after the request is sent, before the user answers it.
             if (dialog.onAllowListener != null) {
