@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.R;
 import com.melvovio.kaigaidpoint.TestRuns;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ public class HomeTabTest {
     @After
     public void tearDown() {
         TestRuns.end();
+        FirebaseFirestore.answered = null;
     }
 
     @Test
@@ -79,5 +82,31 @@ public class HomeTabTest {
         AppHost.run(500);
         assertEquals(R.id.item_base_navigation_game,
                 ((BottomNavigationView) top.findViewById(R.id.bottomnavigationview_main)).getSelectedItemId());
+    }
+
+    @Test
+    public void aServiceChangedWhileTheSyncRunsComesWithTheNextPull() throws Exception {
+        // once the server has answered the start's services query, service1 changes there, a second
+        // later (fetch times are kept in whole seconds), before that sync has stored its services
+        File changed = folder.newFile("content.json");
+        FirebaseFirestore.answered = path -> {
+            if (path.equals("services")) {
+                FirebaseFirestore.answered = null;
+                try {
+                    Thread.sleep(1000);
+                    JSONObject content = new JSONObject(new String(Files.readAllBytes(Paths.get(Screens.CONTENT)), StandardCharsets.UTF_8));
+                    content.getJSONObject("services").getJSONObject("service1").put("captionTitle", "Tax refunds at the airport")
+                            .put("updatedAt", new JSONObject().put("timestampValue", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()));
+                    Files.write(changed.toPath(), content.toString().getBytes(StandardCharsets.UTF_8));
+                    System.setProperty("firestore.data", changed.getPath());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        TopActivity top = Screens.top();
+
+        ((TopFragment) top.getSupportFragmentManager().findFragmentById(R.id.constraintlayout_main)).onRefresh();
+        TestRuns.await(() -> PreferencesUtil.getService(top).contains("Tax refunds at the airport"));
     }
 }

@@ -25,11 +25,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 
 public class FirebaseFirestore {
     public static final String DATA_PROPERTY = "firestore.data";
     private static final String SUBCOLLECTIONS = "__collections__";
     private static final FirebaseFirestore instance = new FirebaseFirestore();
+    /** For tests: when set, run on the main thread with a query's collection path once it is answered. */
+    public static Consumer<String> answered;
 
     private FirebaseFirestoreSettings settings;
     private String loadedFile;

@@ -44,6 +44,9 @@ public class Query {
             } catch (Exception e) {
                 source.setException(e);
             }
+            if (FirebaseFirestore.answered != null) {
+                FirebaseFirestore.answered.accept(path);
+            }
         });
         return source.getTask();
     }

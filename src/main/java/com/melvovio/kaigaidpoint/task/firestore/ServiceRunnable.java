@@ -49,6 +49,8 @@ public class ServiceRunnable implements Runnable {
    */
   private Date lastFetchTimestamp;
 
+  private String fetchStartTime;
+
   public ServiceRunnable(
       BaseAppCompatActivity activity,
       TaskCompletionSource<String> taskCompletionSource,
@@ -86,6 +88,7 @@ public class ServiceRunnable implements Runnable {
     }
 
     int languageId = PreferencesUtil.getLanguage(activity).getId();
+    this.fetchStartTime = DateUtil.getCurrentTime();
     // Only documents updated strictly after the last fetch are returned, so each run is
     // incremental rather than a full reload.
     this.firebaseFirestore
@@ -179,7 +182,7 @@ public class ServiceRunnable implements Runnable {
       // The list is written before the fetch time, so the stored time never moves ahead of the
       // stored data.
       PreferencesUtil.setService(activity, serviceJsonArray.toString());
-      PreferencesUtil.setLastFetchService(activity, DateUtil.getCurrentTime());
+      PreferencesUtil.setLastFetchService(activity, this.fetchStartTime);
       this.setCompleteResult();
     } else {
       // An empty fetch leaves the stored data and fetch time untouched, so the next run asks for
