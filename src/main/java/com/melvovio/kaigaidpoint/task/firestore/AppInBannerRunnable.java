@@ -42,6 +42,8 @@ public class AppInBannerRunnable implements Runnable {
 
     private final TaskCompletionSource<String> taskCompletionSource;
 
+    private String fetchStartTime;
+
     public AppInBannerRunnable(
             BaseAppCompatActivity activity,
             TaskCompletionSource<String> taskCompletionSource,
@@ -72,6 +74,7 @@ public class AppInBannerRunnable implements Runnable {
 
         // Lastフェッチ日時を取得
         final Date lastFetchAppInBanner = DateUtil.parseDateTimeAnother(PreferencesUtil.getLastFetchAppInBanner(activity));
+        fetchStartTime = DateUtil.getCurrentTime();
 
         // Only documents with updatedAt later than the last fetch are returned, so the result is a
         // delta to merge, not the full set.
@@ -137,7 +140,7 @@ public class AppInBannerRunnable implements Runnable {
             PreferencesUtil.setAppInBanner(activity, jsonArray.toString());
 
             // Lastフェッチ日時を更新
-            PreferencesUtil.setLastFetchAppInBanner(activity, DateUtil.getCurrentTime());
+            PreferencesUtil.setLastFetchAppInBanner(activity, fetchStartTime);
 
             // タスク終了処理
             setCompleteResult();

@@ -45,6 +45,7 @@ public class BannerRunnable implements Runnable {
 
     // 最終フェッチ日時（Firestore通信で取得対象とする日時）
     private Date lastFetchTimestamp;
+    private String fetchStartTime;
 
     public BannerRunnable(
             BaseAppCompatActivity activity,
@@ -81,6 +82,7 @@ public class BannerRunnable implements Runnable {
         // 選択中の言語情報を取得
         final Integer targetLanguage = PreferencesUtil.getLanguage(activity).getId();
 
+        fetchStartTime = DateUtil.getCurrentTime();
         firebaseFirestore.collection(COLLECTION_PATH)
                 .whereEqualTo("language", targetLanguage) // 対象言語の情報のみ取得
                 .whereGreaterThan("updatedAt", lastFetchTimestamp) // Lastフェッチ日時より新しい情報のみ取得
@@ -183,7 +185,7 @@ public class BannerRunnable implements Runnable {
             PreferencesUtil.setBanner(activity, jsonArray.toString());
 
             // Lastフェッチ日時を更新
-            PreferencesUtil.setLastFetchBanner(activity, DateUtil.getCurrentTime());
+            PreferencesUtil.setLastFetchBanner(activity, fetchStartTime);
 
             // タスク終了処理
             setCompleteResult();

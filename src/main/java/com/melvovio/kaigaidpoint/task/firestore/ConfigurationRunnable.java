@@ -39,6 +39,8 @@ public class ConfigurationRunnable implements Runnable {
 
     private final TaskCompletionSource<String> taskCompletionSource;
 
+    private String fetchStartTime;
+
     public ConfigurationRunnable(BaseAppCompatActivity activity,
                                  TaskCompletionSource<String> taskCompletionSource,
                                  FirebaseFirestore firebaseFirestore) {
@@ -63,6 +65,7 @@ public class ConfigurationRunnable implements Runnable {
 
         // Lastフェッチ日時を取得
         final Date lastFetchConfiguration = DateUtil.parseDateTimeAnother(PreferencesUtil.getLastFetchConfiguration(activity));
+        fetchStartTime = DateUtil.getCurrentTime();
 
         // No language filter: every configuration document newer than the last fetch is returned.
         firebaseFirestore.collection(COLLECTION_PATH)
@@ -120,7 +123,7 @@ public class ConfigurationRunnable implements Runnable {
             PreferencesUtil.setConfiguration(activity, jsonArray.toString());
 
             // Lastフェッチ日時を更新
-            PreferencesUtil.setLastFetchConfiguration(activity, DateUtil.getCurrentTime());
+            PreferencesUtil.setLastFetchConfiguration(activity, fetchStartTime);
 
             // タスク終了処理
             setCompleteResult();

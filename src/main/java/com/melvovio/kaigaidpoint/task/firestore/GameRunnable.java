@@ -37,6 +37,7 @@ public class GameRunnable implements Runnable {
     private final WeakReference<BaseAppCompatActivity> weakReference;
     private final TaskCompletionSource<String> taskCompletionSource;
     private final FirebaseFirestore firebaseFirestore;
+    private String fetchStartTime;
 
     public GameRunnable(BaseAppCompatActivity activity, TaskCompletionSource<String> taskCompletionSource, FirebaseFirestore firebaseFirestore) {
         weakReference = new WeakReference<>(activity);
@@ -60,9 +61,10 @@ public class GameRunnable implements Runnable {
         }
 
         final int languageId = PreferencesUtil.getLanguage(activity).getId();
-        // Only documents whose updatedAt is strictly later than the last successful store are
-        // requested, so each run is incremental.
+        // Only documents whose updatedAt is strictly later than the start of the last stored fetch
+        // are requested, so each run is incremental.
         final Date lastFetchTime = DateUtil.parseDateTimeAnother(PreferencesUtil.getLastFetchGame(activity));
+        fetchStartTime = DateUtil.getCurrentTime();
         firebaseFirestore.collection(COLLECTION_PATH)
                 .whereEqualTo("language", languageId)
                 .whereGreaterThan("updatedAt", lastFetchTime)
@@ -118,9 +120,9 @@ public class GameRunnable implements Runnable {
                     jsonArray.put(jsonObject);
                 }
                 PreferencesUtil.setGame(activity, jsonArray.toString());
-                // Saving the current time after the games means the next run asks only for later
-                // changes.
-                PreferencesUtil.setLastFetchGame(activity, DateUtil.getCurrentTime());
+                // Saving the query's start time after the games means the next run asks only for
+                // changes made since the query began.
+                PreferencesUtil.setLastFetchGame(activity, fetchStartTime);
                 setCompleteResult();
             } else {
                 setCancelResult();

@@ -45,6 +45,7 @@ public class NewsRunnable implements Runnable {
      * built, not when it runs.
      */
     private Date lastFetchTimestamp;
+    private String fetchStartTime;
 
     public NewsRunnable(BaseAppCompatActivity activity, TaskCompletionSource<String> taskCompletionSource, FirebaseFirestore firebaseFirestore) {
         weakReference = new WeakReference<>(activity);
@@ -72,6 +73,7 @@ public class NewsRunnable implements Runnable {
         }
 
         final int languageId = PreferencesUtil.getLanguage(activity).getId();
+        fetchStartTime = DateUtil.getCurrentTime();
         firebaseFirestore.collection(COLLECTION_PATH)
                 .whereEqualTo("language", languageId)
                 .whereGreaterThan("updatedAt", lastFetchTimestamp)
@@ -166,7 +168,7 @@ public class NewsRunnable implements Runnable {
                 }
 
                 PreferencesUtil.setNews(activity, jsonArray.toString());
-                PreferencesUtil.setLastFetchNews(activity, DateUtil.getCurrentTime());
+                PreferencesUtil.setLastFetchNews(activity, fetchStartTime);
                 setCompleteResult();
             } else {
                 setCancelResult();

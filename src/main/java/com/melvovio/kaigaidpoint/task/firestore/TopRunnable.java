@@ -49,6 +49,8 @@ public class TopRunnable implements Runnable {
    */
   private Date lastFetchTimestamp;
 
+  private String fetchStartTime;
+
   public TopRunnable(
       BaseAppCompatActivity activity,
       TaskCompletionSource<String> taskCompletionSource,
@@ -86,6 +88,7 @@ public class TopRunnable implements Runnable {
     }
 
     int languageId = PreferencesUtil.getLanguage(activity).getId();
+    this.fetchStartTime = DateUtil.getCurrentTime();
     // Only documents updated strictly after the last fetch are returned, so each run is
     // incremental.
     this.firebaseFirestore
@@ -184,7 +187,7 @@ public class TopRunnable implements Runnable {
       // The list is written before the fetch time, so the stored time never moves ahead of the
       // stored data.
       PreferencesUtil.setTop(activity, topJsonArray.toString());
-      PreferencesUtil.setLastFetchTop(activity, DateUtil.getCurrentTime());
+      PreferencesUtil.setLastFetchTop(activity, this.fetchStartTime);
       this.setCompleteResult();
     } else {
       // An empty fetch leaves stored data and fetch time untouched, so the next run queries the

@@ -45,6 +45,7 @@ public class VideoRunnable implements Runnable{
      * Lower bound for the updatedAt query. It is read once, at construction.
      */
     private Date lastFetchTimestamp;
+    private String fetchStartTime;
 
     public VideoRunnable(BaseAppCompatActivity baseAppCompatActivity, TaskCompletionSource<String> taskCompletionSource, FirebaseFirestore firebaseFirestore) {
         weakReference = new WeakReference<>(baseAppCompatActivity);
@@ -80,6 +81,7 @@ public class VideoRunnable implements Runnable{
         // The same language id filters the query and is checked again on each document.
         int language = PreferencesUtil.getLanguage(activity).getId();
 
+        fetchStartTime = DateUtil.getCurrentTime();
         firebaseFirestore.collection(COLLECTION_PATH)
                 .whereEqualTo("language", language)
                 .whereGreaterThan("updatedAt", lastFetchTimestamp)
@@ -171,7 +173,7 @@ public class VideoRunnable implements Runnable{
             }
             PreferencesUtil.setVideo(activity, responseArray.toString());
             // The timestamp only moves forward after the merged list is stored.
-            PreferencesUtil.setLastFetchVideo(activity, DateUtil.getCurrentTime());
+            PreferencesUtil.setLastFetchVideo(activity, fetchStartTime);
             setCompleteResult();
         } else {
             setCancelResult();
