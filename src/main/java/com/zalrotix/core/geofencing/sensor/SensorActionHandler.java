@@ -365,7 +365,8 @@ public class SensorActionHandler {
             });
         }
         else {
-            // The record also stays pending here until the main loop timeout.
+            // The record also stays pending here until the main loop timeout, which clears it and
+            // sends "locationTimeout" here.
             request.addLine("位置情報が取得できませんでした");
         }
 

@@ -75,6 +75,7 @@ final public class SensorHandler_Receiver extends BroadcastReceiver{
 
         break;
 
+      case "locationTimeout":
       case "location":
         actionHandler.onLocationUpdate(context, intent
                 , argumentProvider.getRequestCode()
@@ -86,6 +87,7 @@ final public class SensorHandler_Receiver extends BroadcastReceiver{
                 , argumentProvider.createDispatcher(context));
         break;
 
+      case "bleScanTimeout":
       case "bleScan" :
         actionHandler.onBleScan(context, intent
                 , argumentProvider.getRequestCode()

@@ -161,6 +161,20 @@ public class ScanLoopTest {
     }
 
     @Test
+    public void bleScanThatReportsNothingReachesTheListenerOnceTimedOut() throws Exception {
+        context.registerReceiver(new Listener(), new IntentFilter(Listener.class.getName()));
+
+        // At a 10 s interval the scan starts on the tick at 10 s and the next tick finds it past
+        // its 10 s timeout; the platform reports nothing.
+        await(SensorManagerProvider.createSensorManager(context)
+                .register(new SensorRequest(10000L), SensorType.BLE, Listener.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        assertEquals(1, Listener.received.size());
+        assertEquals("bleScan", Listener.received.get(0).getAction());
+    }
+
+    @Test
     public void oneFeatureStopsWhileTheLoopGoesOnForAnother() throws Exception {
         SensorManager2 sensors = SensorManagerProvider.createSensorManager(context);
         await(sensors.register(new SensorRequest(60000L), SensorType.WIFI, Listener.class));
