@@ -8,8 +8,11 @@ public abstract class SavedWifiDatabase extends BaseDatabase {
     public abstract SavedWifiDao savedWifiDao();
 
     private void recreateTable(SQLiteDatabase database) {
-        // Only drops the table; any version change discards all saved Wi-Fi rows.
+        // Any version change discards all saved Wi-Fi rows; the table comes back empty, as
+        // onCreate in SavedWifiDatabaseImpl makes it.
         database.execSQL("DROP TABLE IF EXISTS `SavedConnectWifi`");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `SavedConnectWifi` (`bssid` TEXT," +
+                " `ssid` TEXT, `date` INTEGER, PRIMARY KEY(`bssid`))");
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class SavedWifiDatabaseImpl extends SavedWifiDatabase {
 
     @Override
     protected SQLiteOpenHelper createOpenHelper(Context context) {
-        // Version 1 here; a file at any other version triggers the drop hook below.
+        // Version 1 here; a file at any other version triggers the drop-and-recreate hook below.
         return new SQLiteOpenHelper(context, databaseName, null, 1) {
 
             @Override

@@ -11,7 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -116,6 +118,31 @@ public class ContinuousDetectionTest {
             Thread.sleep(50);
         }
         assertEquals(0, storedLogs().size());
+    }
+
+    @Test
+    public void savedWifiLeftAtAnotherVersionStillTakesTheConnection() throws Exception {
+        // The saved connections' file is at another schema version than the SDK's.
+        SQLiteDatabase file = context.openOrCreateDatabase("com.appfence.db.savedwifi.db", Context.MODE_PRIVATE, null);
+        file.execSQL("CREATE TABLE `SavedConnectWifi` (`bssid` TEXT, `ssid` TEXT, `date` INTEGER, PRIMARY KEY(`bssid`))");
+        file.setVersion(2);
+        file.close();
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferencesUtil.setLocationApproval(context, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AplFenceManager.getInstance().stopContinuousDetection();
+        AplFenceManager.getInstance().startContinuousDetection(context);
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 500 && jobs.getPendingJob(4) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // The loop's Wi-Fi result goes into the next track log with the current connection.
+        for (int i = 0; i < 200 && !storedLogs().toString().contains("\"connected\""); i++) {
+            reportFix();
+        }
+        assertTrue(storedLogs().toString(), storedLogs().toString().contains("\"connected\""));
     }
 
     /**
