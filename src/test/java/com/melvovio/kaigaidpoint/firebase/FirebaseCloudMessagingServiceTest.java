@@ -22,6 +22,7 @@ import com.melvovio.kaigaidpoint.ui.TopActivity;
 import com.melvovio.kaigaidpoint.ui.WebViewActivity;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zalrotix.api.internal.client.DeviceInfo;
 import com.zalrotix.api.pushlib.FetchMessageListResult;
 import com.zalrotix.api.pushlib.PushManager;
 import com.zalrotix.api.task.Task;
@@ -35,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Pushes as the messaging host hands them to the app. A service push is posted on the service
@@ -43,7 +46,7 @@ import java.util.UUID;
  * push's when two came in a row. With location allowed, a new token is registered with the push
  * server stand-in, and a geofence (data-only) push shows the article the SDK fetches from the push
  * CDN (none when the CDN lacks it); its tap logs the open. The SDK's message list pages through the
- * push server's messages.
+ * push server's messages, and fails (rather than never answering) while the SDK has no device info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseCloudMessagingServiceTest {
@@ -120,6 +123,21 @@ public class FirebaseCloudMessagingServiceTest {
         Task<FetchMessageListResult> next = PushManager.fetchMessageList(1, 1);
         await(() -> next.getResult() != null);
         assertEquals("Free Wi-Fi at the station", next.getResult().getArticles().get(0).getTitle());
+    }
+
+    @Test
+    public void theMessageListFailsWhileTheSdkHasNoDeviceInfo() throws Exception {
+        Field source = DeviceInfo.class.getDeclaredField("source");
+        source.setAccessible(true);
+        DeviceInfo.Source started = (DeviceInfo.Source) source.get(null);
+        DeviceInfo.setSource(null);
+        try {
+            AtomicReference<Exception> failure = new AtomicReference<>();
+            PushManager.fetchMessageList(0, 1).addOnFailureListener(failure::set);
+            await(() -> failure.get() != null);
+        } finally {
+            DeviceInfo.setSource(started);
+        }
     }
 
     /** A geofence push as the SDK's push server sends it: data only, its article on the push CDN. */

@@ -105,7 +105,8 @@ public abstract class ApiRequest<T> implements ApiErrorHolder<ApiResponse<T>> {
                             deviceInfo.getApplicationId(),
                             "2"));
         } catch (Exception e) {
-            // If building the URI throws, nothing is sent and the callback is not called.
+            // If building the URI throws, nothing is sent and the callback gets REQUEST_FAILED.
+            callback.onError(ApiErrorHolder.ErrorKind.REQUEST_FAILED);
             return;
         }
 
