@@ -22,6 +22,8 @@
 // [push_]gps_mesh_point_gz / [push_]ibeacon_mesh_point_gz the cells of the asked apps whose geohash
 // starts the asked one; genre_list_gz the pages {id, size, md5} of the asked genre_ids that have a file;
 // genre_point_gz the points of the asked page id; static_log, dynamic_log, send_log the count received.
+// The command named by the system property standin.hold is answered late: its headers after 20 s, its
+// body 20 s later (so no read waits 30 s, yet the answer takes 40 s).
 // Others: 404.
 package com.melvovio.kaigaidpoint.standin;
 
@@ -98,6 +100,7 @@ final class GeofencingService implements StandInServer.Service {
         if (answer == null) {
             call.send(404, "text/plain; charset=UTF-8", ("stand-in: no command " + command).getBytes(StandardCharsets.UTF_8), false);
         } else {
+            call.hold = command.equals(System.getProperty("standin.hold")) ? 20000 : 0;
             call.send(200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8), command.endsWith("_gz"));
         }
         return true;

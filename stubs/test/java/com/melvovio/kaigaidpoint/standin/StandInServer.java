@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -253,6 +254,8 @@ public final class StandInServer {
         final String path;
         final Map<String, String> query;
         final byte[] body;
+        /** Millis that the answer's headers, and then its body, wait before they are sent. */
+        long hold;
 
         Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -323,11 +326,21 @@ public final class StandInServer {
             }
             exchange.getResponseHeaders().set("Content-Type", type);
             boolean head = method.equals("HEAD");
+            hold();
             exchange.sendResponseHeaders(code, head || data.length == 0 ? -1 : data.length);
             if (!head && data.length > 0) {
+                hold();
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(data);
                 }
+            }
+        }
+
+        private void hold() throws IOException {
+            try {
+                Thread.sleep(hold);
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
             }
         }
 

@@ -21,7 +21,11 @@ import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 import com.zalrotix.api.GeofencingResult;
 import com.zalrotix.api.internal.data.DbSession;
 import com.zalrotix.api.internal.db.DatabaseProvider;
+import com.zalrotix.api.internal.model.PageInfo;
 import com.zalrotix.api.pushlib.core.geofencing.wifinearby.BackgroundWifiFetchIntentService;
+import com.zalrotix.api.pushlib.core.request.WifiPointRequest;
+import com.zalrotix.api.request.Callback;
+import com.zalrotix.api.request.RequestError;
 import com.zalrotix.core.monitoring.wifi.WifiScanRecord;
 
 import org.json.JSONArray;
@@ -37,11 +41,14 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Wi-Fi nearby geofencing as the app starts it (AplFenceManager): the SSID list and the Wi-Fi points come
  * from the push server stand-in, and a scan that finds a point's access point sends its push event and
- * an ENTER result to the app's PendingIntent; a scan with no listed network sends none.
+ * an ENTER result to the app's PendingIntent; a scan with no listed network sends none. A point fetch
+ * that the server has not answered within 30 s fails with TIMED_OUT.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiNearbyGeofencingTest {
@@ -109,6 +116,28 @@ public class WifiNearbyGeofencingTest {
         GeofencingResult enter = GeofencingResult.extractResult(lastResult());
         assertEquals(GeofencingResult.EventType.ENTER, enter.getEventType());
         assertEquals(70101L, ((WifiScanRecord) enter.getEventInfoList().get(0)).getPoint().getId());
+    }
+
+    @Test
+    public void aPointFetchTheServerHoldsPastThirtySecondsFails() {
+        AtomicReference<RequestError> failed = new AtomicReference<>();
+        System.setProperty("standin.hold", "push_wifi_point_gz");
+        try {
+            new WifiPointRequest.Builder().addWifi(101, "FREE_Wi-Fi_Station", "02:1a:11:f0:00:01").build()
+                    .execute(new Callback<List<PageInfo>>() {
+                        @Override
+                        public void onComplete(List<PageInfo> result) {
+                        }
+
+                        @Override
+                        public void onError(RequestError error) {
+                            failed.set(error);
+                        }
+                    });
+        } finally {
+            System.clearProperty("standin.hold");
+        }
+        assertEquals(RequestError.TIMED_OUT, failed.get());
     }
 
     /** The last result the app's PendingIntent (EventReceiver) got, or null. */

@@ -228,15 +228,17 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
                     });
                 }
 
+                boolean answered = false;
                 try {
                     // Waits at most 30 seconds, then reports whatever batches have finished by
                     // then.
-                    latch.await(30, TimeUnit.SECONDS);
+                    answered = latch.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                 }
 
                 // Completion is posted only if at least one batch succeeded. When some batches
-                // fail, the caller can get error calls and a completion.
+                // fail, the caller can get error calls and a completion. If the wait ends before
+                // every batch answered and none succeeded, TIMED_OUT is posted.
                 if (counter.get() > 0) {
                     // Removes pages repeated across batches by PageInfo equality. Order is not
                     // kept.
@@ -245,6 +247,8 @@ public final class WifiPointRequest implements Request<List<PageInfo>> {
                         uniquePages = new ArrayList<>(new HashSet<>(pages));
                     }
                     Callbacks.complete(callback, uniquePages);
+                } else if (!answered) {
+                    Callbacks.fail(callback, RequestError.TIMED_OUT);
                 }
 
             }
