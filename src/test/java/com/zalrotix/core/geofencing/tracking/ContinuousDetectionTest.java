@@ -67,19 +67,7 @@ public class ContinuousDetectionTest {
 
     @Test
     public void locationsAndBeaconsAreLoggedAndUploaded() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferencesUtil.setLocationApproval(context, true);
-        // The app's start (KaigaiDPointApplication) has initialized the SDK and its scan settings.
-        shadowOf(Looper.getMainLooper()).idle();
-
-        AplFenceManager.getInstance().stopContinuousDetection();
-        AplFenceManager.getInstance().startContinuousDetection(context);
-        JobScheduler jobs = context.getSystemService(JobScheduler.class);
-        for (int i = 0; i < 500 && jobs.getPendingJob(4) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(SendTrackLogJobService.class.getName(), jobs.getPendingJob(4).getService().getClassName());
+        assertEquals(SendTrackLogJobService.class.getName(), startDetection().getPendingJob(4).getService().getClassName());
 
         // The loop's BLE scan ends without a result (its alarm).
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
@@ -127,8 +115,22 @@ public class ContinuousDetectionTest {
         file.execSQL("CREATE TABLE `SavedConnectWifi` (`bssid` TEXT, `ssid` TEXT, `date` INTEGER, PRIMARY KEY(`bssid`))");
         file.setVersion(2);
         file.close();
+        startDetection();
+        // The loop's Wi-Fi result goes into the next track log with the current connection.
+        for (int i = 0; i < 200 && !storedLogs().toString().contains("\"connected\""); i++) {
+            reportFix();
+        }
+        assertTrue(storedLogs().toString(), storedLogs().toString().contains("\"connected\""));
+    }
+
+    /**
+     * Starts continuous detection as the app does, with location granted, and waits for its track
+     * log upload job.
+     */
+    private JobScheduler startDetection() throws InterruptedException {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferencesUtil.setLocationApproval(context, true);
+        // The app's start (KaigaiDPointApplication) has initialized the SDK and its scan settings.
         shadowOf(Looper.getMainLooper()).idle();
 
         AplFenceManager.getInstance().stopContinuousDetection();
@@ -138,11 +140,7 @@ public class ContinuousDetectionTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        // The loop's Wi-Fi result goes into the next track log with the current connection.
-        for (int i = 0; i < 200 && !storedLogs().toString().contains("\"connected\""); i++) {
-            reportFix();
-        }
-        assertTrue(storedLogs().toString(), storedLogs().toString().contains("\"connected\""));
+        return jobs;
     }
 
     /**
