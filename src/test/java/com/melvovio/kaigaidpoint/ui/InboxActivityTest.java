@@ -87,8 +87,7 @@ public class InboxActivityTest {
 
     @Test
     public void theConfiguredSeasonColoursTheInboxBar() throws Exception {
-        PreferencesUtil.setConfiguration(app, new JSONArray().put(new JSONObject().put("theme", "summer")
-                .put("androidForcedVersion", "").put("androidArbitraryVersion", "").put("terminated", false)).toString());
+        Screens.configureTheme("summer");
         View bar = (View) openInbox().findViewById(R.id.toolbar_layout).getParent();
         assertEquals(app.getColor(R.color.theme_summer), ((MaterialShapeDrawable) bar.getBackground()).getFillColor().getDefaultColor());
     }

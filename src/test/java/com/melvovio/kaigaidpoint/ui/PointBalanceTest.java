@@ -15,14 +15,11 @@ import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.WebHost;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The point balance (J10) from the app's start: the member signs in on the login page in the
@@ -69,8 +66,7 @@ public class PointBalanceTest {
 
     @Test
     public void theConfiguredSeasonColoursTheMembersOnlyScreen() throws Exception {
-        PreferencesUtil.setConfiguration(RuntimeEnvironment.getApplication(), new JSONArray().put(new JSONObject().put("theme", "summer")
-                .put("androidForcedVersion", "").put("androidArbitraryVersion", "").put("terminated", false)).toString());
+        Screens.configureTheme("summer");
         CheckMemberActivity check = Robolectric.setupActivity(CheckMemberActivity.class);
         MaterialButton login = check.findViewById(R.id.login_btn);
         assertEquals(check.getColor(R.color.theme_summer), login.getBackgroundTintList().getColorForState(login.getDrawableState(), 0));

@@ -9,6 +9,9 @@ import com.melvovio.kaigaidpoint.AppHost;
 import com.melvovio.kaigaidpoint.TestRuns;
 import com.melvovio.kaigaidpoint.util.PreferencesUtil;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -20,6 +23,12 @@ final class Screens {
     static final String CONTENT = "stubs/firestore-data/content.json";
 
     private Screens() {
+    }
+
+    /** Stores the app configuration as the content sync does, naming the given season's theme. */
+    static void configureTheme(String theme) throws JSONException {
+        PreferencesUtil.setConfiguration(RuntimeEnvironment.getApplication(), new JSONArray().put(new JSONObject().put("theme", theme)
+                .put("androidForcedVersion", "").put("androidArbitraryVersion", "").put("terminated", false)).toString());
     }
 
     /** The top screen of a signed-out user. */
