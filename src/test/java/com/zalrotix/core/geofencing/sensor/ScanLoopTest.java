@@ -164,6 +164,14 @@ public class ScanLoopTest {
     public void bleScanThatReportsNothingReachesTheListenerOnceTimedOut() throws Exception {
         context.registerReceiver(new Listener(), new IntentFilter(Listener.class.getName()));
 
+        // The app's start sets the loop's scan settings (BLE every minute) from a worker; once they
+        // are in, BLE is set to scan every 10 s.
+        for (int i = 0; i < 500 && new ScanStatusPrefs(context).getBeaconScanInterval() < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        await(GeofencingServices.getScanManagerClient(context).setSettings(
+                new ScanManagerSettings.Builder().setBeaconScanInterval(10000L).build()));
         // At a 10 s interval the scan starts on the tick at 10 s and the next tick finds it past
         // its 10 s timeout; the platform reports nothing.
         await(SensorManagerProvider.createSensorManager(context)
